@@ -1,0 +1,207 @@
+package com.sybenex.mplayer.common;
+
+import a.g_2;
+
+import android.content.Intent;
+
+import com.sybenex.mplayer.App;
+import com.sybenex.mplayer.common.utils.LogUtils;
+import com.sybenex.mplayer.model.ControlItem;
+import com.sybenex.mplayer.ui.activity.SplashActivity;
+
+import io.realm.ab;
+import io.realm.q;
+import io.realm.s;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Each method gets its instance through getRealm. When that yields null, the app restarts at the
+ * splash screen and the method returns a fallback of 0, null or an empty list.
+ */
+public final class RealmDatabase {
+
+    private static final String tag = RealmDatabase.class.getSimpleName();
+
+    public static final RealmDatabase instance = new RealmDatabase();
+
+    private RealmDatabase() {
+    }
+
+    // Restarts the app from the splash screen when no Realm instance is available.
+    private final void startSplashActivity() {
+        Intent intent = new Intent(App.Companion.getInstance(), SplashActivity.class);
+        // This is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. NEW_TASK is needed to start
+        // an activity from the application context, and CLEAR_TASK drops the activities already in
+        // the task.
+        intent.addFlags(0x10008000);
+
+        App app = App.Companion.getInstance();
+        if (app != null) {
+            app.startActivity(intent);
+        }
+    }
+
+
+    /**
+     * Any exception is logged and turned into null, so every caller has to check for null.
+     */
+    private final q getRealm() {
+        q realm = null;
+        try {
+            realm = q.m();
+        } catch (Exception ex) {
+            LogUtils.e(tag, "getRealmInstance", (Throwable) ex);
+        }
+
+        return realm;
+    }
+
+    public final int nextId() {
+        q realm = this.getRealm();
+
+        if (realm == null) {
+            startSplashActivity();
+            return (int) 0L;
+        }
+
+
+        Number maxId = realm.a(ControlItem.class).a("id");
+        // Returns one past maxId, or 0 when it is null, so a maxId of 4 gives 5.
+        return maxId != null ? maxId.intValue() + 1 : 0;
+
+    }
+
+    @Nullable
+    public final ControlItem findById(int id) {
+        io.realm.q realm = this.getRealm();
+
+        if (realm == null) {
+            startSplashActivity();
+            return null;
+        }
+        return (com.sybenex.mplayer.model.ControlItem) realm.a(ControlItem.class).a("id", Integer.valueOf(id)).b();
+    }
+
+    @Nullable
+    public final ControlItem findByUserGameTag(@NotNull String userId, @NotNull String gameCode, @NotNull String tag) {
+        a.d.b.f.b(userId, "userId");
+        a.d.b.f.b(gameCode, "gameCode");
+        a.d.b.f.b(tag, "tag");
+
+        io.realm.q realm = this.getRealm();
+
+        if (realm == null) {
+            this.startSplashActivity();
+            return null;
+        }
+
+        return (com.sybenex.mplayer.model.ControlItem) realm.a(ControlItem.class).a("userId", userId).a("gameCode", gameCode).a("tag", tag).b();
+    }
+
+    @Nullable
+    public final <T extends io.realm.x> T save(@NotNull T data) {
+        T data1;
+        a.d.b.f.b(data, "data");
+
+        io.realm.q realm = this.getRealm();
+
+        if (realm == null) {
+            this.startSplashActivity();
+            return null;
+        }
+        realm.o();
+        realm.c();
+        // Callers should keep the returned object, which is a separate reference from data.
+        data1 = (T) realm.a((io.realm.w) data);
+        realm.d();
+
+        return data1;
+    }
+
+    @NotNull
+    public final ArrayList<ControlItem> findAllSorted(@NotNull String userId, @NotNull String gameCode) {
+        a.d.b.f.b(userId, "userId");
+        a.d.b.f.b(gameCode, "gameCode");
+
+        io.realm.q realm = this.getRealm();
+
+        if (realm == null) {
+            this.startSplashActivity();
+            return new ArrayList<>();
+        }
+
+        ab resutls = realm.a(ControlItem.class).a("userId", userId).a("gameCode", gameCode).b("order").a();
+        // This is always a new list, so callers may change it without touching the query results.
+        return resutls != null ? new ArrayList<>((Collection) resutls) : new ArrayList<>();
+    }
+
+    public final void execute(@NotNull a.d.a.a_2<g_2> executor) {
+        a.d.b.f.b(executor, "executor");
+        this.execute(executor, null);
+    }
+
+    public final void execute(@NotNull a.d.a.a_2<g_2> executor, @Nullable s<io.realm.q> listener) {
+        a.d.b.f.b(executor, "executor");
+
+        io.realm.q realm = this.getRealm();
+
+        if (realm == null) {
+            this.startSplashActivity();
+            return;
+        }
+
+        // The listener is registered before realm.c(), and the executor runs between realm.c() and
+        // realm.d(). If the executor throws, realm.d() is not reached.
+        realm.o();
+
+        if (listener != null) {
+            realm.b(listener);
+
+        }
+
+        realm.c();
+
+        executor.invoke();
+        realm.d();
+
+    }
+
+    public final long nextOrder() {
+        io.realm.q realm = this.getRealm();
+
+        if (realm == null) {
+            this.startSplashActivity();
+            return 0L;
+        }
+
+        Number maxOrder = realm.a(ControlItem.class).a("order");
+        // Same rule as nextId, with long values: a maxOrder of 9 gives 10, and none gives 0.
+        return maxOrder != null ? maxOrder.longValue() + 1L : 0L;
+    }
+
+    public final void deleteObject(@NotNull io.realm.x realmObject) {
+        a.d.b.f.b(realmObject, "realmObject");
+        // Runs with no listener. If no instance is available, nothing is deleted and the splash
+        // screen is started instead.
+        this.execute((a.d.a.a_2) (new DeleteObjectAction(realmObject)));
+    }
+
+    public final void deleteAll(@NotNull String userId, @NotNull String gameCode) {
+        a.d.b.f.b(userId, "userId");
+        a.d.b.f.b(gameCode, "gameCode");
+
+        // This does not go through getRealm, so an exception here reaches the caller and no splash
+        // restart happens.
+        io.realm.q realm = io.realm.q.m();
+
+        ab results = realm.a(ControlItem.class).a("userId", userId).a("gameCode", gameCode).a();
+        realm.a((io.realm.q.a_2) (new DeleteItemsTransaction(results)));
+    }
+
+
+}

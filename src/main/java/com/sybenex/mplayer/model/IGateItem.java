@@ -1,0 +1,7 @@
+package com.sybenex.mplayer.model;
+
+/**
+ * Declares no members, so implementing it only marks a type.
+ */
+public interface IGateItem {
+}

@@ -1,0 +1,20 @@
+package com.sybenex.mplayer.orientation.screen;
+
+import a.d.b.f;
+
+import com.sybenex.mplayer.orientation.sensor.Coordinates;
+
+import org.jetbrains.annotations.NotNull;
+
+public class OrientationClassifier {
+
+    @NotNull
+    public ScreenOrientation classify(@NotNull Coordinates coordinates) {
+        f.b(coordinates, "coordinates");
+        return coordinates.getPitch() <= ScreenOrientation.PORTRAIT.getAngle() ? ScreenOrientation.PORTRAIT :
+                coordinates.getPitch() >= ScreenOrientation.REVERSE_PORTRAIT.getAngle() ? ScreenOrientation.REVERSE_PORTRAIT :
+                        coordinates.getRoll() <= ScreenOrientation.LANDSCAPE.getAngle() ? ScreenOrientation.LANDSCAPE :
+                                coordinates.getRoll() >= ScreenOrientation.REVERSE_LANDSCAPE.getAngle() ?
+                                        ScreenOrientation.REVERSE_LANDSCAPE : ScreenOrientation.PORTRAIT;
+    }
+}

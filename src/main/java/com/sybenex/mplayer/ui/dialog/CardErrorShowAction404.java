@@ -1,0 +1,37 @@
+package com.sybenex.mplayer.ui.dialog;
+
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Function with no state, passed to CardErrorDialog.Companion.show for card error 404. invoke
+ * casts its argument to CardErrorDialog and shows it.
+ */
+final class CardErrorShowAction404
+  extends Lambda
+  implements Function1
+{
+  public static final CardErrorShowAction404 INSTANCE = new CardErrorShowAction404();
+  
+  CardErrorShowAction404()
+  {
+    super(1);
+  }
+  
+  @Override
+  public Object invoke(Object paramObject)
+  {
+    showDialog((CardErrorDialog)paramObject);
+    return Unit.INSTANCE;
+  }
+  
+  public final void showDialog(@NotNull CardErrorDialog paramCardErrorDialog)
+  {
+    paramCardErrorDialog.show();
+  }
+}

@@ -1,0 +1,16 @@
+package com.sybenex.mplayer.ui.gate;
+
+import android.content.DialogInterface;
+
+/**
+ * Shared instance. Any dismissal clears DeviceDetailAdapter's pending click position and view id.
+ */
+final class ClearOnDismissListener implements DialogInterface.OnDismissListener {
+    public static final ClearOnDismissListener INSTANCE = new ClearOnDismissListener();
+
+    @Override
+    public final void onDismiss(DialogInterface it) {
+        DeviceDetailAdapter.setPendingClickPosition((Integer) null);
+        DeviceDetailAdapter.setPendingViewId((Integer) null);
+    }
+}

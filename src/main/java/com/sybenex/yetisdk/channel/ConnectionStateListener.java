@@ -1,0 +1,6 @@
+package com.sybenex.yetisdk.channel;
+
+public interface ConnectionStateListener {
+    void onError(Exception e);
+    void onDisconnected();
+}

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.sybenex.android.mop.internal.ProgressSpinnerDialog;
 import com.sybenex.android.mop.utils.LogUtils;
@@ -15,7 +15,7 @@ import com.sybenex.android.mop.utils.LogUtils;
  * Base fragment that refuses state restore: an activity recreated from saved state is finished
  * instead.
  */
-public abstract class BaseNcFragment extends d {
+public abstract class BaseNcFragment extends Fragment {
 	private static final String TAG = BaseNcFragment.class.getSimpleName();
 
 	private static final String KEY_IS_SAVED_INSTANCE_STATE = "is_saved_instance_state";

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.d;
-import androidx.fragment.app.e;
-import androidx.fragment.app.j;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.sybenex.android.mop.utils.LogUtils;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Hosts one fragment, named by EXTRA_FRAGMENT_NAME and filled from EXTRA_FRAGMENT_DATA, in
  * android.R.id.content.
  */
-public class NcActivity extends e {
+public class NcActivity extends FragmentActivity {
     private static final String TAG = NcActivity.class.getSimpleName();
 
     /**
@@ -26,22 +26,22 @@ public class NcActivity extends e {
     public static final String EXTRA_FRAGMENT_NAME = "extra_fragment_name";
     public static final String EXTRA_FRAGMENT_DATA = "extra_fragment_data";
 
-    private d mFragment;
+    private Fragment mFragment;
 
     /**
      * Adds nothing when the lookup keyed by the fragment's simple class name already returns a
      * fragment.
      */
-    private void addFragment(d fragment) {
-        j fm = getSupportFragmentManager();
-        d current = fm.a(fragment.getClass().getSimpleName());
+    private void addFragment(Fragment fragment) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment current = fm.findFragmentByTag(fragment.getClass().getSimpleName());
 
-        LogUtils.w(TAG, "addFragment : " + fm.c() + " / current : " + current);
+        LogUtils.w(TAG, "addFragment : " + fm.getFragments() + " / current : " + current);
         if (current == null) {
-            fm.a()
-                .a(android.R.id.content, fragment, fragment.getClass().getSimpleName())
-                .i()
-                .b();
+            fm.beginTransaction()
+                .add(android.R.id.content, fragment, fragment.getClass().getSimpleName())
+                .disallowAddToBackStack()
+                .commit();
         }
     }
 
@@ -50,10 +50,10 @@ public class NcActivity extends e {
      * fragment is not a BaseNcFragment.
      */
     private BaseNcFragment getVisibleFragment() {
-        j fm = getSupportFragmentManager();
-        List<d> fragments = fm.c();
+        FragmentManager fm = getSupportFragmentManager();
+        List<Fragment> fragments = fm.getFragments();
 
-        for (d fragment : fragments) {
+        for (Fragment fragment : fragments) {
             if (fragment != null && fragment.getUserVisibleHint()) {
                 return (BaseNcFragment) fragment;
             }
@@ -62,12 +62,12 @@ public class NcActivity extends e {
         return null;
     }
 
-    private void replaceFragment(d fragment, String tag) {
+    private void replaceFragment(Fragment fragment, String tag) {
         getSupportFragmentManager()
-                .a()
-                .b(android.R.id.content, fragment, fragment.getClass().getSimpleName())
-                .a(tag)
-                .b();
+                .beginTransaction()
+                .replace(android.R.id.content, fragment, fragment.getClass().getSimpleName())
+                .addToBackStack(tag)
+                .commit();
     }
 
     /**
@@ -108,7 +108,7 @@ public class NcActivity extends e {
         overridePendingTransition(0, 0);
     }
 
-    public d getFragment() {
+    public Fragment getFragment() {
         return mFragment;
     }
 
@@ -116,7 +116,7 @@ public class NcActivity extends e {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        d visibleFragment = getVisibleFragment();
+        Fragment visibleFragment = getVisibleFragment();
         if (visibleFragment != null) {
             visibleFragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -160,7 +160,7 @@ public class NcActivity extends e {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        d visibleFragment = getVisibleFragment();
+        Fragment visibleFragment = getVisibleFragment();
         if (visibleFragment != null) {
             visibleFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.sybenex.android.mop.internal.EmulatorDetector;
 import com.sybenex.android.mop.internal.InternalCallback;
@@ -214,7 +214,7 @@ public class NcPlatformSdk {
                 // screen. An empty array leaves isAllGranted true and reports success without
                 // prompting.
                 for (String permission : permissions) {
-                    int checkResult = a_2.b(activity, permission);
+                    int checkResult = ContextCompat.checkSelfPermission(activity, permission);
                     if (checkResult != PackageManager.PERMISSION_GRANTED) {
                         isAllGranted = false;
                     }

@@ -19,7 +19,7 @@ public final class BackPressExitHandler {
     @NotNull private final Activity activity;
 
     public BackPressExitHandler(@NotNull Activity activity) {
-        a.d.b.f.b(activity, "activity");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(activity, "activity");
 
         this.activity = activity;
     }
@@ -29,7 +29,7 @@ public final class BackPressExitHandler {
 
         Toast toast = this.toast;
         if (toast == null) {
-            a.d.b.f.a();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
         }
         toast.show();
     }
@@ -50,7 +50,7 @@ public final class BackPressExitHandler {
             // The toast is always set here, because the first press always goes through showToast.
             Toast toast = this.toast;
             if (toast == null) {
-                a.d.b.f.a();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
             }
             toast.cancel();
         }

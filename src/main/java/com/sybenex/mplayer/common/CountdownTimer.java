@@ -45,7 +45,7 @@ public final class CountdownTimer {
     }
 
     public final void start(long millisInFuture, long countdownInterval, @NotNull CountdownListener listener) {
-        a.d.b.f.b(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         // Cancels any pending tick so a restart does not leave two chains running.
         stop();

@@ -1,13 +1,13 @@
 package com.sybenex.mplayer.common;
 
-import a.g_2;
+import kotlin.Unit;
 
 import io.realm.x;
 
 /**
- * Action run by RealmDatabase.execute. invoke deletes realmObject and returns g_2.a.
+ * Action run by RealmDatabase.execute. invoke deletes realmObject and returns Unit.INSTANCE.
  */
-final class DeleteObjectAction extends a.d.b.g implements a.d.a.a_2 {
+final class DeleteObjectAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     DeleteObjectAction(x realmObject) {
         super(0);
         this.realmObject = realmObject;
@@ -20,7 +20,7 @@ final class DeleteObjectAction extends a.d.b.g implements a.d.a.a_2 {
     @Override
     public Object invoke() {
         this.delete();
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
 

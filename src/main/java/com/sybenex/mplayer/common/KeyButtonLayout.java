@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.common;
 
-import a.d.b.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.content.Context;
 import android.view.View;
@@ -19,7 +19,7 @@ public final class KeyButtonLayout {
    private KeyButtonLayout.KeyButton[] tlButtons;
    private KeyButtonLayout.KeyButton[] linButtons;
    private KeyButtonLayout.KeyButton[] defaultButtons;
-   public static final KeyButtonLayout.Marker Companion = new KeyButtonLayout.Marker((d)null);
+   public static final KeyButtonLayout.Marker Companion = new KeyButtonLayout.Marker((DefaultConstructorMarker)null);
 
    /**
     * Returns the stored array itself, not a copy, so changes a caller makes show up in later
@@ -99,7 +99,7 @@ public final class KeyButtonLayout {
       private Marker() {
       }
 
-      public Marker(d marker) {
+      public Marker(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,7 +1,7 @@
 package com.sybenex.mplayer.common;
 
-import a.g_2;
-import a.d.a.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +13,7 @@ public final class MainThreadRunner {
     * Always posts, so even a call made on the main thread returns before the handler runs. A new
     * Handler is created on each call.
     */
-   public final void runOnMainThread(@NotNull a_2<g_2> handler) {
+   public final void runOnMainThread(@NotNull Function0<Unit> handler) {
       Handler mainHandler = new Handler(Looper.getMainLooper());
       Runnable task = (Runnable)(new MainThreadTask(handler));
       mainHandler.post(task);
@@ -23,9 +23,9 @@ public final class MainThreadRunner {
     * Adapts the handler to Runnable so it can be passed to Handler.post.
     */
    static final class MainThreadTask implements Runnable {
-      final a_2 handler;
+      final Function0 handler;
 
-      MainThreadTask(a_2 handler) {
+      MainThreadTask(Function0 handler) {
          this.handler = handler;
       }
 

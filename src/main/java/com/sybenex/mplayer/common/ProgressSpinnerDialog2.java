@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.common;
 
-import a.d.b.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -102,7 +102,7 @@ public final class ProgressSpinnerDialog2 extends Dialog {
    }
 
    // Falls back to the default spinner style when bit 1 of the mask is set
-   public ProgressSpinnerDialog2(Context context, int progressSpinnerStyle, int mask, d marker) {
+   public ProgressSpinnerDialog2(Context context, int progressSpinnerStyle, int mask, DefaultConstructorMarker marker) {
       // Only bit 1 matters; the other mask bits and the marker are ignored. For example, mask 3
       // selects the large style and mask 1 keeps progressSpinnerStyle.
       this(context, (mask & 2) != 0 ? ProgressStyle.INSTANCE.getStyle() : progressSpinnerStyle);

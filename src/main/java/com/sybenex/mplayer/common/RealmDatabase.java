@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.common;
 
-import a.g_2;
+import kotlin.Unit;
 
 import android.content.Intent;
 
@@ -89,9 +89,9 @@ public final class RealmDatabase {
 
     @Nullable
     public final ControlItem findByUserGameTag(@NotNull String userId, @NotNull String gameCode, @NotNull String tag) {
-        a.d.b.f.b(userId, "userId");
-        a.d.b.f.b(gameCode, "gameCode");
-        a.d.b.f.b(tag, "tag");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(userId, "userId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(gameCode, "gameCode");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tag, "tag");
 
         io.realm.q realm = this.getRealm();
 
@@ -106,7 +106,7 @@ public final class RealmDatabase {
     @Nullable
     public final <T extends io.realm.x> T save(@NotNull T data) {
         T data1;
-        a.d.b.f.b(data, "data");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(data, "data");
 
         io.realm.q realm = this.getRealm();
 
@@ -125,8 +125,8 @@ public final class RealmDatabase {
 
     @NotNull
     public final ArrayList<ControlItem> findAllSorted(@NotNull String userId, @NotNull String gameCode) {
-        a.d.b.f.b(userId, "userId");
-        a.d.b.f.b(gameCode, "gameCode");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(userId, "userId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(gameCode, "gameCode");
 
         io.realm.q realm = this.getRealm();
 
@@ -140,13 +140,13 @@ public final class RealmDatabase {
         return resutls != null ? new ArrayList<>((Collection) resutls) : new ArrayList<>();
     }
 
-    public final void execute(@NotNull a.d.a.a_2<g_2> executor) {
-        a.d.b.f.b(executor, "executor");
+    public final void execute(@NotNull kotlin.jvm.functions.Function0<Unit> executor) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(executor, "executor");
         this.execute(executor, null);
     }
 
-    public final void execute(@NotNull a.d.a.a_2<g_2> executor, @Nullable s<io.realm.q> listener) {
-        a.d.b.f.b(executor, "executor");
+    public final void execute(@NotNull kotlin.jvm.functions.Function0<Unit> executor, @Nullable s<io.realm.q> listener) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(executor, "executor");
 
         io.realm.q realm = this.getRealm();
 
@@ -185,15 +185,15 @@ public final class RealmDatabase {
     }
 
     public final void deleteObject(@NotNull io.realm.x realmObject) {
-        a.d.b.f.b(realmObject, "realmObject");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(realmObject, "realmObject");
         // Runs with no listener. If no instance is available, nothing is deleted and the splash
         // screen is started instead.
         this.execute((a.d.a.a_2) (new DeleteObjectAction(realmObject)));
     }
 
     public final void deleteAll(@NotNull String userId, @NotNull String gameCode) {
-        a.d.b.f.b(userId, "userId");
-        a.d.b.f.b(gameCode, "gameCode");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(userId, "userId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(gameCode, "gameCode");
 
         // This does not go through getRealm, so an exception here reaches the caller and no splash
         // restart happens.

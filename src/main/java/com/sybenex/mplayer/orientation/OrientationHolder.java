@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.orientation;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sybenex.mplayer.orientation.screen.ScreenOrientation;
 
@@ -16,7 +16,7 @@ public final class OrientationHolder {
     private final ScreenOrientation orientation;
 
     public OrientationHolder(@NotNull ScreenOrientation orientation) {
-        f.b(orientation, "orientation");
+        Intrinsics.checkParameterIsNotNull(orientation, "orientation");
         this.orientation = orientation;
     }
 

@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.virtualkeyboard;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -35,8 +35,8 @@ public final class VirtualKey {
      * displayName and keyCode are declared non-null; resourceName may be null.
      */
     public VirtualKey(@NotNull String displayName, @NotNull String keyCode, @Nullable String resourceName) {
-        f.b(displayName, "displayName");
-        f.b(keyCode, "keyCode");
+        Intrinsics.checkParameterIsNotNull(displayName, "displayName");
+        Intrinsics.checkParameterIsNotNull(keyCode, "keyCode");
         this.displayName = displayName;
         this.keyCode = keyCode;
         this.resourceName = resourceName;
@@ -68,7 +68,7 @@ public final class VirtualKey {
         if (this != other) {
             if (other instanceof VirtualKey) {
                 VirtualKey key = (VirtualKey)other;
-                if (f.a(this.displayName, key.displayName) && f.a(this.keyCode, key.keyCode) && f.a(this.resourceName, key.resourceName)) {
+                if (Intrinsics.areEqual(this.displayName, key.displayName) && Intrinsics.areEqual(this.keyCode, key.keyCode) && Intrinsics.areEqual(this.resourceName, key.resourceName)) {
                     return true;
                 }
             }

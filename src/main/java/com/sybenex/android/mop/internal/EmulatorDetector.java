@@ -8,7 +8,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.sybenex.android.mop.Utils;
 import com.sybenex.android.mop.utils.LogUtils;
@@ -309,7 +309,7 @@ public class EmulatorDetector {
     private boolean checkTelephony() {
         // Telephony probes run only when the READ_PHONE_STATE check returns 0 and the device
         // reports the telephony feature.
-        if (a_2.b(this.mContext, "android.permission.READ_PHONE_STATE") != 0) return false;
+        if (ContextCompat.checkSelfPermission(this.mContext, "android.permission.READ_PHONE_STATE") != 0) return false;
 
         if(isSupportTelePhony()){
             return checkPhoneNumber() || checkDeviceId() || checkOperatorNameAndroid();
@@ -321,7 +321,7 @@ public class EmulatorDetector {
     private boolean checkIp() {
         boolean result = false;
 
-        if (a_2.b(this.mContext, "android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this.mContext, "android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED) {
             // Runs netcfg and reads its output in 1024-byte chunks. If it cannot run, netData
             // stays empty and the check is false.
             String[] arrCmd = new String[]{"/system/bin/netcfg"};

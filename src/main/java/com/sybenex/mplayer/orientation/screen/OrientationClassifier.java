@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.orientation.screen;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sybenex.mplayer.orientation.sensor.Coordinates;
 
@@ -10,7 +10,7 @@ public class OrientationClassifier {
 
     @NotNull
     public ScreenOrientation classify(@NotNull Coordinates coordinates) {
-        f.b(coordinates, "coordinates");
+        Intrinsics.checkParameterIsNotNull(coordinates, "coordinates");
         return coordinates.getPitch() <= ScreenOrientation.PORTRAIT.getAngle() ? ScreenOrientation.PORTRAIT :
                 coordinates.getPitch() >= ScreenOrientation.REVERSE_PORTRAIT.getAngle() ? ScreenOrientation.REVERSE_PORTRAIT :
                         coordinates.getRoll() <= ScreenOrientation.LANDSCAPE.getAngle() ? ScreenOrientation.LANDSCAPE :

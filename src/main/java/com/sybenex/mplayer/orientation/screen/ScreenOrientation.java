@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.orientation.screen;
 
-import a.d.b.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,7 +29,7 @@ public enum ScreenOrientation {
         this.angle = angle;
     }
 
-    ScreenOrientation(float f, int i, d marker) {
+    ScreenOrientation(float f, int i, DefaultConstructorMarker marker) {
         this(((i & 1) != 0 ? 0.0f : f));
     }
 

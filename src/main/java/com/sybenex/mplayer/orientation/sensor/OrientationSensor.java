@@ -1,7 +1,7 @@
 package com.sybenex.mplayer.orientation.sensor;
 
-import a.d.b.d;
-import a.d.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -29,12 +29,12 @@ public final class OrientationSensor {
      */
     private final void copyValues(SensorEvent sensorEvent) {
         Sensor sensor = sensorEvent.sensor;
-        f.a(sensor, "sensorEvent.sensor");
+        Intrinsics.checkExpressionValueIsNotNull(sensor, "sensorEvent.sensor");
         if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             System.arraycopy(sensorEvent.values, 0, accelValues, 0, 3);
         } else {
             sensor = sensorEvent.sensor;
-            f.a(sensor, "sensorEvent.sensor");
+            Intrinsics.checkExpressionValueIsNotNull(sensor, "sensorEvent.sensor");
             if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                 System.arraycopy(sensorEvent.values, 0, magneticValues, 0, 3);
             }
@@ -44,7 +44,7 @@ public final class OrientationSensor {
 
     @NotNull
     public final Coordinates readCoordinates(@NotNull SensorEvent sensorEvent) {
-        f.b(sensorEvent, "sensorEvent");
+        Intrinsics.checkParameterIsNotNull(sensorEvent, "sensorEvent");
         copyValues(sensorEvent);
 
         // Null inclination matrix, because getOrientation needs only the rotation matrix.
@@ -61,7 +61,7 @@ public final class OrientationSensor {
      */
     @NotNull
     public final Coordinates average(@NotNull List<Coordinates> coordinates) {
-        f.b(coordinates, "coordinates");
+        Intrinsics.checkParameterIsNotNull(coordinates, "coordinates");
         float count = coordinates.size();
         float pitchSum = 0.0f;
         float rollSum = 0.0f;
@@ -76,7 +76,7 @@ public final class OrientationSensor {
         private Companion() {
         }
 
-        public Companion(d marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.orientation.tracker;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sybenex.mplayer.geometry.Ranges;
 import com.sybenex.mplayer.orientation.screen.OrientationClassifier;
@@ -111,7 +111,7 @@ public final class OrientationTracker {
      * which never returns UNDEFINED. After the first call the hysteresis paths always apply.
      */
     public final boolean update(@NotNull Coordinates coordinates) {
-        f.b(coordinates, "coordinates");
+        Intrinsics.checkParameterIsNotNull(coordinates, "coordinates");
         ScreenOrientation previous = this.current;
         this.current = this.current.isPortrait() ? resolveLandscape(coordinates) : this.current.isLandscape() ?
                 resolvePortrait(coordinates) : this.classifier.classify(coordinates);

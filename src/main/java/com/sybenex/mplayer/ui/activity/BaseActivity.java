@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.ui.activity;
 
-import a.a.h;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -288,12 +288,12 @@ public class BaseActivity extends AppCompatActivity {
         this.portrait = Utils.isPortrait(this);
 
         if (this.portrait) {
-            Iterator iterator = h.d(App.Companion.getAppStateListeners()).iterator();
+            Iterator iterator = CollectionsKt.toList(App.Companion.getAppStateListeners()).iterator();
             while (iterator.hasNext()) {
                 ((App.AppStateListener) iterator.next()).onStateChanged(true);
             }
         } else {
-            Iterator iterator = h.d(App.Companion.getAppStateListeners()).iterator();
+            Iterator iterator = CollectionsKt.toList(App.Companion.getAppStateListeners()).iterator();
             while (iterator.hasNext()) {
                 ((App.AppStateListener) iterator.next()).onStateChanged(false);
             }

@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.ui.custom;
 
-import a.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.animation.Animator;
 import android.content.Context;

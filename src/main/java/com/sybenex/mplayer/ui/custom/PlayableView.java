@@ -1,8 +1,8 @@
 package com.sybenex.mplayer.ui.custom;
 
-import a.Unit;
-import a.d.a.Function0;
-import a.d.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.text.TextUtils;

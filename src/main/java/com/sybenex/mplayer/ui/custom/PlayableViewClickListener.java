@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.ui.custom;
 
-import a.d.a.Function0;
+import kotlin.jvm.functions.Function0;
 
 import android.view.View;
 

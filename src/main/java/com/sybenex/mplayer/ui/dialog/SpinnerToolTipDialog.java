@@ -44,7 +44,7 @@ public final class SpinnerToolTipDialog extends BaseFullscreenDialog {
         super.show();
         // random tip index in 0..4
         int position =
-                ((Number) a.a.h.e(a.a.h.a(new a.e.c(0, 4)))).intValue();
+                ((Number) kotlin.collections.CollectionsKt.first(kotlin.collections.CollectionsKt.shuffled(new kotlin.ranges.IntRange(0, 4)))).intValue();
         // The index reads both R.array.tooltip and tipImages, so the bound 4 must stay below the
         // length of each; tipImages has 5 entries.
         TextView txt_tooltip = (TextView)findViewById(R.id.txt_tooltip);

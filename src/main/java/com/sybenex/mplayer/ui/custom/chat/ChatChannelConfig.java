@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
 public final class ChatChannelConfig {
   public static final ChatChannelConfig INSTANCE = new ChatChannelConfig();
   @NotNull
-  private static final List<String> channelNames = a.a.h.b(new String[]{"장사", "혈맹", "파티", "귓속말", "전체", "일반"});
+  private static final List<String> channelNames = kotlin.collections.CollectionsKt.listOf(new String[]{"장사", "혈맹", "파티", "귓속말", "전체", "일반"});
   @NotNull
-  private static final List<String> channelColors = a.a.h.b(new String[]{"#aa9664", "#bee6b4", "#ffb300", "#fff0b4", "#afebeb", "#ffffff"});
+  private static final List<String> channelColors = kotlin.collections.CollectionsKt.listOf(new String[]{"#aa9664", "#bee6b4", "#ffb300", "#fff0b4", "#afebeb", "#ffffff"});
 
   private ChatChannelConfig() {
   }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.core.g.u
+import androidx.core.view.ViewCompat
 import com.sybenex.mplayer.R
 import com.sybenex.mplayer.common.utils.Utils
 import com.sybenex.mplayer.model.CoordinateData
@@ -51,7 +51,7 @@ class HapticButton(context: Context) : AppCompatImageView(context), View.OnTouch
         layoutParams = lp
 
         // The resource id itself is passed as the value
-        u.c(this, R.dimen.home_fab_margin.toFloat())
+        ViewCompat.setElevation(this, resources.getDimension(R.dimen.home_fab_margin))
 
         setImageResource(R.drawable.btn_fab_drag)
         alpha = 0.7f

@@ -1,9 +1,9 @@
 package com.sybenex.mplayer.ui.custom.fab2;
 
-import a.d.a.Function0;
-import a.d.b.DefaultConstructorMarker;
-import a.d.b.Intrinsics;
-import a.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -60,12 +60,12 @@ public final class YetiFloatingButton extends FrameLayout {
     }
 
     public final void setInitialPosition(@NotNull CoordinateData coordinateData) {
-        Intrinsics.b(coordinateData, "coordinateData");
+        Intrinsics.checkParameterIsNotNull(coordinateData, "coordinateData");
         this.buttonView.setInitialPosition(coordinateData);
     }
 
     public final void setOnClickListener(@NotNull Function0<Unit> listener) {
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.buttonView.setOnClickListener(listener);
     }
 }

@@ -1,5 +1,7 @@
 package com.sybenex.crashreport;
 
+import android.util.Log;
+
 /**
  * @Breief : Breakpad관련해서 JNI함수를 호출하고 콜백을 처리하는 클래스입니다.
  **/
@@ -21,7 +23,7 @@ public class BreakpadManager {
 
   public static void SetAndroidRealDevice(boolean bRealDevice) {
     NCCRLogManager.v("BreakpadManager SetAndroidRealDevice()");
-    SetAndroidRealDeviceMode(bRealDevice);
+    if (isLoaded) SetAndroidRealDeviceMode(bRealDevice);
   }
 
   public String GetModuleHash(String moduleName) {
@@ -31,17 +33,24 @@ public class BreakpadManager {
   }
 
   // Load the native library
+  private static boolean isLoaded;
   static {
     // Runs once when the class is first used, before any native method here can be called; if
-    // "nccr" cannot be loaded, that first use throws UnsatisfiedLinkError.
-    System.loadLibrary("nccr");
+    // "nccr" cannot be loaded, its native methods stay unlinked and are not called.
+    try {
+      System.loadLibrary("nccr");
+      isLoaded = true;
+    } catch (UnsatisfiedLinkError e) {
+      Log.e(NCCRLogManager.tag, "libnccr is not loaded: native crashes are not captured");
+    }
   }
 
   // Breakpad Init Function
   public static native int InitBreakPad(String dumpDir, String dumpName);
 
   public static int Initialize(String dumpDir, String dumpName) {
-    return InitBreakPad(dumpDir, dumpName);
+    // Without the library, -1: no native handler, the Java reports go on.
+    return isLoaded ? InitBreakPad(dumpDir, dumpName) : -1;
   }
 
   // Breakpad Callback

@@ -6,10 +6,11 @@ public final class Config {
   public static final String NCCFG_DEFAULT_APP_ID  = "NCCR AppId";
   public static final String NCCFG_DEFAULT_URL     = "NCCR Server Url";
   /**
-   * Non-final, but the URL fields below copy it once at class initialization; assigning a new
-   * server later leaves them holding the old one.
+   * The system property "nccr.server" (e.g. "http://127.0.0.1:8080") points it at another server;
+   * it must be set before this class loads, as the URL fields below copy the value once at class
+   * initialization, and assigning a new server later leaves them holding the old one.
    */
-  public static String NCCFG_URL_SERVER                    = "https://nccr-api.example";
+  public static String NCCFG_URL_SERVER                    = System.getProperty("nccr.server", "https://nccr-api.example");
   public static String appID                               = "";
   /**
    * Each URL is the server value followed by its path, e.g. server + "/cr/v1.0/crash/"; the

@@ -62,7 +62,7 @@ class NCCROutputStream extends OutputStream
 	{
 		org.write(buffer, byteOffset, byteCount);
 		
-		String packString = (new String( buffer )).split("\\r\\n\\r\\n")[0];
+		String packString = (new String( buffer, byteOffset, byteCount )).split("\\r\\n\\r\\n")[0];
 
 		// A write whose head has a Content-Length header starts a request. It resets dataOutBytes
 		// and the start time. Other writes add to dataOutBytes.

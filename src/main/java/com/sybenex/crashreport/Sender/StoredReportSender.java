@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Date;
+import java.util.Queue;
 import java.util.Random;
 
 /**
@@ -122,10 +123,10 @@ public class StoredReportSender implements Runnable{
                     NCCRLogManager.v("logcatFilename = " + logcatFileName);
 
                     NCCrashReporter.LeaveBreadCrumb("", NCCRBreadCrumbs.BREADCRUMB_TYPE.UN_HANDLED_EXCEPTION, appCrashTime);
-                    String breadCrumbs = NCCrashReporter.GetBreadCrumbs(false);
+                    Queue<Object> breadCrumbs = NCCrashReporter.GetBreadCrumbs(false);
                     collector.SetBreadCrumbs(breadCrumbs);
 
-                    String networkRequests = NCCrashReporter.GetNetworkRequest();
+                    Queue<Object> networkRequests = NCCrashReporter.GetNetworkRequest();
                     collector.SetNetworkRequests(networkRequests);
                 }
 

@@ -54,22 +54,13 @@ import org.robolectric.RuntimeEnvironment;
 @org.robolectric.annotation.Config(application = Application.class)
 public class NCCrashReporterTest {
     // One stand-in for the run: Config reads "nccr.server" once, when it loads.
-    private static final CrashReportServer server = startServer();
+    private static CrashReportServer server;
     private final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
     private Thread.UncaughtExceptionHandler platformHandler;
 
-    private static CrashReportServer startServer() {
-        try {
-            CrashReportServer started = CrashReportServer.start(0);
-            System.setProperty("nccr.server", started.url());
-            return started;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
+        server = CrashReportServer.shared();
         assertEquals(server.url(), Config.NCCFG_URL_SERVER);
         server.clear();
         server.properties = CrashReportServer.defaultProperties();

@@ -49,6 +49,20 @@ public class CrashReportServer {
         server.start();
     }
 
+    private static CrashReportServer shared;
+
+    /**
+     * The run's server, started on first use, and "nccr.server" pointed at it: call it before the
+     * reporter's Config loads (e.g. before App.onCreate), as Config reads the property only then.
+     */
+    public static synchronized CrashReportServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+            System.setProperty("nccr.server", shared.url());
+        }
+        return shared;
+    }
+
     /** Starts a server on 127.0.0.1 at port (0: any free port). */
     public static CrashReportServer start(int port) throws IOException {
         return new CrashReportServer(port);

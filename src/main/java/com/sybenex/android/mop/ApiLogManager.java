@@ -3,7 +3,7 @@ package com.sybenex.android.mop;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,8 +65,8 @@ public class ApiLogManager {
             // Missing values are sent as the text "null" rather than omitted from the filter.
             String game_account_id = UserManager.get().getGameAccountId() != null ?
                     UserManager.get().getGameAccountId() : "null";
-            String user_id = UserManager.get().getGameAccountId() != null ?
-                    UserManager.get().getGameAccountId() : "null";
+            String user_id = UserManager.get().getUserId() != null ?
+                    UserManager.get().getUserId() : "null";
             String adid = ScvConfigManager.get().getCachedAdid() != null ?
                     ScvConfigManager.get().getCachedAdid() : "null";
 

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.sybenex.android.mop.internal.ProgressSpinnerDialog;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.ProgressSpinnerDialog2;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 /**
  * Title-less dialog with a transparent background that does not cancel on outside touch;
@@ -19,7 +19,7 @@ import com.sybenex.android.mop.utils.LogUtils;
 public abstract class BaseNcDialog extends Dialog {
 
 	protected Context mContext;
-	protected ProgressSpinnerDialog mProgressSpinner;
+	protected ProgressSpinnerDialog2 mProgressSpinner;
 
 	protected abstract void setupUi();
 
@@ -59,7 +59,7 @@ public abstract class BaseNcDialog extends Dialog {
 
 		setCanceledOnTouchOutside(false);
 
-		mProgressSpinner = new ProgressSpinnerDialog(mContext);
+		mProgressSpinner = new ProgressSpinnerDialog2(mContext, 0, 2, null);
 
 		// Runs from the constructor, so subclass field initializers have not run yet when setupUi
 		// is called.

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.sybenex.android.mop.internal.ProgressSpinnerDialog;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.ProgressSpinnerDialog2;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 /**
  * Base fragment that refuses state restore: an activity recreated from saved state is finished
@@ -21,7 +21,7 @@ public abstract class BaseNcFragment extends Fragment {
 	private static final String KEY_IS_SAVED_INSTANCE_STATE = "is_saved_instance_state";
 
 	protected View mRootView;
-	protected ProgressSpinnerDialog mProgressSpinner;
+	protected ProgressSpinnerDialog2 mProgressSpinner;
 	protected boolean isFinished = false;
 
 	protected abstract int getLayoutResId();
@@ -80,7 +80,7 @@ public abstract class BaseNcFragment extends Fragment {
 			return;
 		}
 
-		mProgressSpinner = new ProgressSpinnerDialog(getActivity());
+		mProgressSpinner = new ProgressSpinnerDialog2(getActivity(), 0, 2, null);
 	}
 
 	@Override

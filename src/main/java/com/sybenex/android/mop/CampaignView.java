@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.internal.WebViewReceiverHandler;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.ResourceUtils;
 
 import org.json.JSONException;

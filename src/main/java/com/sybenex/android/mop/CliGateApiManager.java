@@ -23,7 +23,7 @@ import com.sybenex.android.mop.cligate.filter.IQTransactionIdFilter;
 import com.sybenex.android.mop.cligate.model.ErrorData;
 import com.sybenex.android.mop.cligate.packet.IQ;
 import com.sybenex.android.mop.cligate.provider.ProviderManager;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.Map;

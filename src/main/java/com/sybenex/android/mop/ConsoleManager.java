@@ -3,7 +3,7 @@ package com.sybenex.android.mop;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.Map;

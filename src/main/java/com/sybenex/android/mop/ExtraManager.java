@@ -14,7 +14,7 @@ import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.apigate.requests.ExtraRequest;
 import com.sybenex.android.mop.internal.InternalCallback;
 import com.sybenex.android.mop.utils.JsonUtils;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 import com.sybenex.android.mop.utils.ResourceUtils;
 import com.sybenex.android.mop.utils.UriBuilder;

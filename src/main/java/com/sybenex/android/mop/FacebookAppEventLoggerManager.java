@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.facebook.FacebookSdk;
 import com.sybenex.android.mop.external.FacebookBridge;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 
 /**

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 public class NcAlarmReceiver extends BroadcastReceiver {
     private static final String TAG = NcAlarmReceiver.class.getSimpleName();

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.sybenex.android.mop.apigate.NcJSONObject;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.util.List;
 import java.util.Stack;

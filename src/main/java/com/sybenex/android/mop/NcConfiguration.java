@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.sybenex.android.mop.internal.validate.NotEmptyValidator;
 import com.sybenex.android.mop.internal.validate.NotNullValidator;
 import com.sybenex.android.mop.internal.validate.Validate;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.util.List;
 

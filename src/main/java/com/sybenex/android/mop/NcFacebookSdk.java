@@ -2,7 +2,7 @@ package com.sybenex.android.mop;
 
 import com.sybenex.android.mop.external.FacebookBridge;
 import com.sybenex.android.mop.internal.validate.Validate;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.util.Arrays;
 

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.sybenex.android.mop.internal.InternalCallback;
 import com.sybenex.android.mop.internal.InternalCallbackHelper;
 import com.sybenex.android.mop.internal.LoginItemView;
-import com.sybenex.android.mop.internal.ProgressSpinnerDialog;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.ProgressSpinnerDialog2;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.ResourceUtils;
 
 import java.util.ArrayList;
@@ -533,7 +533,7 @@ public class NcLoginDialogFragment extends DialogFragment {
                 final Activity activity = getActivity();
                 // Kept in the static field so code outside this method can reach the spinner. The
                 // guest branch uses a local one instead.
-                ShowLoginStatus.progressSpinner = new ProgressSpinnerDialog(activity);
+                ShowLoginStatus.progressSpinner = new ProgressSpinnerDialog2(activity, 0, 2, null);
                 ShowLoginStatus.progressSpinner.setCancelable(false);
                 ShowLoginStatus.progressSpinner.show();
                 AuthManager.get().loginThirdPartyAuthWeb(
@@ -562,7 +562,7 @@ public class NcLoginDialogFragment extends DialogFragment {
             case plaync: {
                 final NcCallback callback = CallbackHelper.get().getCallback(CallbackHelper.CallbackId.Login);
                 final Activity activity = getActivity();
-                ShowLoginStatus.progressSpinner = new ProgressSpinnerDialog(activity);
+                ShowLoginStatus.progressSpinner = new ProgressSpinnerDialog2(activity, 0, 2, null);
                 ShowLoginStatus.progressSpinner.setCancelable(false);
                 ShowLoginStatus.progressSpinner.show();
                 AuthManager.get().loginViaPlaync(
@@ -588,7 +588,7 @@ public class NcLoginDialogFragment extends DialogFragment {
             case guest: {
                 final NcCallback callback = CallbackHelper.get().getCallback(CallbackHelper.CallbackId.Login);
                 final Activity activity = getActivity();
-                final ProgressSpinnerDialog progressSpinner = new ProgressSpinnerDialog(activity);
+                final ProgressSpinnerDialog2 progressSpinner = new ProgressSpinnerDialog2(activity, 0, 2, null);
                 progressSpinner.setCancelable(false);
                 progressSpinner.show();
 
@@ -639,7 +639,7 @@ public class NcLoginDialogFragment extends DialogFragment {
      */
     public static class ShowLoginStatus {
         private final static String TAG = "NcLoginDialogFragment$ShowLoginStatus";
-        public static ProgressSpinnerDialog progressSpinner = null;
+        public static ProgressSpinnerDialog2 progressSpinner = null;
         private static ShowLoginStatus mInstance = null;
 
         private boolean isRunning = false;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.ResourceUtils;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class NcMopFcmListenerService extends FirebaseMessagingService {
 
         // The notification gets a mutable copy of the payload; the original map is what goes to
         // ApiLogManager.
-        Map<String, String> map = new HashMap<>(data);
+        HashMap<String, String> map = new HashMap<>(data);
         LogUtils.d(TAG, "onMessageReceived - from : " + from + " / " + map);
 
         // SDK 초기화

@@ -22,7 +22,7 @@ import com.sybenex.android.mop.internal.WebViewReceiverHandler;
 import com.sybenex.android.mop.internal.validate.NotEmptyValidator;
 import com.sybenex.android.mop.internal.validate.NotNullValidator;
 import com.sybenex.android.mop.internal.validate.Validate;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.NcDeviceUtils;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 

@@ -8,7 +8,7 @@ import com.sybenex.android.mop.internal.validate.NotNullValidator;
 import com.sybenex.android.mop.internal.validate.RangeValidator;
 import com.sybenex.android.mop.internal.validate.ResourceValidator;
 import com.sybenex.android.mop.internal.validate.Validate;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;

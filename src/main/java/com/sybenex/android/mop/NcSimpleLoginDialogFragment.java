@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.sybenex.android.mop.internal.SimpleLoginListView;
 import com.sybenex.android.mop.internal.SimpleLoginListViewAdapter;
 import com.sybenex.android.mop.internal.SimpleLoginListViewItem;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 import com.sybenex.android.mop.utils.ResourceUtils;
 

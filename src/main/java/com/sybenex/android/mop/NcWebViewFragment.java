@@ -19,7 +19,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.sybenex.android.a.u;
+import com.android.volley.VolleyError;
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
 import com.sybenex.android.mop.apigate.HttpResponse;
 import com.sybenex.android.mop.apigate.MultiPartClient;
@@ -27,7 +27,7 @@ import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.internal.ImageFileUploadHelper;
 import com.sybenex.android.mop.internal.InternalCallbackHelper;
 import com.sybenex.android.mop.internal.WebViewReceiverHandler;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.RealPathUtils;
 import com.sybenex.android.mop.utils.ResourceUtils;
 import com.sybenex.android.mop.utils.UriBuilder;
@@ -528,7 +528,7 @@ public class NcWebViewFragment extends BaseNcFragment {
                 }
 
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     dismissProgress();
                     LogUtils.e(TAG, "Volley Error : " + error.toString());
                     showFailDialog();

@@ -13,7 +13,7 @@ import com.sybenex.android.mop.apigate.model.ScvPolicy;
 import com.sybenex.android.mop.apigate.model.ScvTarget;
 import com.sybenex.android.mop.apigate.model.ScvTargetCondition;
 import com.sybenex.android.mop.apigate.requests.ConfigRequest;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.math.BigDecimal;
@@ -363,7 +363,7 @@ public class ScvConfigManager extends BaseManager {
                                 public void onResponse(HttpResponse response) {
                                     if (!response.hasError()) {
                                         try {
-                                            String encSymmetricKey = response.getData().optString("value");
+                                            String encSymmetricKey = response.getData().getString("value");
                                             if (TextUtils.isEmpty(encSymmetricKey)) {
                                                 if (callback != null) {
                                                     callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(),

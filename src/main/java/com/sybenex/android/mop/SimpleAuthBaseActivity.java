@@ -3,19 +3,19 @@ package com.sybenex.android.mop;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.sybenex.android.mop.internal.ProgressSpinnerDialog;
+import com.sybenex.mplayer.common.ProgressSpinnerDialog2;
 
 /**
  * Base for simple-auth screens sharing one progress spinner, created in onCreate and dropped in
  * onDestroy.
  */
 public class SimpleAuthBaseActivity extends Activity {
-    protected ProgressSpinnerDialog mProgressSpinner;
+    protected ProgressSpinnerDialog2 mProgressSpinner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mProgressSpinner = new ProgressSpinnerDialog(this);
+        mProgressSpinner = new ProgressSpinnerDialog2(this, 0, 2, null);
     }
 
     @Override

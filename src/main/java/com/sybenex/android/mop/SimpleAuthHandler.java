@@ -18,7 +18,7 @@ import com.sybenex.android.mop.simpleauth.common.SimpleAuthEnviroment;
 import com.sybenex.android.mop.simpleauth.common.SimpleAuthInternalCallbackErrorUtil;
 import com.sybenex.android.mop.simpleauth.common.data.AccountItem;
 import com.sybenex.android.mop.simpleauth.common.utils.SimpleAuthUtil;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.util.ArrayList;
 

@@ -1,8 +1,10 @@
 package com.sybenex.android.net;
 
-import com.sybenex.android.http.NetworkResponse;
-import com.sybenex.android.http.Response;
-import com.sybenex.android.http.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 
@@ -13,7 +15,7 @@ import org.json.JSONObject;
  * A request for retrieving a {@link JSONObject} response body at a given URL, allowing for an
  * optional {@link JSONObject} to be passed in as part of the request body.
  */
-public class JsonObjectRequest extends BodyRequest<JSONObject> {
+public class JsonObjectRequest extends JsonRequest<JSONObject> {
 
   /**
    * Creates a new request.

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
-import com.sybenex.android.http.Network;
-import com.sybenex.android.http.RequestQueue;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
 
 import java.io.File;
 

@@ -1,8 +1,9 @@
 package com.sybenex.android.net;
 
-import com.sybenex.android.http.NetworkResponse;
-import com.sybenex.android.http.Request;
-import com.sybenex.android.http.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 

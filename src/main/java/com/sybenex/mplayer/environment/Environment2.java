@@ -3,7 +3,7 @@ package com.sybenex.mplayer.environment;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.mplayer.common.utils.PreferenceUtil;
 import com.sybenex.mplayer.model.Region;
 import com.sybenex.yetisdk.YetiClient;

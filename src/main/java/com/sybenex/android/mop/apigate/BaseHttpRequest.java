@@ -2,14 +2,14 @@ package com.sybenex.android.mop.apigate;
 
 import android.text.TextUtils;
 
-import com.sybenex.android.volley.AuthFailureError;
-import com.sybenex.android.volley.DefaultRetryPolicy;
-import com.sybenex.android.volley.NetworkResponse;
-import com.sybenex.android.volley.RequestQueue;
-import com.sybenex.android.volley.Response;
-import com.sybenex.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.sybenex.android.net.StringRequest;
-import com.sybenex.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 import com.sybenex.android.mop.ApiLogManager;
 import com.sybenex.android.mop.ConsoleManager;
 import com.sybenex.android.mop.MetaData;
@@ -18,7 +18,7 @@ import com.sybenex.android.mop.NcEnvironment;
 import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.Utils;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcEnvironment;
 import com.sybenex.android.mop.Utils;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;

@@ -2,12 +2,12 @@ package com.sybenex.android.mop.apigate;
 
 import android.net.Uri;
 
-import com.sybenex.android.volley.RequestQueue;
-import com.sybenex.android.volley.Response;
-import com.sybenex.android.volley.VolleyError;
-import com.sybenex.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.sybenex.android.mop.NcPlatformSdk;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.sybenex.android.mop.billing;
 import android.util.SparseBooleanArray;
 
 import com.sybenex.android.mop.NcDomain;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 /**
  * Process-wide billing state: one isRunning flag plus per-domain flags. The two are independent.

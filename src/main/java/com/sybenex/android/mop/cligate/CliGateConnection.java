@@ -10,7 +10,7 @@ import com.sybenex.android.mop.cligate.packet.TokenKeyDataIQ;
 import com.sybenex.android.mop.cligate.provider.ProviderManager;
 import com.sybenex.android.mop.cligate.secure.RC4;
 import com.sybenex.android.mop.cligate.util.SecurityUtils;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

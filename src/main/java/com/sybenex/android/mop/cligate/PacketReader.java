@@ -5,7 +5,7 @@ import com.sybenex.android.mop.cligate.packet.Packet;
 import com.sybenex.android.mop.cligate.util.ByteArrBuf;
 import com.sybenex.android.mop.cligate.util.KPM;
 import com.sybenex.android.mop.cligate.util.PacketParserUtils;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -6,7 +6,7 @@ import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.cligate.packet.IQ;
 import com.sybenex.android.mop.cligate.packet.IQManager;
 import com.sybenex.android.mop.cligate.packet.Packet;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -25,7 +25,7 @@ import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.internal.InternalCallback;
 import com.sybenex.android.mop.internal.InternalCallbackHelper;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.ResourceUtils;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.sybenex.android.mop.internal;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 /**
  * Measures latency for the URL passed to execute in the background, then passes the result to the

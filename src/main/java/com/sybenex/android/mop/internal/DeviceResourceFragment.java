@@ -24,7 +24,7 @@ import com.sybenex.android.mop.NcCallback;
 import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.NcResult;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -129,7 +129,7 @@ public class DeviceResourceFragment extends BaseNcFragment  {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = Objects.requireNonNull(getActivity()).getPackageName() + ".ncmop_image";
-                photoUri = FileProvider.a(Objects.requireNonNull(getContext()), authority, mTempFile);
+                photoUri = FileProvider.getUriForFile(Objects.requireNonNull(getContext()), authority, mTempFile);
             } else {
                 photoUri = Uri.fromFile(mTempFile);
             }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import com.sybenex.android.mop.Utils;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -142,7 +142,7 @@ public class EmulatorDetector {
      */
     public static EmulatorDetector get(Context context) {
         if (null == mInstance) {
-            synchronized (LogSaveHandler.class) {
+            synchronized (EmulatorDetector.class) {
                 if (null == mInstance)
                     mInstance = new EmulatorDetector(context);
             }

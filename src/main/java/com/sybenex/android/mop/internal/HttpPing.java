@@ -1,6 +1,6 @@
 package com.sybenex.android.mop.internal;
 
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;

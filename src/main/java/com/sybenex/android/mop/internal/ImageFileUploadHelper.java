@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.Utils;
 import com.sybenex.android.mop.apigate.MultiPartClient;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.io.File;
 import java.util.HashMap;

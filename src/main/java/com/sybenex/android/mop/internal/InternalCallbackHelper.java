@@ -1,7 +1,7 @@
 package com.sybenex.android.mop.internal;
 
 import com.sybenex.android.mop.NcError;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.sybenex.android.mop.ApiLogManager;
 import com.sybenex.android.mop.MetaData;
 import com.sybenex.android.mop.OnWebViewEventListener;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 /**
  * Routes URIs received from web views to the listener registered for that view type, and logs each

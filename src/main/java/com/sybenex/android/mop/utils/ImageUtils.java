@@ -2,6 +2,8 @@ package com.sybenex.android.mop.utils;
 
 import android.graphics.BitmapFactory;
 
+import com.sybenex.mplayer.common.utils.LogUtils;
+
 public class ImageUtils {
     private static final String TAG = ImageUtils.class.getSimpleName();
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.sybenex.android.mop.apigate.NcJSONObject;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;

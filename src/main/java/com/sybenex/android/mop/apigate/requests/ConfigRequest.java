@@ -10,7 +10,7 @@ import com.sybenex.android.mop.NcUtil;
 import com.sybenex.android.mop.Utils;
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
 import com.sybenex.android.mop.apigate.NcJSONObject;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;

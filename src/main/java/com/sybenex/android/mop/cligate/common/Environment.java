@@ -3,7 +3,7 @@ package com.sybenex.android.mop.cligate.common;
 import android.text.TextUtils;
 
 import com.sybenex.android.mop.NcEnvironment;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 /**
  * One shared instance holds the cligate settings. Each value keeps its default until a setter

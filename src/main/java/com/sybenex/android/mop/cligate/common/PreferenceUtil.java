@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.sybenex.android.mop.cligate.model.AccountData;
 import com.sybenex.android.mop.cligate.model.AppConfigData;
 import com.sybenex.android.mop.cligate.model.CoordinateData;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.util.ArrayList;
 

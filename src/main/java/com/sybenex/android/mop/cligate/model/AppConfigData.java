@@ -1,7 +1,7 @@
 package com.sybenex.android.mop.cligate.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

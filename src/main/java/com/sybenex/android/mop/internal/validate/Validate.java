@@ -10,7 +10,7 @@ import com.sybenex.android.mop.NcEnvironment;
 import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.Utils;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.ArrayList;

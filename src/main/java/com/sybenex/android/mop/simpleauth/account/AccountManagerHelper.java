@@ -13,7 +13,7 @@ import com.sybenex.android.mop.internal.InternalCallback;
 import com.sybenex.android.mop.simpleauth.common.SimpleAuthConstants;
 import com.sybenex.android.mop.simpleauth.common.secure.AES;
 import com.sybenex.android.mop.simpleauth.common.secure.Security;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.ResourceUtils;
 
 /**

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sybenex.android.mop.simpleauth.ui.NcSimpleAuthWebTrivetActivity;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 /**
  * Authenticator for the app's account type. Only addAccount does real work, returning an Intent

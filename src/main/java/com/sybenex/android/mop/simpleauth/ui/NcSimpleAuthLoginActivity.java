@@ -38,7 +38,7 @@ import com.sybenex.android.mop.simpleauth.common.data.AccountItem;
 import com.sybenex.android.mop.simpleauth.common.data.SharedAuthParams;
 import com.sybenex.android.mop.simpleauth.common.utils.SimpleAuthUtil;
 import com.sybenex.android.mop.simpleauth.internal.SimpleAuthDialog;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.ResourceUtils;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.sybenex.android.mop.Utils;
 import com.sybenex.android.mop.simpleauth.common.SimpleAuthEnviroment;
 import com.sybenex.android.mop.simpleauth.common.SimpleAuthInternalCallbackErrorUtil;
 import com.sybenex.android.mop.simpleauth.common.data.SharedAuthParams;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.android.mop.utils.ResourceUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -9,7 +9,7 @@ import com.sybenex.android.mop.SimpleAuthBaseActivity;
 import com.sybenex.android.mop.SimpleAuthHandler;
 import com.sybenex.android.mop.internal.InternalCallback;
 import com.sybenex.android.mop.internal.InternalCallbackHelper;
-import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.util.Arrays;
 

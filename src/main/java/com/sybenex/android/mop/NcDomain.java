@@ -5,7 +5,14 @@ package com.sybenex.android.mop;
  * number times 100 plus the method's number.
  */
 public enum NcDomain {
-    NcAuth_ShowSimpleLogin(101),
+    NcAuth_GetAuthnToken(101),
+    NcAuth_GetCurrentSession(102),
+    NcAuth_LoginViaAuthProviderCode(103),
+    NcAuth_Logout(104),
+    NcAuth_LogoutAuthProvider(105),
+    NcAuth_ShowSimpleLogin(106),
+    NcAuth_TokenLogin(107),
+    NcAuth_VerifySession(108),
     NcBackupAuth_FinishBackupAuthAuthentication(201),
     NcBackupAuth_FinishBackupAuthRegistration(202),
     NcBackupAuth_GetAuthTypeInfo(203),

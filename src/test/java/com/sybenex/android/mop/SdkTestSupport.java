@@ -1,0 +1,90 @@
+package com.sybenex.android.mop;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.sybenex.stubs.api.ApiServer;
+
+import java.lang.reflect.Field;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the SDK against the stand-in API server as App.onCreate does, and waits for answers. */
+public final class SdkTestSupport {
+    public static final String APP_ID = "test-app";
+    private static KeyPair keyPair;
+
+    private SdkTestSupport() {
+    }
+
+    /** The SDK uninitialized, as at process start. */
+    public static void resetSdk() throws Exception {
+        Field initialized = NcPlatformSdk.class.getDeclaredField("mInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+    }
+
+    /**
+     * A device has a home screen, which EmulatorDetector reads at initialize; Robolectric's has
+     * none until one is registered.
+     */
+    public static void registerHomeLauncher() {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.android.launcher";
+        launcher.activityInfo.name = "Launcher";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(home, launcher);
+    }
+
+    /** The server checks this app's JWTs with the public half of a key made for the run. */
+    public static ApiServer initializeSdk() throws Exception {
+        ApiServer server = ApiServer.get();
+        if (keyPair == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            keyPair = generator.generateKeyPair();
+        }
+        server.setApp(APP_ID, keyPair.getPublic());
+        String pem = "-----BEGIN PRIVATE KEY-----\n"
+                + Base64.encodeToString(keyPair.getPrivate().getEncoded(), Base64.DEFAULT)
+                + "-----END PRIVATE KEY-----\n";
+        registerHomeLauncher();
+        Map<String, String> env = new HashMap<>();
+        env.put("id_type", "user_id");
+        NcPlatformSdk.setEnvironment(env);
+        NcPlatformSdk.setEnableLog(false);
+        NcPlatformSdk.setApplicationContext(RuntimeEnvironment.getApplication());
+        NcPlatformSdk.initialize(RuntimeEnvironment.getApplication(), APP_ID, pem, "1.0");
+        return server;
+    }
+
+    /** A callback whose answer the test waits for while the main looper runs. */
+    public static class Answer implements NcCallback {
+        private volatile NcResult result;
+
+        @Override
+        public void onCompleted(NcResult result) {
+            this.result = result;
+        }
+
+        public NcResult await() throws InterruptedException {
+            for (int i = 0; i < 1000 && result == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertNotNull("no answer", result);
+            return result;
+        }
+    }
+}

@@ -1,21 +1,21 @@
 package com.sybenex.mplayer.common;
 
-import io.realm.ab;
-import io.realm.q;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 /**
- * Passed to realm.a by deleteAll, where it calls items.a() on that query's results.
+ * Passed to realm.executeTransaction by deleteAll, where it calls items.deleteAllFromRealm().
  */
-final class DeleteItemsTransaction implements q.a_2 {
-    DeleteItemsTransaction(ab results) {
+final class DeleteItemsTransaction implements Realm.Transaction {
+    DeleteItemsTransaction(RealmResults results) {
         this.items = results;
     }
 
     @Override
-    public final void a(q realm) {
-        this.items.a();
+    public final void execute(Realm realm) {
+        this.items.deleteAllFromRealm();
     }
 
 
-    final ab items;
+    final RealmResults items;
 }

@@ -2,13 +2,13 @@ package com.sybenex.mplayer.common;
 
 import kotlin.Unit;
 
-import io.realm.x;
+import io.realm.RealmObject;
 
 /**
  * Action run by RealmDatabase.execute. invoke deletes realmObject and returns Unit.INSTANCE.
  */
 final class DeleteObjectAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
-    DeleteObjectAction(x realmObject) {
+    DeleteObjectAction(RealmObject realmObject) {
         super(0);
         this.realmObject = realmObject;
     }
@@ -24,5 +24,5 @@ final class DeleteObjectAction extends kotlin.jvm.internal.Lambda implements kot
     }
 
 
-    final x realmObject;
+    final RealmObject realmObject;
 }

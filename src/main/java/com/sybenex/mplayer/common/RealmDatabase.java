@@ -9,9 +9,9 @@ import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.mplayer.model.ControlItem;
 import com.sybenex.mplayer.ui.activity.SplashActivity;
 
-import io.realm.ab;
-import io.realm.q;
-import io.realm.s;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,10 +50,10 @@ public final class RealmDatabase {
     /**
      * Any exception is logged and turned into null, so every caller has to check for null.
      */
-    private final q getRealm() {
-        q realm = null;
+    private final Realm getRealm() {
+        Realm realm = null;
         try {
-            realm = q.m();
+            realm = Realm.getDefaultInstance();
         } catch (Exception ex) {
             LogUtils.e(tag, "getRealmInstance", (Throwable) ex);
         }
@@ -62,7 +62,7 @@ public final class RealmDatabase {
     }
 
     public final int nextId() {
-        q realm = this.getRealm();
+        Realm realm = this.getRealm();
 
         if (realm == null) {
             startSplashActivity();
@@ -70,7 +70,7 @@ public final class RealmDatabase {
         }
 
 
-        Number maxId = realm.a(ControlItem.class).a("id");
+        Number maxId = realm.where(ControlItem.class).max("id");
         // Returns one past maxId, or 0 when it is null, so a maxId of 4 gives 5.
         return maxId != null ? maxId.intValue() + 1 : 0;
 
@@ -78,13 +78,13 @@ public final class RealmDatabase {
 
     @Nullable
     public final ControlItem findById(int id) {
-        io.realm.q realm = this.getRealm();
+        io.realm.Realm realm = this.getRealm();
 
         if (realm == null) {
             startSplashActivity();
             return null;
         }
-        return (com.sybenex.mplayer.model.ControlItem) realm.a(ControlItem.class).a("id", Integer.valueOf(id)).b();
+        return (com.sybenex.mplayer.model.ControlItem) realm.where(ControlItem.class).equalTo("id", Integer.valueOf(id)).findFirst();
     }
 
     @Nullable
@@ -93,32 +93,32 @@ public final class RealmDatabase {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(gameCode, "gameCode");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tag, "tag");
 
-        io.realm.q realm = this.getRealm();
+        io.realm.Realm realm = this.getRealm();
 
         if (realm == null) {
             this.startSplashActivity();
             return null;
         }
 
-        return (com.sybenex.mplayer.model.ControlItem) realm.a(ControlItem.class).a("userId", userId).a("gameCode", gameCode).a("tag", tag).b();
+        return (com.sybenex.mplayer.model.ControlItem) realm.where(ControlItem.class).equalTo("userId", userId).equalTo("gameCode", gameCode).equalTo("tag", tag).findFirst();
     }
 
     @Nullable
-    public final <T extends io.realm.x> T save(@NotNull T data) {
+    public final <T extends io.realm.RealmObject> T save(@NotNull T data) {
         T data1;
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(data, "data");
 
-        io.realm.q realm = this.getRealm();
+        io.realm.Realm realm = this.getRealm();
 
         if (realm == null) {
             this.startSplashActivity();
             return null;
         }
-        realm.o();
-        realm.c();
+        realm.refresh();
+        realm.beginTransaction();
         // Callers should keep the returned object, which is a separate reference from data.
-        data1 = (T) realm.a((io.realm.w) data);
-        realm.d();
+        data1 = (T) realm.copyToRealm((io.realm.RealmModel) data);
+        realm.commitTransaction();
 
         return data1;
     }
@@ -128,14 +128,14 @@ public final class RealmDatabase {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(userId, "userId");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(gameCode, "gameCode");
 
-        io.realm.q realm = this.getRealm();
+        io.realm.Realm realm = this.getRealm();
 
         if (realm == null) {
             this.startSplashActivity();
             return new ArrayList<>();
         }
 
-        ab resutls = realm.a(ControlItem.class).a("userId", userId).a("gameCode", gameCode).b("order").a();
+        RealmResults resutls = realm.where(ControlItem.class).equalTo("userId", userId).equalTo("gameCode", gameCode).sort("order").findAll();
         // This is always a new list, so callers may change it without touching the query results.
         return resutls != null ? new ArrayList<>((Collection) resutls) : new ArrayList<>();
     }
@@ -145,50 +145,50 @@ public final class RealmDatabase {
         this.execute(executor, null);
     }
 
-    public final void execute(@NotNull kotlin.jvm.functions.Function0<Unit> executor, @Nullable s<io.realm.q> listener) {
+    public final void execute(@NotNull kotlin.jvm.functions.Function0<Unit> executor, @Nullable RealmChangeListener<io.realm.Realm> listener) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(executor, "executor");
 
-        io.realm.q realm = this.getRealm();
+        io.realm.Realm realm = this.getRealm();
 
         if (realm == null) {
             this.startSplashActivity();
             return;
         }
 
-        // The listener is registered before realm.c(), and the executor runs between realm.c() and
-        // realm.d(). If the executor throws, realm.d() is not reached.
-        realm.o();
+        // The listener is registered before beginTransaction, and the executor runs between
+        // beginTransaction and commitTransaction. If the executor throws, the commit is not reached.
+        realm.refresh();
 
         if (listener != null) {
-            realm.b(listener);
+            realm.addChangeListener(listener);
 
         }
 
-        realm.c();
+        realm.beginTransaction();
 
         executor.invoke();
-        realm.d();
+        realm.commitTransaction();
 
     }
 
     public final long nextOrder() {
-        io.realm.q realm = this.getRealm();
+        io.realm.Realm realm = this.getRealm();
 
         if (realm == null) {
             this.startSplashActivity();
             return 0L;
         }
 
-        Number maxOrder = realm.a(ControlItem.class).a("order");
+        Number maxOrder = realm.where(ControlItem.class).max("order");
         // Same rule as nextId, with long values: a maxOrder of 9 gives 10, and none gives 0.
         return maxOrder != null ? maxOrder.longValue() + 1L : 0L;
     }
 
-    public final void deleteObject(@NotNull io.realm.x realmObject) {
+    public final void deleteObject(@NotNull io.realm.RealmObject realmObject) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(realmObject, "realmObject");
         // Runs with no listener. If no instance is available, nothing is deleted and the splash
         // screen is started instead.
-        this.execute((a.d.a.a_2) (new DeleteObjectAction(realmObject)));
+        this.execute((kotlin.jvm.functions.Function0) (new DeleteObjectAction(realmObject)));
     }
 
     public final void deleteAll(@NotNull String userId, @NotNull String gameCode) {
@@ -197,10 +197,10 @@ public final class RealmDatabase {
 
         // This does not go through getRealm, so an exception here reaches the caller and no splash
         // restart happens.
-        io.realm.q realm = io.realm.q.m();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
 
-        ab results = realm.a(ControlItem.class).a("userId", userId).a("gameCode", gameCode).a();
-        realm.a((io.realm.q.a_2) (new DeleteItemsTransaction(results)));
+        RealmResults results = realm.where(ControlItem.class).equalTo("userId", userId).equalTo("gameCode", gameCode).findAll();
+        realm.executeTransaction((io.realm.Realm.Transaction) (new DeleteItemsTransaction(results)));
     }
 
 

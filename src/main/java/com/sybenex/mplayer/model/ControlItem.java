@@ -3,7 +3,7 @@ package com.sybenex.mplayer.model;
 import kotlin.jvm.internal.Intrinsics;
 
 import io.realm.RealmObject;
-import io.realm.ag;
+import io.realm.com_sybenex_mplayer_model_ControlItemRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * accessors, so a managed proxy subclass can override them and read or write the database. Reading
  * the fields directly would bypass the stored values.
  */
-public class ControlItem extends RealmObject implements ag {
+public class ControlItem extends RealmObject implements com_sybenex_mplayer_model_ControlItemRealmProxyInterface {
     private int id;
     @NotNull
     private String userId;

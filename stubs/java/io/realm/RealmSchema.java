@@ -1,0 +1,19 @@
+// Stands in for Realm Java's io.realm.RealmSchema: the classes of a realm, by name.
+package io.realm;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RealmSchema {
+    private final Map<String, RealmObjectSchema> classes = new HashMap<>();
+
+    public RealmObjectSchema get(String className) {
+        return classes.get(className);
+    }
+
+    public RealmObjectSchema create(String className) {
+        RealmObjectSchema schema = new RealmObjectSchema();
+        classes.put(className, schema);
+        return schema;
+    }
+}

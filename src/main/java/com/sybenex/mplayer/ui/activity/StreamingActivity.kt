@@ -33,7 +33,7 @@ import com.sybenex.mplayer.App
 import com.sybenex.mplayer.R
 import com.sybenex.mplayer.common.CountdownTimer
 import com.sybenex.mplayer.common.ErrorCodes
-import com.sybenex.mplayer.common.ForegroundTracker
+import com.sybenex.mplayer.common.ForegroundDetector
 import com.sybenex.mplayer.common.GameCatalog
 import com.sybenex.mplayer.common.GameCodeHelper
 import com.sybenex.mplayer.common.KeyButtonLayout
@@ -543,8 +543,8 @@ class StreamingActivity : SessionBaseActivity() {
         }
     }
 
-    private val backupListener = object : ForegroundTracker.AppForegroundListener {
-        override fun onForeground() {
+    private val backupListener = object : ForegroundDetector.AppForegroundListener {
+        override fun onBecameForeground() {
             LogUtils.i(tag, "YetiStreamingActivity initBackgroundListener onForeground")
             // Both handlers do nothing during a disconnect, so finishing the activity does not
             // reconnect or log out twice.
@@ -571,11 +571,11 @@ class StreamingActivity : SessionBaseActivity() {
             }
         }
 
-        override fun onBackground() {
+        override fun onBecameBackground() {
             LogUtils.i(tag, "YetiStreamingActivity initBackgroundListener onBackground")
             if (disconnecting) return
             keyboard_provider?.onPause()
-            // The video is hidden and the stream dropped before logout; onForeground rebuilds
+            // The video is hidden and the stream dropped before logout; onBecameForeground rebuilds
             // both.
             video_container.visibility = View.INVISIBLE
             yeti_view.disconnect()
@@ -1242,11 +1242,11 @@ class StreamingActivity : SessionBaseActivity() {
     }
 
     private fun registerBackgroundListener() {
-        App.addForegroundListener(backupListener)
+        App.Companion.addLifecycleListener(backupListener)
     }
 
     private fun unregisterBackgroundListener() {
-        App.removeForegroundListener(backupListener)
+        App.Companion.removeLifecycleListener(backupListener)
     }
 
     private fun registerNetworkListener() {

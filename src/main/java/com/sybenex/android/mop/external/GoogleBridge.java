@@ -1,0 +1,151 @@
+package com.sybenex.android.mop.external;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.sybenex.android.mop.NcError;
+import com.sybenex.android.mop.Utils;
+import com.sybenex.android.mop.internal.InternalCallbackHelper;
+import com.sybenex.mplayer.common.utils.LogUtils;
+
+/**
+ * Google sign-in for the platform SDK. Each call answers through its InternalCallbackHelper id
+ * with [true, value] or [false, error code, message]. The ID token comes from the signed-in
+ * account at once, or from Google's account picker, which GoogleFragment shows. Play Games is
+ * not part of this build, so its calls answer GOOGLE_PLAY_SERVICES_NOT_AVAILABLE.
+ */
+@SuppressWarnings("unused")
+public class GoogleBridge extends BaseProviderBridge {
+    private static final String TAG = GoogleBridge.class.getSimpleName();
+    private static final String GOOGLE_DOMAIN = "google.com";
+    static final String EXTRA_WEB_CLIENT_ID = "extra_key_web_client_id";
+    static final String EXTRA_CALLBACK_ID = "extra_callback_id";
+
+    private static GoogleBridge instance;
+    private GoogleSignInClient mClient;
+
+    private GoogleBridge() {
+    }
+
+    public static synchronized GoogleBridge get() {
+        if (instance == null) {
+            instance = new GoogleBridge();
+        }
+        return instance;
+    }
+
+    GoogleSignInClient client(Activity activity, Bundle options) {
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(options == null ? null : options.getString(EXTRA_WEB_CLIENT_ID))
+                .requestEmail()
+                .build();
+        mClient = GoogleSignIn.getClient(activity, gso);
+        return mClient;
+    }
+
+    /**
+     * Answers an ID token through callbackId: the signed-in account's, else the picker's.
+     */
+    private void signIn(final Activity activity, final Bundle options, final InternalCallbackHelper.CallbackId callbackId) {
+        client(activity, options).silentSignIn().addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
+            @Override
+            public void onComplete(Task<GoogleSignInAccount> task) {
+                if (task.isSuccessful()) {
+                    InternalCallbackHelper.get().executeCallback(callbackId, true, task.getResult().getIdToken());
+                    return;
+                }
+                LogUtils.d(TAG, "silentSignIn failed, showing the account picker");
+                Bundle args = new Bundle(options == null ? new Bundle() : options);
+                args.putString(EXTRA_CALLBACK_ID, callbackId.name());
+                Utils.startNcActivity(activity, GoogleFragment.class, args);
+            }
+        });
+    }
+
+    /**
+     * The picker's outcome as the callback's payload.
+     */
+    static void respond(InternalCallbackHelper.CallbackId callbackId, Task<GoogleSignInAccount> task) {
+        if (task.isSuccessful()) {
+            InternalCallbackHelper.get().executeCallback(callbackId, true, task.getResult().getIdToken());
+        } else {
+            boolean cancelled = task.getException() instanceof ApiException
+                    && ((ApiException) task.getException()).getStatusCode() == 12501;
+            NcError.Error error = cancelled ? NcError.Error.USER_CANCELED : NcError.Error.GOOGLE_LOGIN_FAIL;
+            InternalCallbackHelper.get().executeCallback(callbackId, false, error.getErrorCode(),
+                    String.valueOf(task.getException()));
+        }
+    }
+
+    private static void playGamesUnavailable(InternalCallbackHelper.CallbackId callbackId) {
+        InternalCallbackHelper.get().executeCallback(callbackId, false,
+                NcError.Error.GOOGLE_PLAY_SERVICES_NOT_AVAILABLE.getErrorCode(), "Play Games is not available");
+    }
+
+    @Override
+    protected void login(Activity activity, Bundle options) {
+        signIn(activity, options, InternalCallbackHelper.CallbackId.GOOGLE_LOGIN);
+    }
+
+    /**
+     * type 2 signs in with Google; type 1 (Play Games) is unavailable.
+     */
+    public void loginGooglePlayGameOrSignIn(Activity activity, Bundle options, int type) {
+        if (type == 2) {
+            login(activity, options);
+        } else {
+            playGamesUnavailable(InternalCallbackHelper.CallbackId.GOOGLE_LOGIN);
+        }
+    }
+
+    public void getGoogleIdToken(Activity activity, Bundle options) {
+        signIn(activity, options, InternalCallbackHelper.CallbackId.GOOGLE_GET_TOKEN);
+    }
+
+    public void getGooglePlayGameAuthCode(Activity activity, Bundle options) {
+        playGamesUnavailable(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_GET_TOKEN);
+    }
+
+    /**
+     * [true, false]: the check ran and no Play Games player is signed in.
+     */
+    public void getGooglePlayGameLoginState(Activity activity) {
+        InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_LOGIN_CHECK, true, false);
+    }
+
+    /**
+     * ID tokens are not cached by the bridge, so there is nothing to clear.
+     */
+    public void clearToken(Context context, String token) {
+    }
+
+    @Override
+    public void logout() {
+        clearCookies(GOOGLE_DOMAIN);
+        if (mClient != null) {
+            mClient.signOut();
+        }
+    }
+
+    public void logoutGoogle(Activity activity) {
+        clearCookies(GOOGLE_DOMAIN);
+        client(activity, null).signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.GOOGLE_LOGOUT);
+            }
+        });
+    }
+
+    public void logoutGooglePlayGame(Activity activity) {
+        InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.GOOGLE_LOGOUT);
+    }
+}

@@ -115,6 +115,8 @@ public class ApiServer {
     private final Map<String, User> loginSessions = new HashMap<>();
     private final Map<String, User> authnTokens = new HashMap<>();
     private final List<JSONObject> logs = new ArrayList<>();
+    /** The account endpoints and their state. */
+    public final AccountApi accounts;
     private PublicKey appPublicKey;
     private String appId;
 
@@ -138,6 +140,8 @@ public class ApiServer {
         }
         server.createContext("/", this::serve);
         SessionApi.register(this);
+        accounts = new AccountApi(this);
+        accounts.register();
         server.start();
     }
 
@@ -205,6 +209,11 @@ public class ApiServer {
         if (session == null) throw new ApiError(INVALID_SESSION, "invalid session");
         if (session.expired) throw new ApiError(EXPIRED_SESSION, "session expired");
         return session.user;
+    }
+
+    /** Ends the session, as the service does when it signs a user out elsewhere. */
+    public synchronized void endSession(String id) {
+        sessions.remove(id);
     }
 
     /** Marks the session expired: calls then fail with 3325 until it is renewed. */

@@ -116,7 +116,7 @@ class GateConnection {
 
     /**
      * Returns at once only when the session is connected and also logged in. Otherwise it runs
-     * checkUserRegistered and then registerUser, and the callback gets exactly one onSuccess or
+     * connect and then registerUser, and the callback gets exactly one onSuccess or
      * onFailure.
      */
     public void ensureConnected(final ConnectCallback callback) {
@@ -131,8 +131,8 @@ class GateConnection {
 
         YetiLog.debug(LOG_TAG, "checkConnected call re-connect");
 
-        SignalingApi signalingApi = YetiApiClient.registerSignalingListener();
-        signalingApi.checkUserRegistered(
+        YetiApiClient signalingApi = YetiApiClient.getInstance();
+        signalingApi.connect(
                 YetiClient.getAppId(),
                 YetiClient.getProgramId(),
                 YetiClient.getAuthToken(),
@@ -166,7 +166,7 @@ class GateConnection {
         }
 
 		// Device 등록
-		SignalingApi signalingApi = YetiApiClient.registerSignalingListener();
+		YetiApiClient signalingApi = YetiApiClient.getInstance();
 		signalingApi.registerUser(
 				RequestIdHolder.Companion.getCurrentId(),
 				YetiClient.getGeolocation(),
@@ -261,9 +261,9 @@ class GateConnection {
                 1000,
                 1
         );
-        config.setReadTimeout(Environment2.accessor.getLongTimeout());
+        config.setReadTimeout(Environment2.accessor.getGatePingInterval());
         config.setConnectTimeout(Environment2.accessor.getDefaultTimeout());
-        config.setSoTimeout(Environment2.accessor.getTag());
+        config.setSoTimeout(Environment2.accessor.getLongTimeout());
 
         gateSession = new com.sybenex.yetisdk.channel.GateConnection(config);
 
@@ -418,7 +418,7 @@ class GateConnection {
 				if (listener == null) return;
 				// Each handler builds the payload on the receiving thread, then dispatches on the
 				// main thread.
-				final ErrorObject data = new ErrorObject(message.getBody());
+				final ErrorObject data = new ErrorObject(message.getSourceId());
 				runOnMainThread(() -> dispatchGameEvent(data));
 			}
 
@@ -427,14 +427,14 @@ class GateConnection {
 				if (sessionListeners == null || appDataListeners == null) {
 					return;
 				}
-				final ErrorObject data = new ErrorObject(message2.getBody());
+				final ErrorObject data = new ErrorObject(message2.getSourceId());
 				runOnMainThread(() -> dispatchSignaling(data));
 			}
 
 			@Override
 			public void handleUserInfo(UserInfo2 message2) throws JSONException {
 				if (listener == null) return;
-				final ErrorObject data = new ErrorObject(message2.getBody());
+				final ErrorObject data = new ErrorObject(message2.getSourceId());
 				runOnMainThread(() -> dispatchUserEvent(data));
 			}
 
@@ -442,7 +442,7 @@ class GateConnection {
 			@Override
 			public void handleUserLogout(UserLogout2 message) throws JSONException {
 				if (listener == null) return;
-				final ErrorObject data = new ErrorObject(message.getBody());
+				final ErrorObject data = new ErrorObject(message.getSourceId());
 				// User logout messages are delivered as room events, and presence messages as game
 				// events.
 				runOnMainThread(() -> dispatchRoomEvent(data));

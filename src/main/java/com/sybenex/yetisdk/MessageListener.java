@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
 /**
- * Messages arrive as JSONObject, and events arrive as ErrorData.
+ * Messages arrive as JSONObject, and events arrive as ErrorData2.
  */
 public interface MessageListener {
 
-    void onMessage(@NotNull JSONObject message);
+    void handleMessage(@NotNull JSONObject message);
 
-    void onEvent(@NotNull ErrorData errMessage);
+    void handleEvent(@NotNull ErrorData2 errMessage);
 }

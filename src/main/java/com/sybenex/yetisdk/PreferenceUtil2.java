@@ -18,7 +18,7 @@ class PreferenceUtil2 {
 	}
 
 	public static void init(Context context) {
-		CardErrorDialog.debug(TAG, "PreferenceUtil init");
+		YetiLog.debug(TAG, "PreferenceUtil init");
 		PreferenceUtil2.context = context.getApplicationContext();
 	}
 

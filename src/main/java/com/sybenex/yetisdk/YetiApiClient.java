@@ -130,7 +130,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.updateUserCategoryOptions(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(updateUserCategoryOptionRequest.getTransactionId()));
@@ -167,7 +167,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.listUserCategoryOptions(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(listUserCategoryOptionsRequest.getTransactionId()));
@@ -203,7 +203,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.registerUser(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(unregisterUser.getTransactionId()));
@@ -238,7 +238,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.registerUser(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(registerUserRequest.getTransactionId()));
@@ -273,7 +273,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.join(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(joinRequest.getTransactionId()));
@@ -310,7 +310,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.listGames(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(listGamesRequest.getTransactionId()));
@@ -343,7 +343,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.updateUserGameOptions(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(updateUserGameOptionRequest.getTransactionId()));
@@ -378,11 +378,11 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.listUserGameOptions(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(listUserGameOptionsRequest.getTransactionId()));
-                listUserGameOptionsRequest.nextTransactionId();
+                listUserGameOptionsRequest.prepare();
                 YetiApiClient.this.sendPacket(listUserGameOptionsRequest);
             }
 
@@ -425,7 +425,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.getIceServers(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(getIceServersRequest.getTransactionId()));
@@ -459,7 +459,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.listPushs(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(listPushsRequest.getTransactionId()));
@@ -497,7 +497,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.sendMessage(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(sendMessage.getTransactionId()));
@@ -531,7 +531,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.removePushs(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(removePushsRequest.getTransactionId()));
@@ -567,7 +567,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.getPushsBadgeCount(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(getPushsBadgeCountRequest.getTransactionId()));
@@ -604,7 +604,7 @@ class YetiApiClient extends GateConnection {
                             // callers cannot tell it apart from a connection failure.
                             YetiApiClient.this.notifyCompleted(resultCallback, null);
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(leaveRoomRequest.getTransactionId()));
@@ -639,7 +639,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.deleteDevice(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(deleteDeviceRequest.getTransactionId()));
@@ -674,7 +674,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.updateDevice(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(updateDevice.getTransactionId()));
@@ -709,7 +709,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.getSecurityCode(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(getSecurityCodeRequest.getTransactionId()));
@@ -743,7 +743,7 @@ class YetiApiClient extends GateConnection {
                         if (iq.hasChannelError()) {
                             YetiApiClient.this.notifyCompleted(resultCallback, YetiApiClient.this.makeErrorResult(YetiError.Operation.listDevices(), iq.getChannelError()));
                         } else {
-                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getResponseJson()));
+                            YetiApiClient.this.notifyCompleted(resultCallback, ApiResultFactory.fromJson(iq.getSourceId()));
                         }
                     }
                 }, new PacketIdFilter(listDevicesRequest.getTransactionId()));

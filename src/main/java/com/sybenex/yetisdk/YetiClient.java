@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.sybenex.yetisdk.config.AppConfig;
+import com.sybenex.android.mop.cligate.model.AppConfigData;
 
 import java.util.HashMap;
 import java.util.List;
@@ -246,10 +246,10 @@ public class YetiClient {
         YetiLog.debug(TAG, "updateCategoryPushOption call.");
         if(checkReadyForRequests()) return;
 
-        YetiApiClient.registerSignalingListener()
-                .updateUserCategoryOptions(categoryId, programId, pushEnable, new ApiCallbackListener<ApiResult>() {
+        YetiApiClient.getInstance()
+                .updateUserCategoryOptions(categoryId, programId, pushEnable, new ResultCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onCompleted(ApiResult result) {
                 onUpdateCategoryPushOptionResult(listener, result);
             }
         });
@@ -261,10 +261,10 @@ public class YetiClient {
         YetiLog.debug(TAG, "getCategoryPushOptions call.");
         if(checkReadyForRequests()) return;
 
-        YetiApiClient.registerSignalingListener()
-                .listUserCategoryOptions(categoryId, new ApiCallbackListener<ApiResult>() {
+        YetiApiClient.getInstance()
+                .listUserCategoryOptions(categoryId, new ResultCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onCompleted(ApiResult result) {
                 onGetCategoryPushOptionsResult(listener, result);
             }
         });
@@ -276,10 +276,10 @@ public class YetiClient {
         YetiLog.debug(TAG, "updateGamePushOption call.");
         if (checkReadyForRequests()) return;
 
-        YetiApiClient.registerSignalingListener()
-                .updateUserGameOptions(programId, pushEnable, new ApiCallbackListener<ApiResult>() {
+        YetiApiClient.getInstance()
+                .updateUserGameOptions(programId, pushEnable, new ResultCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onCompleted(ApiResult result) {
                 onUpdateGamePushOptionResult(listener, result);
             }
         });
@@ -306,8 +306,10 @@ public class YetiClient {
         YetiClient.appId = appId;
         PreferenceUtil2.init(context);
 
-        // The port is fixed at 6600 whatever cligateUrl holds.
-        YetiApiClient.registerSignalingListener().setServerAddress(cligateUrl, 6600);
+        // The port is 6600 unless cligateUrl ends in ":port", as in "127.0.0.1:16600".
+        int colon = cligateUrl == null ? -1 : cligateUrl.lastIndexOf(':');
+        YetiApiClient.getInstance().setServerAddress(colon < 0 ? cligateUrl : cligateUrl.substring(0, colon),
+                colon < 0 ? 6600 : Integer.parseInt(cligateUrl.substring(colon + 1)));
     }
 
     private static void onAppDataResult(ApiResult result) {
@@ -318,9 +320,9 @@ public class YetiClient {
         YetiLog.debug(TAG, "getGamePushOptions call.");
         if(checkReadyForRequests()) return;
 
-        YetiApiClient.registerSignalingListener().listUserGameOptions(new ApiCallbackListener<ApiResult>() {
+        YetiApiClient.getInstance().listUserGameOptions(new ResultCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onCompleted(ApiResult result) {
                 onGetGamePushOptionsResult(listener, result);
             }
         });
@@ -353,12 +355,12 @@ public class YetiClient {
         if (Environment2.accessor.getEndpoint() == null) {
             logoutInternal(callback);
         } else {
-            YetiApiClient.registerSignalingListener()
-                    .leaveRoom(RequestIdHolder.companion.getCurrentId()
+            YetiApiClient.getInstance()
+                    .leaveRoom(RequestIdHolder.Companion.getCurrentId()
                             , Environment2.accessor.getEndpoint()
-                            , new ApiCallbackListener<ApiResult>() {
+                            , new ResultCallback() {
                         @Override
-                        public void onResponse(ApiResult result) {
+                        public void onCompleted(ApiResult result) {
                             onLogoutResult(callback, result);
                         }
                     });
@@ -404,10 +406,10 @@ public class YetiClient {
                 playAppId, pushCategory, page, size);
         if(checkReadyForRequests()) return;
 
-        YetiApiClient.registerSignalingListener()
-                .listPushs(playAppId, pushCategory, page, size, new ApiCallbackListener<ApiResult>() {
+        YetiApiClient.getInstance()
+                .listPushs(playAppId, pushCategory, page, size, new ResultCallback() {
                     @Override
-                    public void onResponse(ApiResult result) {
+                    public void onCompleted(ApiResult result) {
                         onGetPushListResult(listener, result);
                     }
         });
@@ -434,14 +436,14 @@ public class YetiClient {
         }
         additionalMsgMap.put("Value", playAppIdMsgMap);
 
-        YetiApiClient.registerSignalingListener()
+        YetiApiClient.getInstance()
                 .sendMessage("StartGame"
                 , null
-                , RequestIdHolder.companion.getCurrentId()
+                , RequestIdHolder.Companion.getCurrentId()
                 , additionalMsgMap
-                , new ApiCallbackListener<ApiResult>() {
+                , new ResultCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onCompleted(ApiResult result) {
                 onStartGameResult(result);
             }
         });
@@ -470,7 +472,7 @@ public class YetiClient {
         YetiClient.userId = userId;
         YetiClient.authToken = authToken;
 
-        YetiApiClient.registerSignalingListener().ensureConnected(new GateConnection.ConnectCallback() {
+        YetiApiClient.getInstance().ensureConnected(new GateConnection.ConnectCallback() {
             @Override
             public void onSuccess() {
                 YetiLog.debug(TAG, "Cligate Login Success");
@@ -485,7 +487,7 @@ public class YetiClient {
                 YetiLog.debug(TAG, "Cligate Login Fail");
                 // Only the session listener is removed on failure; the credentials stored above
                 // keep their values.
-                YetiApiClient.registerSignalingListener().removeSessionListener(signalingListener);
+                YetiApiClient.getInstance().removeSessionListener(signalingListener);
                 loggedIn = false;
                 if (callback != null) {
                     callback.onFailure(error);
@@ -529,8 +531,8 @@ public class YetiClient {
                     // Only reason 2 also drops the connection; for other reasons it stays open
                     // with the user cleared.
                     if (reason == 2) {
-                        YetiApiClient.registerSignalingListener().removeSessionListener(signalingListener);
-                        YetiApiClient.registerSignalingListener().disconnect();
+                        YetiApiClient.getInstance().removeSessionListener(signalingListener);
+                        YetiApiClient.getInstance().disconnect();
                     }
 
                     YetiClient.userId = "";
@@ -542,8 +544,8 @@ public class YetiClient {
             }
         };
 
-        YetiApiClient.registerSignalingListener().addSignalingListener(listener);
-        YetiApiClient.registerSignalingListener().addSessionListener(signalingListener);
+        YetiApiClient.getInstance().setListener(listener);
+        YetiApiClient.getInstance().addSessionListener(signalingListener);
     }
 
     public static void getSecurityCodeWithChallenge(String deviceId
@@ -555,12 +557,12 @@ public class YetiClient {
         if(checkReadyForRequests()) return;
 
         // Sends an updateDevice request with the stored device key of the current user.
-        YetiApiClient.registerSignalingListener()
-                .updateDevice(RequestIdHolder.companion.getCurrentId()
+        YetiApiClient.getInstance()
+                .updateDevice(RequestIdHolder.Companion.getCurrentId()
                         , PreferenceUtil2.getDeviceKey(getUserId())
-                        , deviceId, userId, userType, otpType, new ApiCallbackListener<ApiResult>() {
+                        , deviceId, userId, userType, otpType, new ResultCallback() {
                     @Override
-                    public void onResponse(ApiResult result) {
+                    public void onCompleted(ApiResult result) {
                         onSecurityCodeWithChallengeResult(listener, result);
                     }
                 });
@@ -586,12 +588,12 @@ public class YetiClient {
         );
         if(checkReadyForRequests()) return;
 
-        YetiApiClient.registerSignalingListener()
-                .listGames(RequestIdHolder.companion.getCurrentId()
+        YetiApiClient.getInstance()
+                .listGames(RequestIdHolder.Companion.getCurrentId()
                         , PreferenceUtil2.getDeviceKey(getUserId()), playAppIds, multiPlayInfo
-                        , new ApiCallbackListener<ApiResult>() {
+                        , new ResultCallback() {
                     @Override
-                    public void onResponse(ApiResult result) {
+                    public void onCompleted(ApiResult result) {
                         onGetGameListResult(listener, result);
                     }
                 });
@@ -621,12 +623,12 @@ public class YetiClient {
         YetiLog.debug(TAG, "getSecurityCode call.");
         if(checkReadyForRequests()) return;
 
-        YetiApiClient.registerSignalingListener()
-                .getSecurityCode(RequestIdHolder.companion.getCurrentId()
+        YetiApiClient.getInstance()
+                .getSecurityCode(RequestIdHolder.Companion.getCurrentId()
                         , PreferenceUtil2.getDeviceKey(getUserId())
-                        , new ApiCallbackListener<ApiResult>() {
+                        , new ResultCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onCompleted(ApiResult result) {
                 onSecurityCodeDefaultResult(listener, result);
             }
         });
@@ -653,11 +655,11 @@ public class YetiClient {
             return;
         }
 
-        YetiApiClient.registerSignalingListener().removeSessionListener(signalingListener);
+        YetiApiClient.getInstance().removeSessionListener(signalingListener);
         // Must run before userId is cleared below, since getUserId() supplies the user to
         // unregister.
-        YetiApiClient.registerSignalingListener().unregisterUser(RequestIdHolder.companion.getCurrentId(), getUserId(), null);
-        YetiApiClient.registerSignalingListener().disconnect();
+        YetiApiClient.getInstance().unregisterUser(RequestIdHolder.Companion.getCurrentId(), getUserId(), null);
+        YetiApiClient.getInstance().disconnect();
 
         YetiClient.userId = "";
         YetiClient.authToken = "";
@@ -683,14 +685,14 @@ public class YetiClient {
         // Answered by the GameCharacterInfoChanges push for this room; the direct response is only
         // logged.
         characterInfoCallbacks.put(roomId, listener);
-        YetiApiClient.registerSignalingListener()
+        YetiApiClient.getInstance()
                 .sendMessage("GameCharacterInfo"
                         , roomId
-                        , RequestIdHolder.companion.getCurrentId()
+                        , RequestIdHolder.Companion.getCurrentId()
                         , null
-                        , new ApiCallbackListener<ApiResult>() {
+                        , new ResultCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onCompleted(ApiResult result) {
                 onCharacterInfoResult(result);
             }
         });
@@ -702,10 +704,10 @@ public class YetiClient {
         YetiLog.debugFormat(TAG, "deletePushList call. playAppId : %s, gameClientId : %s", pushKey, serviceId);
         if(checkReadyForRequests()) return;
 
-        YetiApiClient.registerSignalingListener()
-                .removePushs(pushKey, serviceId, new ApiCallbackListener<ApiResult>() {
+        YetiApiClient.getInstance()
+                .removePushs(pushKey, serviceId, new ResultCallback() {
                     @Override
-                    public void onResponse(ApiResult result) {
+                    public void onCompleted(ApiResult result) {
                         onDeletePushListResult(listener, result);
                     }
                 });
@@ -716,10 +718,10 @@ public class YetiClient {
         YetiLog.debug(TAG, "getPushCount call.");
         if(checkReadyForRequests()) return;
 
-        YetiApiClient.registerSignalingListener()
-                .getPushsBadgeCount(playAppIds, new ApiCallbackListener<ApiResult>() {
+        YetiApiClient.getInstance()
+                .getPushsBadgeCount(playAppIds, new ResultCallback() {
                     @Override
-                    public void onResponse(ApiResult result) {
+                    public void onCompleted(ApiResult result) {
                         onGetPushCountResult(listener, result);
                     }
                 });
@@ -746,12 +748,12 @@ public class YetiClient {
         YetiLog.debug(TAG, "getSecurityCode call.");
         if(checkReadyForRequests()) return;
 
-        YetiApiClient.registerSignalingListener()
-                .listDevices(RequestIdHolder.companion.getCurrentId()
+        YetiApiClient.getInstance()
+                .listDevices(RequestIdHolder.Companion.getCurrentId()
                         , PreferenceUtil2.getDeviceKey(getUserId())
-                        , new ApiCallbackListener<ApiResult>() {
+                        , new ResultCallback() {
             @Override
-            public void onResponse(ApiResult result) {
+            public void onCompleted(ApiResult result) {
                 onSecurityCodeByUserResult(listener, result);
             }
         });
@@ -771,12 +773,12 @@ public class YetiClient {
         YetiLog.debug(TAG, "getSecurityCode call.");
         if(checkReadyForRequests()) return;
 
-        YetiApiClient.registerSignalingListener()
-                .deleteDevice(RequestIdHolder.companion.getCurrentId()
+        YetiApiClient.getInstance()
+                .deleteDevice(RequestIdHolder.Companion.getCurrentId()
                         , PreferenceUtil2.getDeviceKey(getUserId())
-                        , otpId, serviceId, new ApiCallbackListener<ApiResult>() {
+                        , otpId, serviceId, new ResultCallback() {
                     @Override
-                    public void onResponse(ApiResult result) {
+                    public void onCompleted(ApiResult result) {
                         onSecurityCodeResult(listener, result);
                     }
                 });
@@ -890,9 +892,9 @@ public class YetiClient {
      * Before either setter runs, the values are resolution 1 and audio 1.
      */
     private static void applyAppConfig() {
-        AppConfig appConfig = new AppConfig();
+        AppConfigData appConfig = new AppConfigData();
         appConfig.setResolution(resolution);
-        appConfig.setAudioEnabled(audioEnabled);
+        appConfig.setEnableAudio(audioEnabled);
         try{
             JSONObject value = new JSONObject();
             value.put("data", appConfig.toJson());
@@ -902,14 +904,14 @@ public class YetiClient {
             // nested map.
             additionalMsgMap.put("Value", value.toString());
 
-            YetiApiClient.registerSignalingListener()
+            YetiApiClient.getInstance()
                     .sendMessage("AppData"
                             , null
-                            , RequestIdHolder.companion.getCurrentId()
+                            , RequestIdHolder.Companion.getCurrentId()
                             , additionalMsgMap
-                            , new ApiCallbackListener<ApiResult>() {
+                            , new ResultCallback() {
                         @Override
-                        public void onResponse(ApiResult result) {
+                        public void onCompleted(ApiResult result) {
                             onAppDataResult(result);
                         }
                     });

@@ -79,7 +79,7 @@ public abstract class BaseConnection
         this.encrypted = encrypted;
     }
     
-    public abstract void disconnect();
+    public abstract void disconnect() throws ChannelException;
     
     public void setDecryptor(final StreamCipher decryptor) {
         this.decryptor = decryptor;

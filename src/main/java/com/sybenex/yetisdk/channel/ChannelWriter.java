@@ -94,7 +94,7 @@ class ChannelWriter {
                         Packet2 packet = queue.remove();
 
                         String s = packet.serialize();
-                        byte[] b = s.getBytes();
+                        byte[] b = connection.isEncrypted() && connection.getEncryptor() != null ? connection.getEncryptor().encrypt(s.getBytes()) : s.getBytes();
                         outputStream.write(b);
                     }
 
@@ -115,11 +115,11 @@ class ChannelWriter {
         }
         catch (IOException e) {
             // A write failure in the main loop closes the writer. The closed check makes
-            // serverEventListener.onException fire at most once.
+            // the state listener's onError fire at most once.
             YetiLog.errorWithError(TAG, "IOException", e);
             if (!closed) {
                 closed = true;
-                connection.serverEventListener.onException(e);
+                connection.getStateListener().onError(e);
             }
             if (YetiClient.getEventListener() != null) {
                 YetiClient.getEventListener().onError(new ErrorData2(3002));
@@ -299,7 +299,7 @@ class ChannelWriter {
 
                     if (!closed) {
                         closed = true;
-                        connection.serverEventListener.onException(ie);
+                        connection.getStateListener().onError(ie);
                     }
                 }
             }

@@ -2,7 +2,7 @@ package com.sybenex.yetisdk.channel;
 
 import android.util.Base64;
 
-import com.sybenex.yetisdk.CardErrorDialog;
+import com.sybenex.yetisdk.YetiLog;
 import com.sybenex.yetisdk.ErrorData2;
 import com.sybenex.yetisdk.YetiClient;
 import com.sybenex.yetisdk.crypto.Rc4Cipher;
@@ -181,7 +181,7 @@ public class GateConnection extends BaseConnection
 	        }
 	        JSONObject jsonObject = null;
 	        try {
-	            jsonObject = new JSONObject(loginTokenStart2.getResponse());
+	            jsonObject = new JSONObject(loginTokenStart2.getSourceId());
 	        }
 	        catch (JSONException cause) {
 	            throw new ChannelException("Failed to authenticate.", loginTokenStart2.getChannelError());
@@ -212,18 +212,18 @@ public class GateConnection extends BaseConnection
 	        this.sendPacket(loginFinish);
 	        final LoginFinish loginFinish2 = (LoginFinish) collector3.nextPacket(ConnectionConfig.getDefaultTimeout());
 	        if (loginFinish2.hasChannelError()) {
-	        	 CardErrorDialog.errorFormat("CliGateConnection", "LoginFinishIQ Error : %s", loginFinish2.getChannelError().toString());
+	        	 YetiLog.errorFormat("CliGateConnection", "LoginFinishIQ Error : %s", loginFinish2.getChannelError().toString());
 	        	getServerEventListener().onErrorPacket(loginFinish2.getChannelError());
 	        	return;
 	        }
 	        this.loggedIn = true;
-	        getServerEventListener().onResponse(loginFinish2.getResponse());
+	        getServerEventListener().onResponse(loginFinish2.getSourceId());
 	        this.removeCollector(collector3);
 	        instance.removeIqProvider("/Auth/LoginTokenStart");
 	        instance.removeIqProvider("/Auth/TokenKeyData");
 	        instance.removeIqProvider("/Auth/LoginFinish");
     	} catch(Exception e) {
-    		CardErrorDialog.errorFormat("CliGateConnection", "login Exception e : %s", e.toString());
+    		YetiLog.errorFormat("CliGateConnection", "login Exception e : %s", e.toString());
             if(YetiClient.getEventListener() != null) {
     			YetiClient.getEventListener().onError(new ErrorData2(3001));
     		}

@@ -1,6 +1,6 @@
 package com.sybenex.yetisdk.channel;
 
-import com.sybenex.yetisdk.CardErrorDialog;
+import com.sybenex.yetisdk.YetiLog;
 import com.sybenex.yetisdk.ErrorData2;
 import com.sybenex.yetisdk.YetiClient;
 import com.sybenex.yetisdk.packet.Iq;
@@ -49,7 +49,7 @@ class PacketReader
     }
     
     private void parsePackets(final Thread t) {
-        CardErrorDialog.debug(PacketReader.TAG, "parsePackets call");
+        YetiLog.debug(PacketReader.TAG, "parsePackets call");
         final byte[] bytes = "\r\n\r\n".getBytes();
         final int length = bytes.length;
         final byte[] array = new byte[4096];
@@ -67,7 +67,7 @@ class PacketReader
                 	try {
                 		array2 = this.connection.getDecryptor().decrypt(array2);
                 	} catch(Exception e) {
-						CardErrorDialog.errorWithError(PacketReader.TAG, "Exception", e);
+						YetiLog.errorWithError(PacketReader.TAG, "Exception", e);
                 		
                 		if(YetiClient.getEventListener() != null) {
 	            			YetiClient.getEventListener().onError(new ErrorData2(3002));
@@ -85,7 +85,7 @@ class PacketReader
                             break;
                         }
                         final String s = new String(byteBuilder.slice(0, indexOf));
-                        CardErrorDialog.debug(PacketReader.TAG, "<<< Header:" +s);
+                        YetiLog.debug(PacketReader.TAG, "<<< Header:" +s);
                         header = PacketParser.parseHeader(s);
                         final int n2 = indexOf + length;
                         final byte[] slice = byteBuilder.slice(n2, byteBuilder.getSize() - n2);
@@ -114,11 +114,11 @@ class PacketReader
                     }
                     Packet2 packet2 = null;
                     if (Iq.hasTransactionId(header)) {
-                        CardErrorDialog.debug(PacketReader.TAG, "<<< Content:" +s2);
+                        YetiLog.debug(PacketReader.TAG, "<<< Content:" +s2);
                         packet2 = PacketParser.parseReply(header, this.parser, s2);
                     }
                     else {
-                    	CardErrorDialog.debugFormat(PacketReader.TAG, "Notification header : %s content : %s", header.toString(), s2);
+                    	YetiLog.debugFormat(PacketReader.TAG, "Notification header : %s content : %s", header.toString(), s2);
                         packet2 = PacketParser.parseMessage(header, this.parser, s2);
                     }
                     this.dispatchPacket(packet2);
@@ -151,7 +151,7 @@ class PacketReader
             this.parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", true);
         }
         catch (XmlPullParserException ex) {
-            CardErrorDialog.errorWithError(PacketReader.TAG, "XmlPullParserException", ex);
+            YetiLog.errorWithError(PacketReader.TAG, "XmlPullParserException", ex);
             ex.printStackTrace();
         }
     }
@@ -186,12 +186,12 @@ class PacketReader
     void handleError(final Exception e) {
         this.stopped = true;
         this.connection.cleanup();
-        CardErrorDialog.errorWithError(PacketReader.TAG, "Exception: ", e);
+        YetiLog.errorWithError(PacketReader.TAG, "Exception: ", e);
         try {
             this.connection.getStateListener().onError(e);
         }
         catch (Exception e2) {
-        	CardErrorDialog.errorWithError(PacketReader.TAG, "Exception: ", e2);
+        	YetiLog.errorWithError(PacketReader.TAG, "Exception: ", e2);
         }
     }
     
@@ -208,7 +208,7 @@ class PacketReader
                 this.connection.getStateListener().onDisconnected();
             }
         } catch(Exception e) {
-        	CardErrorDialog.errorWithError(PacketReader.TAG, "shutdown Exception", e);
+        	YetiLog.errorWithError(PacketReader.TAG, "shutdown Exception", e);
         	if(YetiClient.getEventListener() != null) {
     			YetiClient.getEventListener().onError(new ErrorData2(3002));
     		}
@@ -221,7 +221,7 @@ class PacketReader
             }
         }
         catch (InterruptedException e) {
-        	CardErrorDialog.errorWithError(PacketReader.TAG, "InterruptedException", e);
+        	YetiLog.errorWithError(PacketReader.TAG, "InterruptedException", e);
             if (!this.listenerExecutor.isTerminated()) {
                 this.listenerExecutor.shutdownNow();
             }

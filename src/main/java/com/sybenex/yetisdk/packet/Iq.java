@@ -19,7 +19,7 @@ public abstract class Iq extends Packet2 {
     /**
      * Returns the next transaction id.
      */
-    private synchronized long nextTransactionId() {
+    private static synchronized long nextTransactionId() {
         // Pre-increment, so the first id handed out is 1.
         return ++lastTransactionId;
     }

@@ -91,7 +91,7 @@ public class PacketParser {
 
                 response.setTransactionId(request.getTransactionId());
                 response.setHeader(header);
-				response.setError(error);
+				response.setChannelError(error);
 
 			} catch (Exception e) {
 				e.printStackTrace();

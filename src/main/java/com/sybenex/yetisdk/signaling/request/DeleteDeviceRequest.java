@@ -62,7 +62,7 @@ public class DeleteDeviceRequest extends Iq {
 		public Iq parse(XmlPullParser parser, String xml) {
 			DeleteDeviceRequest req = new DeleteDeviceRequest();
 			// The reply is decoded and re-serialized without reshaping.
-			req.parseBody(Codec.parse(xml).toString());
+			req.setSourceId(Codec.parse(xml).toString());
 			return req;
 		}
 	}

@@ -34,7 +34,7 @@ public class GetAppDataRequest extends Iq {
 		public Iq parse(XmlPullParser parser, String xml) {
 			GetAppDataRequest req = new GetAppDataRequest();
 			// The reply is decoded and re-serialized without reshaping.
-			req.parseBody(Codec.parse(xml).toString());
+			req.setSourceId(Codec.parse(xml).toString());
 			return req;
 		}
 	}

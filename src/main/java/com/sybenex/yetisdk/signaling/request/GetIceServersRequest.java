@@ -43,7 +43,7 @@ public class GetIceServersRequest extends Iq {
 		@Override
 		public Iq parse(XmlPullParser parser, String xml) {
 			GetIceServersRequest req = new GetIceServersRequest();
-			req.parseBody(Codec.parse(xml).toString());
+			req.setSourceId(Codec.parse(xml).toString());
 			return req;
 		}
 	}

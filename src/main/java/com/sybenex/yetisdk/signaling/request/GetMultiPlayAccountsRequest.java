@@ -133,7 +133,7 @@ public class GetMultiPlayAccountsRequest extends Iq {
 			Parameters body = new Parameters();
 			body.put("data", data);
 
-			req.parseBody(body.toString());
+			req.setSourceId(body.toString());
 			return req;
 		}
 	}

@@ -45,7 +45,7 @@ public class GetSecurityCodeRequest extends Iq {
 		public Iq parse(XmlPullParser parser, String xml) {
 			GetSecurityCodeRequest req = new GetSecurityCodeRequest();
 			// The reply is decoded and re-serialized without reshaping.
-			req.parseBody(Codec.parse(xml).toString());
+			req.setSourceId(Codec.parse(xml).toString());
 			return req;
 		}
 	}

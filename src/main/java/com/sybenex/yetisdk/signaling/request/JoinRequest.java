@@ -65,7 +65,7 @@ public class JoinRequest extends Iq {
 		public Iq parse(XmlPullParser parser, String xml) {
 			JoinRequest req = new JoinRequest();
 			// The reply is decoded and re-serialized without reshaping.
-			req.parseBody(Codec.parse(xml).toString());
+			req.setSourceId(Codec.parse(xml).toString());
 			return req;
 		}
 	}

@@ -43,7 +43,7 @@ public class LeaveRoomRequest extends Iq {
 		public Iq parse(XmlPullParser parser, String xml) {
 			LeaveRoomRequest req = new LeaveRoomRequest();
 			// The reply is decoded and re-serialized without reshaping.
-			req.parseBody(Codec.parse(xml).toString());
+			req.setSourceId(Codec.parse(xml).toString());
 			return req;
 		}
 	}

@@ -65,7 +65,7 @@ public class ListDevicesRequest extends Iq {
 				// otherwise use an empty list
 				params.getParameters("Devices").put("Value", new PermissionList());
 			}
-			req.parseBody(params.toString());
+			req.setSourceId(params.toString());
 			return req;
 		}
 	}

@@ -224,7 +224,7 @@ public class ListGamesRequest extends Iq {
 			}
 			// Unlike GetMultiPlayAccounts, the whole reply is kept, so unconverted top-level
 			// fields pass through.
-			req.parseBody(params.toString());
+			req.setSourceId(params.toString());
 			return req;
 		}
 	}

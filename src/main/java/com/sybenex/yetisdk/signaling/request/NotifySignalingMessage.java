@@ -24,7 +24,7 @@ public class NotifySignalingMessage extends SimplePacket {
 		public SimplePacket parse(XmlPullParser parser, String xml) {
 			NotifySignalingMessage req = new NotifySignalingMessage();
 			// The message is decoded and re-serialized without reshaping.
-			req.parseBody(Codec.parse(xml).toString());
+			req.setSourceId(Codec.parse(xml).toString());
 			return req;
 		}
 	}

@@ -62,7 +62,7 @@ public class RegisterUserRequest extends Iq {
 		public Iq parse(XmlPullParser parser, String xml) {
 			RegisterUserRequest req = new RegisterUserRequest();
 			// The reply is decoded and re-serialized without reshaping.
-			req.parseBody(Codec.parse(xml).toString());
+			req.setSourceId(Codec.parse(xml).toString());
 			return req;
 		}
 	}

@@ -22,7 +22,7 @@ public class PresenceMessage extends SimplePacket {
             // string.
             PresenceMessage r = new PresenceMessage();
             Parameters params = Codec.decode(message);
-            r.setContent(params.toString());
+            r.setSourceId(params.toString());
 
             return r;
         }

@@ -59,7 +59,7 @@ public class UserInfo2 extends SimplePacket {
                 PacketParser.normalizePermissions(member);
                 PacketParser.swapUserIds(member, false);
             }
-            r.setContent(params.toString());
+            r.setSourceId(params.toString());
 
             return r;
         }

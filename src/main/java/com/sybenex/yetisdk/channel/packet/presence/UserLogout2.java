@@ -22,7 +22,7 @@ public class UserLogout2 extends SimplePacket {
             // set.
             UserLogout2 r = new UserLogout2();
             Parameters params = Codec.decode(message);
-            r.setContent(params.toString());
+            r.setSourceId(params.toString());
 
             return r;
         }

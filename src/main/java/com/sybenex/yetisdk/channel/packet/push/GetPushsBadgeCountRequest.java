@@ -93,7 +93,7 @@ public class GetPushsBadgeCountRequest extends Iq {
                 games.getParameters(i).put("Count", count);
             }
 
-            r.setContent(params.toString());
+            r.setSourceId(params.toString());
             return r;
         }
     }

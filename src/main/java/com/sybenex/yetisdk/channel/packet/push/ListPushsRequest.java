@@ -111,7 +111,7 @@ public class ListPushsRequest extends Iq {
                 pushs.getParameters(i).put("Category", count);
             }
 
-            r.setContent(params.toString());
+            r.setSourceId(params.toString());
             return r;
         }
     }

@@ -88,7 +88,7 @@ public class ListUserCategoryOptionsRequest extends Iq {
                     opitons.getParameters(i).putBoolean("Enabled", false);
             }
 
-            r.setContent(params.toString());
+            r.setSourceId(params.toString());
             return r;
         }
     }

@@ -81,7 +81,7 @@ public class ListUserGameOptionsRequest extends Iq {
                     opitons.getParameters(i).putBoolean("Enabled", false);
             }
 
-            r.setContent(params.toString());
+            r.setSourceId(params.toString());
             return r;
         }
     }

@@ -60,7 +60,7 @@ public class RemovePushsRequest extends Iq {
             RemovePushsRequest r = new RemovePushsRequest();
             Parameters params = Codec.decode(message);
             // The reply is passed through unchanged as the decoded parameters in string form.
-            r.setContent(params.toString());
+            r.setSourceId(params.toString());
             return r;
         }
     }

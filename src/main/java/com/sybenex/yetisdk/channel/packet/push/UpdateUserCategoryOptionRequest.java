@@ -58,7 +58,7 @@ public class UpdateUserCategoryOptionRequest extends Iq {
             UpdateUserCategoryOptionRequest r = new UpdateUserCategoryOptionRequest();
             Parameters params = Codec.decode(message);
             // The reply is passed through unchanged as the decoded parameters in string form.
-            r.setContent(params.toString());
+            r.setSourceId(params.toString());
             return r;
         }
     }

@@ -55,7 +55,7 @@ public class UpdateUserGameOptionRequest extends Iq {
             UpdateUserGameOptionRequest r = new UpdateUserGameOptionRequest();
             Parameters params = Codec.decode(message);
             // The reply is passed through unchanged as the decoded parameters in string form.
-            r.setContent(params.toString());
+            r.setSourceId(params.toString());
             return r;
         }
     }

@@ -2,7 +2,7 @@ package com.sybenex.yetisdk;
 
 import android.util.Log;
 
-public class CardErrorDialog {
+public class YetiLog {
 	public interface LogListener {
 		void onWarn(String tag, String log);
 		void onInfo(String tag, String log);
@@ -12,10 +12,10 @@ public class CardErrorDialog {
 
 	private static LogListener listener;
 	private static final String TAG = "y";
-	private CardErrorDialog() {}
+	private YetiLog() {}
 
 	public static void debug(String tag, String log) {
-		if (Environment2.instance.getEnabled()) {
+		if (Environment2.accessor.getEnabled()) {
 			if (log == null) {
 				log = "";
 			}
@@ -27,7 +27,7 @@ public class CardErrorDialog {
 	}
 
 	public static void errorFormat(String tag, String format, Object... args) {
-		if (Environment2.instance.getEnabled()) {
+		if (Environment2.accessor.getEnabled()) {
 			try {
 				Log.e("[YETI][SDK]:"+tag,String.format(format,args));
 				if (listener != null) {
@@ -40,7 +40,7 @@ public class CardErrorDialog {
 	}
 
 	public static void debugFormat(String tag, String format, Object... args) {
-		if (Environment2.instance.getEnabled()) {
+		if (Environment2.accessor.getEnabled()) {
 			try {
 				Log.d("[YETI][SDK]:"+tag,String.format(format, args));
 				if (listener != null) {
@@ -53,7 +53,7 @@ public class CardErrorDialog {
 	}
 
 	public static void error(String tag, String log) {
-		if (Environment2.instance.getEnabled()) {
+		if (Environment2.accessor.getEnabled()) {
 			if (log == null) {
 				log = "";
 			}
@@ -66,7 +66,7 @@ public class CardErrorDialog {
 	}
 
 	public static void errorWithError(String tag, String log, Throwable throwable) {
-		if (Environment2.instance.getEnabled()) {
+		if (Environment2.accessor.getEnabled()) {
 			if (log == null) {
 				log = "";
 			}
@@ -79,7 +79,7 @@ public class CardErrorDialog {
 	}
 
 	public static void info(String tag, String log) {
-		if (Environment2.instance.getEnabled()) {
+		if (Environment2.accessor.getEnabled()) {
 			if (log == null) {
 				log = "";
 			}
@@ -92,7 +92,7 @@ public class CardErrorDialog {
 	}
 
 	public static void infoWithError(String tag, String log, Throwable throwable) {
-		if (Environment2.instance.getEnabled()) {
+		if (Environment2.accessor.getEnabled()) {
 			if (log == null) {
 				log = "";
 			}
@@ -105,7 +105,7 @@ public class CardErrorDialog {
 	}
 
 	public static void warn(String tag, String log) {
-		if (Environment2.instance.getEnabled()) {
+		if (Environment2.accessor.getEnabled()) {
 			if (log == null) {
 				log = "";
 			}

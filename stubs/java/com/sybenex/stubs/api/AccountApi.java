@@ -126,10 +126,10 @@ public class AccountApi {
         return new JSONArray().put(200000).put(200001);
     }
 
-    /** A challenge: a new nonce key and the signatures to answer with. */
+    /** A challenge: a new nonce key and the signatures the device registered, to answer with. */
     private static JSONObject challenge(Device device) throws JSONException {
         device.nonceKey = hex(16);
-        return new JSONObject().put("nonce_key", device.nonceKey).put("signature_ids", signatureIds());
+        return new JSONObject().put("nonce_key", device.nonceKey).put("signature_ids", new JSONArray(device.signatures.keySet()));
     }
 
     /**

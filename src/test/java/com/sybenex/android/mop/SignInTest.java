@@ -27,7 +27,7 @@ public class SignInTest {
     }
 
     @Test
-    public void googleSignInGivesASessionAnAuthnTokenForAnotherAppAndLogsOut() throws Exception {
+    public void googleSignInGivesASessionItsAccountsAnAuthnTokenForAnotherAppAndLogsOut() throws Exception {
         ApiServer server = SdkTestSupport.initializeSdk();
         NcGoogleSdk.initialize();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -37,6 +37,10 @@ public class SignInTest {
         assertTrue(login.await().toJsonString(), login.await().isSucceed());
         ApiServer.User user = server.userFor("google", GoogleSignInClient.LOCAL_ACCOUNT_ID, null);
         assertEquals(user.userId, login.await().getData().optString("user_id"));
+
+        Answer accounts = new Answer();
+        NcUser.getAssociatedAccountInfo(accounts);
+        assertEquals("google", accounts.await().getData().getJSONArray("accounts").getJSONObject(0).getString("auth_provider_code"));
 
         Answer authn = new Answer();
         NcAuth.getAuthnToken("gateway-app", authn);

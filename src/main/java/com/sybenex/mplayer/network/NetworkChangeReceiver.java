@@ -42,9 +42,9 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
         LogUtils.d(TAG, "NetworkChangeReceiver");
         LogUtils.d(TAG, "NetworkChangeReceiver received : " + this.isHandling);
 
-        // While getRegion() returns true, every broadcast is ignored and isHandling is left
+        // While the app is in the background, every broadcast is ignored and isHandling is left
         // untouched.
-        if (Environment2.INSTANCE.getRegion()) return;
+        if (Environment2.INSTANCE.isBackground()) return;
 
         if (!this.isHandling) {
             this.isHandling = true;

@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * instance is null until onCreate runs.
  */
-public final class App extends androidx.multidex.MultiDexApplication {
+public class App extends androidx.multidex.MultiDexApplication {
 
   public static final AppCompanion Companion = new AppCompanion();
 

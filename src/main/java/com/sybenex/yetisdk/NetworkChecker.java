@@ -8,14 +8,14 @@ import java.util.Collections;
 /**
  * Network facts sent with the Connect packet.
  */
-class NetworkChecker {
+public class NetworkChecker {
     private static final String TAG = "NetworkChecker";
 
     /**
      * The Connect packet's Address: this device's first IPv4 address that is not loopback, or ""
      * when it has none.
      */
-    static String getNetworkType() {
+    public static String getNetworkType() {
         try {
             for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(network.getInetAddresses())) {

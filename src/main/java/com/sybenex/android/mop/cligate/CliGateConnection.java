@@ -53,7 +53,7 @@ public class CliGateConnection extends Connection {
             mPacketWriter.startup();
             mPacketReader.startup();
             mConnected = true;
-        } catch (CliGateException ex) {
+        } catch (Exception ex) {
             try {
                 mSocket.shutdownInput();
             } catch (Exception ignore) {

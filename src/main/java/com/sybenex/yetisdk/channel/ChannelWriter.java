@@ -61,7 +61,7 @@ class ChannelWriter {
                 // Send the next packet in the outgoing queue.
                 Packet2 packet = takeNextPacket();
                 if (packet != null) {
-                    {
+                    synchronized (outputStream) {
                         // String.getBytes() below uses the platform default charset.
                         String s = packet.serialize();
                         YetiLog.debug(TAG, ">>> " + s);
@@ -74,7 +74,8 @@ class ChannelWriter {
                         }
 
                         // The keep-alive thread locks the same stream, so a ping's bytes can never
-                        // land in the middle of a packet's bytes.
+                        // land in the middle of a packet's bytes, nor take its place in the RC4
+                        // stream: the packet was encrypted under this lock too.
                         synchronized (outputStream) {
                             outputStream.write(b);
                             outputStream.flush();

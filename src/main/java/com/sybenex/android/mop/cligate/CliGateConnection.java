@@ -2,7 +2,9 @@ package com.sybenex.android.mop.cligate;
 
 import android.util.Base64;
 
+import com.sybenex.android.mop.cligate.common.ErrorCode;
 import com.sybenex.android.mop.cligate.filter.IQTransactionIdFilter;
+import com.sybenex.android.mop.cligate.packet.CliGateError;
 import com.sybenex.android.mop.cligate.packet.LoginFinishIQ;
 import com.sybenex.android.mop.cligate.packet.LoginTokenStartIQ;
 import com.sybenex.android.mop.cligate.packet.Packet;
@@ -249,6 +251,7 @@ public class CliGateConnection extends Connection {
             pm.removeIQProvider("/Auth/LoginFinish");
         } catch (Exception e) {
             LogUtils.e(TAG, "login Exception e : %s", e.toString());
+            getConnectionCreationListener().connectionFailed(new CliGateError(ErrorCode.CLIGATE.NOT_CONNECTED));
         }
     }
 

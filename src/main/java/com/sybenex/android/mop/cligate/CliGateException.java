@@ -14,6 +14,7 @@ public class CliGateException extends Exception {
     }
 
     public CliGateException(String message, CliGateError error) {
+        super(message);
         mError = error;
     }
 

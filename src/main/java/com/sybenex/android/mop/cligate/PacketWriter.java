@@ -87,7 +87,7 @@ class PacketWriter {
                     while (!mQueue.isEmpty()) {
                         Packet packet = mQueue.remove();
 
-                        mWriter.write(packet.toPacket().getBytes());
+                        mWriter.write(mConnection.isSecureConnection() && mConnection.getWriterSecurity() != null ? mConnection.getWriterSecurity().encrypt(packet.toPacket().getBytes()) : packet.toPacket().getBytes());
                     }
                     mWriter.flush();
 

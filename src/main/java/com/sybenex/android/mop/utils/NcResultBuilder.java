@@ -28,6 +28,18 @@ public class NcResultBuilder {
         return new NcResult(data == null ? new NcJSONObject() : NcJSONObject.toNcJsonObject(data), null);
     }
 
+    /**
+     * The response JSON as text (a gateway reply); text that is not a JSON object gives an empty
+     * object.
+     */
+    public static NcResult buildSuccess(String data) {
+        try {
+            return buildSuccess(data == null ? null : new JSONObject(data));
+        } catch (org.json.JSONException e) {
+            return buildSuccess();
+        }
+    }
+
     public static NcResult buildError(NcJSONObject error) {
         return new NcResult(null, error);
     }

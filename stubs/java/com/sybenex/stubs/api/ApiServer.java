@@ -142,7 +142,26 @@ public class ApiServer {
         SessionApi.register(this);
         accounts = new AccountApi(this);
         accounts.register();
+        route("GET", "/MobileAppConfigSdk/app/key", call -> new JSONObject().put("value", sealPolicyKey()));
         server.start();
+    }
+
+    /**
+     * The config server's policy key: a new AES key sealed with the config key pair, whose private
+     * half only the app's native library would hold.
+     */
+    private static String sealPolicyKey() {
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, generator.generateKeyPair().getPublic());
+            byte[] key = new byte[16];
+            new java.security.SecureRandom().nextBytes(key);
+            return Base64.getEncoder().encodeToString(cipher.doFinal(key));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String url() {

@@ -59,6 +59,8 @@ public class StandInGateway {
     private final Map<String, Code> codes = new ConcurrentHashMap<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private int nextId = 1;
+    /** The sign-in server: the user id an authn token was issued to, or null. */
+    private volatile java.util.function.Function<String, String> issuer;
 
     public StandInGateway() throws Exception {
         this(Integer.getInteger("stubs.gateway.port", 6600));
@@ -94,6 +96,11 @@ public class StandInGateway {
     }
 
     // ---- what the other servers and the user's PC do -----------------------------------------
+
+    /** Tokens that addUser did not give are checked with the sign-in server through this. */
+    public void setIssuer(java.util.function.Function<String, String> issuer) {
+        this.issuer = issuer;
+    }
 
     /** Accepts authnToken (as the sign-in server issued it) as userId's login from now on. */
     public synchronized void addUser(String userId, String authnToken) {
@@ -372,6 +379,11 @@ public class StandInGateway {
                     return "";
                 case "/Auth/LoginFinish":
                     User login = usersByToken.get(token);
+                    String issued = login == null && token != null && issuer != null ? issuer.apply(token) : null;
+                    if (issued != null) {
+                        addUser(issued, token);
+                        login = usersByToken.get(token);
+                    }
                     if (decryptor == null || login == null) {
                         throw new GateError(USER_NOT_FOUND, "unknown authn token");
                     }

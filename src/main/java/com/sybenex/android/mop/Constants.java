@@ -8,10 +8,14 @@ import com.sybenex.android.mop.ndk.BaseNdk;
 class Constants {
 
     /**
-     * The config server's RSA private key. It lives only in libncplatformsdk_base, which can't be
-     * had here: without it the call throws UnsatisfiedLinkError and the config step stops.
+     * The config server's RSA private key. It lives only in libncplatformsdk_base: without that
+     * library there is no key (null), and the config step stops with DECRYPTION_FAIL.
      */
     static String getConfigPrivateKey() {
-        return BaseNdk.getConfigPrivateKey();
+        try {
+            return BaseNdk.getConfigPrivateKey();
+        } catch (LinkageError e) {
+            return null;
+        }
     }
 }

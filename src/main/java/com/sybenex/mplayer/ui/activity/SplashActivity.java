@@ -1,0 +1,76 @@
+package com.sybenex.mplayer.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sybenex.android.mop.NcAuth;
+import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcConfiguration;
+import com.sybenex.android.mop.NcResult;
+import com.sybenex.android.mop.utils.NcDeviceUtils;
+import com.sybenex.mplayer.common.utils.LogUtils;
+import com.sybenex.mplayer.common.utils.PreferenceUtil;
+import com.sybenex.mplayer.environment.Environment2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The launcher. The app's configuration is the custom data of the platform's config server; when
+ * that step fails, the configuration shipped in assets/configuration.json is read instead. It is
+ * stored (SessionBaseActivity reads it again on each resume) and applied, then LoginActivity
+ * opens, with logged_in set when a session is kept so that it checks that session and goes on to
+ * the lobby.
+ */
+public final class SplashActivity extends AppCompatActivity {
+    private static final String TAG = SplashActivity.class.getSimpleName();
+    private static final String DEFAULT_CONFIGURATION = "configuration.json";
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        NcConfiguration.getConfiguration(NcDeviceUtils.getAppVersionName(this), null, new NcCallback() {
+            @Override
+            public void onCompleted(NcResult result) {
+                LogUtils.d(TAG, "getConfiguration hasError : " + result.hasError());
+                String configuration = result.isSucceed() ? result.getData().toString() : readDefaultConfiguration();
+                try {
+                    Environment2.INSTANCE.configure(getApplicationContext(), new JSONObject(configuration));
+                } catch (JSONException e) {
+                    LogUtils.e(TAG, "configuration is not JSON", e);
+                    finish();
+                    return;
+                }
+                PreferenceUtil.putConfiguration(configuration);
+
+                Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
+                intent.putExtra("logged_in", PreferenceUtil.getAccountData() != null
+                        && !TextUtils.isEmpty(NcAuth.getCurrentSession().optString("session")));
+                startActivity(intent);
+                finish();
+            }
+        });
+    }
+
+    private String readDefaultConfiguration() {
+        try (InputStream in = getAssets().open(DEFAULT_CONFIGURATION)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            LogUtils.e(TAG, "no " + DEFAULT_CONFIGURATION, e);
+            return "{}";
+        }
+    }
+}

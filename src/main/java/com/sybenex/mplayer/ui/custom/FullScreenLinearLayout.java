@@ -19,19 +19,14 @@ public final class FullScreenLinearLayout extends LinearLayout {
    }
 
    public FullScreenLinearLayout(@NotNull Context context) {
-      Intrinsics.b(context, "context");
       super(context);
    }
 
    public FullScreenLinearLayout(@NotNull Context context, @NotNull AttributeSet attrs) {
-      Intrinsics.b(context, "context");
-      Intrinsics.b(attrs, "attrs");
       super(context, attrs);
    }
 
    public FullScreenLinearLayout(@NotNull Context context, @NotNull AttributeSet attrs, int defStyleAttr) {
-      Intrinsics.b(context, "context");
-      Intrinsics.b(attrs, "attrs");
       super(context, attrs, defStyleAttr);
    }
 }

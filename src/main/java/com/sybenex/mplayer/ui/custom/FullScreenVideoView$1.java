@@ -11,7 +11,7 @@ final class FullScreenVideoView$1 implements MediaPlayer.OnPreparedListener {
    final public static FullScreenVideoView$1 INSTANCE = new FullScreenVideoView$1();
 
    public final void onPrepared(MediaPlayer player) {
-      Intrinsics.a(player, "mp");
+      Intrinsics.checkNotNullExpressionValue(player, "mp");
       // Looping means playback never reaches completion on its own.
       player.setLooping(true);
       player.setScreenOnWhilePlaying(false);

@@ -21,7 +21,6 @@ public final class FullScreenVideoView extends VideoView {
    }
 
    public FullScreenVideoView(@NotNull Context context) {
-      Intrinsics.b(context, "context");
       super(context);
       // 0 asks for no audio focus, so starting playback does not pause other audio; the setter
       // exists only from API 26.
@@ -34,8 +33,6 @@ public final class FullScreenVideoView extends VideoView {
    }
 
    public FullScreenVideoView(@NotNull Context context, @NotNull AttributeSet attrs) {
-      Intrinsics.b(context, "context");
-      Intrinsics.b(attrs, "attrs");
       super(context, attrs);
       if(Build.VERSION.SDK_INT >= 26) {
          this.setAudioFocusRequest(0);
@@ -45,8 +42,6 @@ public final class FullScreenVideoView extends VideoView {
    }
 
    public FullScreenVideoView(@NotNull Context context, @NotNull AttributeSet attrs, int defStyleAttr) {
-      Intrinsics.b(context, "context");
-      Intrinsics.b(attrs, "attrs");
       super(context, attrs, defStyleAttr);
       if(Build.VERSION.SDK_INT >= 26) {
          this.setAudioFocusRequest(0);

@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.sybenex.mplayer.R;
-import com.sybenex.mplayer.AppResources.ViewIds;
 import com.sybenex.mplayer.common.utils.Utils;
 
 import java.util.HashMap;
@@ -50,41 +49,33 @@ public final class GameStartButtonLand extends FrameLayout {
       ClickableFrameLayout startButton;
       ImageView progressView;
       if(loading) {
-         startButton = (ClickableFrameLayout)this.findCachedView(ViewIds.btn_start);
-         Intrinsics.a(startButton, "btn_start");
+         startButton = (ClickableFrameLayout)this.findCachedView(R.id.btn_start);
+         Intrinsics.checkNotNullExpressionValue(startButton, "btn_start");
          startButton.setVisibility(4);
-         progressView = (ImageView)this.findCachedView(ViewIds.img_start_progress);
-         Intrinsics.a(progressView, "img_start_progress");
+         progressView = (ImageView)this.findCachedView(R.id.img_start_progress);
+         Intrinsics.checkNotNullExpressionValue(progressView, "img_start_progress");
          scale = 1.0F;
          progressView.setScaleX(scale);
-         progressView = (ImageView)this.findCachedView(ViewIds.img_start_progress);
-         Intrinsics.a(progressView, "img_start_progress");
+         progressView = (ImageView)this.findCachedView(R.id.img_start_progress);
+         Intrinsics.checkNotNullExpressionValue(progressView, "img_start_progress");
          progressView.setScaleY(scale);
       } else {
-         startButton = (ClickableFrameLayout)this.findCachedView(ViewIds.btn_start);
-         Intrinsics.a(startButton, "btn_start");
+         startButton = (ClickableFrameLayout)this.findCachedView(R.id.btn_start);
+         Intrinsics.checkNotNullExpressionValue(startButton, "btn_start");
          startButton.setVisibility(0);
-         progressView = (ImageView)this.findCachedView(ViewIds.img_start_progress);
-         Intrinsics.a(progressView, "img_start_progress");
+         progressView = (ImageView)this.findCachedView(R.id.img_start_progress);
+         Intrinsics.checkNotNullExpressionValue(progressView, "img_start_progress");
          scale = 0.0F;
          progressView.setScaleX(scale);
-         progressView = (ImageView)this.findCachedView(ViewIds.img_start_progress);
-         Intrinsics.a(progressView, "img_start_progress");
+         progressView = (ImageView)this.findCachedView(R.id.img_start_progress);
+         Intrinsics.checkNotNullExpressionValue(progressView, "img_start_progress");
          progressView.setScaleY(scale);
       }
    }
 
    // Substitutes 0 for the style arguments flagged in mask.
    public GameStartButtonLand(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, int mask, DefaultConstructorMarker marker) {
-      if((mask & 4) != 0) {
-         defStyleAttr = 0;
-      }
-
-      if((mask & 8) != 0) {
-         defStyleRes = 0;
-      }
-
-      this(context, attrs, defStyleAttr, defStyleRes);
+      this(context, attrs, (mask & 4) != 0 ? 0 : defStyleAttr, (mask & 8) != 0 ? 0 : defStyleRes);
    }
 
    public GameStartButtonLand(@NotNull Context context, @Nullable AttributeSet attrs) {
@@ -96,11 +87,10 @@ public final class GameStartButtonLand extends FrameLayout {
    }
 
    public GameStartButtonLand(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-      Intrinsics.b(context, "context");
       super(context, attrs, defStyleAttr, defStyleRes);
       this.addView(Utils.getViewInstance(context, R.layout.layout_game_start_land));
-      ImageView progressView = (ImageView)this.findCachedView(ViewIds.img_start_progress);
-      Intrinsics.a(progressView, "img_start_progress");
+      ImageView progressView = (ImageView)this.findCachedView(R.id.img_start_progress);
+      Intrinsics.checkNotNullExpressionValue(progressView, "img_start_progress");
       // Type 1 with 0.5 pivots on the image's own centre, and -1 repeats forever. Linear at 2000
       // ms per turn is 180 degrees per second.
       RotateAnimation rotation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
@@ -111,7 +101,7 @@ public final class GameStartButtonLand extends FrameLayout {
       progressView.setAnimation((Animation)rotation);
       // Start idle: button visible, spinner scaled to 0.
       this.setLoading(false);
-      ClickableFrameLayout startButton = (ClickableFrameLayout)this.findCachedView(ViewIds.btn_start);
+      ClickableFrameLayout startButton = (ClickableFrameLayout)this.findCachedView(R.id.btn_start);
       View.OnClickListener clickListener = (View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View view) {
             GameStartButtonLand.this.onStartClicked();
@@ -139,8 +129,8 @@ public final class GameStartButtonLand extends FrameLayout {
    }
 
    public final void onStartClicked() {
-      ClickableFrameLayout startButton = (ClickableFrameLayout)this.findCachedView(ViewIds.btn_start);
-      Intrinsics.a(startButton, "btn_start");
+      ClickableFrameLayout startButton = (ClickableFrameLayout)this.findCachedView(R.id.btn_start);
+      Intrinsics.checkNotNullExpressionValue(startButton, "btn_start");
       // The button's visibility serves as the not-loading flag, so taps while loading are ignored.
       if(startButton.getVisibility() == 0) {
          this.setLoading(true);

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sybenex.mplayer.R;
-import com.sybenex.mplayer.AppResources.ViewIds;
 import com.sybenex.mplayer.common.utils.Utils;
 
 import java.util.HashMap;
@@ -47,17 +46,17 @@ public final class GameStartButtonPort extends FrameLayout {
     */
    private final void setLoading(boolean loading) {
       if(loading) {
-         TextView startText = (TextView)this.findCachedView(ViewIds.txt_start);
-         Intrinsics.a(startText, "txt_start");
+         TextView startText = (TextView)this.findCachedView(R.id.txt_start);
+         Intrinsics.checkNotNullExpressionValue(startText, "txt_start");
          startText.setVisibility(8);
-         ImageView progressView = (ImageView)this.findCachedView(ViewIds.img_start_progress);
-         Intrinsics.a(progressView, "img_start_progress");
+         ImageView progressView = (ImageView)this.findCachedView(R.id.img_start_progress);
+         Intrinsics.checkNotNullExpressionValue(progressView, "img_start_progress");
          progressView.setScaleX(1.0F);
-         progressView = (ImageView)this.findCachedView(ViewIds.img_start_progress);
-         Intrinsics.a(progressView, "img_start_progress");
+         progressView = (ImageView)this.findCachedView(R.id.img_start_progress);
+         Intrinsics.checkNotNullExpressionValue(progressView, "img_start_progress");
          progressView.setScaleY(1.0F);
-         progressView = (ImageView)this.findCachedView(ViewIds.img_start_progress);
-         Intrinsics.a(progressView, "img_start_progress");
+         progressView = (ImageView)this.findCachedView(R.id.img_start_progress);
+         Intrinsics.checkNotNullExpressionValue(progressView, "img_start_progress");
          // A fresh rotation is built on every entry into loading. Type 1 with 0.5 pivots on the
          // image's own centre, -1 repeats forever, and 2000 ms per turn is 180 degrees per second.
          RotateAnimation rotation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
@@ -67,30 +66,22 @@ public final class GameStartButtonPort extends FrameLayout {
          rotation.start();
          progressView.setAnimation((Animation)rotation);
       } else {
-         TextView startText = (TextView)this.findCachedView(ViewIds.txt_start);
-         Intrinsics.a(startText, "txt_start");
+         TextView startText = (TextView)this.findCachedView(R.id.txt_start);
+         Intrinsics.checkNotNullExpressionValue(startText, "txt_start");
          startText.setVisibility(0);
-         ImageView progressView = (ImageView)this.findCachedView(ViewIds.img_start_progress);
-         Intrinsics.a(progressView, "img_start_progress");
+         ImageView progressView = (ImageView)this.findCachedView(R.id.img_start_progress);
+         Intrinsics.checkNotNullExpressionValue(progressView, "img_start_progress");
          // Leaving loading only scales the spinner to 0; the last rotation stays attached.
          progressView.setScaleX(0.0F);
-         progressView = (ImageView)this.findCachedView(ViewIds.img_start_progress);
-         Intrinsics.a(progressView, "img_start_progress");
+         progressView = (ImageView)this.findCachedView(R.id.img_start_progress);
+         Intrinsics.checkNotNullExpressionValue(progressView, "img_start_progress");
          progressView.setScaleY(0.0F);
       }
    }
 
    // Substitutes 0 for the style arguments flagged in mask.
    public GameStartButtonPort(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, int mask, DefaultConstructorMarker marker) {
-      if((mask & 4) != 0) {
-         defStyleAttr = 0;
-      }
-
-      if((mask & 8) != 0) {
-         defStyleRes = 0;
-      }
-
-      this(context, attrs, defStyleAttr, defStyleRes);
+      this(context, attrs, (mask & 4) != 0 ? 0 : defStyleAttr, (mask & 8) != 0 ? 0 : defStyleRes);
    }
 
    public GameStartButtonPort(@NotNull Context context, @Nullable AttributeSet attrs) {
@@ -102,16 +93,15 @@ public final class GameStartButtonPort extends FrameLayout {
    }
 
    public GameStartButtonPort(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-      Intrinsics.b(context, "context");
       super(context, attrs, defStyleAttr, defStyleRes);
       this.addView(Utils.getViewInstance(context, R.layout.layout_game_start_port));
       // Start idle: label visible, spinner scaled to 0, no rotation attached yet.
       this.setLoading(false);
-      ClickableFrameLayout startButton = (ClickableFrameLayout)this.findCachedView(ViewIds.btn_start);
+      ClickableFrameLayout startButton = (ClickableFrameLayout)this.findCachedView(R.id.btn_start);
       View.OnClickListener clickListener = (View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View view) {
-            TextView startText = (TextView)GameStartButtonPort.this.findCachedView(ViewIds.txt_start);
-            Intrinsics.a(startText, "txt_start");
+            TextView startText = (TextView)GameStartButtonPort.this.findCachedView(R.id.txt_start);
+            Intrinsics.checkNotNullExpressionValue(startText, "txt_start");
             // The label's visibility serves as the not-loading flag, so taps while loading are
             // ignored.
             if(startText.getVisibility() == 0) {

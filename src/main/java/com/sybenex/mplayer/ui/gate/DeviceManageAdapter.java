@@ -78,7 +78,7 @@ public final class DeviceManageAdapter extends BaseAdapter {
             // New listeners are attached on every bind so that a recycled row acts on its current
             // item, not on the one it showed before.
             txtRename.setOnClickListener(new RenameClickListener(item, this));
-            btnDelete.setOnClickListener(new DeleteClickListener(item, this));
+            btnDelete.setOnClickListener(new AgentDeleteClickListener(item, this));
         }
         return itemView;
     }

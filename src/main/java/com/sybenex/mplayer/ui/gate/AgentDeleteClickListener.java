@@ -23,12 +23,12 @@ import org.json.JSONObject;
  * Deletion runs in three steps: this alert, then a YetiClient.getSecurityCodeForUser request, then
  * the adapter's confirmation dialog, which removes the item.
  */
-final class DeleteClickListener implements View.OnClickListener {
+final class AgentDeleteClickListener implements View.OnClickListener {
 
     private final DeviceData item;
     private final DeviceManageAdapter adapter;
 
-    DeleteClickListener(DeviceData deviceData, DeviceManageAdapter deviceManageAdapter) {
+    AgentDeleteClickListener(DeviceData deviceData, DeviceManageAdapter deviceManageAdapter) {
         this.item = deviceData;
         this.adapter = deviceManageAdapter;
     }

@@ -1,5 +1,7 @@
 package com.sybenex.mplayer.virtualkeyboard;
 
+import com.sybenex.mplayer.R;
+
 /**
  * Gathers generated R ids under one class so other code refers to resources by these names.
  */

@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
+import com.sybenex.mplayer.R
 
 /**
  * Keyboard panel built from code into twelve row containers. A tap toggles a key, and at most two

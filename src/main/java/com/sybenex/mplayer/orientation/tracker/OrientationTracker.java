@@ -92,12 +92,12 @@ public final class OrientationTracker {
     }
 
     private final boolean isRollInLandscapeRange(Coordinates coordinates) {
-        return Ranges.contains(coordinates.getRoll(), ScreenOrientation.LANDSCAPE.getAngle(),
+        return Ranges.isBetween(coordinates.getRoll(), ScreenOrientation.LANDSCAPE.getAngle(),
                 ScreenOrientation.REVERSE_LANDSCAPE.getAngle());
     }
 
     private final boolean isPitchInPortraitRange(Coordinates coordinates) {
-        return Ranges.contains(coordinates.getPitch(), ScreenOrientation.PORTRAIT.getAngle(),
+        return Ranges.isBetween(coordinates.getPitch(), ScreenOrientation.PORTRAIT.getAngle(),
                 ScreenOrientation.REVERSE_PORTRAIT.getAngle());
     }
 

@@ -79,7 +79,7 @@ public final class EventMessageView extends FrameLayout {
     * sliding in takes the else branch and restarts the show from where the view is.
     */
    public final void setMessage(@NotNull String message) {
-      Intrinsics.b(message, "message");
+      Intrinsics.checkParameterIsNotNull(message, "message");
       if(this.isShowing) {
          // Drop the pending hide first, so it cannot start a second slide-out on this view while
          // this one runs.
@@ -88,19 +88,19 @@ public final class EventMessageView extends FrameLayout {
          // with the new text.
          this.messageView.animate().y(this.hiddenY).alpha(0.0F).setDuration(this.animDuration).setListener((Animator.AnimatorListener)(new Animator.AnimatorListener() {
             public void onAnimationRepeat(@NotNull Animator animator) {
-               Intrinsics.b(animator, "animator");
+               Intrinsics.checkParameterIsNotNull(animator, "animator");
             }
 
             public void onAnimationCancel(@NotNull Animator animator) {
-               Intrinsics.b(animator, "animator");
+               Intrinsics.checkParameterIsNotNull(animator, "animator");
             }
 
             public void onAnimationStart(@NotNull Animator animator) {
-               Intrinsics.b(animator, "animator");
+               Intrinsics.checkParameterIsNotNull(animator, "animator");
             }
 
             public void onAnimationEnd(@NotNull Animator animator) {
-               Intrinsics.b(animator, "animator");
+               Intrinsics.checkParameterIsNotNull(animator, "animator");
                EventMessageView.this.isShowing = false;
                EventMessageView.this.showText(message);
             }
@@ -117,21 +117,21 @@ public final class EventMessageView extends FrameLayout {
       this.messageView.setText((CharSequence)Html.fromHtml(text));
       this.messageView.animate().y(this.shownY).alpha(1.0F).setDuration(this.animDuration).setListener((Animator.AnimatorListener)(new Animator.AnimatorListener() {
          public void onAnimationRepeat(@NotNull Animator animator) {
-            Intrinsics.b(animator, "animator");
+            Intrinsics.checkParameterIsNotNull(animator, "animator");
          }
 
          public void onAnimationCancel(@NotNull Animator animator) {
-            Intrinsics.b(animator, "animator");
+            Intrinsics.checkParameterIsNotNull(animator, "animator");
          }
 
          public void onAnimationStart(@NotNull Animator animator) {
-            Intrinsics.b(animator, "animator");
+            Intrinsics.checkParameterIsNotNull(animator, "animator");
             // Undoes the GONE left by the hide animation.
             EventMessageView.this.messageView.setVisibility(0);
          }
 
          public void onAnimationEnd(@NotNull Animator animator) {
-            Intrinsics.b(animator, "animator");
+            Intrinsics.checkParameterIsNotNull(animator, "animator");
             EventMessageView.this.isShowing = true;
             // A full cycle lasts 500 ms in, 3000 ms shown and 500 ms out, about 4 s.
             EventMessageView.this.handler.postDelayed(EventMessageView.this.hideRunnable, EventMessageView.this.displayDuration);
@@ -141,15 +141,7 @@ public final class EventMessageView extends FrameLayout {
 
    // Substitutes 0 for the style arguments flagged in mask.
    public EventMessageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, int mask, DefaultConstructorMarker marker) {
-      if((mask & 4) != 0) {
-         defStyleAttr = 0;
-      }
-
-      if((mask & 8) != 0) {
-         defStyleRes = 0;
-      }
-
-      this(context, attrs, defStyleAttr, defStyleRes);
+      this(context, attrs, (mask & 4) != 0 ? 0 : defStyleAttr, (mask & 8) != 0 ? 0 : defStyleRes);
    }
 
    public EventMessageView(@NotNull Context context, @Nullable AttributeSet attrs) {
@@ -161,8 +153,8 @@ public final class EventMessageView extends FrameLayout {
    }
 
    public EventMessageView(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-      Intrinsics.b(context, "context");
       super(context, attrs, defStyleAttr, defStyleRes);
+      Intrinsics.checkParameterIsNotNull(context, "context");
       this.messageView = new TextView(context);
       this.animDuration = 500L;
       this.displayDuration = 3000L;
@@ -179,19 +171,19 @@ public final class EventMessageView extends FrameLayout {
             if(EventMessageView.this.isShowing) {
                EventMessageView.getMessageView(EventMessageView.this).animate().y(EventMessageView.this.hiddenY).alpha(0.0F).setDuration(EventMessageView.this.animDuration).setListener((Animator.AnimatorListener)(new Animator.AnimatorListener() {
                   public void onAnimationRepeat(@NotNull Animator animator) {
-                     Intrinsics.b(animator, "animator");
+                     Intrinsics.checkParameterIsNotNull(animator, "animator");
                   }
 
                   public void onAnimationCancel(@NotNull Animator animator) {
-                     Intrinsics.b(animator, "animator");
+                     Intrinsics.checkParameterIsNotNull(animator, "animator");
                   }
 
                   public void onAnimationStart(@NotNull Animator animator) {
-                     Intrinsics.b(animator, "animator");
+                     Intrinsics.checkParameterIsNotNull(animator, "animator");
                   }
 
                   public void onAnimationEnd(@NotNull Animator animator) {
-                     Intrinsics.b(animator, "animator");
+                     Intrinsics.checkParameterIsNotNull(animator, "animator");
                      // GONE rather than only transparent, so the hidden pill takes no space and no
                      // touches.
                      EventMessageView.getMessageView(EventMessageView.this).setVisibility(8);

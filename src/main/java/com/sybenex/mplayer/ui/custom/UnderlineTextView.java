@@ -19,8 +19,8 @@ public final class UnderlineTextView extends AppCompatTextView {
     * text is underlined over its full length; an empty string gets an empty span.
     */
    public void setText(@NotNull CharSequence text, @NotNull TextView.BufferType type) {
-      Intrinsics.b(text, "text");
-      Intrinsics.b(type, "type");
+      Intrinsics.checkParameterIsNotNull(text, "text");
+      Intrinsics.checkParameterIsNotNull(type, "type");
       SpannableString underlined = new SpannableString(text);
       int start = 0;
       int end = underlined.length();
@@ -30,7 +30,7 @@ public final class UnderlineTextView extends AppCompatTextView {
    }
 
    public UnderlineTextView(@NotNull Context context, @Nullable AttributeSet attrs) {
-      Intrinsics.b(context, "context");
       super(context, attrs);
+      Intrinsics.checkParameterIsNotNull(context, "context");
    }
 }

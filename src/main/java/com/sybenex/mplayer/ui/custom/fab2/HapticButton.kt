@@ -50,7 +50,6 @@ class HapticButton(context: Context) : AppCompatImageView(context), View.OnTouch
         lp.height = Utils.dp2px(context, 56)
         layoutParams = lp
 
-        // The resource id itself is passed as the value
         ViewCompat.setElevation(this, resources.getDimension(R.dimen.home_fab_margin))
 
         setImageResource(R.drawable.btn_fab_drag)

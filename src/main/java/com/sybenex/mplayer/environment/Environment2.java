@@ -947,4 +947,18 @@ public final class Environment2 {
     public static void setDensityFactor(float densityFactor) {
         Environment2.densityFactor = densityFactor;
     }
+
+    /**
+     * The screen's long side in pixels, as BaseActivity.updateDisplayMetrics stores it.
+     */
+    public static int getScreenWidth() {
+        return launchCount;
+    }
+
+    /**
+     * The screen's short side in pixels, as BaseActivity.updateDisplayMetrics stores it.
+     */
+    public static int getScreenHeight() {
+        return versionCode;
+    }
 }

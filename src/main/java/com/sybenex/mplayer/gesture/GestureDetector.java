@@ -3,6 +3,8 @@ package com.sybenex.mplayer.gesture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.sybenex.mplayer.environment.Environment2;
+
 /**
  * Per-pointer arrays hold five slots. In detect, a sixth pointer throws inside the try, and the
  * partly filled result is returned.
@@ -119,8 +121,8 @@ public class GestureDetector {
                     result.setY1(e.getY(0));
                     // The first pointer is reported as is. The second is shifted by a
                     // screen-size-scaled amount plus 20.
-                    float xOffset = ScreenMetrics.getWidth() * 0.06822917F + 20.0F;
-                    float yOffset = ScreenMetrics.getHeight() * 0.54703707F + 20.0F;
+                    float xOffset = Environment2.getScreenWidth() * 0.06822917F + 20.0F;
+                    float yOffset = Environment2.getScreenHeight() * 0.54703707F + 20.0F;
                     result.setX2(e.getX(1) + xOffset);
                     result.setY2(e.getY(1) + yOffset);
                     break;

@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.ui.activity
 
-internal class SimpleGestureResetTask(private val handler: FormattedGestureHandler) : Runnable {
+internal class SimpleGestureResetTask(private val handler: LinGestureListener) : Runnable {
     override fun run() {
         handler.suppressed = false
     }

@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.activity_streaming.*
 /**
  * 한손가락 제스쳐와 핀치만 처리하는 핸들러
  */
-class FormattedGestureHandler internal constructor(private val activity: StreamingActivity) : FingerGestureDetector.GestureListener {
+class LinGestureListener internal constructor(private val activity: StreamingActivity) : FingerGestureDetector.GestureListener {
 
 
 
@@ -28,59 +28,59 @@ class FormattedGestureHandler internal constructor(private val activity: Streami
     private var lastTapX = 0.0
     private var lastTapY = 0.0
     private val doubleTapTimeout = 200L
-    // Double tap uses the same limits as GestureCallbackHandler: under 200 ms and under 15 dp.
+    // Double tap uses the same limits as DefaultGestureListener: under 200 ms and under 15 dp.
     private val doubleTapDistance = Utils.dp2px(activity, 15)
 
     override fun onOneFingerMove(x: Double, y: Double) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 한손가락 이동 (%04d,%04d)".format(x.toInt(), y.toInt()))
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 한손가락 이동 (%04d,%04d)".format(x.toInt(), y.toInt()))
 
         if ((!(activity.yeti_view.scale < 1.05f) && activity.yeti_view.isZoomed)) {
             suppressed = true
             return
         }
 
-        if (activity.isGestureEnabled()) {
+        if (activity.touchEnabled) {
             // Overlay 1 is skipped only for later moves while zoomed below scale 1.05. Otherwise
             // every move sends it.
             if (suppressed) {
                 if (!activity.yeti_view.isZoomed) {
-                    activity.updateCameraOverlay(1, x, y)
+                    activity.sendScreenActionEvent(1, x, y)
                 }
             } else {
-                activity.updateCameraOverlay(1, x, y)
+                activity.sendScreenActionEvent(1, x, y)
             }
 
-            activity.updateCameraOverlay(2, x, y)
+            activity.sendScreenActionEvent(2, x, y)
 
-            activity.showOverlayAt(R.drawable.img_touch, x + activity.yeti_view.x, y + activity.yeti_view.y)
+            activity.showOverlay(R.drawable.img_touch, x + activity.yeti_view.x, y + activity.yeti_view.y)
             activity.setControllerVisible(false)
         }
         suppressed = true
     }
 
     override fun onPinchProgress(isUp: Boolean) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 핀치 중 ${if (isUp) "(확대)" else "(축소)"}")
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 핀치 중 ${if (isUp) "(확대)" else "(축소)"}")
 
-        activity.isResumedFlag(isUp)
+        activity.onStateChanged(isUp)
     }
 
-    // Unlike GestureCallbackHandler, ending a pinch sends no release overlay here.
+    // Unlike DefaultGestureListener, ending a pinch sends no release overlay here.
     override fun onPinchEnd() {
         activity.checkSession()
     }
 
     override fun onOneFingerRelease(x: Double, y: Double) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 한손가락 뗌 (%04d,%04d)".format(x.toInt(), y.toInt()))
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 한손가락 뗌 (%04d,%04d)".format(x.toInt(), y.toInt()))
 
         if (!(activity.yeti_view.scale < 1.05f)) {
             if (!activity.yeti_view.isZoomed) {
-                activity.updateCameraOverlay(3, x, y)
-                activity.resetTouch()
+                activity.sendScreenActionEvent(3, x, y)
+                activity.removeOverlayView()
                 activity.setControllerVisible(true)
             }
         } else {
-            activity.updateCameraOverlay(3, x, y)
-            activity.resetTouch()
+            activity.sendScreenActionEvent(3, x, y)
+            activity.removeOverlayView()
             activity.setControllerVisible(true)
         }
 
@@ -89,7 +89,7 @@ class FormattedGestureHandler internal constructor(private val activity: Streami
     }
 
     override fun onLeftClick(x: Double, y: Double) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 좌클릭 (%04d,%04d)".format(x.toInt(), y.toInt()))
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 좌클릭 (%04d,%04d)".format(x.toInt(), y.toInt()))
 
         if (!suppressed) {
             val isDoubleTap =
@@ -106,10 +106,10 @@ class FormattedGestureHandler internal constructor(private val activity: Streami
 
             // (더블 탭 좌표는 무조건 첫번째 좌표를 사용)
 
-            activity.updateCameraOverlay(1, newX, newY)
-            activity.updateCameraOverlay(3, newX, newY)
+            activity.sendScreenActionEvent(1, newX, newY)
+            activity.sendScreenActionEvent(3, newX, newY)
 
-            activity.sendCameraEvent(R.drawable.img_touch, newX + activity.yeti_view.x, newY + activity.yeti_view.y)
+            activity.showClickEffect(R.drawable.img_touch, newX + activity.yeti_view.x, newY + activity.yeti_view.y)
         }
         suppressed = false
     }

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.activity_streaming.*
  *
  * @property activity 상위 Activity
  */
-class GestureCallbackHandler internal constructor(private val activity: StreamingActivity) : FingerGestureDetector.GestureListener {
+class DefaultGestureListener internal constructor(private val activity: StreamingActivity) : FingerGestureDetector.GestureListener {
 
     /**
      * 클릭 이벤트 발행 중복 방지
@@ -39,7 +39,7 @@ class GestureCallbackHandler internal constructor(private val activity: Streamin
     override fun onGestureIdle() {}
 
     override fun onOneFingerMove(x: Double, y: Double) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 한손가락 이동 (${x.toInt()},${y.toInt()})")
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 한손가락 이동 (${x.toInt()},${y.toInt()})")
 
         touchX = x
         touchY = y
@@ -51,12 +51,12 @@ class GestureCallbackHandler internal constructor(private val activity: Streamin
             return
         }
 
-        if (activity.isGestureEnabled()) {
+        if (activity.touchEnabled) {
             // Overlay 1 is sent only for the first move of a drag. Every move sends overlay 2.
-            if (!suppressed) activity.updateCameraOverlay(1, x, y)
-            activity.updateCameraOverlay(2, x, y)
+            if (!suppressed) activity.sendScreenActionEvent(1, x, y)
+            activity.sendScreenActionEvent(2, x, y)
 
-            activity.showOverlayAt(R.drawable.img_touch, x + activity.yeti_view.x, y + activity.yeti_view.y)
+            activity.showOverlay(R.drawable.img_touch, x + activity.yeti_view.x, y + activity.yeti_view.y)
             activity.setControllerVisible(false)
         }
         // This is set even when gestures are disabled. A click reported right after a drag is
@@ -65,34 +65,34 @@ class GestureCallbackHandler internal constructor(private val activity: Streamin
     }
 
     override fun onPinchProgress(isUp: Boolean) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 핀치 중 ${if (isUp) "(확대)" else "(축소)"}")
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 핀치 중 ${if (isUp) "(확대)" else "(축소)"}")
 
-        activity.isResumedFlag(isUp)
+        activity.onStateChanged(isUp)
     }
 
     override fun onPinchEnd() {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 핀치 뗌")
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 핀치 뗌")
 
         // The pinch callback carries no coordinates, so this uses the last point from a one-finger
         // move or two-finger drag.
-        activity.updateCameraOverlay(5, touchX, touchY)
+        activity.sendScreenActionEvent(5, touchX, touchY)
         activity.checkSession()
     }
 
     override fun onOneFingerRelease(x: Double, y: Double) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 한손가락 뗌 (${x.toInt()},${y.toInt()})")
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 한손가락 뗌 (${x.toInt()},${y.toInt()})")
 
         // The release is skipped only when zoomed at scale 1.05 or above. This matches the early
         // return in onOneFingerMove.
         if (!(activity.yeti_view.scale < 1.05f)) {
             if (!activity.yeti_view.isZoomed) {
-                activity.updateCameraOverlay(3, x, y)
-                activity.resetTouch()
+                activity.sendScreenActionEvent(3, x, y)
+                activity.removeOverlayView()
                 activity.setControllerVisible(true)
             }
         } else {
-            activity.updateCameraOverlay(3, x, y)
-            activity.resetTouch()
+            activity.sendScreenActionEvent(3, x, y)
+            activity.removeOverlayView()
             activity.setControllerVisible(true)
         }
 
@@ -102,7 +102,7 @@ class GestureCallbackHandler internal constructor(private val activity: Streamin
     }
 
     override fun onLeftClick(x: Double, y: Double) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 좌클릭 (${x.toInt()},${y.toInt()})")
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 좌클릭 (${x.toInt()},${y.toInt()})")
 
         if (!suppressed) {
             var newX = x
@@ -120,7 +120,7 @@ class GestureCallbackHandler internal constructor(private val activity: Streamin
                  */
                 newX = lastTapX
                 newY = lastTapY
-                activity.updateCameraOverlay(9, newX, newY)
+                activity.sendScreenActionEvent(9, newX, newY)
             } else {
                 /**
                  * 더블 클릭 처리를 위해 첫번재 클릭 정보를 저장한다
@@ -132,8 +132,8 @@ class GestureCallbackHandler internal constructor(private val activity: Streamin
                 /**
                  * 일반적인 좌클릭 처리
                  */
-                activity.updateCameraOverlay(1, newX, newY)
-                activity.updateCameraOverlay(3, newX, newY)
+                activity.sendScreenActionEvent(1, newX, newY)
+                activity.sendScreenActionEvent(3, newX, newY)
             }
 
             /**
@@ -141,8 +141,8 @@ class GestureCallbackHandler internal constructor(private val activity: Streamin
              */
             val clientX = newX + activity.yeti_view.x
             val clientY = newY + activity.yeti_view.y
-            activity.sendCameraEvent(R.drawable.img_touch, clientX, clientY)
-            activity.resetTouch()
+            activity.showClickEffect(R.drawable.img_touch, clientX, clientY)
+            activity.removeOverlayView()
         }
         // This is cleared whether or not the click was handled, so the following click is
         // accepted.
@@ -153,9 +153,9 @@ class GestureCallbackHandler internal constructor(private val activity: Streamin
     }
 
     override fun onTwoFingerDrag(x: Double, y: Double) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 두손가락 드래그 (${x.toInt()},${y.toInt()})")
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 두손가락 드래그 (${x.toInt()},${y.toInt()})")
 
-        if (activity.isGestureEnabled()) {
+        if (activity.touchEnabled) {
             touchX = x
             touchY = y
 
@@ -165,87 +165,87 @@ class GestureCallbackHandler internal constructor(private val activity: Streamin
             // overlay 5.
             if (!suppressed) {
                 suppressed = true
-                activity.updateCameraOverlay(4, x, y)
+                activity.sendScreenActionEvent(4, x, y)
             }
-            activity.updateCameraOverlay(2, x, y)
+            activity.sendScreenActionEvent(2, x, y)
 
             /**
              * yeti_view 좌표계에서 계산된 좌표에 View의 위치를 더해 변환
              */
-            activity.showOverlayAt(R.drawable.icon_mouse_right, x + activity.yeti_view.x, y + activity.yeti_view.y)
+            activity.showOverlay(R.drawable.icon_mouse_right, x + activity.yeti_view.x, y + activity.yeti_view.y)
             activity.setControllerVisible(false)
         }
     }
 
     override fun onTwoFingerRelease(x: Double, y: Double) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 두손가락 뗌 (${x.toInt()},${y.toInt()})")
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 두손가락 뗌 (${x.toInt()},${y.toInt()})")
 
         activity.yeti_view.setScaleSuspend(false)
-        activity.updateCameraOverlay(5, x, y)
-        activity.resetTouch()
+        activity.sendScreenActionEvent(5, x, y)
+        activity.removeOverlayView()
         suppressed = false
         activity.setControllerVisible(true)
     }
 
     override fun onRightClick(x: Double, y: Double) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 우클릭 (${x.toInt()},${y.toInt()})")
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 우클릭 (${x.toInt()},${y.toInt()})")
 
-        activity.updateCameraOverlay(4, x, y)
-        activity.updateCameraOverlay(5, x, y)
+        activity.sendScreenActionEvent(4, x, y)
+        activity.sendScreenActionEvent(5, x, y)
 
-        activity.sendCameraEvent(R.drawable.icon_mouse_right, x + activity.yeti_view.x, y + activity.yeti_view.y)
-        activity.resetTouch()
+        activity.showClickEffect(R.drawable.icon_mouse_right, x + activity.yeti_view.x, y + activity.yeti_view.y)
+        activity.removeOverlayView()
         suppressed = false
     }
 
     override fun onWheelScroll(x: Double, y: Double) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 휠 상하 (${x.toInt()},${y.toInt()})")
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 휠 상하 (${x.toInt()},${y.toInt()})")
         // touchOffsetX keeps the y of the first scroll event of this wheel gesture. Every later
         // diff is measured from that y.
         if (!suppressed) {
             suppressed = true
-            activity.setTouchOffsetX(y)
+            activity.touchOffsetX = y
         }
 
-        val diff = y - activity.getTouchOffsetX()
-        activity.setTouchOffsetY(activity.getTouchOffsetY() + diff)
+        val diff = y - activity.touchOffsetX
+        activity.touchOffsetY = activity.touchOffsetY + diff
 
         if (diff > 0) {
-            activity.showOverlayAt(R.drawable.icon_mouse_down, x + activity.yeti_view.x, y + activity.yeti_view.y)
+            activity.showOverlay(R.drawable.icon_mouse_down, x + activity.yeti_view.x, y + activity.yeti_view.y)
         } else {
-            activity.showOverlayAt(R.drawable.icon_mouse_up, x + activity.yeti_view.x, y + activity.yeti_view.y)
+            activity.showOverlay(R.drawable.icon_mouse_up, x + activity.yeti_view.x, y + activity.yeti_view.y)
         }
 
-        LogUtils.d(StreamingActivity.TAG2, "Wheel Diff : ${activity.getTouchOffsetY().toInt()}")
+        LogUtils.d(StreamingActivity.tag, "Wheel Diff : ${activity.touchOffsetY.toInt()}")
         // Only whole multiples of 120 are sent and the rest is kept. For example, 250 sends 240
         // and leaves 10, and -130 sends -120 and leaves -10. Exactly ±120 sends nothing yet.
-        if (activity.getTouchOffsetY() > 120 || activity.getTouchOffsetY() < -120) {
-            val deltaY = (activity.getTouchOffsetY().toInt() / 120) * 120
-            activity.setTouchOffsetY(activity.getTouchOffsetY() - deltaY)
-            LogUtils.d(StreamingActivity.TAG2, "보낸 양 : $deltaY")
-            LogUtils.d(StreamingActivity.TAG2, "남은 양 : ${activity.getTouchOffsetY().toInt()}")
-            LogUtils.d(StreamingActivity.TAG2, "")
-            activity.updateLayout(8, deltaY)
+        if (activity.touchOffsetY > 120 || activity.touchOffsetY < -120) {
+            val deltaY = (activity.touchOffsetY.toInt() / 120) * 120
+            activity.touchOffsetY = activity.touchOffsetY - deltaY
+            LogUtils.d(StreamingActivity.tag, "보낸 양 : $deltaY")
+            LogUtils.d(StreamingActivity.tag, "남은 양 : ${activity.touchOffsetY.toInt()}")
+            LogUtils.d(StreamingActivity.tag, "")
+            activity.sendWheelEvent(8, deltaY)
         }
 
     }
 
     override fun onWheelRelease(x: Double, y: Double) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 휠 뗌 (${x.toInt()},${y.toInt()})")
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 휠 뗌 (${x.toInt()},${y.toInt()})")
         suppressed = false
         // Both offsets are zeroed so the next wheel gesture takes a fresh baseline.
-        activity.setTouchOffsetY(0.0)
-        activity.setTouchOffsetX(0.0)
-        activity.resetTouch()
+        activity.touchOffsetY = 0.0
+        activity.touchOffsetX = 0.0
+        activity.removeOverlayView()
     }
 
     override fun onWheelClick(x: Double, y: Double) {
-        LogUtils.d(StreamingActivity.TAG2, "FingerGesture Callback 휠 클릭 (${x.toInt()},${y.toInt()})")
-        activity.updateCameraOverlay(6, x, y)
-        activity.updateCameraOverlay(7, x, y)
+        LogUtils.d(StreamingActivity.tag, "FingerGesture Callback 휠 클릭 (${x.toInt()},${y.toInt()})")
+        activity.sendScreenActionEvent(6, x, y)
+        activity.sendScreenActionEvent(7, x, y)
 
-        activity.sendCameraEvent(R.drawable.icon_mouse_wheel, x + activity.yeti_view.x, y + activity.yeti_view.y)
-        activity.resetTouch()
+        activity.showClickEffect(R.drawable.icon_mouse_wheel, x + activity.yeti_view.x, y + activity.yeti_view.y)
+        activity.removeOverlayView()
         suppressed = false
     }
 }

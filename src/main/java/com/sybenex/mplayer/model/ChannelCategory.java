@@ -69,7 +69,7 @@ public enum ChannelCategory implements Serializable {
          * Any index outside 0 to 6, including -1, gives NONE.
          */
         @NotNull
-        public final ChannelCategory getFromSpinnerIndex(int i) {
+        public static ChannelCategory getFromSpinnerIndex(int i) {
             ChannelCategory category;
             switch (i) {
                 case 0:

@@ -27,7 +27,7 @@ class ChatItemData(
                 // Folds the second character's case so either spelling matches the symbol set.
                 if(startColorCode[1] == 'f') startColorCode = startColorCode.replaceFirst("f", "F")
                 if(startColorCode[1] == 'A') startColorCode = startColorCode.replaceFirst("A", "a")
-                if (ColorSymbol.getSymbols().contains(startColorCode)) {
+                if (ColorSymbol.INSTANCE.symbols.contains(startColorCode)) {
                     // idx is a position in the already-stripped text. It is not advanced after a
                     // removal, so a code right after another overwrites the earlier entry.
                     startListColorString[idx] = startColorCode
@@ -43,7 +43,7 @@ class ChatItemData(
         val spannableString = SpannableStringBuilder(message)
 
         for (key in startListColorString.keys) {
-            val color = ColorSymbol.getColor(startListColorString[key])
+            val color = ColorSymbol.INSTANCE.getColor(startListColorString[key])
             color?.let {
 
                 // Every span runs to the end of the text, so a later code's span overlaps earlier

@@ -51,7 +51,7 @@ public enum ChatType implements Serializable {
          * unknown prefix gives NONE, and a null message throws. Unlike get(String), a leading
          * single quote gives NONE here.
          */
-        public final ChatType getChatType(String message) {
+        public static ChatType getChatType(String message) {
             ChatType type;
 
             if (message.isEmpty())
@@ -100,7 +100,7 @@ public enum ChatType implements Serializable {
          * This reverses toInt for every constant. Codes with no constant, such as 2, fall to NONE,
          * the same result as -1.
          */
-        public final ChatType get(int type) {
+        public static ChatType get(int type) {
             ChatType chatType;
 
             switch (type) {
@@ -215,7 +215,7 @@ public enum ChatType implements Serializable {
          * members (13, 17, 15, 29, 33, 34, 26, 28) and unknown codes add nothing. A repeated code
          * adds its types again, and a null element throws on unboxing.
          */
-        public final List<ChatType> getChatTypesWithFilter(List<Integer> filter) {
+        public static List<ChatType> getChatTypesWithFilter(List<Integer> filter) {
             List<ChatType> typeList = new ArrayList<>();
 
             for (Integer anInt : filter) {

@@ -32,7 +32,7 @@ import com.sybenex.mplayer.model.ChatItemData
 import com.sybenex.mplayer.model.ChatType
 import com.sybenex.mplayer.model.ChatUser
 
-import kotlinx.android.synthetic.main.layout_chat_land.*
+import kotlinx.android.synthetic.main.layout_chat_land.view.*
 
 class ChatLandView @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0, defStyleRes: Int = 0) : FrameLayout(context, attrs, defStyleAttr, defStyleRes) {
 
@@ -41,7 +41,7 @@ class ChatLandView @JvmOverloads constructor(context: Context, attrs: AttributeS
     // Input mode: 2 is the chat mode, 1 takes numeric input
     private var inputType = 0
     var onChatShown: ((Boolean) -> Unit)? = null
-    var onTextInput: TextInputListener? = null
+    var onTextInput: OnTextInputListener? = null
     private val layoutManager = LinearLayoutManager(getContext())
     private var selectedChannel: ChannelItemData? = null
     private var myName: String? = null
@@ -81,7 +81,7 @@ class ChatLandView @JvmOverloads constructor(context: Context, attrs: AttributeS
         selectedChannel = null
     }
 
-    fun show2(inputType: Int) {
+    fun showKeyboard(inputType: Int) {
         visibility = View.VISIBLE
         // Existing text is kept only when the mode stays the same.
         if (this.inputType != inputType) {
@@ -188,7 +188,12 @@ class ChatLandView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun isChatVisible() = visibility == View.VISIBLE
 
-    fun setExpanded(expanded: Boolean) {
+    // Without a character there is nothing to chat with: the chats go and the keyboard closes.
+    fun setEmptyState(hasChats: Boolean) {
+        if (!hasChats) setShown(false)
+    }
+
+    fun setKeyboardShown(expanded: Boolean) {
         this.expanded = expanded
         setInputBackgraound(expanded)
 
@@ -219,11 +224,11 @@ class ChatLandView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (content.isEmpty()) {
             return
         }
-        val type = ChatType.getChatType(content)
+        val type = ChatType.Companion.getChatType(content)
         when(type) {
             ChatType.NONE -> {
                 if (spinner_chat_land_input.selectedItemPosition != 3) {
-                    onChatMessage?.invoke(ChatItemData(0, ChannelCategory.getFromSpinnerIndex(spinner_chat_land_input.selectedItemPosition).toChatType(), ChatUser(), content))
+                    onChatMessage?.invoke(ChatItemData(0, ChannelCategory.Companion.getFromSpinnerIndex(spinner_chat_land_input.selectedItemPosition).toChatType(), ChatUser(), content))
                 } else {
                     // The tell target is read only while its field is shown; a hidden field gives
                     // null, which fails the empty check below.
@@ -258,10 +263,10 @@ class ChatLandView @JvmOverloads constructor(context: Context, attrs: AttributeS
         et_chat_land_input.setText("")
     }
 
-    interface TextInputListener {
-        fun onInputCleared()
-        fun onTextSent(text: String)
-        fun onTellSent(text: String)
+    interface OnTextInputListener {
+        fun onDelete()
+        fun onSubmit(message: String)
+        fun onReturn(message: String)
     }
 
     init {
@@ -271,7 +276,7 @@ class ChatLandView @JvmOverloads constructor(context: Context, attrs: AttributeS
             spinner_chat_land_input.performClick()
         }
 
-        val talkTypeAdapter = ArrayAdapter(context, R.layout.spinner_chat_channel, ChatChannelConfig.channelNames)
+        val talkTypeAdapter = ArrayAdapter(context, R.layout.spinner_chat_channel, ChatChannelConfig.INSTANCE.channelNames)
         spinner_chat_land_input.adapter = talkTypeAdapter
 
         // Limits the tell target to 12 bytes in KSC5601, not 12 characters.
@@ -284,17 +289,17 @@ class ChatLandView @JvmOverloads constructor(context: Context, attrs: AttributeS
                         // currentInput holds the text from before the last edit, so this fires
                         // when DEL is pressed on a field that was already empty.
                         if (currentInput.isEmpty()) {
-                            onTextInput?.onInputCleared()
+                            onTextInput?.onDelete()
                         }
                         currentInput = et_chat_land_input.text.toString()
                     }
                     KeyEvent.KEYCODE_ENTER -> {
                         if (inputType != 2) {
                             if (et_chat_land_input.text.toString().trim { it <= ' ' }.isNotEmpty()) {
-                                onTextInput?.onTellSent(et_chat_land_input.text.toString())
+                                onTextInput?.onReturn(et_chat_land_input.text.toString())
                             } else {
                                 // A blank entry is still reported, as an empty string.
-                                onTextInput?.onTellSent("")
+                                onTextInput?.onReturn("")
                             }
                             et_chat_land_input.setText("")
                         } else {
@@ -332,7 +337,7 @@ class ChatLandView @JvmOverloads constructor(context: Context, attrs: AttributeS
         btn_chat_land_send.setOnClickListener {
             if (inputType != 2) {
                 if (et_chat_land_input.text.toString().trim { it <= ' ' }.isNotEmpty()) {
-                    onTextInput?.onTextSent(et_chat_land_input.text.toString())
+                    onTextInput?.onSubmit(et_chat_land_input.text.toString())
                 } else {
                     Toast.makeText(context, context.getString(R.string.device_manage_alias_input_empty), Toast.LENGTH_SHORT).show()
                 }
@@ -344,15 +349,15 @@ class ChatLandView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         spinner_chat_land_input.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                txt_chat_land_talk_type.text = ChatChannelConfig.channelNames[position]
+                txt_chat_land_talk_type.text = ChatChannelConfig.INSTANCE.channelNames[position]
                 spinnerPosition = position
                 if (position != 3) {
                     layout_chat_land_tell_to.visibility = View.GONE
                 } else {
                     layout_chat_land_tell_to.visibility = View.VISIBLE
                 }
-                txt_chat_land_talk_type.setTextColor(Color.parseColor(ChatChannelConfig.channelColors[position]))
-                txt_chat_land_talk_type.setTextColor(Color.parseColor(ChatChannelConfig.channelColors[position]))
+                txt_chat_land_talk_type.setTextColor(Color.parseColor(ChatChannelConfig.INSTANCE.channelColors[position]))
+                txt_chat_land_talk_type.setTextColor(Color.parseColor(ChatChannelConfig.INSTANCE.channelColors[position]))
 
             }
 

@@ -27,8 +27,8 @@ import com.sybenex.mplayer.model.ChannelItemData
 import com.sybenex.mplayer.model.ChatItemData
 import com.sybenex.mplayer.model.ChatType
 import com.sybenex.mplayer.model.ChatUser
-import kotlinx.android.synthetic.main.layout_chat_port.*
-import kotlinx.android.synthetic.main.layout_chat_port_empty.*
+import kotlinx.android.synthetic.main.layout_chat_port.view.*
+import kotlinx.android.synthetic.main.layout_chat_port_empty.view.*
 import java.io.Serializable
 
 /**
@@ -53,7 +53,7 @@ class ChatPortView @JvmOverloads constructor(context: Context, attrs: AttributeS
             spinner_chat_port_input.performClick()
         }
 
-        val adapter = ArrayAdapter(context, R.layout.spinner_chat_channel, ChatChannelConfig.channelNames)
+        val adapter = ArrayAdapter(context, R.layout.spinner_chat_channel, ChatChannelConfig.INSTANCE.channelNames)
         spinner_chat_port_input.adapter = adapter
 
         et_chat_port_tell_to.filters = arrayOf(ByteLengthInputFilter(12, "KSC5601"))
@@ -90,13 +90,13 @@ class ChatPortView @JvmOverloads constructor(context: Context, attrs: AttributeS
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // channelNames and channelColors are indexed by the same spinner position, so both
                 // lists must have the same length and order.
-                txt_chat_port_talk_type.text = ChatChannelConfig.channelNames[position]
+                txt_chat_port_talk_type.text = ChatChannelConfig.INSTANCE.channelNames[position]
                 // Position 3 is the whisper entry. sendMessage and nameClick use the same index,
                 // so they must change together.
                 layout_chat_port_tell_to.visibility = if (position == 3) View.VISIBLE else View.GONE
 
-                txt_chat_port_talk_type.setTextColor(Color.parseColor(ChatChannelConfig.channelColors[position]))
-                et_chat_port_input.setTextColor(Color.parseColor(ChatChannelConfig.channelColors[position]))
+                txt_chat_port_talk_type.setTextColor(Color.parseColor(ChatChannelConfig.INSTANCE.channelColors[position]))
+                et_chat_port_input.setTextColor(Color.parseColor(ChatChannelConfig.INSTANCE.channelColors[position]))
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -113,7 +113,7 @@ class ChatPortView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val message = et_chat_port_input.text.toString()
         if (message.isEmpty()) return
 
-        when (val chatType = ChatType.getChatType(message)) {
+        when (val chatType = ChatType.Companion.getChatType(message)) {
             ChatType.TELL -> {
                 // Drops the first character and takes the first word as the target, so "Xbob hi"
                 // gives "bob". A message of just that one character, or one followed by a space,
@@ -141,7 +141,7 @@ class ChatPortView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     }
                     onChatMessage?.invoke(ChatItemData(0, ChatType.TELL, ChatUser(), "$tellTo $message"))
                 } else {
-                    val chatType = ChannelCategory.getFromSpinnerIndex(spinner_chat_port_input.selectedItemPosition).toChatType()
+                    val chatType = ChannelCategory.Companion.getFromSpinnerIndex(spinner_chat_port_input.selectedItemPosition).toChatType()
                     onChatMessage?.invoke(ChatItemData(0, chatType, ChatUser(), message))
                 }
             }
@@ -211,7 +211,7 @@ class ChatPortView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    fun setPagesEmpty(isEmpty: Boolean) {
+    fun setKeyboardShown(isEmpty: Boolean) {
         (view_pager.adapter as? ChatPortAdapter)?.setFragmentsEmpty(isEmpty)
     }
 

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sybenex.mplayer.R
-import com.sybenex.mplayer.ResourceIds.ViewIds
 import com.sybenex.mplayer.common.utils.Utils
 import com.sybenex.mplayer.model.ChannelItemData
 import com.sybenex.mplayer.model.ChatItemData
@@ -46,7 +45,7 @@ class PortChatFragment(
         // made just before the call. The view is looked up only then, so nothing happens once it
         // is gone. A negative position means the last item.
         Handler().postDelayed({
-            view?.findViewById<RecyclerView>(ViewIds.rv_chat_port_message)?.scrollToPosition(if (position < 0) adapter.itemCount - 1 else position)
+            view?.findViewById<RecyclerView>(R.id.rv_chat_port_message)?.scrollToPosition(if (position < 0) adapter.itemCount - 1 else position)
         }, 100)
     }
 
@@ -73,8 +72,8 @@ class PortChatFragment(
         // records the value from g() and scrolls back to it. Any other call scrolls to the bottom
         // only if a position was saved, then clears it.
         if (isAutoScroll && savedScrollPosition < 0) {
-            savedScrollPosition = requireView().findViewById<RecyclerView>(ViewIds.rv_chat_port_message).run {
-                (layoutManager as LinearLayoutManager).g()
+            savedScrollPosition = requireView().findViewById<RecyclerView>(R.id.rv_chat_port_message).run {
+                (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             }
 
             scrollToPosition(savedScrollPosition)
@@ -103,7 +102,7 @@ class PortChatFragment(
     fun addChats(chats: List<ChatItemData>) {
         channel?.let { channelItem ->
             // 마지막 채팅이 내가 보고있던 아이템과 같으면 맨 아래로 스크롤하기
-            var isScrollToBottom = adapter.itemCount - 1 == layoutManager.g()
+            var isScrollToBottom = adapter.itemCount - 1 == layoutManager.findLastVisibleItemPosition()
 
             // Checked on the unfiltered list, so a chat from myName forces the scroll even when
             // its type is filtered out below.
@@ -114,7 +113,7 @@ class PortChatFragment(
             val filterChats = chats.filter { chat -> channelItem.chatTypes.contains(chat.chatType) }
             adapter.appendItems(filterChats)
 
-            val btnHasNew = requireView().findViewById<FrameLayout>(ViewIds.btn_has_new)
+            val btnHasNew = requireView().findViewById<FrameLayout>(R.id.btn_has_new)
             // btn_has_new is shown only when isScrollToBottom stayed false.
             if (isScrollToBottom) {
                 btnHasNew.visibility = View.GONE
@@ -150,7 +149,7 @@ class PortChatFragment(
         channel?.let { channelItem ->
             val chats = arguments?.getSerializable("chat") as List<ChatItemData>
             val filterChats = chats.filter { chat -> channelItem.chatTypes.contains(chat.chatType) }
-            val recyclerView = view.findViewById<RecyclerView>(ViewIds.rv_chat_port_message)
+            val recyclerView = view.findViewById<RecyclerView>(R.id.rv_chat_port_message)
             recyclerView.layoutManager = layoutManager
             adapter.setItems(filterChats)
             recyclerView.adapter = adapter
@@ -171,7 +170,7 @@ class PortChatFragment(
                             }
                             MotionEvent.ACTION_UP -> {
                                 if (System.currentTimeMillis() - lastTouchTime < tapThreshold) {
-                                    if (StreamingActivity.isKeyboardShowing()) {
+                                    if (StreamingActivity.isKeyboardShowing) {
                                         Utils.hideKeyboard(activity)
                                     }
                                 }
@@ -192,17 +191,17 @@ class PortChatFragment(
                     super.onScrolled(recyclerView, dx, dy)
                     // Uses the same end-of-list test as addChats, so scrolling there by hand hides
                     // btn_has_new.
-                    if (adapter.itemCount - 1 == layoutManager.g()) {
-                        requireView().findViewById<FrameLayout>(ViewIds.btn_has_new).visibility = View.GONE
+                    if (adapter.itemCount - 1 == layoutManager.findLastVisibleItemPosition()) {
+                        requireView().findViewById<FrameLayout>(R.id.btn_has_new).visibility = View.GONE
                     }
                 }
             })
 
             // New 버튼 클릭했을 때 채팅 맨 아래로 이동하기
-            requireView().findViewById<FrameLayout>(ViewIds.btn_has_new).setOnClickListener(object : View.OnClickListener {
+            requireView().findViewById<FrameLayout>(R.id.btn_has_new).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    requireView().findViewById<RecyclerView>(ViewIds.rv_chat_port_message).smoothScrollToPosition(adapter.itemCount - 1)
-                    requireView().findViewById<FrameLayout>(ViewIds.btn_has_new).visibility = View.GONE
+                    requireView().findViewById<RecyclerView>(R.id.rv_chat_port_message).smoothScrollToPosition(adapter.itemCount - 1)
+                    requireView().findViewById<FrameLayout>(R.id.btn_has_new).visibility = View.GONE
                 }
 
             })

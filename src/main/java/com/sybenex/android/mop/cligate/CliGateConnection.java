@@ -2,7 +2,9 @@ package com.sybenex.android.mop.cligate;
 
 import android.util.Base64;
 
+import com.sybenex.android.mop.cligate.common.ErrorCode;
 import com.sybenex.android.mop.cligate.filter.IQTransactionIdFilter;
+import com.sybenex.android.mop.cligate.packet.CliGateError;
 import com.sybenex.android.mop.cligate.packet.LoginFinishIQ;
 import com.sybenex.android.mop.cligate.packet.LoginTokenStartIQ;
 import com.sybenex.android.mop.cligate.packet.Packet;
@@ -53,7 +55,7 @@ public class CliGateConnection extends Connection {
             mPacketWriter.startup();
             mPacketReader.startup();
             mConnected = true;
-        } catch (CliGateException ex) {
+        } catch (Exception ex) {
             try {
                 mSocket.shutdownInput();
             } catch (Exception ignore) {
@@ -249,6 +251,7 @@ public class CliGateConnection extends Connection {
             pm.removeIQProvider("/Auth/LoginFinish");
         } catch (Exception e) {
             LogUtils.e(TAG, "login Exception e : %s", e.toString());
+            getConnectionCreationListener().connectionFailed(new CliGateError(ErrorCode.CLIGATE.NOT_CONNECTED));
         }
     }
 

@@ -204,7 +204,7 @@ class NotificationManager extends BaseManager {
         // The notification id doubles as the request code. With FLAG_UPDATE_CURRENT, a later
         // notification with the same id reuses this PendingIntent and overwrites its extras with
         // the newest data.
-        data.pendingIntent = PendingIntent.getService(context, data.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        data.pendingIntent = PendingIntent.getService(context, data.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return data;
     }
@@ -228,7 +228,7 @@ class NotificationManager extends BaseManager {
         // notiId is the request code and FLAG_CANCEL_CURRENT is set, so registering again with the
         // same notiId replaces the earlier alarm. unregisterLocalNotification must be given this
         // same notiId.
-        PendingIntent sender = PendingIntent.getBroadcast(context, notiId, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, notiId, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String unit = payload.getString(NotificationManager.KEY_REPEAT_UNIT);
         long interval = 0;
@@ -318,7 +318,7 @@ class NotificationManager extends BaseManager {
         Intent i = new Intent(context, NcAlarmReceiver.class);
         i.putExtra("data", payload);
 
-        PendingIntent sender = PendingIntent.getBroadcast(context, notiId, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, notiId, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.SECOND, seconds);
@@ -492,7 +492,7 @@ class NotificationManager extends BaseManager {
     void unregisterLocalNotification(Context context, int notiId, NcCallback callback, MetaData metaData) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, NcAlarmReceiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(context, notiId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, notiId, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(sender);
         sender.cancel();
 

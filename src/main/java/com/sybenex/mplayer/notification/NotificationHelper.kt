@@ -122,11 +122,11 @@ class NotificationHelper(private val context: Context) {
             gameClientId = notificationData.extraData?.optString("game_client_id")
             playAppId = notificationData.extraData?.optString("play_app_id")
             val streamingMessageInfo =
-                StreamingActivity.getStreamingGameInfo()
+                StreamingActivity.lastCardData
             // The message matches the game that is streaming now. It is handed to the stream as a
             // local broadcast and no system notification is shown.
             if (TextUtils.equals(streamingMessageInfo.gameClientId, gameClientId) && TextUtils.equals(
-                    StreamingActivity.getStreamingGameInfo().playAppId,
+                    StreamingActivity.lastCardData.playAppId,
                     playAppId
                 )
             ) {
@@ -166,7 +166,7 @@ class NotificationHelper(private val context: Context) {
         targetInfo.put("action_type", actionType)
         intent.data = Uri.parse(targetInfo.toString())
 
-        pendingIntent = PendingIntent.getService(context, 0, intent, 0)
+        pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
         // Notification Channel
         var builder: Notification.Builder

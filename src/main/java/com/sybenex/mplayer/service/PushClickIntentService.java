@@ -9,9 +9,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.sybenex.android.mop.NcLogger;
 import com.sybenex.android.mop.NcPlatformSdk;
-import com.sybenex.mplayer.app.Environment;
-import com.sybenex.mplayer.common.DeviceIdManager;
+import com.sybenex.mplayer.common.DeviceIdWhitelist;
 import com.sybenex.mplayer.common.utils.LogUtils;
+import com.sybenex.mplayer.environment.Environment2;
 import com.sybenex.mplayer.model.CardViewData;
 import com.sybenex.mplayer.model.CardViewGroupData;
 import com.sybenex.mplayer.model.GateCardData;
@@ -71,7 +71,7 @@ public final class PushClickIntentService extends IntentService {
         // logged when the action is null or empty.
         if (!TextUtils.isEmpty(action)) {
             String ncLog = MP_ACTION_PREFIX + action;
-            NcLogger.sendCustomLog(ncLog, "__p", null);
+            NcLogger.sendCustomLog(ncLog, "__p", null, null, null, null, null, true);
         }
 
         // These defaults survive a JSON parse failure: null ids and actionType 0. In the
@@ -103,10 +103,10 @@ public final class PushClickIntentService extends IntentService {
         // SINGLE_TOP reuses an existing instance instead of stacking a new one.
         moveIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        if (Environment.Companion.isBackground()) {
+        if (Environment2.isBackground()) {
             // Skips the game list lookup when no game is currently streaming or the push has no
             // action type.
-            if (TextUtils.isEmpty(StreamingActivity.Companion.getCurrent().getGameClientId()) || 0 == actionType) {
+            if (TextUtils.isEmpty(StreamingActivity.Companion.getLastCardData().getGameClientId()) || 0 == actionType) {
                 moveIntent.setClass(getApplicationContext(), GateActivity.class);
                 startActivity(moveIntent);
             } else {
@@ -115,7 +115,7 @@ public final class PushClickIntentService extends IntentService {
                 final String playAppIdForMatch = playAppId;
                 // The result arrives later in the listener. moveIntent and the final id copies are
                 // captured for use there.
-                YetiClient.getGameList(DeviceIdManager.INSTANCE.getDeviceIds(), new MessageListener() {
+                YetiClient.getGameList(DeviceIdWhitelist.instance.getDeviceIds(), new MessageListener() {
                     @Override
                     public void handleMessage(@NotNull JSONObject result) {
                         GateCardData gameData = new Gson().fromJson(result.toString(), GateCardData.class);

@@ -155,4 +155,13 @@ public final class Utils {
             throw new IllegalArgumentException(text, e);
         }
     }
+
+    // The app icon's badge: the count of unread pushes, kept in the preferences.
+    public static void setIconBadgeCount(Context context, int count) {
+        PreferenceUtil.putBadgeCount(count);
+    }
+
+    public static void addIconBadgeCount(Context context) {
+        PreferenceUtil.putBadgeCount(PreferenceUtil.getBadgeCount() + 1);
+    }
 }

@@ -321,7 +321,7 @@ public class AccountApi {
             }
         });
         // Frees slots with a backup auth token (the app's) or a device auth token (the SDK's).
-        server.route("DELETE", secondary + "/devices(?:/([^/]+)/unregister)?", call -> {
+        ApiServer.Handler unregister = call -> {
             ApiServer.User user = server.sessionUser(call);
             synchronized (this) {
                 if (backupTokens.get(call.params.optString("token")) == user) {
@@ -335,6 +335,12 @@ public class AccountApi {
                 }
                 return null;
             }
+        };
+        server.route("DELETE", secondary + "/devices(?:/([^/]+)/unregister)?", unregister);
+        // The app's own call for it (AuthApis.registerDevice), for its app group.
+        server.route("PUT", secondary + "/devices", call -> {
+            call.param("target_app_group_code");
+            return unregister.handle(call);
         });
         String deviceAuth = "/device_auth/v1\\.0/my/devices";
         server.route("GET", deviceAuth, call -> {

@@ -221,9 +221,13 @@ public class ApiServer {
         sessions.get(id).expired = true;
     }
 
+    /** Told of each authn token issued and its user, as the service the token is for (the gateway) is. */
+    public volatile java.util.function.BiConsumer<User, String> authnTokenListener;
+
     public synchronized String newAuthnToken(User user) {
         String token = UUID.randomUUID().toString();
         authnTokens.put(token, user);
+        if (authnTokenListener != null) authnTokenListener.accept(user, token);
         return token;
     }
 

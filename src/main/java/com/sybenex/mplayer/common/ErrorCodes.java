@@ -346,4 +346,24 @@ public final class ErrorCodes {
         return code901;
     }
 
+    /*
+     * The error domains under the names the sign-in screens and AuthApis use, each one of the
+     * codes above.
+     */
+    public static final int CODE_304 = 304;
+    public static final int CODE_306 = 306;
+
+    public static int getDefaultLoginDomain() { return instance.getCode301(); }
+    public static int getGoogleLoginDomain() { return instance.getCode302(); }
+    public static int getFacebookLoginDomain() { return instance.getCode303(); }
+    public static int getSessionDomain() { return instance.getCode304(); }
+    public static int getPlayncLoginDomain() { return instance.getCode305(); }
+    public static int userProfileFailed() { return instance.getCode501(); }
+    public static int getSecondaryAuthDomain() { return instance.getCode602(); }
+    public static int getDeviceListDomain() { return instance.getCode603(); }
+    public static int getRegisterDeviceDomain() { return instance.getCode605(); }
+    public static int authTypeInfoFailed() { return instance.getCode701(); }
+    public static int startBackupAuthFailed() { return instance.getCode702(); }
+    public static int finishBackupAuthFailed() { return instance.getCode703(); }
+    public static int ssoUrlFailed() { return instance.getCode9001(); }
 }

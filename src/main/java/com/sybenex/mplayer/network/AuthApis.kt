@@ -22,7 +22,7 @@ import com.sybenex.mplayer.common.ErrorCodes
 import com.sybenex.mplayer.common.utils.LogUtils
 import com.sybenex.mplayer.common.utils.PreferenceUtil
 import com.sybenex.mplayer.model.ErrorData
-import com.sybenex.mplayer.environment.AppSettings
+import com.sybenex.mplayer.environment.Environment2
 import com.sybenex.mplayer.ui.dialog.CommonErrorDialog
 import com.sybenex.mplayer.ui.dialog.PhoneAuthCodeConfirmDialog
 import com.sybenex.mplayer.ui.dialog.WebViewDialog
@@ -255,9 +255,9 @@ object AuthApis {
                     val ssoUrl = String.format("%s/login/sso?app_id=%s&authn_token=%s&return_url=%s", NcEnvironment.get().loginWebUrl, NcPlatformSdk.getAppIdInternal(), URLEncoder.encode(token, "UTF-8"), URLEncoder.encode(returnUrl, "UTF-8"))
                     param.put("sso_url", ssoUrl)
                 } catch (e: UnsupportedEncodingException) {
-                    CommonErrorDialog.showError(context, ErrorCodes.ssoUrlFailed(), ErrorData(1007, "UnsupportedEncoding Exception", e))
+                    CommonErrorDialog.Companion.showErrorDataDialog(context, ErrorCodes.ssoUrlFailed(), ErrorData(1007, "UnsupportedEncoding Exception", e))
                 } catch (e: JSONException) {
-                    CommonErrorDialog.showError(context, ErrorCodes.ssoUrlFailed(), ErrorData.makeJsonError(e))
+                    CommonErrorDialog.Companion.showErrorDataDialog(context, ErrorCodes.ssoUrlFailed(), ErrorData.makeJsonError(e))
                 }
 
                 callback.onSuccess(param)
@@ -281,7 +281,7 @@ object AuthApis {
             if (error != null && error.code == 6411) {
                 requestAuthTypeInfo(false)
             } else {
-                CommonErrorDialog.showError(context, ErrorCodes.userProfileFailed(), error)
+                CommonErrorDialog.Companion.showErrorDataDialog(context, ErrorCodes.userProfileFailed(), error)
             }
         }
 
@@ -299,11 +299,11 @@ object AuthApis {
                             12011 -> {
                                 // On the limit error neither onRegistered nor onNotRegistered is
                                 // called.
-                                CommonErrorDialog.createLimitDialog(context).show()
+                                CommonErrorDialog.Companion.showSmsLimitDialog(context).show()
                                 return
                             }
                             else -> {
-                                CommonErrorDialog.showError(context, ErrorCodes.authTypeInfoFailed(), error)
+                                CommonErrorDialog.Companion.showErrorDataDialog(context, ErrorCodes.authTypeInfoFailed(), error)
                                 return
                             }
                         }
@@ -354,7 +354,7 @@ object AuthApis {
                 val error = Gson().fromJson(result.getError().toString(), ErrorData::class.java)
                 when (error.code) {
                     12011 -> {
-                        val dialog = CommonErrorDialog.createLimitDialog(context)
+                        val dialog = CommonErrorDialog.Companion.showSmsLimitDialog(context)
                         // The positive button of the limit dialog reports onHelpRequested and
                         // closes both this dialog and the code entry dialog. It does not restart
                         // the request.
@@ -362,7 +362,7 @@ object AuthApis {
                         dialog.show()
                     }
                     else -> {
-                        CommonErrorDialog.showError(context, ErrorCodes.startBackupAuthFailed(), error)
+                        CommonErrorDialog.Companion.showErrorDataDialog(context, ErrorCodes.startBackupAuthFailed(), error)
                         listener.onHelpRequested()
                     }
                 }
@@ -390,13 +390,13 @@ object AuthApis {
                 when (error.code) {
                     // For these known codes the code dialog stays open and backupAuthToken is
                     // kept, so the user can enter another code against the same session.
-                    12005, 12009 -> counterDialog = CommonErrorDialog.createFailedDialog(context)
-                    12003 -> counterDialog = CommonErrorDialog.createTokenDialog(context)
-                    12012 -> counterDialog = CommonErrorDialog.createExpiredDialog(context)
-                    11906 -> counterDialog = CommonErrorDialog.createFailedDialog(context)
+                    12005, 12009 -> counterDialog = CommonErrorDialog.Companion.showSmsCodeUnmatchedDialog(context)
+                    12003 -> counterDialog = CommonErrorDialog.Companion.showVerifyLimitDialog(context)
+                    12012 -> counterDialog = CommonErrorDialog.Companion.showSmsCodeExpiredDialog(context)
+                    11906 -> counterDialog = CommonErrorDialog.Companion.showSmsCodeUnmatchedDialog(context)
                     else -> {
                         LogUtils.e(TAG, "backupAuthToken error : $error")
-                        CommonErrorDialog.showError(context, ErrorCodes.finishBackupAuthFailed(), error)
+                        CommonErrorDialog.Companion.showErrorDataDialog(context, ErrorCodes.finishBackupAuthFailed(), error)
                         listener.onHelpRequested()
                         // Unrecognised errors end the flow, so the session is dropped.
                         backupAuthToken = null
@@ -433,7 +433,7 @@ object AuthApis {
 
         override fun onMyInfoClick() {
             WebViewDialog.show(context, context.getString(R.string.phone_auth_my_info),
-                    AppSettings.serviceStatus, { dlg ->
+                    Environment2.INSTANCE.myInfoUrl, { dlg ->
                 dlg.setOnDismissListener { dialog ->
                     listener.onDismissed()
                     // The qualified this is needed because the lambda parameter also named dialog

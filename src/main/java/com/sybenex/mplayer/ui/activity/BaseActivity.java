@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity {
      * ones below it in the task.
      */
     private final void showExitDialog(Context context) {
-        CommonErrorDialog dialog = CommonErrorDialog.Companion.createDialog(context);
+        CommonErrorDialog dialog = CommonErrorDialog.Companion.showNetworkErrorDialog(context);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialogInterface) {
@@ -159,7 +159,7 @@ public class BaseActivity extends AppCompatActivity {
         if (errorData.getException() != null) {
             LogUtils.e(str, errorData.getException().toString());
         }
-        CommonErrorDialog.Companion.showError(this, i, errorData);
+        CommonErrorDialog.Companion.showErrorDataDialog(this, i, errorData);
     }
 
     /**
@@ -288,12 +288,12 @@ public class BaseActivity extends AppCompatActivity {
         this.portrait = Utils.isPortrait(this);
 
         if (this.portrait) {
-            Iterator iterator = CollectionsKt.toList(App.Companion.getAppStateListeners()).iterator();
+            Iterator iterator = CollectionsKt.toList(App.Companion.getStateListeners()).iterator();
             while (iterator.hasNext()) {
                 ((App.AppStateListener) iterator.next()).onStateChanged(true);
             }
         } else {
-            Iterator iterator = CollectionsKt.toList(App.Companion.getAppStateListeners()).iterator();
+            Iterator iterator = CollectionsKt.toList(App.Companion.getStateListeners()).iterator();
             while (iterator.hasNext()) {
                 ((App.AppStateListener) iterator.next()).onStateChanged(false);
             }
@@ -306,7 +306,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.hide();
         }
         // Metrics and orientation are set before the dialogs are built. Until the dialogs exist,
         // show and hide calls find null and do nothing.

@@ -36,7 +36,7 @@ import com.sybenex.mplayer.common.ErrorCodes;
 import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.mplayer.common.utils.PreferenceUtil;
 import com.sybenex.mplayer.common.utils.Utils;
-import com.sybenex.mplayer.environment.Environment;
+import com.sybenex.mplayer.environment.Environment2;
 import com.sybenex.mplayer.model.AccountData;
 import com.sybenex.mplayer.model.DeviceListData;
 import com.sybenex.mplayer.model.ErrorData;
@@ -49,7 +49,7 @@ import com.sybenex.mplayer.ui.dialog.DeviceDeleteDialog;
 import com.sybenex.mplayer.ui.dialog.LoginDialog;
 import com.sybenex.mplayer.ui.dialog.WebViewDialog;
 import com.sybenex.yetisdk.YetiClient;
-import com.sybenex.yetisdk.YetiError;
+import com.sybenex.yetisdk.ErrorData2;
 import com.rd.PageIndicatorView;
 
 import java.text.SimpleDateFormat;
@@ -113,7 +113,7 @@ public final class LoginActivity extends BaseActivity {
             errorDialog.show();
         } else if (deviceListData.getDevices().size() == 0) {
             NcLogger.sendCustomLog("device_auth_notice", "account_registration_secure", null, null, null, null, null, true);
-            CommonAlertDialog errorDialog = CommonAlertDialog.Companion.createNoDeviceDialog(this);
+            CommonAlertDialog errorDialog = CommonAlertDialog.Companion.createServiceRegisterDialog(this);
             errorDialog.setPositiveListener(new BackupAuthClickListener(errorDialog, this));
             errorDialog.setNegativeListener(new View.OnClickListener() {
                 @Override
@@ -159,7 +159,7 @@ public final class LoginActivity extends BaseActivity {
                     @Override
                     public void onDeleteConfirmed() {
                         NcLogger.sendCustomLog("device_auth_notice", "account_registration_secure", null, null, null, null, null, true);
-                        CommonAlertDialog errorDialog = CommonAlertDialog.Companion.createDeviceAuthNoticeDialog(LoginActivity.this);
+                        CommonAlertDialog errorDialog = CommonAlertDialog.Companion.createRegisterDeviceDialog(LoginActivity.this);
                         errorDialog.setPositiveListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -210,15 +210,15 @@ public final class LoginActivity extends BaseActivity {
 
     private void registerSecondaryDevice(final String token, int deviceLimit) {
 
-        new AliasInputDialog(this, deviceLimit, new AliasInputDialog.AliasCallback() {
+        new AliasInputDialog(this, deviceLimit, new AliasInputDialog.DeviceRegisterListener() {
             @Override
             public void onCancel() {
                 logout();
             }
 
             @Override
-            public void onConfirm(@NotNull String alias) {
-                showProgress();
+            public void onRegister(@NotNull String alias) {
+                showProgress(true);
                 NcSecondaryAuth.registerDevice(token, alias, new NcCallback() {
                     @Override
                     public final void onCompleted(NcResult ncResult) {
@@ -243,7 +243,7 @@ public final class LoginActivity extends BaseActivity {
                             errorDialog.setPositiveListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    showProgress();
+                                    showProgress(true);
                                     AuthApis.INSTANCE.startSecondaryAuth(new AuthApis.SecondaryAuthCallback() {
                                         @Override
                                         public void onError(@NotNull ErrorData errorData) {
@@ -346,7 +346,7 @@ public final class LoginActivity extends BaseActivity {
                 if (result.getError().getInt("error") != 100108
                         && (!TextUtils.equals(code, GOOGLE_PROVIDER) || result.getError().getInt("error") != 100208)) {
                     if (result.getError().getInt("error") == 3746) {
-                        CommonAlertDialog loginErrorDialog = CommonAlertDialog.Companion.createLoginErrorDialog(this);
+                        CommonAlertDialog loginErrorDialog = CommonAlertDialog.Companion.createBanUserDialog(this);
                         loginErrorDialog.show();
                     } else {
                         int domain = ErrorCodes.getDefaultLoginDomain();
@@ -451,7 +451,7 @@ public final class LoginActivity extends BaseActivity {
 
     private void openRegisterDeviceDialog() {
         String title = getString(R.string.word_register_device);
-        WebViewDialog.Companion.show(LoginActivity.this, title, Environment.INSTANCE.getRegisterDeviceUrl(), new Function1<WebViewDialog, Unit>() {
+        WebViewDialog.Companion.show(LoginActivity.this, title, Environment2.INSTANCE.getBackupAuthWebUrl(), new Function1<WebViewDialog, Unit>() {
 
 
             @Override
@@ -507,7 +507,7 @@ public final class LoginActivity extends BaseActivity {
                             @Override
                             public void onSuccess() {
                                 LogUtils.d(TAG, "afterHasSession YetiClient.login onSuccess.");
-                                if (Environment.INSTANCE.getRegion() == Region.NCS) {
+                                if (Environment2.INSTANCE.getRegion() == Region.NCS) {
                                     LoginActivity.this.reloadDevices();
                                 } else {
 
@@ -536,7 +536,7 @@ public final class LoginActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(@NotNull final YetiError yetiError) {
+                            public void onFailure(@NotNull final ErrorData2 yetiError) {
                                 LogUtils.e(TAG, "afterHasSession YetiClient.login onConnectFail.");
                                 hideProgress();
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -21,7 +21,7 @@ public final class PhoneNumberPromptCallback implements AuthApis.PhoneRegistered
     @Override
     public void onRegistered(@NotNull String phoneNumber) {
         NcLogger.sendCustomLog("device_auth_notice", "account_registration_secure", null, null, null, null, null, true);
-        CommonAlertDialog errorDialog = CommonAlertDialog.Companion.createDeviceAuthNoticeDialog(activity);
+        CommonAlertDialog errorDialog = CommonAlertDialog.Companion.createRegisterDeviceDialog(activity);
         errorDialog.setPositiveListener(new PhoneNumberConfirmListener(errorDialog, this, phoneNumber));
         errorDialog.setNegativeListener(new PhoneNumberCancelListener(this, phoneNumber));
         errorDialog.show();

@@ -8,15 +8,14 @@ import com.sybenex.android.mop.NcCallback
 import com.sybenex.android.mop.NcCampaign
 import com.sybenex.android.mop.NcPlatformSdk
 import com.sybenex.android.mop.NcResult
-import com.sybenex.mplayer.common.AppStatus
 import com.sybenex.mplayer.common.ErrorCodes
 import com.sybenex.mplayer.common.utils.LogUtils
 import com.sybenex.mplayer.common.utils.PreferenceUtil
 import com.sybenex.mplayer.common.utils.Utils
-import com.sybenex.mplayer.environment.AppEnvironment
+import com.sybenex.mplayer.environment.Environment2
 import com.sybenex.mplayer.model.AccountData
 import com.sybenex.mplayer.ui.dialog.CommonErrorDialog
-import com.sybenex.yetisdk.ErrorData
+import com.sybenex.yetisdk.ErrorData2
 import com.sybenex.yetisdk.YetiClient
 import org.json.JSONObject
 
@@ -88,7 +87,7 @@ open class SessionBaseActivity : BaseActivity() {
                                 }
                             }
                             else -> {
-                                CommonErrorDialog.showError(this@SessionBaseActivity, ErrorCodes.CODE_304, result.error)
+                                CommonErrorDialog.Companion.showJsonErrorDialog(this@SessionBaseActivity, ErrorCodes.CODE_304, result.error)
                             }
                         }
                     } catch (e: Exception) {
@@ -143,7 +142,7 @@ open class SessionBaseActivity : BaseActivity() {
         // This runs on every resume. The configuration is reloaded, then the session is verified
         // again, so the listener is registered again each time. JSONObject throws if the stored
         // configuration is not valid JSON.
-        AppEnvironment.configure(applicationContext, JSONObject(PreferenceUtil.getConfiguration()))
+        Environment2.INSTANCE.configure(applicationContext, JSONObject(PreferenceUtil.getConfiguration()))
         verifySession()
     }
 
@@ -176,8 +175,8 @@ open class SessionBaseActivity : BaseActivity() {
             override fun onLoggedOut(code: Int) {
                 when (code) {
                     0 -> {
-                        if(AppStatus.session().isLoggedIn) {
-                            CommonErrorDialog.showAppKillDialog(this@SessionBaseActivity)
+                        if(YetiClient.isLoggedIn()) {
+                            CommonErrorDialog.Companion.showSystemKickDialog(this@SessionBaseActivity)
                             YetiClient.logout(AppKillLogoutCallback)
 
                         } else {
@@ -185,8 +184,8 @@ open class SessionBaseActivity : BaseActivity() {
                         }
                     }
                     1 -> {
-                        if(AppStatus.session().isLoggedIn) {
-                            CommonErrorDialog.showAppRestartDialog(this@SessionBaseActivity)
+                        if(YetiClient.isLoggedIn()) {
+                            CommonErrorDialog.Companion.showNetworkErrorDialog(this@SessionBaseActivity)
                             YetiClient.logout(AppRestartLogoutCallback)
 
                         } else {
@@ -194,8 +193,8 @@ open class SessionBaseActivity : BaseActivity() {
                         }
                     }
                     2 -> {
-                        if(AppStatus.session().isLoggedIn) {
-                            CommonErrorDialog.showDialogWithCode(this@SessionBaseActivity, code)
+                        if(YetiClient.isLoggedIn()) {
+                            CommonErrorDialog.Companion.showDuplicateLoginDialog(this@SessionBaseActivity, code)
                             YetiClient.logout(ErrorCodeLogoutCallback)
 
                         } else {
@@ -203,18 +202,18 @@ open class SessionBaseActivity : BaseActivity() {
                         }
                     }
                     3 -> {
-                        if(AppStatus.session().isLoggedIn) {
+                        if(YetiClient.isLoggedIn()) {
                             // Code 3 shows the error but, unlike the other codes, never calls
                             // logout.
-                            CommonErrorDialog.showError(this@SessionBaseActivity, ErrorCodes.CODE_306, ErrorData(code))
+                            CommonErrorDialog.Companion.showYetiErrorDialog(this@SessionBaseActivity, ErrorCodes.CODE_306, ErrorData2(code))
 
                         } else {
                             Utils.appKill(this@SessionBaseActivity)
                         }
                     }
                     else -> {
-                        if(AppStatus.session().isLoggedIn) {
-                            CommonErrorDialog.showError(this@SessionBaseActivity, ErrorCodes.CODE_306, ErrorData(code))
+                        if(YetiClient.isLoggedIn()) {
+                            CommonErrorDialog.Companion.showYetiErrorDialog(this@SessionBaseActivity, ErrorCodes.CODE_306, ErrorData2(code))
                             YetiClient.logout(ErrorLogoutCallback)
 
                         } else {

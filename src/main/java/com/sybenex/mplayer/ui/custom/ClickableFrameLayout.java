@@ -21,15 +21,7 @@ public final class ClickableFrameLayout extends FrameLayout {
 
    // Substitutes 0 for the style arguments flagged in mask.
    public ClickableFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, int mask, DefaultConstructorMarker marker) {
-      if((mask & 4) != 0) {
-         defStyleAttr = 0;
-      }
-
-      if((mask & 8) != 0) {
-         defStyleRes = 0;
-      }
-
-      this(context, attrs, defStyleAttr, defStyleRes);
+      this(context, attrs, (mask & 4) != 0 ? 0 : defStyleAttr, (mask & 8) != 0 ? 0 : defStyleRes);
    }
 
    public ClickableFrameLayout(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -38,8 +30,8 @@ public final class ClickableFrameLayout extends FrameLayout {
    }
 
    public ClickableFrameLayout(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-      Intrinsics.b(context, "context");
       super(context, attrs, defStyleAttr, defStyleRes);
+      Intrinsics.checkNotNullParameter(context, "context");
       // Clickable even without a listener, so presses are not passed on to the parent and the
       // ripple foreground responds.
       this.setClickable(true);

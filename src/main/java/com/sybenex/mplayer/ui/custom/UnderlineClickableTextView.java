@@ -23,8 +23,8 @@ public final class UnderlineClickableTextView extends AppCompatTextView {
     * copy.
     */
    public void setText(@NotNull CharSequence text, @NotNull TextView.BufferType type) {
-      Intrinsics.b(text, "text");
-      Intrinsics.b(type, "type");
+      Intrinsics.checkNotNullParameter(text, "text");
+      Intrinsics.checkNotNullParameter(type, "type");
       SpannableString underlined = new SpannableString(text);
       int start = 0;
       int end = underlined.length();
@@ -34,8 +34,8 @@ public final class UnderlineClickableTextView extends AppCompatTextView {
    }
 
    public UnderlineClickableTextView(@NotNull Context context, @Nullable AttributeSet attrs) {
-      Intrinsics.b(context, "context");
       super(context, attrs);
+      Intrinsics.checkNotNullParameter(context, "context");
       // TextView gained setForeground only in API 23, so older devices get underlined text without
       // the ripple.
       if(Build.VERSION.SDK_INT >= 23) {

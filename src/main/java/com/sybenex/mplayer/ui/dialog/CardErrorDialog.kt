@@ -33,7 +33,7 @@ import org.json.JSONObject
 import java.net.URISyntaxException
 import java.util.Locale
 
-class CardErrorDialog(context: Context, title: String, url: String) : BaseFullscreenNoAnimDialog(context) {
+class WebViewDialog(context: Context, title: String, url: String) : BaseFullscreenNoAnimDialog(context) {
     private var pendingUri: Uri? = null
     private var backupAuthCallback: BackupAuthCallback? = null
 
@@ -129,7 +129,7 @@ class CardErrorDialog(context: Context, title: String, url: String) : BaseFullsc
 
                 NcPlatformSdk.checkRuntimePermission(context as Activity, Manifest.permission.READ_EXTERNAL_STORAGE) { result ->
                     if (result.hasError()) {
-                        CommonErrorDialog.showNcErrorDialog(context, ErrorCodes.code9002(), result.error)
+                        CommonErrorDialog.Companion.showJsonErrorDialog(context, ErrorCodes.instance.code9002, result.error)
                     } else {
                         try {
                             if (result.data.optBoolean("is_granted_all")) {
@@ -175,7 +175,7 @@ class CardErrorDialog(context: Context, title: String, url: String) : BaseFullsc
 
     private fun registerActivityResultListener() {
         registerActivityCallback(object : BaseActivity.ActivityResultListener {
-            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
                 if (requestCode == RequestCodes.inquiryGallery()) {
                     if (data == null) {
@@ -216,7 +216,7 @@ class CardErrorDialog(context: Context, title: String, url: String) : BaseFullsc
         val checkResult = imageFileUploadHelper.checkBeforeImageFileUpload()
 
         // Only 0 lets the upload go on; every other result stops here
-        when (checkResult) {
+        when (checkResult.toInt()) {
             -4 -> {
                 showCannotFindFileError()
                 return
@@ -256,12 +256,12 @@ class CardErrorDialog(context: Context, title: String, url: String) : BaseFullsc
             }
         }
 
-        showProgress()
+        notifyActivityRefresh()
 
         try {
-            imageFileUploadHelper.sendImageFile(object : MultiPartClient.IResponseHandler<String> {
+            imageFileUploadHelper.sendImageFile(object : MultiPartClient.IResponseHandler {
                 override fun onResponse(response: String) {
-                    hideProgress()
+                    notifyActivityBack()
 
                     LogUtils.d(TAG, "Multipart onResponse[response=%s]", response)
 
@@ -299,8 +299,8 @@ class CardErrorDialog(context: Context, title: String, url: String) : BaseFullsc
 
                 }
 
-                override fun onErrorResponse(error: com.sybenex.android.a.u) {
-                    hideProgress()
+                override fun onErrorResponse(error: com.android.volley.VolleyError) {
+                    notifyActivityBack()
 
                     LogUtils.e(TAG, "Volley Error : $error")
 
@@ -494,27 +494,27 @@ class CardErrorDialog(context: Context, title: String, url: String) : BaseFullsc
     }
 
     companion object {
-        private val TAG = CardErrorDialog::class.java.simpleName
+        private val TAG = WebViewDialog::class.java.simpleName
 
         private const val PROTOCOL_INTENT = "intent"
         private const val STR_YES = "yes"
 
-        fun show(context: Context, title: String, inputUrl: String, dialog: CardErrorDialog.() -> Unit) {
+        fun show(context: Context, title: String, inputUrl: String, dialog: (WebViewDialog) -> Unit) {
             val loginUrl = if (TextUtils.isEmpty(inputUrl)) "" else inputUrl
 
             AuthApis.getSsoUrl(context, loginUrl, WebViewLaunchCallback(dialog, context, title))
         }
 
-        private class WebViewLaunchCallback(private val dialog: CardErrorDialog.() -> Unit, private var context: Context, private var title: String?) : AuthApis.ApiCallback {
+        private class WebViewLaunchCallback(private val dialog: (WebViewDialog) -> Unit, private var context: Context, private var title: String?) : AuthApis.ApiCallback {
             override fun onSuccess(response: JSONObject?) {
                 response?.optString("sso_url")?.also {
-                    CardErrorDialog(context, title!!, it).apply(dialog)
+                    WebViewDialog(context, title!!, it).apply(dialog)
                 }
 
             }
 
             override fun onFailure(data: ErrorData?) {
-                CommonErrorDialog.showErrorDataDialog(context, ErrorCodes.code9001(), data)
+                CommonErrorDialog.Companion.showErrorDataDialog(context, ErrorCodes.instance.code9001, data)
             }
         }
     }

@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Lambda;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Function with no state, passed to CardErrorDialog.Companion.show for card error 401. invoke
- * casts its argument to CardErrorDialog and shows it.
+ * Function with no state, passed to WebViewDialog.Companion.show for card error 401. invoke
+ * casts its argument to WebViewDialog and shows it.
  */
 final class CardErrorShowAction401
   extends Lambda
@@ -26,12 +26,12 @@ final class CardErrorShowAction401
   @Override
   public Object invoke(Object paramObject)
   {
-    showDialog((CardErrorDialog)paramObject);
+    showDialog((WebViewDialog)paramObject);
     return Unit.INSTANCE;
   }
   
-  public final void showDialog(@NotNull CardErrorDialog paramCardErrorDialog)
+  public final void showDialog(@NotNull WebViewDialog paramWebViewDialog)
   {
-    paramCardErrorDialog.show();
+    paramWebViewDialog.show();
   }
 }

@@ -31,7 +31,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Error dialog built through COMPANION. The constructor loads R.layout.dialog_common, sets both
+ * Error dialog built through Companion. The constructor loads R.layout.dialog_common, sets both
  * buttons to dismiss and blocks the back key, so the dialog closes only through its buttons.
  */
 public final class CommonErrorDialog
@@ -41,7 +41,7 @@ public final class CommonErrorDialog
    * The Builder constructor is private, so this is the only instance the shown code creates. Every
    * show* factory is called on it.
    */
-  public static final Builder COMPANION = new Builder();
+  public static final Builder Companion = new Builder();
   private static final String TAG;
   @NotNull
   private final View.OnClickListener appKillListener;
@@ -258,7 +258,7 @@ public final class CommonErrorDialog
      * get card_error_message_default.
      */
     @Nullable
-    public final CommonErrorDialog showCardErrorDialog(@NotNull final Context context, int paramInt, @NotNull final Function0<Unit> paramFunction0)
+    public final CommonErrorDialog showWebViewDialog(@NotNull final Context context, int paramInt, @NotNull final Function0<Unit> paramFunction0)
     {
       String titleText = "";
       String contentText = null;
@@ -305,10 +305,10 @@ public final class CommonErrorDialog
           @Override
           public final void onClick(View paramAnonymousView)
           {
-            CardErrorDialog.Companion localCompanion = CardErrorDialog.Companion;
+            WebViewDialog.Companion localCompanion = WebViewDialog.Companion;
             Context localContext = context;
             String str = context.getString(R.string.card_error_action_401);
-            // The last argument is a function that calls show() on the CardErrorDialog it
+            // The last argument is a function that calls show() on the WebViewDialog it
             // receives.
             localCompanion.show(localContext, str, Environment2.INSTANCE.getPurchaseTicketUrl(), CardErrorShowAction401.INSTANCE);
           }
@@ -328,7 +328,7 @@ public final class CommonErrorDialog
           @Override
           public final void onClick(View paramAnonymousView)
           {
-            CardErrorDialog.Companion localCompanion = CardErrorDialog.Companion;
+            WebViewDialog.Companion localCompanion = WebViewDialog.Companion;
             Context localContext = context;
             String str = context.getString(R.string.card_error_action_404);
             localCompanion.show(localContext, str, Environment2.INSTANCE.getPrivacyUrl(), CardErrorShowAction404.INSTANCE);
@@ -346,7 +346,7 @@ public final class CommonErrorDialog
           @Override
           public final void onClick(View paramAnonymousView)
           {
-            CardErrorDialog.Companion localCompanion = CardErrorDialog.Companion;
+            WebViewDialog.Companion localCompanion = WebViewDialog.Companion;
             Context localContext = context;
             String str = context.getString(R.string.card_error_action_406);
             localCompanion.show(localContext, str, Environment2.INSTANCE.getParentalContentUrl(), CardErrorShowAction406.INSTANCE);
@@ -633,8 +633,8 @@ public final class CommonErrorDialog
     
     /**
      * Null input returns null. Codes 3001 and 3002 show the disconnected dialog, and 3004 shows
-     * the network error dialog. When Environment2.INSTANCE.getRegion() is true, those codes
-     * instead kill the app at once and return null. Other codes show error_common_content, and
+     * the network error dialog. While the app is in the background, those codes instead kill
+     * the app at once and return null. Other codes show error_common_content, and
      * confirm restarts the app.
      */
     @Nullable
@@ -650,13 +650,13 @@ public final class CommonErrorDialog
       {
       case 3001: 
       case 3002: 
-        if (!Environment2.INSTANCE.getRegion()) {
+        if (!Environment2.INSTANCE.isBackground()) {
           return showDisconnectedDialog(paramContext, paramInt, paramErrorData2);
         }
         Utils.appKill(paramContext);
         return null;
       case 3004: 
-        if (!Environment2.INSTANCE.getRegion()) {
+        if (!Environment2.INSTANCE.isBackground()) {
           return showNetworkErrorDialog(paramContext);
         }
         Utils.appKill(paramContext);

@@ -64,9 +64,9 @@ public final class LoginDialog extends BaseFullscreenDialog {
 
         ClickableFrameLayout playncButton = (ClickableFrameLayout) this.findViewById(AppResources.ViewIds.btn_login_plaync);
         Intrinsics.checkNotNullExpressionValue(playncButton, "btn_login_plaync");
-        // The plaync button is shown (0, VISIBLE) only when getRegisteredDeviceLimit() equals
-        // Region.NCS; otherwise it is gone (8).
-        playncButton.setVisibility(Environment2.INSTANCE.getRegisteredDeviceLimit() == Region.NCS ? 0 : 8);
+        // The plaync button is shown (0, VISIBLE) only when the region is Region.NCS; otherwise
+        // it is gone (8).
+        playncButton.setVisibility(Environment2.INSTANCE.getRegion() == Region.NCS ? 0 : 8);
         NcEnvironment ncEnvironment = NcEnvironment.get();
         Intrinsics.checkNotNullExpressionValue(ncEnvironment, "NcEnvironment.get()");
         // TextUtils.isEmpty treats null as empty. The Apple button is hidden when no third-party

@@ -55,6 +55,8 @@ public class AccountApi {
 
     private final ApiServer server;
     public int deviceLimit = 3;
+    /** The level a phone on file is registered for: "mobile" (this app only) or "all". */
+    public String backupAuthLevel = "mobile";
     private final Map<ApiServer.User, List<Device>> devices = new HashMap<>();
     private final Map<ApiServer.User, String> phones = new HashMap<>();
     private final Map<ApiServer.User, Integer> smsSent = new HashMap<>();
@@ -100,6 +102,14 @@ public class AccountApi {
         return outbox.isEmpty() ? null : outbox.get(outbox.size() - 1);
     }
 
+    /** A device the user registered before, on another phone. */
+    public synchronized void addDevice(ApiServer.User user, String description) {
+        Device device = new Device();
+        device.description = description;
+        device.nonce = device.iv;
+        devicesOf(user).add(device);
+    }
+
     public synchronized int deviceCount(ApiServer.User user) {
         return devicesOf(user).size();
     }
@@ -116,8 +126,11 @@ public class AccountApi {
     }
 
     private static JSONObject deviceJson(Device device) throws JSONException {
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String registered = utc.format(new java.util.Date(device.registered));
         return new JSONObject().put("device_id", device.id).put("description", device.description)
-                .put("registered", device.registered).put("last_changed", device.registered)
+                .put("registered", registered).put("last_changed", registered)
                 .put("device_status", 1).put("device_type", "2")
                 .put("app_device_id", device.id).put("app_device_alias", device.description);
     }
@@ -215,7 +228,7 @@ public class AccountApi {
             ApiServer.User user = server.sessionUser(call);
             synchronized (this) {
                 if (!phones.containsKey(user)) throw new ApiServer.ApiError(BACKUP_NOT_REGISTERED, "no phone registered");
-                return new JSONObject().put("backup_auth_level", "mobile")
+                return new JSONObject().put("backup_auth_level", backupAuthLevel)
                         .put("phone_number", new JSONObject().put("e164", phones.get(user)));
             }
         });

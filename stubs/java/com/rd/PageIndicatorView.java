@@ -1,5 +1,5 @@
-// Stand-in for com.romandanylyk:pageindicatorview (com.rd.PageIndicatorView), which no registry
-// here serves: one dot per page of the ViewPager it follows, the selected page's dot filled.
+// Stand-in for PageIndicatorView (com.rd, served by no registry Maven reaches): one dot per page
+// of the ViewPager it follows, the current page's dot filled.
 package com.rd;
 
 import android.content.Context;
@@ -19,39 +19,24 @@ public class PageIndicatorView extends View {
         super(context, attrs);
     }
 
-    public void setViewPager(ViewPager viewPager) {
-        pager = viewPager;
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+    public void setViewPager(ViewPager pager) {
+        this.pager = pager;
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 invalidate();
             }
         });
-        requestLayout();
-    }
-
-    /** The number of dots: the pager's page count. */
-    public int getCount() {
-        return pager == null || pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
-    }
-
-    public int getSelection() {
-        return pager == null ? 0 : pager.getCurrentItem();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int dot = getMinimumHeight() > 0 ? getMinimumHeight() : 24;
-        setMeasuredDimension(resolveSize(dot * Math.max(getCount(), 1), widthMeasureSpec), resolveSize(dot, heightMeasureSpec));
+        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float step = getHeight();
-        for (int i = 0; i < getCount(); i++) {
-            paint.setStyle(i == getSelection() ? Paint.Style.FILL : Paint.Style.STROKE);
-            paint.setColor(i == getSelection() ? Color.WHITE : Color.LTGRAY);
-            canvas.drawCircle(step * i + step / 2, step / 2, step / 4, paint);
+        if (pager == null || pager.getAdapter() == null) return;
+        float r = getHeight() / 4f;
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            paint.setColor(i == pager.getCurrentItem() ? Color.WHITE : Color.GRAY);
+            canvas.drawCircle(r * 2 + i * r * 4, getHeight() / 2f, r, paint);
         }
     }
 }

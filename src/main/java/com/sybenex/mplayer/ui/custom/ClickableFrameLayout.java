@@ -31,7 +31,7 @@ public final class ClickableFrameLayout extends FrameLayout {
 
    public ClickableFrameLayout(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
       super(context, attrs, defStyleAttr, defStyleRes);
-      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       // Clickable even without a listener, so presses are not passed on to the parent and the
       // ripple foreground responds.
       this.setClickable(true);

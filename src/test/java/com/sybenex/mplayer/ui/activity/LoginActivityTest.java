@@ -19,6 +19,7 @@ import com.sybenex.android.mop.NcEnvironment;
 import com.sybenex.android.mop.NcPush;
 import com.sybenex.android.mop.SdkTestSupport;
 import com.sybenex.mplayer.R;
+import com.sybenex.mplayer.TestApp;
 import com.sybenex.mplayer.common.utils.PreferenceUtil;
 import com.sybenex.mplayer.environment.Environment2;
 import com.sybenex.mplayer.model.ErrorData;
@@ -58,17 +59,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Each sign-in job from the login screen, against the stand-in API server and gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private static StandInGateway gate;
+    private StandInGateway gate;
     private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        if (gate == null) {
-            gate = new StandInGateway(0);
-        }
         server = SdkTestSupport.initializeSdk();
-        server.authnTokenListener = (user, token) -> gate.addUser(user.userId, token);
-        PreferenceUtil.init(RuntimeEnvironment.getApplication());
+        gate = TestApp.gateway;
         Environment2.INSTANCE.configure(RuntimeEnvironment.getApplication(),
                 new JSONObject().put("cligate", "127.0.0.1:" + gate.getPort()));
     }
@@ -76,7 +73,6 @@ public class LoginActivityTest {
     /** Signs out as the app does, and the device's Google account is signed in again, as at the start. */
     @After
     public void tearDown() {
-        server.authnTokenListener = null;
         server.accounts.backupAuthLevel = "mobile";
         server.accounts.deviceLimit = 3;
         signOut(Robolectric.buildActivity(Activity.class).setup().get());

@@ -1,10 +1,10 @@
 package com.sybenex.mplayer.ui.custom.controller;
 
 /**
- * Callback pair: reset, or move to the given x and y.
+ * Callback pair: the stick is released, or moved to the given x and y.
  */
 public interface ControlResetListener {
-  void reset();
+  void onRelease();
 
-  void moveTo(float x, float y);
+  void onMove(float x, float y);
 }

@@ -17,13 +17,12 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.sybenex.mplayer.R;
-import com.sybenex.mplayer.ViewIds;
 import com.sybenex.mplayer.common.CountdownTimer;
 import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.mplayer.common.utils.Utils;
 import com.sybenex.mplayer.model.AccountData;
 import com.sybenex.mplayer.model.CardViewData;
-import com.sybenex.yetisdk.ErrorData;
+import com.sybenex.yetisdk.ErrorData2;
 import com.sybenex.yetisdk.MessageListener;
 import com.sybenex.yetisdk.YetiClient;
 
@@ -107,22 +106,22 @@ public final class PlayableView extends FrameLayout {
   private final void loadCharacterInfo(final String roomId) {
 
     YetiClient.getCharacterInfo(roomId, (MessageListener)(new MessageListener() {
-      public void handleEvent(@NotNull ErrorData error) {
+      public void handleEvent(@NotNull ErrorData2 error) {
         Intrinsics.checkParameterIsNotNull(error, "error");
       }
 
       public void handleMessage(@NotNull JSONObject result) {
         Intrinsics.checkParameterIsNotNull(result, "result");
         LogUtils.d(PlayableView.TAG, "YetiClient.getCharacterInfo result : " + result);
-        ImageView thumbnailView = (ImageView) PlayableView.this.findCachedView(ViewIds.id.img_playable_game_thumbnail);
+        ImageView thumbnailView = (ImageView) PlayableView.this.findCachedView(R.id.img_playable_game_thumbnail);
         Intrinsics.checkExpressionValueIsNotNull(thumbnailView, "img_playable_game_thumbnail");
         // 0 is View.VISIBLE. The thumbnail is shown only once a response arrives.
         thumbnailView.setVisibility(0);
-        TextView txtLocation = (TextView) PlayableView.this.findCachedView(ViewIds.id.txt_playable_character_location);
-        TextView txtExp = (TextView) PlayableView.this.findCachedView(ViewIds.id.txt_playable_character_exp);
-        TextView txtKill = (TextView) PlayableView.this.findCachedView(ViewIds.id.txt_playable_character_kill);
-        TextView txtMoney =(TextView) PlayableView.this.findCachedView(ViewIds.id.txt_playable_character_money);
-        TextView txtItem = (TextView) PlayableView.this.findCachedView(ViewIds.id.txt_playable_character_item);
+        TextView txtLocation = (TextView) PlayableView.this.findCachedView(R.id.txt_playable_character_location);
+        TextView txtExp = (TextView) PlayableView.this.findCachedView(R.id.txt_playable_character_exp);
+        TextView txtKill = (TextView) PlayableView.this.findCachedView(R.id.txt_playable_character_kill);
+        TextView txtMoney =(TextView) PlayableView.this.findCachedView(R.id.txt_playable_character_money);
+        TextView txtItem = (TextView) PlayableView.this.findCachedView(R.id.txt_playable_character_item);
         // optInt returns 0 for a missing key, so a response without State still shows the values.
         // Any other State shows the "not yet" text in every field.
         boolean state =  result.optInt("State") == 0;
@@ -145,7 +144,7 @@ public final class PlayableView extends FrameLayout {
         txtMoney.setText((CharSequence)(state ? money : nYtxt));
         Intrinsics.checkExpressionValueIsNotNull(txtItem, "txtItem");
         txtItem.setText((CharSequence)(state ? item : nYtxt));
-        ((ImageView)PlayableView.this.findCachedView(ViewIds.id.img_playable_game_thumbnail)).setImageBitmap(Utils.getBitmapFromBase64(thumbnail));
+        ((ImageView)PlayableView.this.findCachedView(R.id.img_playable_game_thumbnail)).setImageBitmap(Utils.getBitmapFromBase64(thumbnail));
       }
     }));
   }
@@ -208,20 +207,20 @@ public final class PlayableView extends FrameLayout {
   }
 
   private final void layoutViews() {
-    LinearLayout container = (LinearLayout) this.findCachedView(ViewIds.id.container);
+    LinearLayout container = (LinearLayout) this.findCachedView(R.id.container);
     Intrinsics.checkExpressionValueIsNotNull(container, "container");
     // -1 is MATCH_PARENT and 80 is Gravity.BOTTOM: a fixed 208dp-wide panel pinned to the bottom.
     FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(this.panelWidth, -1);
     containerParams.gravity = 80;
     container.setLayoutParams((LayoutParams)containerParams);
-    ClickableFrameLayout gameView = (ClickableFrameLayout) this.findCachedView(ViewIds.id.view_playable_game);
+    ClickableFrameLayout gameView = (ClickableFrameLayout) this.findCachedView(R.id.view_playable_game);
     Intrinsics.checkExpressionValueIsNotNull(gameView, "view_playable_game");
     LinearLayout.LayoutParams gameParams = new LinearLayout.LayoutParams(-1, this.cardHeight);
     // The first card gets a 16dp left margin, the others 8dp. Top and right are 8dp, bottom is
     // 2dp, so the account row sits close under the card.
     gameParams.setMargins(this.position == 0 ? this.largePadding : this.smallPadding, this.smallPadding, this.smallPadding, this.tinyPadding);
     gameView.setLayoutParams((ViewGroup.LayoutParams)gameParams);
-    LinearLayout accountLayout = (LinearLayout) this.findCachedView(ViewIds.id.layout_playable_account);
+    LinearLayout accountLayout = (LinearLayout) this.findCachedView(R.id.layout_playable_account);
     Intrinsics.checkExpressionValueIsNotNull(accountLayout, "layout_playable_account");
     LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams(-1, this.accountHeight);
     // Uses the same left margin as the card so the account row lines up with it.
@@ -273,19 +272,19 @@ public final class PlayableView extends FrameLayout {
     TableRow row;
     // TextUtils.isEmpty treats null and "" alike. The character layout needs both names present.
     if (!TextUtils.isEmpty((CharSequence) item.getCharacterName()) && !TextUtils.isEmpty((CharSequence) item.getServerName())) {
-      textView = (TextView) this.findCachedView(ViewIds.id.txt_playable_character_name);
+      textView = (TextView) this.findCachedView(R.id.txt_playable_character_name);
       Intrinsics.checkExpressionValueIsNotNull(textView, "txt_playable_character_name");
       textView.setVisibility(VISIBLE);
-      textView = (TextView) this.findCachedView(ViewIds.id.txt_playable_server_name);
+      textView = (TextView) this.findCachedView(R.id.txt_playable_server_name);
       Intrinsics.checkExpressionValueIsNotNull(textView, "txt_playable_server_name");
       textView.setVisibility(VISIBLE);
-      textView = (TextView) this.findCachedView(ViewIds.id.txt_playable_account_name);
+      textView = (TextView) this.findCachedView(R.id.txt_playable_account_name);
       Intrinsics.checkExpressionValueIsNotNull(textView, "txt_playable_account_name");
       textView.setVisibility(GONE);
-      imageView = (ImageView) this.findCachedView(ViewIds.id.img_playable_account_name);
+      imageView = (ImageView) this.findCachedView(R.id.img_playable_account_name);
       Intrinsics.checkExpressionValueIsNotNull(imageView, "img_playable_account_name");
       imageView.setVisibility(GONE);
-      table = (TableLayout) this.findCachedView(ViewIds.id.table_playable_character_info);
+      table = (TableLayout) this.findCachedView(R.id.table_playable_character_info);
       Intrinsics.checkExpressionValueIsNotNull(table, "table_playable_character_info");
       table.setVisibility(VISIBLE);
 
@@ -298,91 +297,91 @@ public final class PlayableView extends FrameLayout {
           case "lin2test":
               // Each branch sets every row explicitly, so the outcome does not depend on earlier
               // visibility state.
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_location);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_location);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_location");
               row.setVisibility(GONE);
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_exp);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_exp);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_exp");
               row.setVisibility(VISIBLE);
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_kill);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_kill);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_kill");
               row.setVisibility(GONE);
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_money);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_money);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_money");
               row.setVisibility(VISIBLE);
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_item);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_item);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_item");
               row.setVisibility(VISIBLE);
               break;
           case "bnsr":
           case "bnsrtest":
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_location);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_location);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_location");
               row.setVisibility(VISIBLE);
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_exp);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_exp);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_exp");
               row.setVisibility(VISIBLE);
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_kill);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_kill);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_kill");
               row.setVisibility(GONE);
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_money);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_money);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_money");
               row.setVisibility(VISIBLE);
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_item);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_item);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_item");
               row.setVisibility(GONE);
               break;
           default:
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_location);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_location);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_location");
               row.setVisibility(GONE);
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_exp);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_exp);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_exp");
               row.setVisibility(VISIBLE);
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_kill);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_kill);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_kill");
               row.setVisibility(VISIBLE);
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_money);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_money);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_money");
               row.setVisibility(VISIBLE);
-              row = (TableRow) this.findCachedView(ViewIds.id.layout_playable_character_item);
+              row = (TableRow) this.findCachedView(R.id.layout_playable_character_item);
               Intrinsics.checkExpressionValueIsNotNull(row, "layout_playable_character_item");
               row.setVisibility(GONE);
               break;
       }
 
-      textView = (TextView) this.findCachedView(ViewIds.id.txt_playable_server_name);
+      textView = (TextView) this.findCachedView(R.id.txt_playable_server_name);
       Intrinsics.checkExpressionValueIsNotNull(textView, "txt_playable_server_name");
       textView.setText((CharSequence) item.getServerName());
-      textView = (TextView) this.findCachedView(ViewIds.id.txt_playable_character_name);
+      textView = (TextView) this.findCachedView(R.id.txt_playable_character_name);
       Intrinsics.checkExpressionValueIsNotNull(textView, "txt_playable_character_name");
       textView.setText((CharSequence) item.getCharacterName());
 
     } else {
-      textView = (TextView) this.findCachedView(ViewIds.id.txt_playable_character_name);
+      textView = (TextView) this.findCachedView(R.id.txt_playable_character_name);
       Intrinsics.checkExpressionValueIsNotNull(textView, "txt_playable_character_name");
       textView.setVisibility(GONE);
-      textView = (TextView) this.findCachedView(ViewIds.id.txt_playable_server_name);
+      textView = (TextView) this.findCachedView(R.id.txt_playable_server_name);
       Intrinsics.checkExpressionValueIsNotNull(textView, "txt_playable_server_name");
       textView.setVisibility(GONE);
-      textView = (TextView) this.findCachedView(ViewIds.id.txt_playable_account_name);
+      textView = (TextView) this.findCachedView(R.id.txt_playable_account_name);
       Intrinsics.checkExpressionValueIsNotNull(textView, "txt_playable_account_name");
       textView.setVisibility(VISIBLE);
-      imageView = (ImageView) this.findCachedView(ViewIds.id.img_playable_account_name);
+      imageView = (ImageView) this.findCachedView(R.id.img_playable_account_name);
       Intrinsics.checkExpressionValueIsNotNull(imageView, "img_playable_account_name");
       imageView.setVisibility(VISIBLE);
       // Hidden in account mode. In the character branch the thumbnail is left as is until
       // character info arrives.
-      imageView = (ImageView) this.findCachedView(ViewIds.id.img_playable_game_thumbnail);
+      imageView = (ImageView) this.findCachedView(R.id.img_playable_game_thumbnail);
       Intrinsics.checkExpressionValueIsNotNull(imageView, "img_playable_game_thumbnail");
       imageView.setVisibility(GONE);
-      table = (TableLayout) this.findCachedView(ViewIds.id.table_playable_character_info);
+      table = (TableLayout) this.findCachedView(R.id.table_playable_character_info);
       Intrinsics.checkExpressionValueIsNotNull(table, "table_playable_character_info");
       table.setVisibility(GONE);
-      textView = (TextView) this.findCachedView(ViewIds.id.txt_playable_account_name);
+      textView = (TextView) this.findCachedView(R.id.txt_playable_account_name);
       Intrinsics.checkExpressionValueIsNotNull(textView, "txt_playable_account_name");
       textView.setText((CharSequence) this.accountDisplayName(item));
-      ((ImageView) this.findCachedView(ViewIds.id.img_playable_account_name)).setImageResource(this.providerIconRes(item));
+      ((ImageView) this.findCachedView(R.id.img_playable_account_name)).setImageResource(this.providerIconRes(item));
     }
 
     // Total Long.MAX_VALUE ms with a 10000ms interval: each tick with time remaining requests
@@ -399,7 +398,7 @@ public final class PlayableView extends FrameLayout {
       public void onFinish() {
       }
     }));
-    ((ClickableFrameLayout)this.findCachedView(ViewIds.id.view_playable_game)).setOnClickListener((OnClickListener)(new PlayableViewClickListener(onClick)));
+    ((ClickableFrameLayout)this.findCachedView(R.id.view_playable_game)).setOnClickListener((OnClickListener)(new PlayableViewClickListener(onClick)));
   }
 
   public static final class Companion {

@@ -112,7 +112,8 @@ class StreamingMenuView @JvmOverloads constructor(
 
     private fun loadGameList(item: CardViewData) {
         if (loading) return
-        YetiClient.getGameList(DeviceIdWhitelist.getDeviceIds(), PlayableCardCallback(item))
+        loading = true
+        YetiClient.getGameList(DeviceIdWhitelist.instance.deviceIds, PlayableCardCallback(item))
     }
 
     /**
@@ -229,7 +230,7 @@ class StreamingMenuView @JvmOverloads constructor(
         btn_menu_alarm.setImageResource(iconRes)
     }
 
-    fun isShowing() = visibility == VISIBLE
+    val isShowing get() = visibility == VISIBLE
 
     // region Control
     fun close() {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.sybenex.mplayer.R;
-import com.sybenex.mplayer.ResourceIds.ViewIds;
 import com.sybenex.mplayer.ui.dialog.base.BaseFullscreenDialog;
 
 import org.jetbrains.annotations.NotNull;
@@ -43,7 +42,7 @@ public final class CoachMarkDialog extends BaseFullscreenDialog {
                 // The close-button lookup must come after setContentView, because findViewById
                 // searches only the content view that has been set.
                 setContentView(R.layout.dialog_coach_mark_gesture_simple);
-                ((ImageButton) findViewById(ViewIds.btn_coachmark_gesture_simple_close))
+                ((ImageButton) findViewById(R.id.btn_coachmark_gesture_simple_close))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
@@ -53,7 +52,7 @@ public final class CoachMarkDialog extends BaseFullscreenDialog {
                 break;
             case GESTURE_COMPLEX:
                 setContentView(R.layout.dialog_coach_mark_gesture_complex);
-                ((ImageButton) findViewById(ViewIds.btn_coachmark_gesture_complex_close))
+                ((ImageButton) findViewById(R.id.btn_coachmark_gesture_complex_close))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
@@ -66,7 +65,7 @@ public final class CoachMarkDialog extends BaseFullscreenDialog {
             // btn_coachmark_gesture_complex_close.
             case GESTURE_COMPLEX2:
                 setContentView(R.layout.dialog_coach_mark_gesture_complex2);
-                ((ImageButton) findViewById(ViewIds.btn_coachmark_gesture_complex_close))
+                ((ImageButton) findViewById(R.id.btn_coachmark_gesture_complex_close))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
@@ -76,7 +75,7 @@ public final class CoachMarkDialog extends BaseFullscreenDialog {
                 break;
             case CONTROLLER_LINEAGE:
                 setContentView(R.layout.dialog_coach_mark_controller_lineage);
-                ((ImageButton) findViewById(ViewIds.btn_coachmark_controller_lineage_close))
+                ((ImageButton) findViewById(R.id.btn_coachmark_controller_lineage_close))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
@@ -86,7 +85,7 @@ public final class CoachMarkDialog extends BaseFullscreenDialog {
                 break;
             case CONTROLLER_LINEAGE2:
                 setContentView(R.layout.dialog_coach_mark_controller_lineage2);
-                ((ImageButton) findViewById(ViewIds.btn_coachmark_controller_lineage2_close))
+                ((ImageButton) findViewById(R.id.btn_coachmark_controller_lineage2_close))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
@@ -96,7 +95,7 @@ public final class CoachMarkDialog extends BaseFullscreenDialog {
                 break;
             case CONTROLLER_BNS:
                 setContentView(R.layout.dialog_coach_mark_controller_bns);
-                ((ImageButton) findViewById(ViewIds.btn_coachmark_controller_bns_close))
+                ((ImageButton) findViewById(R.id.btn_coachmark_controller_bns_close))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {

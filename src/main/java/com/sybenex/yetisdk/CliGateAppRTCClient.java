@@ -1,7 +1,7 @@
 package com.sybenex.yetisdk;
 
-import com.sybenex.yetisdk.ConnectCallback;
-import com.sybenex.yetisdk.SessionListener;
+import com.sybenex.yetisdk.GateConnection.ConnectCallback;
+import com.sybenex.yetisdk.GateConnection.SessionListener;
 
 import android.content.Context;
 import android.os.Handler;
@@ -145,17 +145,17 @@ public final class CliGateAppRTCClient implements PeerEventListener {
                         // 에이전트로부터의 메시지 타입이 OFFER일 경우 (스트리밍 파라메터 수신시)
                         if ("Offer".equalsIgnoreCase(command)) {
                             // offer 설정
-                            signalingParams.offerSdp = new SessionDescription(SessionDescription.Type.fromCanonicalForm("offer"), msgValue.getString("sdp"));
+                            signalingParams.sessionDescription = new SessionDescription(SessionDescription.Type.fromCanonicalForm("offer"), msgValue.getString("sdp"));
                             // 오퍼 발송
-                            events.onSessionDescription(signalingParams.offerSdp);
+                            events.onSessionDescription(signalingParams.sessionDescription);
                         } else if ("Candidate".equalsIgnoreCase(command)) {
                             // candidate 전달
-                            events.onIceCandidate(parseIceCandidate(msgValue));
+                            events.onRemoteIceCandidate(parseIceCandidate(msgValue));
                         } else if ("LeaveRoom".equalsIgnoreCase(command)) {
                             // RoomID가 같은 경우
-                            if(message.optString("RoomId").equals(Environment2.accessor.getRoomId())){
+                            if(message.optString("RoomId").equals(Environment2.accessor.getEndpoint())){
                                 // 이벤트 발송
-                                events.onConnected();
+                                events.onChannelClose();
                             }
                         } else if ("AppData".equalsIgnoreCase(command)) {
                             // 처리하지 않음
@@ -198,7 +198,7 @@ public final class CliGateAppRTCClient implements PeerEventListener {
         // With no network here, neither the listener nor the connection is set up. A later public
         // connect() call still will not register the listener, because registration happens only
         // in this constructor.
-        if (NetworkChecker.isNetworkAvailable(context)) {
+        if (com.sybenex.android.mop.cligate.common.Utils.isOnline(context)) {
             // 스트리밍 핸들러 등록
             registerSignalingHandler();
             // CliGate 서버 연결 시작
@@ -220,7 +220,7 @@ public final class CliGateAppRTCClient implements PeerEventListener {
     private void registerSignalingHandler() {
         // Registered before connect() posts its work, so messages arriving right after connection
         // reach the handler.
-        YetiApiClient.registerSignalingListener().addSessionListener(signalingHandler);
+        YetiApiClient.getInstance().addSessionListener(signalingHandler);
     }
 
     /**
@@ -241,15 +241,15 @@ public final class CliGateAppRTCClient implements PeerEventListener {
      */
     private void connectToCliGateInternal() {
         YetiLog.debug(logTag, "connectToCliGateInternal call. ");
-        // On success the listener's onDisconnected is called. Failure goes through reportError.
-        YetiApiClient.registerSignalingListener().ensureConnected(new ConnectCallback() {
+        // On success the listener's onConnectedCliGate is called. Failure goes through reportError.
+        YetiApiClient.getInstance().ensureConnected(new ConnectCallback() {
             @Override
             public void onSuccess() {
-                events.onDisconnected();
+                events.onConnectedCliGate();
             }
 
             @Override
-            public void onFailure(@NotNull YetiError errorData) {
+            public void onFailure(@NotNull ErrorData2 errorData) {
                 reportError(errorData);
             }
         });
@@ -259,7 +259,7 @@ public final class CliGateAppRTCClient implements PeerEventListener {
      * 방에 연결하기 위해 ICE 서버 정보를 요청합니다.
      */
     @Override
-    public void connectToRoom() {
+    public void onConnected() {
         YetiLog.debug(logTag, "connectToRoom call.");
         handler.post(new Runnable() {
             @Override
@@ -299,10 +299,10 @@ public final class CliGateAppRTCClient implements PeerEventListener {
                 return;
             }
             // RoomID 만료 처리
-            YetiApiClient.registerSignalingListener().removeSessionListener(signalingHandler);
+            YetiApiClient.getInstance().removeSessionListener(signalingHandler);
             YetiLog.debug(logTag, "Closing room.");
             // Any exception inside this callback is swallowed, so the looper is then never quit.
-            YetiApiClient.registerSignalingListener().leaveRoom(RequestIdHolder.Companion.getCurrentId(), signalingParams.streamId, new ResultCallback() {
+            YetiApiClient.getInstance().leaveRoom(RequestIdHolder.Companion.getCurrentId(), signalingParams.streamId, new ResultCallback() {
                 @Override
                 public void onCompleted(ApiResult result) {
                     try {
@@ -313,7 +313,7 @@ public final class CliGateAppRTCClient implements PeerEventListener {
                             // Clears the global room id, which LeaveRoom messages are compared
                             // against, then stops the handler thread. Work posted after this is
                             // not run.
-                            Environment2.accessor.setRoomId(null);
+                            Environment2.accessor.setEndpoint(null);
                             handler.getLooper().quit();
                         }
                     } catch (Exception e) {
@@ -335,7 +335,7 @@ public final class CliGateAppRTCClient implements PeerEventListener {
         }
         // Set before the request, so two quick calls cannot both send a join.
         joinAttempted = true;
-        YetiApiClient.registerSignalingListener().join(RequestIdHolder.Companion.getCurrentId(), appId, playAppId, this.roomId, YetiClient.getDeviceAlias(), token, new ResultCallback() {
+        YetiApiClient.getInstance().join(RequestIdHolder.Companion.getCurrentId(), appId, playAppId, this.roomId, YetiClient.getDeviceAlias(), token, new ResultCallback() {
             @Override
             public void onCompleted(ApiResult result) {
                 YetiLog.error(getTag(), "join Result : " + result.toJsonString());
@@ -350,7 +350,7 @@ public final class CliGateAppRTCClient implements PeerEventListener {
                     signalingParams.sessionToken = data.optString("UserId"); // 사용자 ID
                     signalingParams.channelName = data.optString("PlayAppId"); // 플레이앱ID
                     // 스트리밍 ID 설정
-                    Environment2.accessor.setRoomId(signalingParams.streamId);
+                    Environment2.accessor.setEndpoint(signalingParams.streamId);
                 }
             }
         });
@@ -389,7 +389,7 @@ public final class CliGateAppRTCClient implements PeerEventListener {
                 // 아직 answer를 보내지 않았을때만 send 처리함.
                 if (!answerSending) {
                     answerSending = true;
-                    YetiApiClient.registerSignalingListener().sendMessage("Answer", signalingParams.streamId, RequestIdHolder.Companion.getCurrentId(), params, new ResultCallback() {
+                    YetiApiClient.getInstance().sendMessage("Answer", signalingParams.streamId, RequestIdHolder.Companion.getCurrentId(), params, new ResultCallback() {
                         @Override
                         public void onCompleted(ApiResult result) {
                             YetiLog.debug(getTag(), "sendSignaling Command : ANSWER result : " + result.toJsonString());
@@ -419,12 +419,12 @@ public final class CliGateAppRTCClient implements PeerEventListener {
      * 스트리밍 관련 에러 발생시
      * 이벤트 리스너로 에러메시지를 보냅니다.
      */
-    void reportError(final YetiError errorData) {
+    void reportError(final ErrorData2 errorData) {
         // The map log is written on the caller's thread for every error. The state change and the
         // event run on the handler thread.
         YetiLog.debug(logTag, "ReportError call. " + errorData);
         // 멥로그 호출
-        YetiClient.MapLogHandler mapLogHandler = YetiClient.getMapLogHandler();
+        YetiClient.MapLogListener mapLogHandler = YetiClient.getMapLogHandler();
         if (mapLogHandler != null) {
             mapLogHandler.onMapLog(ScreenNames.instance.getStreamingError(), StreamingEventNames.instance.getStartStreaming(), errorData.toString(), null);
         }
@@ -447,7 +447,7 @@ public final class CliGateAppRTCClient implements PeerEventListener {
      */
     private void requestIceServers(@NotNull String roomId) {
         YetiLog.debug(logTag, "getIceServers call.");
-        YetiApiClient.registerSignalingListener().getIceServers(roomId,RequestIdHolder.Companion.getCurrentId(), new ResultCallback() {
+        YetiApiClient.getInstance().getIceServers(roomId,RequestIdHolder.Companion.getCurrentId(), new ResultCallback() {
             @Override
             public void onCompleted(ApiResult result) {
                 YetiLog.debug(getTag(), "getIceServers result. : " + result.isSuccess());
@@ -493,7 +493,7 @@ public final class CliGateAppRTCClient implements PeerEventListener {
             return;
         }
         state = ConnectionState.CONNECTED;
-        events.onSignalingParamsReady(signalingParams);
+        events.onSessionConfig(signalingParams);
     }
 
     /**

@@ -42,7 +42,7 @@ implements Runnable {
         final Function0<Unit> sendCandidate = new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                YetiApiClient.registerSignalingListener().sendMessage("Candidate",
+                YetiApiClient.getInstance().sendMessage("Candidate",
                         client.getSignalingParams().streamId, RequestIdHolder.Companion.getCurrentId(), params, new ResultCallback() {
                             @Override
                             public void onCompleted(ApiResult result) {

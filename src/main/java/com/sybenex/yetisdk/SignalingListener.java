@@ -12,15 +12,15 @@ public interface SignalingListener {
 
     public void onSessionConfig(@NotNull SessionConfig config);
 
-    public void onIceCandidate(@NotNull IceCandidate iceCandidate);
+    public void onRemoteIceCandidate(@NotNull IceCandidate iceCandidate);
 
     public void onSessionDescription(@NotNull SessionDescription sessionDescription);
 
-    public void onEventReceived(@NotNull ErrorData errMessage);
+    public void onEventReceived(@NotNull ErrorData2 errMessage);
 
-    public void onConnected();
+    public void onConnectedCliGate();
 
-    public void onDisconnected();
+    public void onChannelClose();
 
     public void onSizeChanged(int width, int height);
 }

@@ -54,7 +54,7 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
     interface StreamingEventListener {
         fun onStreamingReady()
         fun onVideoSizeChanged(width: Int, height: Int)
-        fun onStreamingError(yetiError: ErrorData)
+        fun onStreamingError(yetiError: ErrorData2)
         @Throws(Throwable::class)
         fun onStreamingMessage(message: JSONObject)
         fun onStreamingClosed()
@@ -87,7 +87,7 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
     /**
      * Unlike most callbacks here, this one calls the listener on the calling thread.
      */
-    override fun onPeerConnectionError(yetiError: ErrorData) {
+    override fun onPeerConnectionError(yetiError: ErrorData2) {
         YetiLog.debug(TAG, "onPeerConnectionError call. yetiError : $yetiError")
 
         streamingListener?.let {
@@ -198,7 +198,7 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
     /**
      * Called on the caller's thread, not moved to the UI thread.
      */
-    override fun onWindowSizeChanged(width: Int, height: Int) {
+    override fun onSizeChanged(width: Int, height: Int) {
         YetiLog.debug(TAG, "onWindowSizeChanged call. width : $width, height : $height")
 
         streamingListener?.let {
@@ -212,7 +212,7 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
                 object : Runnable {
                     override fun run() {
                         signalingClient?.let {
-                            it.sendStreamingInfo(appId, secondaryAuthToken)
+                            it.onDataMessage(appId, secondaryAuthToken)
                         }
                     }
                 }
@@ -240,7 +240,7 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
         }
     }
 
-    override fun onConnectedToRoom(params: SignalingParameters) {
+    override fun onSessionConfig(params: SessionConfig) {
         YetiLog.debug(TAG, "onConnectedToRoom call. SignalingParameters params : $params")
 
         activity?.apply {
@@ -254,7 +254,7 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
         }
     }
 
-    private fun onConnectedToRoomInternal(params: SignalingParameters) {
+    private fun onConnectedToRoomInternal(params: SessionConfig) {
         YetiLog.debug(TAG, "onConnectedToRoomInternal call. SignalingParameters params : $params")
 
         // Failures are only logged, and no error reaches streamingListener.
@@ -263,7 +263,7 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
                 it.createPeerConnection(null, remoteSinks, null, params)
             }
         } catch (ex: Exception) {
-            YetiLog.error(TAG, "onConnectedToRoomInternal Exception", ex)
+            YetiLog.errorWithError(TAG, "onConnectedToRoomInternal Exception", ex)
         }
     }
 
@@ -291,7 +291,7 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
     /**
      * Called on the caller's thread, not moved to the UI thread.
      */
-    override fun onChannelError(yetiError: ErrorData) {
+    override fun onEventReceived(yetiError: ErrorData2) {
         YetiLog.debug(TAG, "onChannelError call. yetiError : $yetiError")
         streamingListener?.let {
             it.onStreamingError(yetiError)
@@ -395,7 +395,7 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
         // Stored for onChannelOpen, which sends it together with appId.
         this.secondaryAuthToken = secondaryAuthToken
 
-        signalingClient = CliGateRtcClient(
+        signalingClient = CliGateAppRTCClient(
             context, playAppId, roomId, this
         )
     }
@@ -412,7 +412,7 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
             it.setTarget(null)
         }
         signalingClient?.let {
-            it.onDisconnect()
+            it.onDisconnected()
         }
         rtcClient?.let {
             it.close()

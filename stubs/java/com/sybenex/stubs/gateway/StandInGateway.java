@@ -58,6 +58,7 @@ public class StandInGateway {
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     private final Map<String, Code> codes = new ConcurrentHashMap<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private final Map<String, Room> rooms = new ConcurrentHashMap<>();
     private int nextId = 1;
     /** The sign-in server: the user id an authn token was issued to, or null. */
     private volatile java.util.function.Function<String, String> issuer;
@@ -166,6 +167,11 @@ public class StandInGateway {
         return false;
     }
 
+    /** The streaming session the app joined in roomId, or null. */
+    public Room room(String roomId) {
+        return rooms.get(roomId);
+    }
+
     private User findUser(String userId) {
         for (User user : usersByToken.values()) {
             if (user.id.equals(userId)) {
@@ -223,6 +229,7 @@ public class StandInGateway {
         /** What the game reports of its character (CharacterName, Location, Exp, ...). */
         public final Map<String, String> character = new LinkedHashMap<>();
         String roomId;
+        int viewportWidth = 1280, viewportHeight = 720;
 
         public Game(String playAppId, String gameCode, String gameClientId, int appGroupId) {
             this.playAppId = playAppId;
@@ -279,6 +286,8 @@ public class StandInGateway {
         User user;
         AppDevice device;
         volatile boolean registered;
+        /** Pushes that follow this request's reply. */
+        final List<Runnable> after = new ArrayList<>();
 
         Session(Socket socket) throws IOException {
             this.socket = socket;
@@ -347,6 +356,10 @@ public class StandInGateway {
                 return;
             }
             send("STS/1.0 200 OK", id, reply.isEmpty() ? "<Reply/>" : "<Reply>" + reply + "</Reply>");
+            for (Runnable next : after) {
+                next.run();
+            }
+            after.clear();
             if ("/Auth/TokenKeyData".equals(uri)) {
                 // Both sides switch to RC4 once this reply is out.
                 Rc4Cipher[] keys = RsaKeyUtils.deriveKeys(b64(clientRand), b64(serverRand), premaster);
@@ -413,7 +426,25 @@ public class StandInGateway {
                     registered = false;
                     return "";
                 case "/YetiSignaling/LeaveRoom":
+                    Room left = rooms.get(String.valueOf(p.getString("RoomId")));
+                    if (left != null && left.user == user) {
+                        rooms.remove(left.id).close();
+                    }
                     return el("RoomId", p.getString("RoomId"));
+                case "/YetiSignaling/GetIceServers":
+                    joinable(p.getString("RoomId"));
+                    return el("IceServers", "[{\"urls\":[\"stun:127.0.0.1:3478\"],\"user_name\":\"\",\"credential\":\"\"}]");
+                case "/YetiSignaling/Join":
+                    Game joined = joinable(p.getString("RoomId"));
+                    try {
+                        Room room = new Room(joined.roomId, user, joined);
+                        Room old = rooms.put(room.id, room);
+                        if (old != null) old.close();
+                        after.add(() -> notifySignaling(user, "Offer", room.id, room.offer));
+                    } catch (IOException e) {
+                        throw new GateError(BAD_REQUEST, "no transport: " + e);
+                    }
+                    return el("RoomId", joined.roomId) + el("UserId", user.id) + el("PlayAppId", joined.playAppId);
                 case "/YetiSignaling/SendMessage":
                     return sendMessage(p.getString("Command"), p.getString("RoomId"), messageValue(p));
                 case "/YetiSignaling/ListGames":
@@ -514,6 +545,27 @@ public class StandInGateway {
                 case "AppData":
                     user.appData = (String) value;
                     return "";
+                case "Answer":
+                case "Candidate":
+                    Room room = rooms.get(String.valueOf(roomId));
+                    if (room == null || room.user != user) {
+                        throw new GateError(NOT_FOUND, "no such room");
+                    }
+                    org.json.JSONObject sent;
+                    try {
+                        sent = new org.json.JSONObject(String.valueOf(value));
+                    } catch (org.json.JSONException e) {
+                        throw new GateError(BAD_REQUEST, "bad value");
+                    }
+                    if (command.equals("Candidate")) {
+                        room.candidates.add(sent.optString("candidate"));
+                    } else if (room.answer == null && "answer".equals(sent.optString("type")) && sent.optString("sdp").startsWith("v=0")) {
+                        room.answer = sent.optString("sdp");
+                        after.add(room::answered);
+                    } else {
+                        throw new GateError(BAD_REQUEST, "not an answer to the offer");
+                    }
+                    return "";
                 default:
                     throw new GateError(BAD_REQUEST, "unknown command " + command);
             }
@@ -531,6 +583,7 @@ public class StandInGateway {
                             .append(num("Order", ++order)).append(num("Status", 1)).append(num("ServerType", 1))
                             .append(el("AppId", game.playAppId)).append(el("GameClientId", game.gameClientId))
                             .append(el("RoomId", game.roomId == null ? "" : game.roomId))
+                            .append("<Configure>").append(num("ViewportWidth", game.viewportWidth)).append(num("ViewportHeight", game.viewportHeight)).append("</Configure>")
                             .append(el("CharacterName", game.character.getOrDefault("CharacterName", "")))
                             .append(el("DeviceId", agent.id)).append(el("DeviceAlias", agent.alias)).append("</Value>");
                     groups.computeIfAbsent(game.gameCode, code -> new StringBuilder()).append(card);
@@ -591,6 +644,15 @@ public class StandInGateway {
                 }
             }
             return null;
+        }
+
+        /** The user's game that runs in roomId. */
+        Game joinable(String roomId) throws GateError {
+            Game game = roomId == null ? null : game(null, roomId);
+            if (game == null) {
+                throw new GateError(NOT_FOUND, "no such room");
+            }
+            return game;
         }
 
         /** The user's app device with the request's DeviceKey, or null. */
@@ -664,6 +726,158 @@ public class StandInGateway {
                 out.flush();
             } catch (IOException e) {
                 // the reader sees the connection end
+            }
+        }
+    }
+
+    /**
+     * The PC's side of a streaming session. Its offer has a video and a data-channel section; once
+     * the app's answer is in, the PC sends its passive TCP candidate (a loopback port, which the
+     * stand-in org.webrtc connects to) and its viewport (AgentStatus). Over that connection it
+     * sends the channel list and video frames, and answers the data channel's input: a text input
+     * comes back in the chat, the Enter key opens or closes the game's chat input (KeyboardShow).
+     * Records: DataOutputStream.writeUTF "data" + text, or "frame" + width and height (ints).
+     */
+    public class Room {
+        final String id;
+        final User user;
+        final Game game;
+        final String offer;
+        final ServerSocket transport = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        private final List<String> candidates = new CopyOnWriteArrayList<>();
+        private final List<String> received = new CopyOnWriteArrayList<>();
+        private volatile String answer;
+        private volatile Socket peer;
+        private java.io.DataOutputStream out;
+        private boolean keyboard;
+        private int chatOrder;
+
+        Room(String id, User user, Game game) throws IOException {
+            this.id = id;
+            this.user = user;
+            this.game = game;
+            String sdp = "v=0\r\no=- " + System.nanoTime() + " 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\na=group:BUNDLE 0 1\r\n"
+                    + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\nc=IN IP4 0.0.0.0\r\na=mid:0\r\na=setup:actpass\r\na=sendonly\r\na=rtpmap:96 H264/90000\r\n"
+                    + "m=application 9 UDP/DTLS/SCTP webrtc-datachannel\r\nc=IN IP4 0.0.0.0\r\na=mid:1\r\na=setup:actpass\r\na=sctp-port:5000\r\n";
+            offer = "{\"sdp\":" + quote(sdp) + ",\"type\":\"offer\"}";
+            daemon(this::serve);
+        }
+
+        /** The app's answer, or null before it came. */
+        public String getAnswer() {
+            return answer;
+        }
+
+        /** The app's ICE candidates, as they came. */
+        public List<String> getCandidates() {
+            return candidates;
+        }
+
+        /** The data-channel messages the PC got, as they came. */
+        public List<String> getReceived() {
+            return received;
+        }
+
+        /** The PC leaves the room (LeaveRoom). */
+        public void leave() {
+            notifySignaling(user, "LeaveRoom", id, "{}");
+        }
+
+        /** The PC reports an error code (2002 start the game, 2003 not ready, 2007 locked, 2009 gone). */
+        public void error(int code) {
+            notifySignaling(user, "AgentStatus", id, "{\"ErrorCode\":" + code + "}");
+        }
+
+        /** The game's viewport changes: AgentStatus, then frames of the new size. */
+        public void resize(int width, int height) {
+            game.viewportWidth = width;
+            game.viewportHeight = height;
+            notifySignaling(user, "AgentStatus", id, "{\"ViewportWidth\":" + width + ",\"ViewportHeight\":" + height + "}");
+            frame();
+        }
+
+        /** The PC's connection breaks off. */
+        public void cut() {
+            close();
+        }
+
+        void answered() {
+            notifySignaling(user, "Candidate", id, "{\"label\":0,\"id\":\"0\",\"candidate\":"
+                    + quote("candidate:1 1 tcp 1518280447 127.0.0.1 " + transport.getLocalPort() + " typ host tcptype passive") + "}");
+            notifySignaling(user, "AgentStatus", id, "{\"ViewportWidth\":" + game.viewportWidth + ",\"ViewportHeight\":" + game.viewportHeight + "}");
+        }
+
+        void serve() {
+            try (Socket socket = transport.accept()) {
+                synchronized (this) {
+                    peer = socket;
+                    out = new java.io.DataOutputStream(socket.getOutputStream());
+                }
+                data("{\"command\":\"ChannelInfo\",\"data\":[{\"order\":1,\"name\":\"All\",\"filter\":\"0 1 3 4 11 13 17\"}]}");
+                frame();
+                java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+                while (true) {
+                    if (in.readUTF().equals("data")) {
+                        onData(in.readUTF());
+                    }
+                }
+            } catch (IOException | org.json.JSONException e) {
+                // the connection ends
+            } finally {
+                close();
+            }
+        }
+
+        void onData(String text) throws org.json.JSONException {
+            received.add(text);
+            org.json.JSONObject input = new org.json.JSONObject(text);
+            String typed = input.optString("text");
+            if ("textInput".equals(input.optString("command")) && !typed.trim().isEmpty()) {
+                int type = input.optInt("type") == 101 ? input.optInt("msgType") : 0;
+                String name = game.character.getOrDefault("CharacterName", user.id);
+                data("{\"command\":\"ChatMsg\",\"data\":[{\"order\":" + ++chatOrder + ",\"id\":" + quote(name)
+                        + ",\"msg\":" + quote(typed) + ",\"type\":" + type + ",\"rank\":0}]}");
+            } else if ("keyInput".equals(input.optString("command")) && "enter".equals(input.optString("key"))) {
+                keyboard = !keyboard;
+                data("{\"command\":\"KeyboardShow\",\"value\":\"" + (keyboard ? 1 : 0) + "\",\"type\":0}");
+            }
+        }
+
+        synchronized void data(String text) {
+            write("data", text);
+        }
+
+        synchronized void frame() {
+            write("frame", null);
+        }
+
+        private synchronized void write(String kind, String text) {
+            if (out == null) {
+                return;
+            }
+            try {
+                out.writeUTF(kind);
+                if (text != null) {
+                    out.writeUTF(text);
+                } else {
+                    out.writeInt(game.viewportWidth);
+                    out.writeInt(game.viewportHeight);
+                }
+                out.flush();
+            } catch (IOException e) {
+                // the reader sees the connection end
+            }
+        }
+
+        void close() {
+            try {
+                transport.close();
+                if (peer != null) {
+                    peer.setSoLinger(true, 0);
+                    peer.close();
+                }
+            } catch (IOException e) {
+                // already closed
             }
         }
     }

@@ -143,6 +143,7 @@ public class ApiServer {
         accounts = new AccountApi(this);
         accounts.register();
         route("GET", "/MobileAppConfigSdk/app/key", call -> new JSONObject().put("value", sealPolicyKey()));
+        WebPages.register(this, server);
         server.start();
     }
 

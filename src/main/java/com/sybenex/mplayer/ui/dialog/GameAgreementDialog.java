@@ -13,9 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sybenex.mplayer.R;
-import com.sybenex.mplayer.ViewIds;
 import com.sybenex.mplayer.common.utils.Utils;
-import com.sybenex.mplayer.environment.Environment;
+import com.sybenex.mplayer.environment.Environment2;
 import com.sybenex.mplayer.model.Region;
 import com.sybenex.mplayer.ui.dialog.base.BaseNormalDialog;
 
@@ -61,28 +60,28 @@ public final class GameAgreementDialog extends BaseNormalDialog {
         nightAgreeText = context.getString(R.string.agreement_toast_night_agree);
 
         toastQueue = new ConcurrentLinkedQueue();
-        region = Environment.INSTANCE.getRegion();
+        region = Environment2.INSTANCE.getRegion();
 
         setContentView(R.layout.dialog_game_agreement);
 
         toastShowing = false;
 
-        ((TextView) findViewById(ViewIds.txt_agreement_required_sub_1)).setVisibility(region == Region.NCS ? View.VISIBLE : View.GONE);
+        ((TextView) findViewById(R.id.txt_agreement_required_sub_1)).setVisibility(region == Region.NCS ? View.VISIBLE : View.GONE);
 
-        ((LinearLayout) findViewById(ViewIds.layout_agreement_required_3)).setVisibility(region == Region.NCS ? View.GONE : View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.layout_agreement_required_3)).setVisibility(region == Region.NCS ? View.GONE : View.VISIBLE);
 
-        ((LinearLayout) findViewById(ViewIds.layout_agreement_optional_1)).setVisibility(region == Region.NCS ? View.VISIBLE : View.GONE);
+        ((LinearLayout) findViewById(R.id.layout_agreement_optional_1)).setVisibility(region == Region.NCS ? View.VISIBLE : View.GONE);
 
-        ((LinearLayout) findViewById(ViewIds.layout_agreement_optional_2)).setVisibility(region == Region.NCS ? View.VISIBLE : View.GONE);
+        ((LinearLayout) findViewById(R.id.layout_agreement_optional_2)).setVisibility(region == Region.NCS ? View.VISIBLE : View.GONE);
 
-        final Button buttonStartWithAll = (Button) findViewById(ViewIds.btn_agreement_start_with_all);
-        final Button buttonStart = (Button) findViewById(ViewIds.btn_agreement_start);
+        final Button buttonStartWithAll = (Button) findViewById(R.id.btn_agreement_start_with_all);
+        final Button buttonStart = (Button) findViewById(R.id.btn_agreement_start);
 
-        final CheckBox required1 = (CheckBox) findViewById(ViewIds.chk_agreement_required_1);
-        final CheckBox required2 = (CheckBox) findViewById(ViewIds.chk_agreement_required_2);
-        final CheckBox required3 = (CheckBox) findViewById(ViewIds.chk_agreement_required_3);
-        final CheckBox optional1 = (CheckBox) findViewById(ViewIds.chk_agreement_optional_1);
-        final CheckBox optional2 = (CheckBox) findViewById(ViewIds.chk_agreement_optional_2);
+        final CheckBox required1 = (CheckBox) findViewById(R.id.chk_agreement_required_1);
+        final CheckBox required2 = (CheckBox) findViewById(R.id.chk_agreement_required_2);
+        final CheckBox required3 = (CheckBox) findViewById(R.id.chk_agreement_required_3);
+        final CheckBox optional1 = (CheckBox) findViewById(R.id.chk_agreement_optional_1);
+        final CheckBox optional2 = (CheckBox) findViewById(R.id.chk_agreement_optional_2);
 
         final Map<Integer, CheckBox> checkBoxMap = new HashMap<>();
         checkBoxMap.put(R.id.chk_agreement_required_1, required1);
@@ -101,12 +100,12 @@ public final class GameAgreementDialog extends BaseNormalDialog {
                 switch (checkId) {
                     case R.id.chk_agreement_optional_1:
                         if (isChecked) {
-                            addToastMessage(dayAgreeText);
+                            addToastMessage(nightAgreeText);
                         }
 						break;
                     case R.id.chk_agreement_optional_2:
 						if (isChecked) {
-							addToastMessage(nightAgreeText);
+							addToastMessage(dayAgreeText);
 						}
                         break;
                     default:
@@ -148,17 +147,17 @@ public final class GameAgreementDialog extends BaseNormalDialog {
             item.getValue().setOnCheckedChangeListener(checkedChangeListener);
         }
 
-        ((ImageView) findViewById(ViewIds.img_link_required_1)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.img_link_required_1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new WebViewDialog(context, context.getString(R.string.word_terms), Environment.INSTANCE.getTermsUrl()).show();
+                new WebViewDialog(context, context.getString(R.string.word_terms), Environment2.INSTANCE.getTermsUrl()).show();
             }
         });
 
-        ((ImageView) findViewById(ViewIds.img_link_required_2)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.img_link_required_2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new WebViewDialog(context, context.getString(R.string.word_privacy), Environment.INSTANCE.getPrivacyUrl()).show();
+                new WebViewDialog(context, context.getString(R.string.word_privacy), Environment2.INSTANCE.getPrivacyUrl()).show();
             }
         });
 
@@ -199,11 +198,11 @@ public final class GameAgreementDialog extends BaseNormalDialog {
                     listener.onAgree(isNightChecked, isAdChecked);
 
                     if (isNightChecked) {
-                        addToastMessage(dayAgreeText);
+                        addToastMessage(nightAgreeText);
                     }
 
                     if (isAdChecked) {
-                        addToastMessage(nightAgreeText);
+                        addToastMessage(dayAgreeText);
                     }
 
                 } else {
@@ -221,7 +220,7 @@ public final class GameAgreementDialog extends BaseNormalDialog {
         });
 
 
-        ((ImageButton) findViewById(ViewIds.btn_agreement_close)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) findViewById(R.id.btn_agreement_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing reports a cancel, never an agreement.

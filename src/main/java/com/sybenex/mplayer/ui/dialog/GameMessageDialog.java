@@ -13,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.Gson;
 import com.sybenex.android.mop.NcLogger;
 import com.sybenex.mplayer.R;
-import com.sybenex.mplayer.ViewIds;
 import com.sybenex.mplayer.common.ErrorCodes;
 import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.mplayer.common.utils.Utils;
@@ -69,9 +68,9 @@ public final class GameMessageDialog extends BaseFullscreenBTTDialog implements 
         intent.putExtra("new_message", false);
         intent.putExtra("game_client_id", gameClientId);
         intent.putExtra("play_app_id", this.playAppId);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-        SwipeRefreshLayout swipe_refresh_layout = (SwipeRefreshLayout) findViewById(ViewIds.swipe_refresh_layout);
+        SwipeRefreshLayout swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setOnRefreshListener(this);
         this.adapter = new GameMessageAdapter(context, new GameMessageAdapter.OnItemActionListener() {
             @Override
@@ -94,16 +93,16 @@ public final class GameMessageDialog extends BaseFullscreenBTTDialog implements 
                 commonAlertDialog.show();
             }
             @Override
-            public void onItemClick(@NotNull GameMessageData gameMessageData) {
+            public void onDeleteMessage(@NotNull GameMessageData gameMessageData) {
             }
         });
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        RecyclerView rv_game_message = (RecyclerView) findViewById(ViewIds.rv_game_message);
+        RecyclerView rv_game_message = (RecyclerView) findViewById(R.id.rv_game_message);
         rv_game_message.setLayoutManager(layoutManager);
-        RecyclerView rv_game_message2 = (RecyclerView) findViewById(ViewIds.rv_game_message);
+        RecyclerView rv_game_message2 = (RecyclerView) findViewById(R.id.rv_game_message);
         rv_game_message2.setAdapter(this.adapter);
-        ((RecyclerView) findViewById(ViewIds.rv_game_message)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) findViewById(R.id.rv_game_message)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NotNull RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls are checked, so upward scrolls and layout passes with dy
@@ -111,7 +110,7 @@ public final class GameMessageDialog extends BaseFullscreenBTTDialog implements 
                 if (dy > 0) {
                     GameMessageDialog.this.visibleItemCount = layoutManager.getChildCount();
                     GameMessageDialog.this.totalItemCount = layoutManager.getItemCount();
-                    GameMessageDialog.this.firstVisibleItem = layoutManager.f();
+                    GameMessageDialog.this.firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // Load the next page once the end of the list is reached
                     if (GameMessageDialog.this.hasMore && GameMessageDialog.this.visibleItemCount + GameMessageDialog.this.firstVisibleItem >= GameMessageDialog.this.totalItemCount) {
                         // Cleared before the request so the scroll events that follow cannot fire
@@ -144,19 +143,19 @@ public final class GameMessageDialog extends BaseFullscreenBTTDialog implements 
         YetiClient.getPushList(playAppId, gameClientId, page, pageSize, new MessageListener() {
             @Override
             public void handleEvent(@NotNull ErrorData2 error) {
-                GameMessageDialog.this.hideLoading();
-                SwipeRefreshLayout swipe_refresh_layout = (SwipeRefreshLayout) GameMessageDialog.this.findViewById(ViewIds.swipe_refresh_layout);
+                GameMessageDialog.this.notifyActivityBack();
+                SwipeRefreshLayout swipe_refresh_layout = (SwipeRefreshLayout) GameMessageDialog.this.findViewById(R.id.swipe_refresh_layout);
                 swipe_refresh_layout.setRefreshing(false);
-                CommonErrorDialog.Builder builder = CommonErrorDialog.COMPANION;
+                CommonErrorDialog.Builder builder = CommonErrorDialog.Companion;
                 Context context = GameMessageDialog.this.context;
-                builder.showYetiErrorDialog(context, ErrorCodes.getCode901(), error);
+                builder.showYetiErrorDialog(context, ErrorCodes.instance.getCode901(), error);
             }
 
             @Override
             public void handleMessage(@NotNull JSONObject result) {
-                GameMessageDialog.this.hideLoading();
+                GameMessageDialog.this.notifyActivityBack();
                 LogUtils.d(TAG, "getPushList : " + result);
-                SwipeRefreshLayout swipe_refresh_layout = (SwipeRefreshLayout) GameMessageDialog.this.findViewById(ViewIds.swipe_refresh_layout);
+                SwipeRefreshLayout swipe_refresh_layout = (SwipeRefreshLayout) GameMessageDialog.this.findViewById(R.id.swipe_refresh_layout);
                 swipe_refresh_layout.setRefreshing(false);
                 ArrayList<GameMessageData> arrayList = new ArrayList<>();
                 ListPushsData listPushsData = new Gson().fromJson(result.toString(), ListPushsData.class);
@@ -177,11 +176,11 @@ public final class GameMessageDialog extends BaseFullscreenBTTDialog implements 
                     }
                 }
                 boolean hasItems = GameMessageDialog.this.adapter.getItemCount() > 0;
-                SwipeRefreshLayout swipe_refresh_layout2 = (SwipeRefreshLayout) GameMessageDialog.this.findViewById(ViewIds.swipe_refresh_layout);
+                SwipeRefreshLayout swipe_refresh_layout2 = (SwipeRefreshLayout) GameMessageDialog.this.findViewById(R.id.swipe_refresh_layout);
                 // 0 and 8 are View.VISIBLE and View.GONE, so exactly one of the list and the
                 // empty-state text is shown.
                 swipe_refresh_layout2.setVisibility(hasItems ? 0 : 8);
-                TextView tv_game_message_no_items = (TextView) GameMessageDialog.this.findViewById(ViewIds.tv_game_message_no_items);
+                TextView tv_game_message_no_items = (TextView) GameMessageDialog.this.findViewById(R.id.tv_game_message_no_items);
                 tv_game_message_no_items.setVisibility(hasItems ? 8 : 0);
 
                 // Badge counts are refreshed only with the first page, that is on open,
@@ -190,9 +189,9 @@ public final class GameMessageDialog extends BaseFullscreenBTTDialog implements 
                     YetiClient.getPushCount(new ArrayList<>(Arrays.asList(GameMessageDialog.this.playAppId)), new MessageListener() {
                         @Override
                         public void handleEvent(@NotNull ErrorData2 error) {
-                            CommonErrorDialog.Builder builder = CommonErrorDialog.COMPANION;
+                            CommonErrorDialog.Builder builder = CommonErrorDialog.Companion;
                             Context context = GameMessageDialog.this.context;
-                            builder.showYetiErrorDialog(context, ErrorCodes.getCode904(), error);
+                            builder.showYetiErrorDialog(context, ErrorCodes.instance.getCode904(), error);
                         }
 
                         @Override
@@ -208,7 +207,7 @@ public final class GameMessageDialog extends BaseFullscreenBTTDialog implements 
                                         intent.putExtra("badge_count", pushItem.getCount());
                                         intent.putExtra("play_app_id", pushItem.getPlayAppId());
                                         intent.putExtra("game_client_id", pushItem.getGameClientId());
-                                        LocalBroadcastManager.getInstance(GameMessageDialog.this.context).a(intent);
+                                        LocalBroadcastManager.getInstance(GameMessageDialog.this.context).sendBroadcast(intent);
                                     }
                                 }
                                 // The launcher icon badge uses the server's total, not the number
@@ -231,9 +230,9 @@ public final class GameMessageDialog extends BaseFullscreenBTTDialog implements 
         YetiClient.deletePushList(playAppId, gameClientId, new MessageListener() {
             @Override
             public void handleEvent(@NotNull ErrorData2 error) {
-                CommonErrorDialog.Builder builder = CommonErrorDialog.COMPANION;
+                CommonErrorDialog.Builder builder = CommonErrorDialog.Companion;
                 Context context = GameMessageDialog.this.context;
-                builder.showYetiErrorDialog(context, ErrorCodes.getCode903(), error);
+                builder.showYetiErrorDialog(context, ErrorCodes.instance.getCode903(), error);
             }
 
             @Override

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sybenex.android.mop.NcLogger;
-import com.sybenex.mplayer.AppResources;
 import com.sybenex.mplayer.R;
 import com.sybenex.mplayer.common.utils.PreferenceUtil;
 import com.sybenex.mplayer.ui.custom.ClickableFrameLayout;
@@ -46,12 +45,12 @@ public final class PermissionAgreementDialog extends BaseFullscreenNoAnimDialog 
         super(context);
 
         this.setContentView(R.layout.dialog_permission_agreement);
-        TextView agreementText = (TextView) this.findViewById(AppResources.ViewIds.agreement1_tv);
+        TextView agreementText = (TextView) this.findViewById(R.id.agreement1_tv);
         Intrinsics.checkNotNullExpressionValue(agreementText, "agreement1_tv");
         agreementText.setText((CharSequence) context.getString(R.string.permission_agreement_storage_title));
         // The custom log is sent on construction, not when the dialog is displayed.
         NcLogger.sendCustomLog("app_authority", "account_registration", (String) null, (String) null, (String) null, (String) null, (String) null, true);
-        ((ClickableFrameLayout) this.findViewById(AppResources.ViewIds.layout_permission_agreement_confirm)).setOnClickListener(new View.OnClickListener() {
+        ((ClickableFrameLayout) this.findViewById(R.id.layout_permission_agreement_confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Function1 callback = PermissionAgreementDialog.this.permissionCallback;

@@ -7,7 +7,7 @@ import com.sybenex.mplayer.common.CountdownTimer
 import com.sybenex.mplayer.common.ErrorCodes
 import com.sybenex.mplayer.common.utils.LogUtils
 import com.sybenex.mplayer.common.utils.Utils
-import com.sybenex.mplayer.service.NLService
+import com.sybenex.mplayer.environment.Environment2
 import com.sybenex.mplayer.ui.dialog.base.FullscreenRtlDialog
 import com.sybenex.yetisdk.ErrorData2
 import com.sybenex.yetisdk.MessageListener
@@ -70,7 +70,7 @@ class SecurityCodeDialog(context: Context): FullscreenRtlDialog(context) {
 
                 // registered device limit reached
                 if (errorData.code == 25718) {
-                    txt_security_code_max_devices.text = String.format(context.getString(R.string.security_code_max_delete), NLService.instance.maxOSIDCount)
+                    txt_security_code_max_devices.text = String.format(context.getString(R.string.security_code_max_delete), Environment2.getRegisteredDeviceLimit())
                     layout_security_code_fail.visibility = View.VISIBLE
                     btn_security_code_go_agent_device_manager.setOnClickListener {
                         (AgentDeviceManageDialog(context, object: AgentDeviceManageDialog.DeviceAcceptedListener {
@@ -80,7 +80,7 @@ class SecurityCodeDialog(context: Context): FullscreenRtlDialog(context) {
                         })).show()
                     }
                 } else {
-                    CommonErrorDialog.showYetiErrorDialog(context, ErrorCodes.instance.securityCodeErrorCode(), errorData)
+                    CommonErrorDialog.Companion.showYetiErrorDialog(context, ErrorCodes.instance.code906, errorData)
                 }
 
             }

@@ -60,7 +60,7 @@ class SettingsDialog(context: Context) : BaseFullscreenBTTDialog(context), View.
 
         // NCS 지역 : 기기 등록 & 알림 섹션 노출, 보안 섹션 비노출
         // 그 외 지역 : 기기 등록 & 알림 섹션 비노출, 보안 섹션 노출
-        if (Environment2.getRegisteredDeviceLimit() == Region.NCS) {
+        if (Environment2.getRegion() == Region.NCS) {
             btn_settings_device_register.visibility = View.VISIBLE
             layout_category_security.visibility = View.GONE
             btn_settings_notice.visibility = View.VISIBLE
@@ -105,9 +105,9 @@ class SettingsDialog(context: Context) : BaseFullscreenBTTDialog(context), View.
         }
         txt_settings_version.text = version
 
-        // The update row is shown only when the configuration value is exactly 4; every other
+        // The update row is shown only when the service status is exactly 4; every other
         // value hides it.
-        if (Environment2.getIsConfigurationSetup() == 4) {
+        if (Environment2.getServiceStatus() == 4) {
             txt_settings_update_description.visibility = View.VISIBLE
             txt_settings_update.visibility = View.VISIBLE
         } else {
@@ -179,13 +179,13 @@ class SettingsDialog(context: Context) : BaseFullscreenBTTDialog(context), View.
             WebViewDialog.show(
                 context,
                 context.getString(R.string.word_register_device),
-                Environment2.getOpenSourceLicenseWebUrl(),
+                Environment2.getBackupAuthWebUrl(),
                 BackupAuthFunction()
             )
         }
 
         override fun onRegistered(phoneNumber: String) {
-            val dialog = CommonAlertDialog.createServiceRegisterDialog(context)
+            val dialog = CommonAlertDialog.Companion.createServiceRegisterDialog(context)
             dialog.setPositiveListener(PhoneNumberClickListener(dialog, this, phoneNumber))
             dialog.show()
         }
@@ -236,15 +236,15 @@ class SettingsDialog(context: Context) : BaseFullscreenBTTDialog(context), View.
     private fun registerDevice(backupAuthToken: String?, viewId: Int) {
         // Nothing happens while deviceList is null; the alias prompt needs its limit.
         deviceList?.let {
-            val listener: AliasInputDialog.AliasListener = object : AliasInputDialog.AliasListener {
-                override fun onAliasEntered(alias: String) {
+            val listener: AliasInputDialog.DeviceRegisterListener = object : AliasInputDialog.DeviceRegisterListener {
+                override fun onRegister(alias: String) {
                     NcSecondaryAuth.registerDevice(backupAuthToken,
                         alias,
                         object : NcCallback {
                             override fun onCompleted(result: NcResult) {
                                 if (result.hasError()) {
-                                    CommonErrorDialog.showErrorDataDialog(context,
-                                        ErrorCodes.code605(),
+                                    CommonErrorDialog.Companion.showJsonErrorDialog(context,
+                                        ErrorCodes.instance.code605,
                                         result.getError())
                                 } else {
                                     val completeDialog = CommonAlertDialog(context)
@@ -268,7 +268,7 @@ class SettingsDialog(context: Context) : BaseFullscreenBTTDialog(context), View.
                         })
                 }
 
-                override fun onCancelled() {
+                override fun onCancel() {
                     // nothing to do
                 }
             }
@@ -283,7 +283,7 @@ class SettingsDialog(context: Context) : BaseFullscreenBTTDialog(context), View.
      * 기기 등록 정보 로드
      */
     private fun loadDevices() {
-        if (Environment2.getRegisteredDeviceLimit() != Region.NCS) {
+        if (Environment2.getRegion() != Region.NCS) {
             return
         }
 
@@ -327,9 +327,9 @@ class SettingsDialog(context: Context) : BaseFullscreenBTTDialog(context), View.
                         visibility = View.VISIBLE
                     }
                 } else {
-                    CommonErrorDialog.showErrorDataDialog(
+                    CommonErrorDialog.Companion.showJsonErrorDialog(
                         context,
-                        ErrorCodes.code603(),
+                        ErrorCodes.instance.code603,
                         result.getError()
                     )
                     // A failed load closes the whole settings dialog after the error is shown.
@@ -350,7 +350,7 @@ class SettingsDialog(context: Context) : BaseFullscreenBTTDialog(context), View.
                 YetiClient.enableAudio(isChecked)
 
                 // 스트리밍 중에는 토스트 노출
-                if (StreamingActivity.isStreaming) {
+                if (StreamingActivity.hasCardData()) {
                     showChangedLaterToast()
                 }
             }
@@ -463,11 +463,11 @@ class SettingsDialog(context: Context) : BaseFullscreenBTTDialog(context), View.
                             context,
                             it,
                             object : DeviceManageDialog.DeviceManageListener {
-                                override fun onLogoutRequested() {
+                                override fun onMyDeviceDeleted() {
                                     logout()
                                 }
 
-                                override fun onAliasChanged(alias: String) {
+                                override fun onMyDeviceAliasChanged(alias: String) {
                                     txt_settings_device_alias.text = alias
                                 }
                             })
@@ -500,20 +500,20 @@ class SettingsDialog(context: Context) : BaseFullscreenBTTDialog(context), View.
             R.id.btn_settings_faq -> dialog = WebViewDialog(
                 context,
                 context.getString(R.string.word_faq),
-                Environment2.getCsWebUrl()
+                Environment2.getFaqWebUrl()
             )
             R.id.btn_settings_inquiry -> {
                 WebViewDialog.show(
                     context,
                     context.getString(R.string.word_inquiry),
-                    Environment2.getNoticeWebUrl(),
+                    Environment2.getCsWebUrl(),
                     InquiryFunction
                 )
             }
             R.id.btn_settings_license -> dialog = WebViewDialog(
                 context,
                 context.getString(R.string.settings_opensource),
-                Environment2.getFaqWebUrl()
+                Environment2.getOpenSourceLicenseWebUrl()
             )
             R.id.btn_settings_push -> {
                 NcPush.getDeviceTokenInfo {
@@ -525,9 +525,9 @@ class SettingsDialog(context: Context) : BaseFullscreenBTTDialog(context), View.
                             val option = PushTokenInfoData.PushOptionData(false)
                             PushSettingsDialog(context, option)
                         } else {
-                            CommonErrorDialog.showErrorDataDialog(
+                            CommonErrorDialog.Companion.showJsonErrorDialog(
                                 context,
-                                ErrorCodes.code905(),
+                                ErrorCodes.instance.code905,
                                 it.error
                             )
                             return@getDeviceTokenInfo
@@ -545,17 +545,17 @@ class SettingsDialog(context: Context) : BaseFullscreenBTTDialog(context), View.
             R.id.btn_settings_eula -> dialog = WebViewDialog(
                 context,
                 context.getString(R.string.word_terms),
-                Environment2.getBackupAuthWebUrl()
+                Environment2.getTermsUrl()
             )
             R.id.btn_settings_privacy -> dialog = WebViewDialog(
                 context,
                 context.getString(R.string.word_privacy),
-                Environment2.getTermsUrl()
+                Environment2.getPrivacyUrl()
             )
             R.id.btn_settings_notice -> dialog = WebViewDialog(
                 context,
                 context.getString(R.string.word_notice),
-                Environment2.getMyInfoUrl()
+                Environment2.getNoticeWebUrl()
             )
             R.id.btn_settings_resolution -> {
                 val selectionListener = { resolution: Int ->

@@ -1,0 +1,108 @@
+// Stand-in for the service's web pages that the app's web view opens (the pages named in
+// assets/configuration.json, the sign-in web's SSO entry and the inquiry page's file upload): small
+// HTML pages on the stand-in API server. The SSO entry spends the authn token the app asked for and
+// sends the browser on to return_url; the inquiry page links the app's ncmop://open_finder scheme
+// with the upload address, and the upload answers as the inquiry service does ({"successed": ...}).
+package com.sybenex.stubs.api;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class WebPages {
+    private final ApiServer api;
+
+    private WebPages(ApiServer api) {
+        this.api = api;
+    }
+
+    static void register(ApiServer api, HttpServer server) {
+        WebPages pages = new WebPages(api);
+        server.createContext("/login/sso", pages::sso);
+        server.createContext("/web/", pages::page);
+    }
+
+    private void sso(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        ApiServer.User user = api.takeAuthnToken(String.valueOf(query.get("authn_token")));
+        if (user == null || query.get("return_url") == null) {
+            send(exchange, 401, "text/html", html("Sign-in", "The sign-in has expired."));
+            return;
+        }
+        exchange.getResponseHeaders().set("Location", query.get("return_url"));
+        send(exchange, 302, "text/html", "");
+    }
+
+    private void page(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/web/".length());
+        if (name.equals("inquiry/upload") && "POST".equals(exchange.getRequestMethod())) {
+            upload(exchange);
+        } else if (name.equals("inquiry")) {
+            String parameter = "{\"uploadUrl\":\"" + api.url() + "/web/inquiry/upload\"}";
+            send(exchange, 200, "text/html", html("Contact us", "<a id=\"attach\" href=\"ncmop://open_finder?type=image"
+                    + "&service_type=inquiry&size=5242880&extensions=png,jpg,jpeg,gif&service_parameter="
+                    + URLEncoder.encode(parameter, "UTF-8") + "\">Attach a picture</a>"
+                    + "<p id=\"file\"></p><script>function setUploadedFileInfo(info) {"
+                    + " document.getElementById('file').textContent = JSON.parse(info).attachment_filename; }</script>"));
+        } else {
+            send(exchange, 200, "text/html", html(name, "This is the " + name + " page."));
+        }
+    }
+
+    /** A multipart form with the picture as its part "attachment". */
+    private void upload(HttpExchange exchange) throws IOException {
+        String body = new String(read(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+        Matcher part = Pattern.compile("name=\"attachment\"; filename=\"([^\"]*)\"").matcher(body);
+        String answer;
+        if (part.find()) {
+            answer = "{\"successed\":\"true\",\"attachment_filename\":\"" + part.group(1) + "\"}";
+        } else {
+            answer = "{\"successed\":\"INVALID_REQUEST\"}";
+        }
+        send(exchange, 200, "application/json", answer);
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> values = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                values.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        return values;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

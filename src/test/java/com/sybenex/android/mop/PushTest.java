@@ -58,7 +58,7 @@ public class PushTest {
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), launcher);
     }
 
-    static <T> T await(Supplier<T> value) throws InterruptedException {
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             T result = value.get();
             if (result != null) return result;
@@ -143,7 +143,9 @@ public class PushTest {
         android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
 
         NcMopFcmListenerService service = Robolectric.setupService(NcMopFcmListenerService.class);
-        service.onStartCommand(MessagingClient.messageIntent(app, NcMopFcmListenerService.class, "123456789", data), 0, 1);
+        Map<String, String> spoofed = new HashMap<>(data);
+        spoofed.put("notification_id", "22");
+        service.onStartCommand(MessagingClient.messageIntent(app, NcMopFcmListenerService.class, "123456789", spoofed), 0, 1);
         service.onStartCommand(MessagingClient.messageIntent(app, NcMopFcmListenerService.class,
                 ResourceUtils.getFcmSenderId(app), data), 0, 2);
         Notification notification = await(() -> shadowOf(notifications).getNotification(21));

@@ -83,10 +83,6 @@ public class PushTest {
         NcAuth.tokenLogin(null, server.newAuthnToken(server.userFor("plaync", "options@example.com", "options")), login);
         login.await();
 
-        Answer none = new Answer();
-        NcPush.getDeviceTokenInfo(none);
-        assertEquals(AccountApi.PUSH_DEVICE_NOT_FOUND, none.await().getError().optInt("error"));
-
         Answer register = new Answer();
         NcPush.registerDeviceToken(Utils.getPushOptions(true, false), register);
         assertTrue(register.await().toJsonString(), register.await().isSucceed());
@@ -102,6 +98,13 @@ public class PushTest {
         assertEquals(false, options.getDayPushEnable());
         assertEquals(true, options.getNightPushEnable());
         assertEquals(SdkTestSupport.APP_ID, options.getAppId());
+
+        Answer unregister = new Answer();
+        NcPush.unregisterDeviceToken(unregister);
+        assertTrue(unregister.await().isSucceed());
+        Answer none = new Answer();
+        NcPush.getDeviceTokenInfo(none);
+        assertEquals(AccountApi.PUSH_DEVICE_NOT_FOUND, none.await().getError().optInt("error"));
     }
 
     @Test

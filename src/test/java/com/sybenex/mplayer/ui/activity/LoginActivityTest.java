@@ -16,6 +16,7 @@ import com.facebook.login.LoginManager;
 import com.sybenex.android.mop.NcActivity;
 import com.sybenex.android.mop.NcAuth;
 import com.sybenex.android.mop.NcEnvironment;
+import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.NcPush;
 import com.sybenex.android.mop.SdkTestSupport;
 import com.sybenex.mplayer.R;
@@ -37,9 +38,12 @@ import com.sybenex.stubs.api.ApiServer;
 import com.sybenex.stubs.gateway.StandInGateway;
 
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -140,6 +144,37 @@ public class LoginActivityTest {
 
         assertEquals(GateActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertEquals(server.userFor("facebook", LoginManager.LOCAL_USER_ID, null).userId, PreferenceUtil.getAccountData().getUserId());
+    }
+
+    @Test
+    public void appleSignInRunsThroughTheSdksWebViewToTheLobby() throws Exception {
+        NcPlatformSdk.setEnvironment(Collections.singletonMap("thirdparty_auth_web_url", "http://127.0.0.1/thirdparty"));
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        openLoginDialog(activity).findViewById(R.id.btn_login_apple).performClick();
+        Activity web = Robolectric.buildActivity(NcActivity.class, nextStarted(activity)).setup().get();
+
+        // the provider's page returns to the SDK with an authn token for the user it signed in
+        ApiServer.User user = server.userFor("appleid", "apple-subject", "apple user");
+        WebView webView = findWebView(web.getWindow().getDecorView());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "ncmop://nc_authn_token?authn_token=" + server.newAuthnToken(user));
+
+        assertEquals(GateActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(user.userId, PreferenceUtil.getAccountData().getUserId());
+        assertEquals(user.loginName, PreferenceUtil.getAccountData().getExternalName());
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

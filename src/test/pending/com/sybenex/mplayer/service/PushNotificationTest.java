@@ -60,7 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Pending until StreamingActivity builds (NotificationHelper and PushClickIntentService read its
  * lastCardData): then this file moves to src/test/java, and PushFcmListenerService,
- * PushClickIntentService, NotificationHelper and SplashActivity leave build/excluded.txt.
+ * PushClickIntentService and NotificationHelper leave build/excluded.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {

@@ -11,8 +11,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -49,13 +47,6 @@ public class PushTest {
         server = SdkTestSupport.initializeSdk();
         // the app is in the background, where the SDK shows its notifications
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.emptyList());
-        // the launcher the SDK opens on a tap
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = app.getPackageName();
-        launcher.activityInfo.name = "com.sybenex.mplayer.ui.activity.SplashActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), launcher);
     }
 
     public static <T> T await(Supplier<T> value) throws InterruptedException {

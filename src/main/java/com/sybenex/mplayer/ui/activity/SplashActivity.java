@@ -15,10 +15,15 @@ import com.sybenex.android.mop.utils.NcDeviceUtils;
 import com.sybenex.mplayer.common.utils.LogUtils;
 import com.sybenex.mplayer.common.utils.PreferenceUtil;
 import com.sybenex.mplayer.environment.Environment2;
+import com.sybenex.mplayer.ui.dialog.CommonAlertDialog;
+import com.sybenex.mplayer.ui.dialog.GameAgreementDialog;
+import com.sybenex.mplayer.ui.dialog.PermissionAgreementDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import kotlin.Unit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,9 +31,9 @@ import org.json.JSONObject;
 /**
  * The launcher. The app's configuration is the custom data of the platform's config server; when
  * that step fails, the configuration shipped in assets/configuration.json is read instead. It is
- * stored (SessionBaseActivity reads it again on each resume) and applied, then LoginActivity
- * opens, with logged_in set when a session is kept so that it checks that session and goes on to
- * the lobby.
+ * stored (SessionBaseActivity reads it again on each resume) and applied. On the first run the
+ * permission notice and the terms come next; then LoginActivity opens, with logged_in set when a
+ * session is kept so that it checks that session and goes on to the lobby.
  */
 public final class SplashActivity extends AppCompatActivity {
     private static final String TAG = SplashActivity.class.getSimpleName();
@@ -50,14 +55,55 @@ public final class SplashActivity extends AppCompatActivity {
                     return;
                 }
                 PreferenceUtil.putConfiguration(configuration);
-
-                Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
-                intent.putExtra("logged_in", PreferenceUtil.getAccountData() != null
-                        && !TextUtils.isEmpty(NcAuth.getCurrentSession().optString("session")));
-                startActivity(intent);
-                finish();
+                showPermissionAgreement();
             }
         });
+    }
+
+    /** On the first run the app's permissions are explained once, then the terms are agreed to. */
+    private void showPermissionAgreement() {
+        if (PreferenceUtil.getPermissionDialogShown(false)) {
+            showGameAgreement();
+            return;
+        }
+        PermissionAgreementDialog dialog = new PermissionAgreementDialog(this);
+        dialog.setPermissionCallback(granted -> {
+            showGameAgreement();
+            return Unit.INSTANCE;
+        });
+        dialog.show();
+    }
+
+    /** The terms must be agreed to once; the optional night and daytime messages set the push options. */
+    private void showGameAgreement() {
+        if (PreferenceUtil.getAgreeDialogShown(false)) {
+            startLogin();
+            return;
+        }
+        new GameAgreementDialog(this, new GameAgreementDialog.GameAgreementListener() {
+            @Override
+            public void onCancel() {
+                CommonAlertDialog dialog = CommonAlertDialog.Companion.createDenyWarningDialog(SplashActivity.this);
+                dialog.setPositiveListener(view -> finish());
+                dialog.show();
+            }
+
+            @Override
+            public void onAgree(boolean agreeNight, boolean agreeAdInfoSend) {
+                PreferenceUtil.putNightPushEnable(agreeNight);
+                PreferenceUtil.putDayPushEnable(agreeAdInfoSend);
+                PreferenceUtil.putAgreeDialogShown(true);
+                startLogin();
+            }
+        }).show();
+    }
+
+    private void startLogin() {
+        Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
+        intent.putExtra("logged_in", PreferenceUtil.getAccountData() != null
+                && !TextUtils.isEmpty(NcAuth.getCurrentSession().optString("session")));
+        startActivity(intent);
+        finish();
     }
 
     private String readDefaultConfiguration() {

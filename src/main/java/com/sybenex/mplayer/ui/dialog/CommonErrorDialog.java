@@ -258,7 +258,7 @@ public final class CommonErrorDialog
      * get card_error_message_default.
      */
     @Nullable
-    public final CommonErrorDialog showWebViewDialog(@NotNull final Context context, int paramInt, @NotNull final Function0<Unit> paramFunction0)
+    public final CommonErrorDialog showCardErrorDialog(@NotNull final Context context, int paramInt, @NotNull final Function0<Unit> paramFunction0)
     {
       String titleText = "";
       String contentText = null;
@@ -331,7 +331,7 @@ public final class CommonErrorDialog
             WebViewDialog.Companion localCompanion = WebViewDialog.Companion;
             Context localContext = context;
             String str = context.getString(R.string.card_error_action_404);
-            localCompanion.show(localContext, str, Environment2.INSTANCE.getPrivacyUrl(), CardErrorShowAction404.INSTANCE);
+            localCompanion.show(localContext, str, Environment2.INSTANCE.getIdentificationUrl(), CardErrorShowAction404.INSTANCE);
           }
         };
         break;

@@ -49,7 +49,7 @@ public final class PermissionAgreementDialog extends BaseFullscreenNoAnimDialog 
         Intrinsics.checkNotNullExpressionValue(agreementText, "agreement1_tv");
         agreementText.setText((CharSequence) context.getString(R.string.permission_agreement_storage_title));
         // The custom log is sent on construction, not when the dialog is displayed.
-        NcLogger.sendCustomLog("app_authority", "account_registration", (String) null, (String) null, (String) null, (String) null, (String) null, true);
+        NcLogger.sendCustomLog("app_authority", "account_registration", (String) null, (String) null, (String) null, null, (String) null, true);
         ((ClickableFrameLayout) this.findViewById(R.id.layout_permission_agreement_confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

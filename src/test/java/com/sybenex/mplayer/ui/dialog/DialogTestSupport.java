@@ -1,0 +1,98 @@
+package com.sybenex.mplayer.ui.dialog;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.sybenex.android.mop.NcEnvironment;
+import com.sybenex.android.mop.SdkTestSupport;
+import com.sybenex.mplayer.R;
+import com.sybenex.mplayer.TestApp;
+import com.sybenex.mplayer.common.utils.PreferenceUtil;
+import com.sybenex.mplayer.environment.Environment2;
+import com.sybenex.mplayer.model.ErrorData;
+import com.sybenex.mplayer.network.AuthApis;
+import com.sybenex.mplayer.ui.activity.LoginActivity;
+import com.sybenex.stubs.api.ApiServer;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The app as the dialogs find it: configured as shipped, on the stand-in servers, signed in. */
+final class DialogTestSupport {
+    private DialogTestSupport() {
+    }
+
+    /** The shipped configuration with its pages on the stand-in API server and TestApp's gateway. */
+    static ApiServer configure() throws Exception {
+        ApiServer server = SdkTestSupport.initializeSdk();
+        NcEnvironment.get().setPlayncAppId("plaync-web");  // as the SDK's configuration gives it
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("configuration.json")) {
+            String shipped = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            JSONObject configuration = new JSONObject(shipped.replace("http://127.0.0.1:18080", server.url()))
+                    .put("cligate", "127.0.0.1:" + TestApp.gateway.getPort());
+            PreferenceUtil.putConfiguration(configuration.toString());
+            Environment2.INSTANCE.configure(RuntimeEnvironment.getApplication(), configuration);
+        }
+        return server;
+    }
+
+    /** Signs in with the device's Google account from the login screen; returns the lobby it opens. */
+    static Intent signIn() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil(() -> login.findViewById(R.id.container).isShown());
+        login.findViewById(R.id.btn_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_login_google).performClick();
+        Intent[] lobby = {null};
+        waitUntil(() -> (lobby[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return lobby[0];
+    }
+
+    static void signOut() {
+        boolean[] done = {false};
+        AuthApis.INSTANCE.logout(Robolectric.buildActivity(Activity.class).setup().get(), new AuthApis.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(ErrorData error) {
+                done[0] = true;
+            }
+        });
+        waitUntil(() -> done[0]);
+        GoogleSignIn.getSignedInAccountFromIntent(null);  // the device's account, signed in as at the start
+    }
+
+    /** The latest dialog, once one of the type shows. */
+    static <T extends Dialog> T shown(Class<T> type) {
+        waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -88,8 +88,8 @@ public class YetiClientTest {
         JSONArray groups = all.getJSONArray("GateCardViews").getJSONObject(0).getJSONArray("CardViewGroups");
         assertEquals(2, groups.length());
         assertEquals("A1", groups.getJSONObject(0).getJSONArray("CardViews").getJSONObject(0).getString("AppId"));
-        assertEquals(1, groups.getJSONObject(0).getJSONArray("CardViews").getJSONObject(0).get("Status"));
-        assertEquals(0, all.get("GateCardViewStatus"));
+        assertEquals(0, groups.getJSONObject(0).getJSONArray("CardViews").getJSONObject(0).get("Status"));
+        assertEquals(1, all.get("GateCardViewStatus"));
 
         JSONObject some = (JSONObject) call(l -> YetiClient.getGameList(Collections.singletonList("B1"), l));
         groups = some.getJSONArray("GateCardViews").getJSONObject(0).getJSONArray("CardViewGroups");

@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -124,6 +125,15 @@ public class StandInGateway {
         return agent.id;
     }
 
+    /** The PC agent going offline or back online: an offline PC's games are not listed. */
+    public synchronized void setOnline(String agentId, boolean online) {
+        for (User user : usersByToken.values()) {
+            for (Agent agent : user.agents) {
+                if (agent.id.equals(agentId)) agent.online = online;
+            }
+        }
+    }
+
     /** A game server's push for userId's inbox. */
     public synchronized void addPush(String userId, String playAppId, String gameClientId, int category, String title, String message) {
         findUser(userId).pushes.add(0, new Push("push-" + nextId++, playAppId, gameClientId, category, title, message));
@@ -205,6 +215,7 @@ public class StandInGateway {
     static class Agent {
         final String id, regDate = date();
         String alias;
+        boolean online = true;
         final AppDevice app;
         final List<Game> games;
 
@@ -222,6 +233,8 @@ public class StandInGateway {
         final int appGroupId;
         /** What the game reports of its character (CharacterName, Location, Exp, ...). */
         public final Map<String, String> character = new LinkedHashMap<>();
+        /** The ResultCode the game's server answers a start with; 0 lets it start. */
+        public int refusal;
         String roomId;
 
         public Game(String playAppId, String gameCode, String gameClientId, int appGroupId) {
@@ -492,7 +505,7 @@ public class StandInGateway {
                 case "StartGame":
                     Parameters start = (Parameters) value;
                     Game game = game(start.getString("PlayAppId"), null);
-                    int result = game == null ? NOT_FOUND : game.roomId != null ? 102 : 0;
+                    int result = game == null ? NOT_FOUND : game.refusal != 0 ? game.refusal : game.roomId != null ? 102 : 0;
                     if (result == 0) {
                         game.roomId = "room-" + nextId++;
                     }
@@ -522,13 +535,16 @@ public class StandInGateway {
         String listGames(List<String> playAppIds) {
             Map<String, StringBuilder> groups = new LinkedHashMap<>();
             int order = 0;
+            int online = 0;
             for (Agent agent : user.agents) {
+                if (!agent.online) continue;
+                online++;
                 for (Game game : agent.games) {
                     if (!playAppIds.isEmpty() && !playAppIds.contains(game.playAppId)) {
                         continue;
                     }
                     StringBuilder card = new StringBuilder("<Value>").append(el("GameCode", game.gameCode))
-                            .append(num("Order", ++order)).append(num("Status", 1)).append(num("ServerType", 1))
+                            .append(num("Order", ++order)).append(num("Status", game.roomId == null ? 0 : 1)).append(num("ServerType", 1))
                             .append(el("AppId", game.playAppId)).append(el("GameClientId", game.gameClientId))
                             .append(el("RoomId", game.roomId == null ? "" : game.roomId))
                             .append(el("CharacterName", game.character.getOrDefault("CharacterName", "")))
@@ -536,6 +552,9 @@ public class StandInGateway {
                     groups.computeIfAbsent(game.gameCode, code -> new StringBuilder()).append(card);
                 }
             }
+            // The gate's status as GateStatusView shows it: 2 no PC paired yet, 0 no PC online, -1 no
+            // game on the PCs online, 1 games to show.
+            int status = user.agents.isEmpty() ? 2 : online == 0 ? 0 : order == 0 ? -1 : 1;
             StringBuilder views = new StringBuilder();
             order = 0;
             for (Map.Entry<String, StringBuilder> group : groups.entrySet()) {
@@ -543,7 +562,7 @@ public class StandInGateway {
                         .append(num("DeviceAuthStatus", 1)).append(arr("CardViews", group.getValue())).append("</Value>");
             }
             return arr("GateCardViews", "<Value>" + num("CardViewType", 0) + arr("CardViewGroups", views) + "</Value>")
-                    + num("GateCardViewStatus", user.agents.isEmpty() ? 1 : 0);
+                    + num("GateCardViewStatus", status);
         }
 
         /** Pages count from 1, newest first; the pushes listed count as read from then on. */
@@ -586,7 +605,7 @@ public class StandInGateway {
 
         Game game(String playAppId, String roomId) {
             for (Agent agent : user.agents) {
-                for (Game game : agent.games) {
+                for (Game game : agent.online ? agent.games : Collections.<Game>emptyList()) {
                     if (game.playAppId.equals(playAppId) || (roomId != null && roomId.equals(game.roomId))) return game;
                 }
             }

@@ -65,7 +65,7 @@ class GameCardLandView(internal val context: Context, var item: CardViewData, va
      * Built once from the game code at construction, so assigning a new item later does not change
      * the video. A null game code passes "" to the helper.
      */
-    private val videoUri: String = "android.resource://com.sybenex.mplayer/raw/${GameCodeHelper.getHorizontalVideoName(item.gameCode ?: "")}"
+    private val videoUri: String = "android.resource://com.sybenex.mplayer/raw/${GameCodeHelper.INSTANCE.getHorizontalVideoName(item.gameCode ?: "")}"
 
     private var clickable = true
 
@@ -101,7 +101,7 @@ class GameCardLandView(internal val context: Context, var item: CardViewData, va
 
         // The card is 6/7 as wide as it is tall. For example, a height of 1400 px gives a width of
         // 1200 px.
-        val height = Environment2.int2480x1754ShortMeasure - Utils.dp2px(context, 106)
+        val height = Environment2.getVersionCode() - Utils.dp2px(context, 106)
         val width = height / 7f * 6f
 
         val params = LayoutParams(width.toInt(), height).apply {
@@ -208,10 +208,10 @@ class GameCardLandView(internal val context: Context, var item: CardViewData, va
      * Set images for [item]
      */
     private fun bindGameImages() {
-        views?.imgDisabled?.setImageResource(GameCodeHelper.getDimmedCardRes(item.gameCode))
-        views?.imgLogo?.setImageResource(GameCodeHelper.getLogoCardRes(item.gameCode))
+        views?.imgDisabled?.setImageResource(GameCodeHelper.INSTANCE.getDimmedCardRes(item.gameCode))
+        views?.imgLogo?.setImageResource(GameCodeHelper.INSTANCE.getLogoCardRes(item.gameCode))
         // This resource name is only a default. A non-empty item.serverName overwrites it below.
-        views?.txtServerName?.setText(GameCodeHelper.getServerNameRes(item.gameCode))
+        views?.txtServerName?.setText(GameCodeHelper.INSTANCE.getServerNameRes(item.gameCode))
 
         // Change thumbnail layout by game code
         when (item.gameCode.lowercase(Locale.getDefault())) {
@@ -388,8 +388,8 @@ class GameCardLandView(internal val context: Context, var item: CardViewData, va
                 Handler().postDelayed({ clickable = true }, 2000)
 
                 // Start streaming
-                GameCodeHelper.saveLastGameCode(item.gameCode)
-                NcLogger.setUserGroup(GameCodeHelper.getActiveGameFlags(), null)
+                GameCodeHelper.INSTANCE.saveLastGameCode(item.gameCode)
+                NcLogger.setUserGroup(GameCodeHelper.INSTANCE.getActiveGameFlags(), null)
 
                 val intent = Intent(context, StreamingActivity::class.java)
                 intent.putExtra("card_view_data", item)

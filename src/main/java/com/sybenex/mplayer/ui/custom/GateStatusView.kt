@@ -37,7 +37,7 @@ class GateStatusView @JvmOverloads constructor(
 
         findViewById<ClickableFrameLayout>(R.id.btn_gate_status_faq)
                 .setOnClickListener {
-                    CardErrorDialog(context, "FAQ", Environment2.csWebUrl).show()
+                    CardErrorDialog(context, "FAQ", Environment2.getCsWebUrl()).show()
                 }
     }
 
@@ -66,7 +66,7 @@ class GateStatusView @JvmOverloads constructor(
                 val title = context.getString(R.string.card_device_status_agent_install)
                 val content = context.getString(R.string.card_device_status_agent_install_content) +
                         context.getString(
-                                if (Environment2.region === Region.NCS)
+                                if (Environment2.getRegion() === Region.NCS)
                                     R.string.card_device_status_agent_install_url_ncs
                                 else
                                     R.string.card_device_status_agent_install_url_asm
@@ -132,7 +132,7 @@ class GateStatusView @JvmOverloads constructor(
                     // limit.
                     text = String.format(
                             this@GateStatusView.context.getString(R.string.card_device_status_max_devices),
-                            Environment2.registeredDeviceLimit)
+                            Environment2.getRegisteredDeviceLimit())
                 }
                 findViewById<TextView>(R.id.txt_gate_status_content).run {
                     visibility = View.VISIBLE
@@ -152,7 +152,7 @@ class GateStatusView @JvmOverloads constructor(
         // Re-binds the same FAQ action set in init, so it survives every state change.
         findViewById<ClickableFrameLayout>(R.id.btn_gate_status_faq)
                 .setOnClickListener {
-                    CardErrorDialog(context, "FAQ", Environment2.csWebUrl).show()
+                    CardErrorDialog(context, "FAQ", Environment2.getCsWebUrl()).show()
                 }
     }
 

@@ -17,7 +17,7 @@ import com.sybenex.mplayer.ui.dialog.base.FullscreenRtlDialog
 import com.sybenex.mplayer.ui.gate.DeviceManageAdapter
 import com.sybenex.yetisdk.YetiClient
 import com.sybenex.yetisdk.MessageListener
-import com.sybenex.yetisdk.ErrorData
+import com.sybenex.yetisdk.ErrorData2
 import org.json.JSONObject
 
 class AgentDeviceManageDialog(context: Context, private val listener: DeviceAcceptedListener?)
@@ -57,12 +57,12 @@ class AgentDeviceManageDialog(context: Context, private val listener: DeviceAcce
                             deviceList.optJSONObject(i)?.let { json ->
                                 items.add(
                                     DeviceData(
-                                        agentId = json.optString("AgentDeviceId"),
-                                        agentAlias = json.optString("AgentDeviceAlias"),
-                                        deviceId = json.optString("AppDeviceId"),
-                                        deviceAlias = json.optString("AppDeviceAlias"),
-                                        isAccepted = json.optJSONObject("Accepted")!!.optInt("content", 0) == 1,
-                                        accpetDate = Utils.getLocalDateString(json.optString("RegDate")),
+                                        json.optString("AgentDeviceId"),
+                                        json.optString("AgentDeviceAlias"),
+                                        json.optString("AppDeviceId"),
+                                        json.optString("AppDeviceAlias"),
+                                        json.optJSONObject("Accepted")!!.optInt("content", 0) == 1,
+                                        Utils.getLocalDateString(json.optString("RegDate")),
                                         false
                                     )
                                 )
@@ -131,7 +131,7 @@ class AgentDeviceManageDialog(context: Context, private val listener: DeviceAcce
                 }
             }
 
-            override fun handleEvent(error: ErrorData) {
+            override fun handleEvent(error: ErrorData2) {
                 // Request errors show CODE_822, and no list is built.
                 CommonErrorDialog.showError(context, ErrorCodes.CODE_822, error)
             }

@@ -25,7 +25,7 @@ import com.sybenex.mplayer.ui.dialog.CommonAlertDialog
 import com.sybenex.mplayer.ui.dialog.CommonErrorDialog
 import com.sybenex.mplayer.ui.dialog.ConfirmDialog
 import com.sybenex.mplayer.ui.dialog.DeviceAliasChangeDialog
-import com.sybenex.yetisdk.u
+import com.sybenex.yetisdk.YetiClient
 
 class DeviceDetailAdapter(private val context: Context, private val deviceChangedListener: DeviceChangedListener) :
         BaseAdapter() {
@@ -135,7 +135,7 @@ class DeviceDetailAdapter(private val context: Context, private val deviceChange
                             // 현재 기기 처리
                             if (data.deviceId.equals(NcSecondaryAuth.getDeviceId(), ignoreCase = true)) {
                                 // SDK 에 현재 기기 별칭을 반영한다
-                                u.a(alias)
+                                YetiClient.setDeviceAlias(alias)
                             }
                         } else {
                             // show error dialog

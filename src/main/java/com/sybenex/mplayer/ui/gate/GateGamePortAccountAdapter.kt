@@ -74,7 +74,7 @@ class GateGamePortAccountAdapter(private val context: Context, items: List<CardV
                 holder.regionName.visibility = View.GONE
                 when (item.serverType) {
                     0 -> holder.serverName.setText(R.string.word_server_test)
-                    1 -> holder.serverName.setText(GameCodeHelper.getServerNameRes(item.gameCode))
+                    1 -> holder.serverName.setText(GameCodeHelper.INSTANCE.getServerNameRes(item.gameCode))
                 }
             } else {
                 holder.regionName.visibility = View.VISIBLE
@@ -114,8 +114,8 @@ class GateGamePortAccountAdapter(private val context: Context, items: List<CardV
                         }, 2000)
                         // Stores the game code and sets the logger's user group before
                         // StreamingActivity opens, so both reflect the chosen card.
-                        GameCodeHelper.saveLastGameCode(item.gameCode)
-                        NcLogger.setUserGroup(GameCodeHelper.getActiveGameFlags(), null)
+                        GameCodeHelper.INSTANCE.saveLastGameCode(item.gameCode)
+                        NcLogger.setUserGroup(GameCodeHelper.INSTANCE.getActiveGameFlags(), null)
                         val intent = Intent(context, StreamingActivity::class.java)
                         intent.putExtra("card_view_data", item as Serializable)
                         context.startActivityForResult(intent, 1001)
@@ -141,7 +141,7 @@ class GateGamePortAccountAdapter(private val context: Context, items: List<CardV
 
             when (item.serverType) {
                 0 -> holder.serverName.text = context.resources.getString(R.string.word_server_test)
-                1 -> holder.serverName.setText(GameCodeHelper.getServerNameRes(item.gameCode))
+                1 -> holder.serverName.setText(GameCodeHelper.INSTANCE.getServerNameRes(item.gameCode))
             }
             holder.startButton.onTimeOver = {}
             holder.startButton.onClickStart = {

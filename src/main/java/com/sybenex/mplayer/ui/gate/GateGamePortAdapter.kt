@@ -87,9 +87,9 @@ class GateGamePortAdapter(private val context: Context, private var items: List<
         val gameItem = items[position]
         LogUtils.d(TAG, "Position: " + position + ", GameItem : " + gameItem)
 
-        val path = "android.resource://com.sybenex.mplayer/raw/" + GameCodeHelper.getVerticalVideoName(gameItem.groupCode)
-        holder.disabledImage.setImageResource(GameCodeHelper.getDimmedCardRes(gameItem.groupCode))
-        holder.logoImage.setImageResource(GameCodeHelper.getLogoCardRes(gameItem.groupCode))
+        val path = "android.resource://com.sybenex.mplayer/raw/" + GameCodeHelper.INSTANCE.getVerticalVideoName(gameItem.groupCode)
+        holder.disabledImage.setImageResource(GameCodeHelper.INSTANCE.getDimmedCardRes(gameItem.groupCode))
+        holder.logoImage.setImageResource(GameCodeHelper.INSTANCE.getLogoCardRes(gameItem.groupCode))
         holder.videoView.setVideoURI(Uri.parse(path))
         holder.videoView.start()
         videoViews[gameItem.groupCode] = holder.videoView

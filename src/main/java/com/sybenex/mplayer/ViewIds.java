@@ -15,4 +15,11 @@ public class ViewIds {
     public static final int content_txt = R.id.content_txt;
     public static final int list_device_delete = R.id.list_device_delete;
     public static final int title_txt = R.id.title_txt;
+    // the lobby's device and info dialogs
+    public static final int btn_dialog_close = R.id.btn_dialog_close;
+    public static final int container = R.id.container;
+    public static final int list_device_manage = R.id.list_device_manage;
+    public static final int root = R.id.root;
+    public static final int txt_device_alias = R.id.txt_device_alias;
+    public static final int txt_device_count = R.id.txt_device_count;
 }

@@ -543,6 +543,9 @@ public class StandInGateway {
                     String startResult = "{\"ResultCode\":" + result + ",\"PlayAppId\":" + quote(start.getString("PlayAppId"))
                             + (start.has("UserId") ? ",\"UserId\":" + quote(start.getString("UserId")) : "") + "}";
                     notifySignaling(user, "GameStartResult", null, startResult);
+                    if (result == 0) {
+                        notifySignaling(user, "GameStarted", game.roomId, json("PlayAppId", game.playAppId));
+                    }
                     return "";
                 case "GameCharacterInfo":
                     Game running = game(null, roomId);

@@ -366,4 +366,13 @@ public final class ErrorCodes {
     public static int startBackupAuthFailed() { return instance.getCode702(); }
     public static int finishBackupAuthFailed() { return instance.getCode703(); }
     public static int ssoUrlFailed() { return instance.getCode9001(); }
+
+    /*
+     * The domains under the names the lobby's device dialogs use.
+     */
+    public static final int CODE_822 = 822;
+    public static int getRenameDeviceErrorDomain() { return instance.getCode823(); }
+    public static int getDeleteDeviceErrorDomain() { return instance.getCode824(); }
+    public static int deviceAliasChangeError() { return instance.getCode604(); }
+    public static int deviceUnregisterError() { return instance.getCode607(); }
 }

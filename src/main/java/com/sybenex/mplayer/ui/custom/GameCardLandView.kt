@@ -453,7 +453,7 @@ class GameCardLandView(internal val context: Context, var item: CardViewData, va
                     // 0 and 102 reset the button directly. Any other code shows the error dialog,
                     // and the button resets only when the dialog's callback runs.
                     if (resultCode != 0 && resultCode != 102) {
-                        CommonErrorDialog.show(context, resultCode) {
+                        CommonErrorDialog.Companion.showCardErrorDialog(context, resultCode) {
                             views?.btnStart?.reset()
                         }
                     } else {

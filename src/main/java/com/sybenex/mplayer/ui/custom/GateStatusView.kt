@@ -19,7 +19,7 @@ import com.sybenex.mplayer.common.utils.Utils
 import com.sybenex.mplayer.environment.Environment2
 import com.sybenex.mplayer.model.Region
 import com.sybenex.mplayer.ui.dialog.AgentDeviceManageDialog
-import com.sybenex.mplayer.ui.dialog.CardErrorDialog
+import com.sybenex.mplayer.ui.dialog.WebViewDialog
 import com.sybenex.mplayer.ui.dialog.SecurityCodeDialog
 
 /**
@@ -37,7 +37,7 @@ class GateStatusView @JvmOverloads constructor(
 
         findViewById<ClickableFrameLayout>(R.id.btn_gate_status_faq)
                 .setOnClickListener {
-                    CardErrorDialog(context, "FAQ", Environment2.getCsWebUrl()).show()
+                    WebViewDialog(context, "FAQ", Environment2.getCsWebUrl()).show()
                 }
     }
 
@@ -152,7 +152,7 @@ class GateStatusView @JvmOverloads constructor(
         // Re-binds the same FAQ action set in init, so it survives every state change.
         findViewById<ClickableFrameLayout>(R.id.btn_gate_status_faq)
                 .setOnClickListener {
-                    CardErrorDialog(context, "FAQ", Environment2.getCsWebUrl()).show()
+                    WebViewDialog(context, "FAQ", Environment2.getCsWebUrl()).show()
                 }
     }
 

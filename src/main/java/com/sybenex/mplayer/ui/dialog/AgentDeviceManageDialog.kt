@@ -133,7 +133,7 @@ class AgentDeviceManageDialog(context: Context, private val listener: DeviceAcce
 
             override fun handleEvent(error: ErrorData2) {
                 // Request errors show CODE_822, and no list is built.
-                CommonErrorDialog.showError(context, ErrorCodes.CODE_822, error)
+                CommonErrorDialog.Companion.showYetiErrorDialog(context, ErrorCodes.CODE_822, error)
             }
         })
     }

@@ -258,7 +258,7 @@ public final class CommonErrorDialog
      * get card_error_message_default.
      */
     @Nullable
-    public final CommonErrorDialog showWebViewDialog(@NotNull final Context context, int paramInt, @NotNull final Function0<Unit> paramFunction0)
+    public final CommonErrorDialog showCardErrorDialog(@NotNull final Context context, int paramInt, @NotNull final Function0<Unit> paramFunction0)
     {
       String titleText = "";
       String contentText = null;

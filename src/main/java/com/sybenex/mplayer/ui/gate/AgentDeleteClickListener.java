@@ -75,8 +75,8 @@ final class AgentDeleteClickListener implements View.OnClickListener {
                     public void handleEvent(@NotNull ErrorData2 error) {
                         // Errors are reported under the delete-device domain, and the item stays
                         // in the list.
-                        CommonErrorDialog.Companion.showError(DeviceManageAdapter.getContext(adapter),
-                                ErrorCodes.Companion.getDeleteDeviceErrorDomain(), error);
+                        CommonErrorDialog.Companion.showYetiErrorDialog(DeviceManageAdapter.getContext(adapter),
+                                ErrorCodes.getDeleteDeviceErrorDomain(), error);
                     }
 
                     @Override

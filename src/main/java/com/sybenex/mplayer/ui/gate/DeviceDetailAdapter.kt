@@ -139,7 +139,7 @@ class DeviceDetailAdapter(private val context: Context, private val deviceChange
                             }
                         } else {
                             // show error dialog
-                            CommonErrorDialog.showErrorDataDialog(
+                            CommonErrorDialog.Companion.showJsonErrorDialog(
                                 adapter.context,
                                 ErrorCodes.deviceAliasChangeError(),
                                 result.error
@@ -164,13 +164,13 @@ class DeviceDetailAdapter(private val context: Context, private val deviceChange
 
             CommonAlertDialog(adapter.context).apply {
                 var content = 0
-                titleText = context.getString(R.string.word_guide)
+                setTitleText(context.getString(R.string.word_guide))
                 // With no current device id, only the guide text and cancel are set, and no delete
                 // label.
                 if (myDeviceId == null) {
                     // current device is not registered
                     content = R.string.device_manage_delete_fail_not_registered
-                    contentText = context.getString(content)
+                    setContentText(context.getString(content))
                 } else {
                     if (data.deviceId.equals(myDeviceId, ignoreCase = true)) {
                         // case of logout
@@ -179,10 +179,10 @@ class DeviceDetailAdapter(private val context: Context, private val deviceChange
                         // case of login needed
                         content = R.string.device_manage_register_again
                     }
-                    contentText = context.getString(content)
-                    positiveText = context.getString(R.string.word_delete)
+                    setContentText(context.getString(content))
+                    setPositiveText(context.getString(R.string.word_delete))
                 }
-                negativeText = context.getString(R.string.word_cancel)
+                setNegativeText(context.getString(R.string.word_cancel))
                 setPositiveListener(UnregisterClickListener(this, this@DeleteClickListener, myDeviceId))
                 setOnDismissListener(DeviceDetailCompanion.ClearOnDismissListener)
 
@@ -203,7 +203,7 @@ class DeviceDetailAdapter(private val context: Context, private val deviceChange
                 // Progress is shown only for a BaseActivity context, and the callback hides it
                 // under the same check.
                 if (dialog.context is BaseActivity) {
-                    (dialog.context as BaseActivity).showProgressWithCancelable()
+                    (dialog.context as BaseActivity).showProgressWithCancelable(true, false)
                 }
 
                 // unregisterDevice takes a list, and only this row's id is sent.
@@ -220,7 +220,7 @@ class DeviceDetailAdapter(private val context: Context, private val deviceChange
                             deleteListener.adapter.showDeletedNotice(deviceId!!, deleteListener.data)
                         } else {
                             // show error dialog
-                            CommonErrorDialog.showErrorDataDialog(
+                            CommonErrorDialog.Companion.showJsonErrorDialog(
                                 dialog.context,
                                 ErrorCodes.deviceUnregisterError(),
                                 result.error

@@ -155,7 +155,7 @@ class GateGamePortAccountAdapter(private val context: Context, items: List<CardV
                         if(resultCode == 0 || resultCode == 102) {
                             holder.startButton.reset()
                         } else {
-                            CommonErrorDialog.show(context, resultCode, {
+                            CommonErrorDialog.Companion.showCardErrorDialog(context, resultCode, {
                                 holder.startButton.reset()
                             })
                         }

@@ -53,8 +53,8 @@ final class RenameClickListener implements View.OnClickListener {
                 YetiClient.getSecurityCodeWithChallenge(item.getDeviceId(), agentAlias, item.getAppDeviceId(), appAlias, new MessageListener() {
                     @Override
                     public void handleEvent(@NotNull ErrorData2 error) {
-                        CommonErrorDialog.Companion.showError(DeviceManageAdapter.getContext(adapter),
-                                ErrorCodes.Companion.getRenameDeviceErrorDomain(), error);
+                        CommonErrorDialog.Companion.showYetiErrorDialog(DeviceManageAdapter.getContext(adapter),
+                                ErrorCodes.getRenameDeviceErrorDomain(), error);
                     }
 
                     @Override

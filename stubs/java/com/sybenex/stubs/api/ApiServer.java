@@ -117,6 +117,8 @@ public class ApiServer {
     private final List<JSONObject> logs = new ArrayList<>();
     /** The account endpoints and their state. */
     public final AccountApi accounts;
+    /** The campaigns of each placement. */
+    public final CampaignApi campaigns;
     private PublicKey appPublicKey;
     private String appId;
 
@@ -142,6 +144,7 @@ public class ApiServer {
         SessionApi.register(this);
         accounts = new AccountApi(this);
         accounts.register();
+        campaigns = new CampaignApi(this);
         route("GET", "/MobileAppConfigSdk/app/key", call -> new JSONObject().put("value", sealPolicyKey()));
         WebPages.register(this, server);
         server.start();

@@ -1,0 +1,72 @@
+package com.sybenex.android.mop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.webkit.WebView;
+
+import com.sybenex.android.mop.SdkTestSupport.Answer;
+import com.sybenex.mplayer.R;
+import com.sybenex.stubs.api.ApiServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CampaignTest {
+
+    @Test
+    public void aWebCampaignIsShownAndLogsItsViewANativeOneIsHandedOnAndNoneIsAnError() throws Exception {
+        ApiServer server = SdkTestSupport.initializeSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = server.url() + "/campaign/c1";
+        server.campaigns.setCampaigns("lobby", new JSONArray().put(new JSONObject().put("id", "c1").put("eType", 1)
+                .put("template", 20).put("values", new JSONObject().put("url", url).put("bTitle", "News"))));
+        server.campaigns.setCampaigns("shop", new JSONArray().put(new JSONObject().put("id", "n1").put("eType", 2)));
+
+        Answer shown = new Answer();
+        NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "lobby", shown);
+        assertTrue(shown.await().toJsonString(), shown.await().isSucceed());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NcCampaignWebViewDialog && dialog.isShowing());
+        assertEquals(url, shadowOf((WebView) dialog.findViewById(R.id.ncmop_campaign_webview)).getLastLoadedUrl());
+
+        int before = server.getLogs().size();
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+        for (int i = 0; i < 200 && server.getLogs().size() == before; i++) {
+            Thread.sleep(10);
+        }
+        JSONObject log = server.getLogs().get(server.getLogs().size() - 1);
+        assertEquals("campaign_view", log.getString("type"));
+        assertEquals("c1", log.getString("campaign_id"));
+
+        Answer prefetched = new Answer();
+        NcCampaign.prefetchCampaigns(java.util.Collections.singletonList("lobby"), prefetched);
+        assertTrue(prefetched.await().isSucceed());
+        Answer again = new Answer();
+        NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "lobby", again);
+        assertTrue(again.await().isSucceed());
+        NcCampaign.closeCampaign();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Answer data = new Answer();
+        NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "shop", data);
+        assertEquals("n1", data.await().getData().getJSONArray("campaigns").getJSONObject(0).getString("id"));
+
+        Answer none = new Answer();
+        NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "nowhere", none);
+        assertFalse(none.await().isSucceed());
+        assertEquals(NcDomain.NcCampaign_ShowWebTypeCampaignOrGetNativeTypeCampaignData.getCode(),
+                none.await().getError().optInt("domain"));
+    }
+}

@@ -56,6 +56,19 @@ final class DialogTestSupport {
         waitUntil(() -> login.findViewById(R.id.container).isShown());
         login.findViewById(R.id.btn_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_login_google).performClick();
+        return lobbyOpenedBy(login);
+    }
+
+    /** Signs in a new plaync user with an authn token, as another app hands one over. */
+    static Intent signInNewUser(ApiServer server) {
+        String name = "user" + System.nanoTime();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("authn_token", server.newAuthnToken(server.userFor("plaync", name + "@example.com", name)))
+                .putExtra("provider_code", "plaync");
+        return lobbyOpenedBy(Robolectric.buildActivity(LoginActivity.class, intent).setup().get());
+    }
+
+    private static Intent lobbyOpenedBy(Activity login) {
         Intent[] lobby = {null};
         waitUntil(() -> (lobby[0] = shadowOf(login).getNextStartedActivity()) != null);
         return lobby[0];

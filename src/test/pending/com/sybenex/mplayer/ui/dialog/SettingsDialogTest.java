@@ -26,7 +26,6 @@ import com.sybenex.mplayer.TestApp;
 import com.sybenex.mplayer.common.utils.PreferenceUtil;
 import com.sybenex.mplayer.environment.Environment2;
 import com.sybenex.mplayer.model.Region;
-import com.sybenex.mplayer.ui.activity.BaseActivity;
 import com.sybenex.mplayer.ui.activity.GateActivity;
 import com.sybenex.mplayer.ui.activity.LoginActivity;
 import com.sybenex.stubs.api.ApiServer;
@@ -125,10 +124,8 @@ public class SettingsDialogTest {
 
     @Test
     public void theInquiryPagesPictureIsPickedFromTheGalleryAndUploaded() throws Exception {
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();  // GateActivity is no BaseActivity yet
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        SettingsDialog settings = new SettingsDialog(host);
-        settings.show();
+        shadowOf(lobby.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SettingsDialog settings = open();
         settings.findViewById(R.id.btn_settings_inquiry).performClick();
         WebView web = shown(WebViewDialog.class).findViewById(R.id.webview);
 
@@ -137,12 +134,12 @@ public class SettingsDialogTest {
         Matcher attach = Pattern.compile("href=\"(ncmop://open_finder[^\"]*)\"").matcher(html);
         assertTrue(html, attach.find());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, attach.group(1)));
-        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(lobby).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
-        File picture = new File(host.getCacheDir(), "screen.png");
+        File picture = new File(lobby.getCacheDir(), "screen.png");
         Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(lobby).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUploadedFileInfo("));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"attachment_filename\":\"screen.png\""));
     }

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The security code a PC agent pairs with, opened from the settings in the lobby. */
+/** The security code a PC agent pairs with, in the lobby, for a new user each. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityCodeDialogTest {
     private Activity lobby;
@@ -41,10 +41,9 @@ public class SecurityCodeDialogTest {
         DialogTestSupport.signOut();
     }
 
+    /** As the lobby's device status and the settings open it. */
     private SecurityCodeDialog open() {
-        SettingsDialog settings = new SettingsDialog(lobby);
-        settings.show();
-        settings.findViewById(R.id.btn_settings_security_code).performClick();
+        new SecurityCodeDialog(lobby).show();
         return shown(SecurityCodeDialog.class);
     }
 

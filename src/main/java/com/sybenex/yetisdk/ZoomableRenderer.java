@@ -83,7 +83,7 @@ public class ZoomableRenderer extends SurfaceViewRenderer {
         );
     }
 
-    public void setZoomEnabled(boolean enabled) {
+    public void setScaleEnabled(boolean enabled) {
         this.zoomEnabled = enabled;
     }
 
@@ -187,7 +187,7 @@ public class ZoomableRenderer extends SurfaceViewRenderer {
         return super.getY();
     }
 
-    public boolean isZoomEnabled() {
+    public boolean isZoomed() {
         return zoomEnabled;
     }
 

@@ -782,6 +782,10 @@ public class StandInGateway {
             daemon(this::serve);
         }
 
+        public String getId() {
+            return id;
+        }
+
         /** The app's answer, or null before it came. */
         public String getAnswer() {
             return answer;

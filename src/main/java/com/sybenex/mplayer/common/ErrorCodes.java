@@ -366,4 +366,9 @@ public final class ErrorCodes {
     public static int startBackupAuthFailed() { return instance.getCode702(); }
     public static int finishBackupAuthFailed() { return instance.getCode703(); }
     public static int ssoUrlFailed() { return instance.getCode9001(); }
+
+    /* The domains the streaming screen shows its errors under. */
+    public static int streaming() { return instance.getCode201(); }
+    public static int gameNotify() { return instance.getCode101(); }
+    public static int auth() { return instance.getCode307(); }
 }

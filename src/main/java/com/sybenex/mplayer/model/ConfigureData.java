@@ -23,4 +23,13 @@ public class ConfigureData implements Serializable {
     public String toString() {
         return "ConfigureData{width=" + width + ", height=" + height + '}';
     }
+
+    /** The viewport the PC reported last (AgentStatus), kept with the card by the streaming screen. */
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
 }

@@ -77,4 +77,9 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
         private Companion() {
         }
     }
+
+    /** The companion's setter, as Kotlin callers reach it. */
+    public static void setOnNetworkChangedListener(@Nullable Function0<Unit> listener) {
+        onNetworkChangedListener = listener;
+    }
 }

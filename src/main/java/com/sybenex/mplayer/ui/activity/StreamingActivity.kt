@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
+import android.text.SpannableString
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -34,7 +35,7 @@ import com.sybenex.mplayer.R
 import com.sybenex.mplayer.common.CountdownTimer
 import com.sybenex.mplayer.common.ErrorCodes
 import com.sybenex.mplayer.common.ForegroundDetector
-import com.sybenex.mplayer.common.GameCatalog
+import com.sybenex.mplayer.common.DeviceIdWhitelist
 import com.sybenex.mplayer.common.GameCodeHelper
 import com.sybenex.mplayer.common.KeyButtonLayout
 import com.sybenex.mplayer.common.MainThreadRunner
@@ -62,6 +63,7 @@ import com.sybenex.mplayer.ui.custom.controller.JoypadFourWayListener
 import com.sybenex.mplayer.ui.custom.controller.ScaleChangedCoordinateListener
 import com.sybenex.mplayer.ui.dialog.CoachMarkDialog
 import com.sybenex.mplayer.ui.dialog.CommonAlertDialog
+import com.sybenex.mplayer.ui.dialog.CommonErrorDialog
 import com.sybenex.mplayer.ui.dialog.ConfirmDialog
 import com.sybenex.mplayer.ui.dialog.GameMessageDialog
 import com.sybenex.mplayer.ui.dialog.SettingsDialog
@@ -559,11 +561,11 @@ class StreamingActivity : SessionBaseActivity() {
             }
             // After the session resumes, the layout and chat are rebuilt, and the stream
             // reconnects only after login succeeds.
-            resumeSession()
+            verifySession()
             updateLayout(gameItem.configure.width, gameItem.configure.height)
             chat_port.setEmptyState(gameItem.characterName.isNotEmpty())
             chat_land.setEmptyState(gameItem.characterName.isNotEmpty())
-            showProgress()
+            showProgress(true)
             loginCligate {
                 LogUtils.d(tag, "streamingState == StreamingState.PAUSE LoginCligate Again")
                 toastMessage("Cligate 연결")
@@ -602,7 +604,7 @@ class StreamingActivity : SessionBaseActivity() {
             // A push counts only when both the client id and the play app id match the running
             // game.
             if ((gameClientId == gameItem.gameClientId) && (playId == gameItem.playAppId)) {
-                if (newBadge) menu.showNewBadge()
+                if (newBadge) menu.enableAlarm()
                 if (TextUtils.isEmpty(pushMsg).not()) {
                     event_message.setMessage(pushMsg!!)
                 }
@@ -621,15 +623,15 @@ class StreamingActivity : SessionBaseActivity() {
 
     private fun applyUserGroup() {
         val gameCode = gameItem.gameCode
-        GameCodeHelper.saveLastGameCode(gameCode)
-        NcLogger.setUserGroup(GameCodeHelper.getActiveGameFlags(), null)
+        GameCodeHelper.INSTANCE.saveLastGameCode(gameCode)
+        NcLogger.setUserGroup(GameCodeHelper.INSTANCE.getActiveGameFlags(), null)
     }
 
     private fun setupChatListeners() {
-        chat_port.setOnChatMessage(onChatMessage)
-        chat_land.setOnChatMessage(onChatMessage)
-        chat_land.setOnChatShown(onChatShown)
-        chat_land.setOnTextInput(object : ChatLandView.OnTextInputListener {
+        chat_port.onChatMessage = onChatMessage
+        chat_land.onChatMessage = onChatMessage
+        chat_land.onChatShown = onChatShown
+        chat_land.onTextInput = object : ChatLandView.OnTextInputListener {
             override fun onDelete() {
                 LogUtils.d(tag, "TextInputDialog onDelete")
                 // backspace
@@ -654,27 +656,27 @@ class StreamingActivity : SessionBaseActivity() {
                     else -> sendTextEvent("\n")
                 }
             }
-        })
+        }
     }
 
     private fun setupStreamingListeners() {
         yeti_view.setStreamingEventListener(object : YetiView.StreamingEventListener {
-            override fun onConnected() {
+            override fun onStreamingReady() {
                 disconnecting = false
                 callConnected()
             }
 
-            override fun onResolutionChanged(width: Int, height: Int) {
+            override fun onVideoSizeChanged(width: Int, height: Int) {
                 updateLayout(width, height)
                 gameItem.configure.width = width
                 gameItem.configure.height = height
             }
 
-            override fun onError(yetiError: ErrorData2) {
+            override fun onStreamingError(yetiError: ErrorData2) {
                 disconnectWithError(yetiError)
             }
 
-            override fun onDataChannel(data: JSONObject) {
+            override fun onStreamingMessage(data: JSONObject) {
                 LogUtils.d(tag, "StreamingEventListener onDataChannel: $data")
                 val command = data.optString("command")
                 val value = data.optString("value")
@@ -705,7 +707,7 @@ class StreamingActivity : SessionBaseActivity() {
                             val msg = chattingData.optJSONObject(i).optString("msg")
                             val chatType = chattingData.optJSONObject(i).optInt("type")
                             val userRank = chattingData.optJSONObject(i).optInt("rank")
-                            val chatItemData = ChatItemData(chatOrder, ChatType.get(chatType), ChatUser(id, userRank), msg)
+                            val chatItemData = ChatItemData(chatOrder, ChatType.Companion.get(chatType), ChatUser(id, userRank), msg)
                             chattingList.add(chatItemData)
                         }
                         chattingList.sortBy { it.order }
@@ -725,7 +727,7 @@ class StreamingActivity : SessionBaseActivity() {
                             // Filter numbers are separated by spaces, and entries that are not
                             // numbers are dropped. Example: "1 3 x" gives [1, 3].
                             val channelFilter = channelFilterStr.split(" ").mapNotNull { it.toIntOrNull() }
-                            val chatTypeList = ChatType.getChatTypesWithFilter(channelFilter)
+                            val chatTypeList = ChatType.Companion.getChatTypesWithFilter(channelFilter)
                             val channelItemData = ChannelItemData(channelOrder, channelName, chatTypeList)
                             channelInfoList.add(channelItemData)
                         }
@@ -738,7 +740,7 @@ class StreamingActivity : SessionBaseActivity() {
                 }
             }
 
-            override fun onDisconnected() {
+            override fun onStreamingClosed() {
                 if (disconnecting) return
                 CommonAlertDialog.show(this@StreamingActivity, resources.getString(R.string.streaming_agent_disconnected))
                     .setOnDismissListener { disconnect() }
@@ -755,7 +757,7 @@ class StreamingActivity : SessionBaseActivity() {
                     3001, 3002, 3004 -> {
                     }
                     else -> Handler(mainLooper).post {
-                        CommonAlertDialog.showError(this, ErrorCodes.streaming(), yetiError)
+                        CommonErrorDialog.Companion.showYetiErrorDialog(this, ErrorCodes.streaming(), yetiError)
                     }
                 }
             }
@@ -768,7 +770,7 @@ class StreamingActivity : SessionBaseActivity() {
                     if (!disconnecting) {
                         disconnecting = true
                         CommonAlertDialog.show(this, resources.getString(R.string.streaming_agent_disconnected))
-                            .setOnConfirmListener { finish() }
+                            .setPositiveListener { finish() }
                     }
                 }
                 "LeaveRoom" -> {
@@ -783,14 +785,14 @@ class StreamingActivity : SessionBaseActivity() {
                     }, 500)
                 }
                 "GameInfoChanges" -> {
-                    YetiClient.getGameList(GameCatalog.getGameCodes(), object : MessageListener {
-                        override fun onError(error: ErrorData2) {
+                    YetiClient.getGameList(DeviceIdWhitelist.instance.deviceIds, object : MessageListener {
+                        override fun handleEvent(error: ErrorData2) {
                             val message = String.format(getString(R.string.error_common_content), ErrorCodes.gameNotify(), error.code)
                             CommonAlertDialog.show(this@StreamingActivity, message)
-                                .setOnConfirmListener { finish() }
+                                .setPositiveListener { finish() }
                         }
 
-                        override fun onSuccess(result: JSONObject) {
+                        override fun handleMessage(result: JSONObject) {
                             val allCardDataList = Gson().fromJson(result.toString(), GateCardData::class.java).allCardData
                             for (cardData in allCardDataList) {
                                 // gameItem is replaced by the card with the same roomId, keeping
@@ -929,14 +931,14 @@ class StreamingActivity : SessionBaseActivity() {
             var fabCoord = Gson().fromJson(PreferenceUtil.getActionButtonCoordinate(gameItem.playAppId), CoordinateData::class.java)
             // The saved position is scaled by the screen offsets before it is checked against the
             // screen.
-            fabCoord.set(fabCoord.x * Environment2.getScreenOffsetX(), fabCoord.y * Environment2.getScreenOffsetY())
+            fabCoord.set(fabCoord.x * Environment2.getScaleFactor(), fabCoord.y * Environment2.getDensityFactor())
             val fabSize = Utils.dp2px(this, 56)
             val padding = Utils.dp2px(this, 16)
             if (!fabCoord.isValid(Environment2.getScreenWidth(), Environment2.getScreenHeight(), fabSize, fabSize)) {
                 // A position that does not fit is replaced by the bottom-right corner, inset by 16
                 // dp, and saved. Example: screen 2340x1080 with 56 dp = 168 px and 16 dp = 48 px
                 // gives (2124, 864).
-                fabCoord = CoordinateData(Environment2.getScreenWidth() - fabSize - padding, Environment2.getScreenHeight() - fabSize - padding)
+                fabCoord = CoordinateData((Environment2.getScreenWidth() - fabSize - padding).toFloat(), (Environment2.getScreenHeight() - fabSize - padding).toFloat())
                 PreferenceUtil.putActionButtonCoordinate(gameItem.playAppId, Gson().toJson(fabCoord))
             }
             // Negative values are clamped to zero, so the button never starts off the top or left
@@ -957,11 +959,11 @@ class StreamingActivity : SessionBaseActivity() {
             menu.show(gameItem, isPortrait())
         }
 
-        menu.setChatModeCallback { requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
+        menu.chatModeCallback = { requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
 
-        menu.setPlayModeCallback { requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE }
+        menu.playModeCallback = { requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE }
 
-        menu.setControllerOnOffCallback {
+        menu.controllerOnOffCallback = {
             if (PreferenceUtil.getYetiControllerEnable(NcUser.getUserId(), gameItem.gameCode)) {
                 setControllerVisible(false)
                 PreferenceUtil.putJoypadEnable(NcUser.getUserId(), gameItem.gameCode, false)
@@ -972,15 +974,15 @@ class StreamingActivity : SessionBaseActivity() {
             }
         }
 
-        menu.setAlarmCallback {
+        menu.alarmCallback = {
             GameMessageDialog(this@StreamingActivity, gameItem.playAppId, gameItem.gameClientId).show()
         }
 
-        menu.setSettingsCallback {
+        menu.settingsCallback = {
             SettingsDialog(this@StreamingActivity).show()
         }
 
-        menu.setKeyboardCallback {
+        menu.keyboardCallback = {
             if (gameItem.keyboardEnable) {
                 chat_land.showKeyboard(0)
             } else {
@@ -988,13 +990,13 @@ class StreamingActivity : SessionBaseActivity() {
             }
         }
 
-        menu.setExitCallback {
+        menu.exitCallback = {
             // Exiting resets the retry count that refresh uses.
-            Environment2.setLaunchCount(0)
+            Environment2.setSessionCount(0)
             disconnect()
         }
 
-        menu.setOtherGameStartCallback { cardViewData -> startGame(cardViewData) }
+        menu.otherGameStartCallback = { cardViewData -> startGame(cardViewData) }
 
         setupActionButton()
     }
@@ -1072,7 +1074,7 @@ class StreamingActivity : SessionBaseActivity() {
 
         // Toggles pinch zoom; the icon shows whether the zoom is locked.
         img_lockscreen.setOnClickListener {
-            if (yeti_view.isScaleEnabled) {
+            if (yeti_view.isZoomed) {
                 yeti_view.setScaleEnabled(false)
                 img_lockscreen.setImageResource(R.drawable.btn_screenlock_on)
             } else {
@@ -1090,8 +1092,8 @@ class StreamingActivity : SessionBaseActivity() {
         yeti_view.disconnect()
         // Retries the game up to five times in a row. Example: counts 0 to 4 are raised by one and
         // the game restarts; at 5 the count goes back to 0 with no restart.
-        if (Environment2.getLaunchCount() != 5) {
-            Environment2.setLaunchCount(Environment2.getLaunchCount() + 1)
+        if (Environment2.getSessionCount() != 5) {
+            Environment2.setSessionCount(Environment2.getSessionCount() + 1)
             if (!Environment2.isBackground()) {
                 startGame(gameItem)
                 return
@@ -1099,7 +1101,7 @@ class StreamingActivity : SessionBaseActivity() {
         }
         // Also reached when the app is in the background: the count was raised above, but is reset
         // here and no restart is made.
-        Environment2.setLaunchCount(0)
+        Environment2.setSessionCount(0)
     }
 
     private fun setupChatAndCallbacks() {
@@ -1111,7 +1113,7 @@ class StreamingActivity : SessionBaseActivity() {
         // The NCS region needs a secondary token from device registration before it can connect;
         // other regions connect at once.
         if (Environment2.getRegion() == Region.NCS) {
-            AuthApis.registerDevice(object : AuthApis.SecondaryAuthCallback {
+            AuthApis.startSecondaryAuth(object : AuthApis.SecondaryAuthCallback {
                 override fun onError(errorData: ErrorData) {
                     disconnectWithError(ErrorData2(errorData.code))
                 }
@@ -1151,7 +1153,7 @@ class StreamingActivity : SessionBaseActivity() {
         disconnecting = false
 
         if (gameItem.badgeCount > 0) {
-            menu.showNewBadge()
+            menu.enableAlarm()
         }
 
         // network notice, once per activity
@@ -1188,7 +1190,7 @@ class StreamingActivity : SessionBaseActivity() {
     }
 
     internal fun removeOverlayView() {
-        overlayView?.dismiss(object : ClickEffectView.ClickEffectListener {
+        overlayView?.fadeOutThen(object : ClickEffectView.ClickEffectListener {
             override fun onStart() {}
 
             // The view is removed and the reference cleared only when the dismiss animation ends.
@@ -1258,7 +1260,7 @@ class StreamingActivity : SessionBaseActivity() {
             if (!disconnecting) {
                 logoutCligate {}
                 video_container.visibility = View.INVISIBLE
-                showProgress()
+                showProgress(true)
                 Handler().postDelayed({
                     if (Utils.isOnline(this)) {
                         loginCligate {
@@ -1266,7 +1268,7 @@ class StreamingActivity : SessionBaseActivity() {
                             setupChatAndCallbacks()
                         }
                     } else {
-                        CommonAlertDialog.showNetworkError(this)
+                        CommonErrorDialog.Companion.showNetworkErrorDialog(this)
                     }
                 }, 3000)
             }
@@ -1279,16 +1281,16 @@ class StreamingActivity : SessionBaseActivity() {
         if (overlayView == null) {
             overlayView = ClickEffectView(this, mode)
             video_container.addView(overlayView)
-            overlayView?.moveTo(x, y)
+            overlayView?.show(x, y)
         }
-        overlayView?.update(mode, x, y)
+        overlayView?.setEffectBackground(mode, x, y)
     }
 
     internal fun showClickEffect(mode: Int, x: Double, y: Double) {
         // Each click effect has its own view, which removes itself when its animation ends.
         val effectView = ClickEffectView(this, mode)
         video_container.addView(effectView)
-        effectView.showAt(x, y, object : ClickEffectView.ClickEffectListener {
+        effectView.showWithListener(x, y, object : ClickEffectView.ClickEffectListener {
             override fun onStart() {}
 
             override fun onEnd() {
@@ -1405,7 +1407,7 @@ class StreamingActivity : SessionBaseActivity() {
             // Portrait never keeps a zoom, so the lock icon is hidden and the pinch state starts
             // over.
             streamingState = StreamingState.NORMAL
-            yeti_view.resetScale()
+            yeti_view.reset()
             val videoContainerWidth = Environment2.getScreenHeight()
             // The video spans getScreenHeight pixels across and keeps its aspect. Example: 1080
             // with 16:9 gives a height of 607.
@@ -1473,7 +1475,7 @@ class StreamingActivity : SessionBaseActivity() {
                     // Error 100104 only logs; every other token failure shows an auth error
                     // dialog.
                     if (authnTokenResult.error.optInt("error") != 100104) {
-                        CommonAlertDialog.showError(this@StreamingActivity, ErrorCodes.auth(), ErrorData2.fromJson(authnTokenResult.error))
+                        CommonErrorDialog.Companion.showYetiErrorDialog(this@StreamingActivity, ErrorCodes.auth(), ErrorData2.fromJson2(authnTokenResult.error))
                     } else {
                         LogUtils.e(tag, "인터넷 연결 안됨")
                     }
@@ -1502,7 +1504,7 @@ class StreamingActivity : SessionBaseActivity() {
 
         if (useSensorOrientation) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
-            orientationObserver.observe(this).a { orientationEvent ->
+            orientationObserver.observe(this).subscribe { orientationEvent ->
                 val isAutoRotateEnable = Utils.isAutoRotateEnabled(this@StreamingActivity)
                 LogUtils.d(tag, "orientationEvent Orientation : ${orientationEvent.orientation}, isAutoRotateEnable: $isAutoRotateEnable")
                 if (isAutoRotateEnable) {
@@ -1513,14 +1515,14 @@ class StreamingActivity : SessionBaseActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
 
-        showProgress()
+        showProgress(true)
         gameItem = data
         lastCardData = gameItem
         action_fab.visibility = View.GONE
         // The old stream is dropped before setupChatAndCallbacks connects to the new room.
         yeti_view.disconnect()
         setupChatAndCallbacks()
-        menu.dismiss()
+        menu.close()
         applyUserGroup()
     }
 
@@ -1531,7 +1533,7 @@ class StreamingActivity : SessionBaseActivity() {
         // disconnect and is otherwise ignored.
         if (disconnecting) return
 
-        MainThreadRunner().post {
+        MainThreadRunner().runOnMainThread {
             when (yetiError.code) {
                 2001, 3005 -> {
                     val message = getString(R.string.streaming_agent_network) + "\n(Error : " + ErrorCodes.streaming() + "-" + yetiError.code + ")"
@@ -1564,7 +1566,7 @@ class StreamingActivity : SessionBaseActivity() {
                     yeti_view.disconnect()
                     YetiClient.logout {}
                     val duplicatedDialog = CommonAlertDialog.show(this, resources.getString(R.string.streaming_agent_duplicated_login))
-                    duplicatedDialog.setOnConfirmListener {
+                    duplicatedDialog.setPositiveListener {
                         duplicatedDialog.dismiss()
                         // Closes every activity of this task, not only the streaming screen.
                         finishAffinity()
@@ -1572,9 +1574,9 @@ class StreamingActivity : SessionBaseActivity() {
                 }
                 9002, 9004 -> {
                     val confirmDialog = ConfirmDialog(this)
-                    confirmDialog.setMessage(getString(R.string.backup_auth_not_registered))
-                    confirmDialog.setButtonText(getString(R.string.word_confirm))
-                    confirmDialog.setOnButtonClickListener(View.OnClickListener { logout() })
+                    confirmDialog.setContent(SpannableString(getString(R.string.backup_auth_not_registered)))
+                    confirmDialog.setPositiveText(getString(R.string.word_confirm))
+                    confirmDialog.setPositiveListener(View.OnClickListener { logout() })
                     confirmDialog.show()
                 }
                 25704, 25705, 25712 -> {
@@ -1584,14 +1586,14 @@ class StreamingActivity : SessionBaseActivity() {
                 }
                 // look for the same game in a new room
                 25707 -> {
-                    YetiClient.getGameList(GameCatalog.getGameCodes(), object : MessageListener {
-                        override fun onError(error: ErrorData2) {
+                    YetiClient.getGameList(DeviceIdWhitelist.instance.deviceIds, object : MessageListener {
+                        override fun handleEvent(error: ErrorData2) {
                             val message = String.format(getString(R.string.error_common_content), ErrorCodes.gameNotify(), error.code)
                             CommonAlertDialog.show(this@StreamingActivity, message)
-                                .setOnConfirmListener { finish() }
+                                .setPositiveListener { finish() }
                         }
 
-                        override fun onSuccess(result: JSONObject) {
+                        override fun handleMessage(result: JSONObject) {
                             val allCardDataList = Gson().fromJson(result.toString(), GateCardData::class.java).allCardData
                             // A card is chosen only if it has a room and matches both playAppId
                             // and gameClientId; the first match is started.
@@ -1600,14 +1602,14 @@ class StreamingActivity : SessionBaseActivity() {
                                 startGame(gameItemArr[0])
                             } else {
                                 CommonAlertDialog.show(this@StreamingActivity, getString(R.string.streaming_agent_start_game))
-                                    .setOnConfirmListener { finish() }
+                                    .setPositiveListener { finish() }
                             }
                         }
                     })
                 }
                 25713, 101701 -> {
                     CommonAlertDialog.showNeedLogin(this)
-                        .setOnConfirmClickListener(View.OnClickListener { logout() })
+                        .setPositiveListener(View.OnClickListener { logout() })
                 }
                 25719 -> {
                     CommonAlertDialog.show(this, "스트리밍 할 수 없습니다.\n사내 네트워크 접속 또는 계정 권한을 확인해 주세요.")
@@ -1640,7 +1642,7 @@ class StreamingActivity : SessionBaseActivity() {
         }
     }
 
-    private fun setControllerVisible(b: Boolean) {
+    internal fun setControllerVisible(b: Boolean) {
         // The controller is never shown in portrait, whatever the saved setting.
         yeticontroller.visibility = if (b && isPortrait().not()) View.VISIBLE else View.GONE
     }
@@ -1650,7 +1652,7 @@ class StreamingActivity : SessionBaseActivity() {
         LogUtils.d(tag, "StreamingActivity onConfigurationChanged() called. gameItem: $gameItem")
         Utils.hideKeyboard(this)
         setSystemUiFlags(!isPortrait())
-        menu.dismiss()
+        menu.close()
         if (gameItem != null) {
             // Posted to the main thread so the layout runs after the current message, once the new
             // configuration has been applied.
@@ -1675,7 +1677,7 @@ class StreamingActivity : SessionBaseActivity() {
         useSensorOrientation = "lin" == gameItem.gameCode || "lintest" == gameItem.gameCode
 
         if (useSensorOrientation) {
-            orientationObserver.observe(this).a { orientationEvent ->
+            orientationObserver.observe(this).subscribe { orientationEvent ->
                 val isAutoRotateEnable = Utils.isAutoRotateEnabled(this@StreamingActivity)
                 LogUtils.d(tag, "orientationEvent Orientation : ${orientationEvent.orientation}, isAutoRotateEnable: $isAutoRotateEnable")
                 if (isAutoRotateEnable) {
@@ -1700,7 +1702,7 @@ class StreamingActivity : SessionBaseActivity() {
             override fun onHeightChanged(height: Int) {
                 // isSessionActive follows the keyboard height: true only while a keyboard is
                 // shown.
-                isSessionActive = height > 0
+                isKeyboardShowing = height > 0
                 if (isPortrait()) {
                     chat_port.setKeyboardShown(height > 0)
                     // Bottom padding equal to the keyboard height keeps the chat above the
@@ -1714,12 +1716,12 @@ class StreamingActivity : SessionBaseActivity() {
                 }
             }
         })
-        setupWindow()
-        setForceCloseHandler {
+        updateDisplayMetrics()
+        callback = {
             disconnecting = true
             yeti_view.disconnect()
         }
-        initScreen(this, "streaming", true, null)
+        showCampaign(this, "streaming", true, null)
 
         // Effectively never finishes; every 50 ms touch is enabled again, so code that clears
         // touchEnabled blocks touches for at most one tick.
@@ -1734,7 +1736,7 @@ class StreamingActivity : SessionBaseActivity() {
             }
         )
 
-        setupWindow()
+        updateDisplayMetrics()
         setupStreamingListeners()
         registerBackgroundListener()
         registerNetworkListener()
@@ -1744,7 +1746,7 @@ class StreamingActivity : SessionBaseActivity() {
         LocalBroadcastManager.getInstance(this).registerReceiver(gamePushReceiver, IntentFilter("game_push"))
         LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, IntentFilter("streaming_close"))
 
-        showProgress()
+        showProgress(true)
         setupChatAndCallbacks()
     }
 
@@ -1758,7 +1760,7 @@ class StreamingActivity : SessionBaseActivity() {
             yeti_view.disconnect()
         }
         lastCardData = CardViewData()
-        isSessionActive = false
+        isKeyboardShowing = false
         super.onDestroy()
     }
 
@@ -1896,7 +1898,7 @@ class StreamingActivity : SessionBaseActivity() {
      * edit mode; only then does it leave streaming.
      */
     override fun onBackPressed() {
-        if (chat_land.isInputShown) {
+        if (chat_land.isChatVisible()) {
             chat_land.hide()
         } else if (yeticontroller.isCustomizingMode) {
             yeticontroller.closeCustomizing()
@@ -1904,7 +1906,7 @@ class StreamingActivity : SessionBaseActivity() {
             yeticontroller.applyEditMode(false)
         } else {
             // Leaving resets the retry count that refresh uses.
-            Environment2.setLaunchCount(0)
+            Environment2.setSessionCount(0)
             disconnect()
         }
     }
@@ -1915,9 +1917,9 @@ class StreamingActivity : SessionBaseActivity() {
             private set
 
         // true while the soft keyboard is shown
-        var isSessionActive: Boolean = false
+        var isKeyboardShowing: Boolean = false
 
-        private val tag = StreamingActivity::class.java.simpleName
+        internal val tag = StreamingActivity::class.java.simpleName
 
         /**
          * Kept in the companion object, so onGameStatus and onYetiError reach whichever activity

@@ -223,4 +223,19 @@ public final class CommonAlertDialog extends BaseNormalDialog {
         title_txt2.setVisibility(View.VISIBLE);
         return this;
     }
+
+    /** Shows message with a confirm button; the streaming screen's alerts. */
+    @NotNull
+    public static CommonAlertDialog show(@NotNull Context context, @NotNull String message) {
+        CommonAlertDialog dialog = new CommonAlertDialog(context).setContentText(message)
+                .setPositiveText(context.getString(R.string.word_confirm));
+        dialog.show();
+        return dialog;
+    }
+
+    /** The session is gone: the user has to sign in again. */
+    @NotNull
+    public static CommonAlertDialog showNeedLogin(@NotNull Context context) {
+        return show(context, context.getString(R.string.error_system_kick));
+    }
 }

@@ -1700,7 +1700,7 @@ class StreamingActivity : SessionBaseActivity() {
         keyboard_provider = KeyboardHeightProvider(this)
         keyboard_provider?.addKeyboardListener(object : KeyboardHeightProvider.KeyboardListener {
             override fun onHeightChanged(height: Int) {
-                // isSessionActive follows the keyboard height: true only while a keyboard is
+                // isKeyboardShowing follows the keyboard height: true only while a keyboard is
                 // shown.
                 isKeyboardShowing = height > 0
                 if (isPortrait()) {

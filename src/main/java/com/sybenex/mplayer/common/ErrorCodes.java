@@ -367,6 +367,15 @@ public final class ErrorCodes {
     public static int finishBackupAuthFailed() { return instance.getCode703(); }
     public static int ssoUrlFailed() { return instance.getCode9001(); }
 
+    /*
+     * The domains under the names the lobby's device dialogs use.
+     */
+    public static final int CODE_822 = 822;
+    public static int getRenameDeviceErrorDomain() { return instance.getCode823(); }
+    public static int getDeleteDeviceErrorDomain() { return instance.getCode824(); }
+    public static int deviceAliasChangeError() { return instance.getCode604(); }
+    public static int deviceUnregisterError() { return instance.getCode607(); }
+
     /* The domains the streaming screen shows its errors under. */
     public static int streaming() { return instance.getCode201(); }
     public static int gameNotify() { return instance.getCode101(); }

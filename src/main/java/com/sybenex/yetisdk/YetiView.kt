@@ -306,7 +306,7 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
                 object : Runnable {
                     override fun run() {
                         // The factory must exist before signaling continues, because the peer
-                        // connection created later in onConnectedToRoom depends on it.
+                        // connection created later in onSessionConfig depends on it.
                         val options = PeerConnectionFactory.Options()
                         options.disableNetworkMonitor = true
                         rtcClient?.let {

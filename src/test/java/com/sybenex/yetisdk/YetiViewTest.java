@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,14 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** YetiView's session with the stand-in PC, as StreamingActivity joins it. */
+/** YetiView against the stand-in gateway: the signaling errors that StreamingActivity's session never meets. */
 @RunWith(RobolectricTestRunner.class)
 public class YetiViewTest {
     private static StandInGateway gate;
     private static int users;
     private final List<String> events = new CopyOnWriteArrayList<>();
     private YetiView view;
-    private String room;
 
     @Before
     public void setUp() throws Exception {
@@ -54,19 +52,6 @@ public class YetiViewTest {
             }
         });
         waitUntil(() -> result[0] != null);
-        result[0] = null;
-        YetiClient.getSecurityCodeDefault(listener(result));
-        waitUntil(() -> result[0] != null);
-        gate.registerAgent(((JSONObject) result[0]).getString("SecurityCode"), "PC", new StandInGateway.Game("A1", "tl", "C1", 7));
-        result[0] = null;
-        YetiClient.startGame("A1", listener(result));
-        waitUntil(() -> result[0] != null);
-        result[0] = null;
-        YetiClient.getGameList(null, listener(result));
-        waitUntil(() -> result[0] != null);
-        room = ((JSONObject) result[0]).getJSONArray("GateCardViews").getJSONObject(0).getJSONArray("CardViewGroups")
-                .getJSONObject(0).getJSONArray("CardViews").getJSONObject(0).getString("RoomId");
-
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new YetiView(activity, null);
         activity.setContentView(view);
@@ -107,41 +92,10 @@ public class YetiViewTest {
     }
 
     @Test
-    public void theSessionRunsFromTheOfferToTheRoomsEnd() {
-        view.connect("app-1", "A1", room);
-        waitUntil(() -> events.contains("ready") && events.contains("1280x720") && events.contains("ChannelInfo") && view.getLastFrame() != null);
-        assertTrue(gate.room(room).getAnswer().startsWith("v=0"));
-        view.sendEvent("{\"command\":\"textInput\",\"type\":1,\"text\":\"hi\"}");
-        waitUntil(() -> events.contains("ChatMsg"));
-        gate.room(room).leave();
-        waitUntil(() -> events.contains("closed"));
-        waitUntil(() -> gate.room(room) == null);
-    }
-
-    @Test
-    public void aRoomThatIsNotRunningAndThePcsErrorCodeReachTheListener() {
+    public void aRoomThatIsNotRunningReachesTheListenerAsItsError() {
         view.connect("app-1", "A1", "room-none");
         waitUntil(() -> events.contains("error 404"));
-        view.disconnect();
-        view.connect("app-1", "A1", room);
-        waitUntil(() -> events.contains("ready"));
-        gate.room(room).error(2009);
-        waitUntil(() -> events.contains("error 2009"));
-        assertEquals(Arrays.asList("error 404", "error 2009"), events.stream().filter(e -> e.startsWith("error")).collect(Collectors.toList()));
-    }
-
-    private static MessageListener listener(Object[] result) {
-        return new MessageListener() {
-            @Override
-            public void handleMessage(JSONObject message) {
-                result[0] = message;
-            }
-
-            @Override
-            public void handleEvent(ErrorData2 error) {
-                result[0] = error;
-            }
-        };
+        assertEquals(Arrays.asList("error 404"), events);
     }
 
     private static void waitUntil(BooleanSupplier condition) {

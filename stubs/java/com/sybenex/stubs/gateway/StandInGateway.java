@@ -573,13 +573,13 @@ public class StandInGateway {
                     } catch (org.json.JSONException e) {
                         throw new GateError(BAD_REQUEST, "bad value");
                     }
-                    if (command.equals("Candidate")) {
+                    if (command.equals("Candidate") && room.answer != null) {
                         room.candidates.add(sent.optString("candidate"));
                     } else if (room.answer == null && "answer".equals(sent.optString("type")) && sent.optString("sdp").startsWith("v=0")) {
                         room.answer = sent.optString("sdp");
                         after.add(room::answered);
                     } else {
-                        throw new GateError(BAD_REQUEST, "not an answer to the offer");
+                        throw new GateError(BAD_REQUEST, "not an answer to the offer, or a candidate before it");
                     }
                     return "";
                 default:

@@ -227,6 +227,20 @@ public class PushNotificationTest {
         });
         String code = ((JSONObject) PushTest.await(result::get)).getString("SecurityCode");
         gate.registerAgent(code, "PC-1", new StandInGateway.Game(GAME_APP, "lin2", "gc-2", 7));
+        result.set(null);
+        // The push can switch the stream only to a game that runs on the PC.
+        YetiClient.startGame(GAME_APP, new MessageListener() {
+            @Override
+            public void handleMessage(JSONObject message) {
+                result.set(message);
+            }
+
+            @Override
+            public void handleEvent(ErrorData2 error) {
+                result.set(error);
+            }
+        });
+        PushTest.await(result::get);
         try {
             playing(new Gson().fromJson("{\"GameCode\":\"lin\",\"AppId\":\"other\",\"GameClientId\":\"gc-1\"}", CardViewData.class));
             deliver(ResourceUtils.getFcmSenderId(app), push("p-4",

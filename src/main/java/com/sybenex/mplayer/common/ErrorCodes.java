@@ -375,4 +375,9 @@ public final class ErrorCodes {
     public static int getDeleteDeviceErrorDomain() { return instance.getCode824(); }
     public static int deviceAliasChangeError() { return instance.getCode604(); }
     public static int deviceUnregisterError() { return instance.getCode607(); }
+
+    /* The domains the streaming screen shows its errors under. */
+    public static int streaming() { return instance.getCode201(); }
+    public static int gameNotify() { return instance.getCode101(); }
+    public static int auth() { return instance.getCode307(); }
 }

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sybenex.mplayer.R;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The security code a PC agent pairs with, in the lobby, for a new user each. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +71,7 @@ public class SecurityCodeDialogTest {
     }
 
     @Test
-    public void atTheDeviceLimitItOffersTheAgentDevices() {
+    public void atTheDeviceLimitItOffersTheAgentDevicesWhoseNamesKeepTheRules() {
         for (int i = 1; i <= 3; i++) {
             SecurityCodeDialog dialog = open();
             assertNotNull(TestApp.gateway.registerAgent(code(dialog).replace(" ", ""), "PC-" + i));
@@ -77,7 +80,21 @@ public class SecurityCodeDialogTest {
         SecurityCodeDialog full = open();
         waitUntil(() -> full.findViewById(R.id.layout_security_code_fail).getVisibility() == View.VISIBLE);
         full.findViewById(R.id.btn_security_code_go_agent_device_manager).performClick();
-        shown(AgentDeviceManageDialog.class);
+        ListView pcs = shown(AgentDeviceManageDialog.class).findViewById(R.id.list_device_manage);
         assertNotEquals(View.VISIBLE, full.findViewById(R.id.layout_security_code_success).getVisibility());
+
+        // a name is cut at 13 characters and an empty one is refused
+        waitUntil(() -> pcs.getAdapter() != null && pcs.getAdapter().getCount() > 3);
+        pcs.getAdapter().getView(0, null, pcs).findViewById(R.id.txt_device_manage_item_name_change).performClick();
+        NameEditDialog rename = shown(NameEditDialog.class);
+        EditText agent = rename.findViewById(R.id.txt_device_alias_agent);
+        agent.setText("");
+        agent.append("Fourteen chars");
+        assertEquals("Fourteen char", agent.getText().toString());
+        assertEquals(lobby.getString(R.string.backup_auth_device_alias_max_13), ShadowToast.getTextOfLatestToast());
+        ((EditText) rename.findViewById(R.id.txt_device_alias_app)).setText(" ");
+        rename.findViewById(R.id.btn_positive).performClick();
+        assertEquals(lobby.getString(R.string.backup_auth_device_alias_min_1), ShadowToast.getTextOfLatestToast());
+        assertTrue(rename.isShowing());
     }
 }

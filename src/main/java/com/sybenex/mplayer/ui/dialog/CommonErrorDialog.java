@@ -331,7 +331,7 @@ public final class CommonErrorDialog
             WebViewDialog.Companion localCompanion = WebViewDialog.Companion;
             Context localContext = context;
             String str = context.getString(R.string.card_error_action_404);
-            localCompanion.show(localContext, str, Environment2.INSTANCE.getPrivacyUrl(), CardErrorShowAction404.INSTANCE);
+            localCompanion.show(localContext, str, Environment2.INSTANCE.getIdentificationUrl(), CardErrorShowAction404.INSTANCE);
           }
         };
         break;

@@ -24,7 +24,7 @@ import org.json.JSONObject
  * when there is no game to show. LoginActivity and PushClickIntentService open it and pass on the
  * extras play_app_id and game_client_id and the intent's action.
  */
-class GateActivity : BaseActivity() {
+class GateActivity : SessionBaseActivity() {
     companion object {
         private val TAG = GateActivity::class.java.simpleName
     }
@@ -32,6 +32,8 @@ class GateActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gate)
+        registerCustomLogger()
+        applyPreferences()
         view_gate_status.onRefresh = { setLoading() }
         // The gateway's news of the user's PCs and games (a PC paired, a game started) reloads
         // the list.

@@ -19,6 +19,7 @@ import com.sybenex.android.mop.SdkTestSupport;
 import com.sybenex.mplayer.R;
 import com.sybenex.mplayer.TestApp;
 import com.sybenex.mplayer.common.DeviceIdWhitelist;
+import com.sybenex.mplayer.common.utils.PreferenceUtil;
 import com.sybenex.mplayer.environment.Environment2;
 import com.sybenex.mplayer.ui.dialog.AgentDeviceManageDialog;
 import com.sybenex.mplayer.ui.dialog.CommonAlertDialog;
@@ -52,8 +53,9 @@ public class GateActivityTest {
     public void setUp() throws Exception {
         SdkTestSupport.initializeSdk();
         gate = TestApp.gateway;
-        Environment2.INSTANCE.configure(RuntimeEnvironment.getApplication(),
-                new JSONObject().put("cligate", "127.0.0.1:" + gate.getPort()));
+        JSONObject configuration = new JSONObject().put("cligate", "127.0.0.1:" + gate.getPort());
+        PreferenceUtil.putConfiguration(configuration.toString());
+        Environment2.INSTANCE.configure(RuntimeEnvironment.getApplication(), configuration);
     }
 
     /** The user's PCs are unpaired again, the user signs out as the app does, and Google signs in again. */

@@ -3,14 +3,20 @@ package com.sybenex.mplayer.ui.activity;
 import static com.sybenex.mplayer.ui.activity.LoginActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +27,14 @@ import com.sybenex.mplayer.TestApp;
 import com.sybenex.mplayer.common.DeviceIdWhitelist;
 import com.sybenex.mplayer.common.utils.PreferenceUtil;
 import com.sybenex.mplayer.environment.Environment2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sybenex.mplayer.model.CardViewData;
+import com.sybenex.mplayer.ui.custom.GameCardLandView;
 import com.sybenex.mplayer.ui.dialog.AgentDeviceManageDialog;
+import com.sybenex.mplayer.ui.dialog.CommonErrorDialog;
+import com.sybenex.mplayer.ui.dialog.GateGamePortAccountInfoDialog;
+import com.sybenex.mplayer.ui.gate.GateGamePortAccountAdapter;
 import com.sybenex.mplayer.ui.dialog.CommonAlertDialog;
 import com.sybenex.mplayer.ui.dialog.ConfirmDialog;
 import com.sybenex.mplayer.ui.dialog.NameEditDialog;
@@ -30,6 +43,9 @@ import com.sybenex.stubs.gateway.StandInGateway;
 import com.sybenex.yetisdk.ErrorData2;
 import com.sybenex.yetisdk.MessageListener;
 import com.sybenex.yetisdk.YetiClient;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,8 +61,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** The lobby's jobs, from GateActivity as LoginActivity opens it, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class GateActivityTest {
-    /** A game's play app id that the lobby asks the gateway for. */
+    /** Games' play app ids that the lobby asks the gateway for. */
     private static final String APP = DeviceIdWhitelist.instance.getDeviceIds().get(0);
+    private static final String APP2 = DeviceIdWhitelist.instance.getDeviceIds().get(1);
     private StandInGateway gate;
 
     @Before
@@ -70,6 +87,86 @@ public class GateActivityTest {
         }
         LoginActivityTest.signOut(Robolectric.buildActivity(Activity.class).setup().get());
         GoogleSignIn.getSignedInAccountFromIntent(null);
+    }
+
+    @Test
+    public void theLobbyListsThePcsGamesInPortraitAndAsCardsInLandscape() throws Exception {
+        GateActivity lobby = openLobby();
+        pairPc("PC-1", new StandInGateway.Game(APP, "lin2", "C1", 7), new StandInGateway.Game(APP2, "bnsr", "C2", 8));
+        RecyclerView games = lobby.findViewById(R.id.rv_gate_games);
+        waitUntil(() -> games.getAdapter() != null && games.getAdapter().getItemCount() == 2);
+        assertFalse(lobby.findViewById(R.id.view_gate_status).isShown());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        GateActivity land = Robolectric.buildActivity(GateActivity.class, lobby.getIntent()).setup().get();
+        LinearLayout cards = land.findViewById(R.id.layout_gate_cards);
+        waitUntil(() -> cards.getChildCount() == 2);
+        assertEquals(APP, ((GameCardLandView) cards.getChildAt(0)).getItem().getPlayAppId());
+        assertEquals("bnsr", ((GameCardLandView) cards.getChildAt(1)).getItem().getGameCode());
+    }
+
+    @Test
+    public void anAccountStartsItsGameShowsItsCharacterAndOpensTheStream() throws Exception {
+        GateActivity lobby = openLobby();
+        StandInGateway.Game game = new StandInGateway.Game(APP, "lin2", "C1", 7);
+        game.character.put("CharacterName", "Kent");
+        game.character.put("Location", "Giran");
+        game.character.put("Thumbnail", thumbnail());
+        pairPc("PC-1", game);
+        RecyclerView games = lobby.findViewById(R.id.rv_gate_games);
+        waitUntil(() -> account(games) instanceof GateGamePortAccountAdapter.StartViewHolder);
+
+        // The game starts on the PC, and the gateway's news turns the row into the playing one.
+        account(games).itemView.findViewById(R.id.btn_start).performClick();
+        waitUntil(() -> account(games) instanceof GateGamePortAccountAdapter.PlayingViewHolder);
+        assertEquals("Kent", text(account(games).itemView, R.id.txt_gate_account_character_name));
+
+        account(games).itemView.findViewById(R.id.btn_gate_account_info).performClick();
+        GateGamePortAccountInfoDialog info = shown(GateGamePortAccountInfoDialog.class);
+        assertNotNull(info);
+        waitUntil(() -> "Giran".equals(text(info.getWindow().getDecorView(), R.id.txt_gate_info_character_location)));
+        assertNotNull(((ImageView) info.findViewById(R.id.img_gate_info_thumbnail)).getDrawable());
+        // The character is asked for again every 10 seconds.
+        game.character.put("Location", "Aden");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitUntil(() -> "Aden".equals(text(info.getWindow().getDecorView(), R.id.txt_gate_info_character_location)));
+
+        info.findViewById(R.id.btn_gate_info_thumbnail).performClick();
+        Intent stream = shadowOf(lobby).getNextStartedActivityForResult().intent;
+        assertEquals(StreamingActivity.class.getName(), stream.getComponent().getClassName());
+        CardViewData card = (CardViewData) stream.getSerializableExtra("card_view_data");
+        assertEquals(APP, card.getPlayAppId());
+        assertFalse(card.getRoomId().isEmpty());
+    }
+
+    @Test
+    public void aGameNamedByTheExtrasOpensOnceTheListHasItPlayable() throws Exception {
+        GateActivity lobby = openLobby();
+        pairPc("PC-1", new StandInGateway.Game(APP, "lin2", "C1", 7), new StandInGateway.Game(APP2, "bnsr", "C2", 8));
+        call(l -> YetiClient.startGame(APP2, l));
+        Intent intent = new Intent(lobby.getIntent()).putExtra("play_app_id", APP2).putExtra("game_client_id", "C2");
+        GateActivity opened = Robolectric.buildActivity(GateActivity.class, intent).setup().get();
+        Intent[] stream = {null};
+        waitUntil(() -> (stream[0] = shadowOf(opened).getNextStartedActivity()) != null);
+        assertEquals(StreamingActivity.class.getName(), stream[0].getComponent().getClassName());
+        assertEquals(APP2, ((CardViewData) stream[0].getSerializableExtra("card_view_data")).getPlayAppId());
+    }
+
+    @Test
+    public void aGameThatTheGatewayRefusesToStartShowsTheCardErrorMessage() throws Exception {
+        GateActivity lobby = openLobby();
+        StandInGateway.Game game = new StandInGateway.Game(APP, "lin2", "C1", 7);
+        game.refusal = 201;
+        pairPc("PC-1", game);
+        RuntimeEnvironment.setQualifiers("+land");
+        GateActivity land = Robolectric.buildActivity(GateActivity.class, lobby.getIntent()).setup().get();
+        LinearLayout cards = land.findViewById(R.id.layout_gate_cards);
+        waitUntil(() -> cards.getChildCount() == 1);
+
+        cards.getChildAt(0).findViewById(R.id.view_gate_game_start).performClick();
+        CommonErrorDialog[] error = {null};
+        waitUntil(() -> (error[0] = shown(CommonErrorDialog.class)) != null);
+        assertEquals(land.getString(R.string.card_error_message_201), text(error[0].getWindow().getDecorView(), R.id.content_txt));
     }
 
     @Test
@@ -150,6 +247,20 @@ public class GateActivityTest {
 
     private static JSONArray devices() {
         return ((JSONObject) call(YetiClient::getSecurityCodeForSession)).optJSONObject("Devices").optJSONArray("Value");
+    }
+
+    /** The first account row of the first game in the portrait list, once bound. */
+    private static RecyclerView.ViewHolder account(RecyclerView games) {
+        RecyclerView.ViewHolder game = games.findViewHolderForAdapterPosition(0);
+        RecyclerView accounts = game == null ? null : game.itemView.findViewById(R.id.rv_game_gate_account);
+        return accounts == null ? null : accounts.findViewHolderForAdapterPosition(0);
+    }
+
+    /** A character's picture as the game reports it: a PNG in base64. */
+    private static String thumbnail() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
     }
 
     /** The dialog of that class that is showing, or null. */

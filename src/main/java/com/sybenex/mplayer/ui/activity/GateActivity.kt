@@ -27,8 +27,9 @@ import org.json.JSONObject
  * ## GateActivity
  *
  * The lobby: the user's PCs and their games from YetiClient.getGameList, as cards in landscape or
- * as the portrait list, or the device status when there is no game to show. LoginActivity and PushClickIntentService open it and pass on the
- * extras play_app_id and game_client_id and the intent's action.
+ * as the portrait list, or the device status when there is no game to show. LoginActivity and
+ * PushClickIntentService open it and pass on the extras play_app_id and game_client_id and the
+ * intent's action.
  */
 class GateActivity : SessionBaseActivity() {
     companion object {

@@ -1,6 +1,7 @@
 package com.sybenex.mplayer.ui.dialog;
 
 import static com.sybenex.mplayer.ui.dialog.DialogTestSupport.shown;
+import static com.sybenex.mplayer.ui.dialog.DialogTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,28 +10,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.sybenex.mplayer.R;
+import com.sybenex.mplayer.TestApp;
+import com.sybenex.mplayer.common.DeviceIdWhitelist;
+import com.sybenex.mplayer.common.utils.PreferenceUtil;
 import com.sybenex.mplayer.environment.Environment2;
 import com.sybenex.mplayer.ui.activity.GateActivity;
 import com.sybenex.stubs.api.ApiServer;
+import com.sybenex.stubs.gateway.StandInGateway;
+import com.sybenex.yetisdk.ErrorData2;
+import com.sybenex.yetisdk.MessageListener;
+import com.sybenex.yetisdk.YetiClient;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import kotlin.Unit;
-
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The card errors of a game start (CommonErrorDialog's card dialog in the lobby) and the web-view
- * dialog's pages and links, signed in against the stand-in servers.
+ * CommonErrorDialog's dialogs where the lobby meets their errors (a game's refused start, the
+ * gateway signing the user out) and the web-view dialog's pages and links, for a new user each,
+ * against the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardErrorDialogTest {
@@ -40,7 +51,7 @@ public class CardErrorDialogTest {
     @Before
     public void setUp() throws Exception {
         server = DialogTestSupport.configure();
-        lobby = Robolectric.buildActivity(GateActivity.class, DialogTestSupport.signIn()).setup().get();
+        lobby = Robolectric.buildActivity(GateActivity.class, DialogTestSupport.signInNewUser(server)).setup().get();
     }
 
     @After
@@ -48,15 +59,46 @@ public class CardErrorDialogTest {
         DialogTestSupport.signOut();
     }
 
-    private String pageOfCardError(int code) {
-        CommonErrorDialog.Companion.showCardErrorDialog(lobby, code, () -> Unit.INSTANCE);
-        shown(CommonErrorDialog.class).findViewById(R.id.btn_negative).performClick();
-        return shadowOf((WebView) shown(WebViewDialog.class).findViewById(R.id.webview)).getLastLoadedUrl();
+    /** A PC with one game is paired; each start opens the lobby and meets the refusal on its card. */
+    private class RefusedGame {
+        final StandInGateway.Game game = new StandInGateway.Game(DeviceIdWhitelist.instance.getDeviceIds().get(0), "lin2", "C1", 7);
+
+        RefusedGame() {
+            Object[] code = {null};
+            YetiClient.getSecurityCodeDefault(new MessageListener() {
+                @Override
+                public void handleMessage(JSONObject message) {
+                    code[0] = message.optString("SecurityCode");
+                }
+
+                @Override
+                public void handleEvent(ErrorData2 error) {
+                    code[0] = error;
+                }
+            });
+            waitUntil(() -> code[0] != null);
+            TestApp.gateway.registerAgent((String) code[0], "PC-1", game);
+            RuntimeEnvironment.setQualifiers("+land");
+        }
+
+        CommonErrorDialog start(int refusal) {
+            game.refusal = refusal;
+            lobby = Robolectric.buildActivity(GateActivity.class, lobby.getIntent()).setup().get();
+            LinearLayout cards = lobby.findViewById(R.id.layout_gate_cards);
+            waitUntil(() -> cards.getChildCount() == 1);
+            cards.getChildAt(0).findViewById(R.id.view_gate_game_start).performClick();
+            return shown(CommonErrorDialog.class);
+        }
+
+        String pageOf(int refusal) {
+            start(refusal).findViewById(R.id.btn_negative).performClick();
+            return shadowOf((WebView) shown(WebViewDialog.class).findViewById(R.id.webview)).getLastLoadedUrl();
+        }
     }
 
     @Test
-    public void aPurchaseTicketErrorOpensTheTicketPageSignedInThroughSso() throws Exception {
-        String url = pageOfCardError(401);
+    public void aPurchaseTicketRefusalOpensTheTicketPageSignedInThroughSso() throws Exception {
+        String url = new RefusedGame().pageOf(401);
         assertTrue(url, url.startsWith(server.url() + "/login/sso?"));
         assertTrue(url, url.endsWith("return_url=" + URLEncoder.encode(Environment2.getPurchaseTicketUrl(), "UTF-8")));
 
@@ -67,13 +109,30 @@ public class CardErrorDialogTest {
     }
 
     @Test
-    public void theOtherCardErrorsOpenTheirOwnPagesOrTheAuthenticator() throws Exception {
-        assertTrue(pageOfCardError(404).endsWith(URLEncoder.encode(Environment2.getIdentificationUrl(), "UTF-8")));
-        assertTrue(pageOfCardError(406).endsWith(URLEncoder.encode(Environment2.getParentalContentUrl(), "UTF-8")));
+    public void theOtherRefusalsOpenTheirOwnPagesOrTheAuthenticator() throws Exception {
+        RefusedGame game = new RefusedGame();
+        assertTrue(game.pageOf(404).endsWith(URLEncoder.encode(Environment2.getIdentificationUrl(), "UTF-8")));
+        assertTrue(game.pageOf(406).endsWith(URLEncoder.encode(Environment2.getParentalContentUrl(), "UTF-8")));
 
-        CommonErrorDialog.Companion.showCardErrorDialog(lobby, 101, () -> Unit.INSTANCE);
-        shown(CommonErrorDialog.class).findViewById(R.id.btn_negative).performClick();
+        game.start(101).findViewById(R.id.btn_negative).performClick();
         assertEquals("market://details?id=com.sybenex.authenticator", shadowOf(lobby).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theGatewaysKickAndAnotherDevicesSignInEndTheSessionWithTheirDialogs() {
+        String user = PreferenceUtil.getAccountData().getUserId();
+        TestApp.gateway.signOut(user, 0);
+        CommonErrorDialog kick = shown(CommonErrorDialog.class);
+        assertEquals(lobby.getString(R.string.error_system_kick), ((TextView) kick.findViewById(R.id.content_txt)).getText().toString());
+        waitUntil(() -> !YetiClient.isLoggedIn());
+        kick.findViewById(R.id.btn_positive).performClick();
+        assertTrue(lobby.isFinishing());
+
+        lobby = Robolectric.buildActivity(GateActivity.class, DialogTestSupport.signInNewUser(server)).setup().get();
+        waitUntil(YetiClient::isLoggedIn);
+        TestApp.gateway.signOut(PreferenceUtil.getAccountData().getUserId(), 2);
+        CommonErrorDialog duplicate = shown(CommonErrorDialog.class);
+        assertEquals(lobby.getString(R.string.error_login_duplicated), ((TextView) duplicate.findViewById(R.id.content_txt)).getText().toString());
     }
 
     @Test
@@ -84,7 +143,7 @@ public class CardErrorDialogTest {
         assertEquals(Environment2.getFaqWebUrl(), shadowOf(web).getLastLoadedUrl());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ncmop://alert?title=Hi&content=Hello");
-        assertEquals("Hello", ((android.widget.TextView) shown(CommonAlertDialog.class).findViewById(R.id.content_txt)).getText().toString());
+        assertEquals("Hello", ((TextView) shown(CommonAlertDialog.class).findViewById(R.id.content_txt)).getText().toString());
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));

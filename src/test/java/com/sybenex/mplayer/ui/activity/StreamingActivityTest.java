@@ -66,9 +66,9 @@ public class StreamingActivityTest {
     private static int users;
     private StandInGateway gate;
     private ActivityController<android.app.Activity> lobby;
-    private ActivityController<StreamingActivity> controller;
-    private StreamingActivity activity;
-    private StandInGateway.Room room;
+    ActivityController<StreamingActivity> controller;
+    StreamingActivity activity;
+    StandInGateway.Room room;
 
     @Before
     public void setUp() throws Exception {
@@ -184,7 +184,7 @@ public class StreamingActivityTest {
         return null;
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 

@@ -1,0 +1,107 @@
+package com.sybenex.mplayer.ui.activity;
+
+import static com.sybenex.mplayer.ui.activity.StreamingActivityTest.touch;
+import static com.sybenex.mplayer.ui.activity.StreamingActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sybenex.mplayer.R;
+import com.sybenex.mplayer.ui.custom.ClickEffectView;
+import com.sybenex.mplayer.ui.custom.StreamingMenuView;
+import com.sybenex.mplayer.ui.custom.controller.YetiController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The controls over the video of a running session, against the stand-in PC of StreamingActivityTest. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class StreamingControlsTest {
+    private final StreamingActivityTest session = new StreamingActivityTest();
+
+    @Before
+    public void setUp() throws Exception {
+        session.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        session.tearDown();
+    }
+
+    @Test
+    public void theControllerShowsTheGamesPresetAndItsKeysReachThePc() {
+        YetiController controller = controller();
+        assertEquals(1, key(controller, "ESC").size());
+        assertEquals(1, key(controller, "Enter").size());
+        View space = (View) key(controller, "Space").get(0).getParent();
+        touch(space, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(space, MotionEvent.ACTION_UP, 5, 5);
+        waitUntil(() -> session.room.getReceived().contains("{\"command\":\"keyInput\",\"key\":\"spacebar\"}"));
+    }
+
+    @Test
+    public void theMenuTurnsTheControllerOffAndOn() {
+        YetiController controller = controller();
+        StreamingMenuView menu = session.activity.findViewById(R.id.menu);
+        menu.getControllerOnOffCallback().invoke(false);
+        assertEquals(View.GONE, controller.getVisibility());
+        menu.getControllerOnOffCallback().invoke(true);
+        assertEquals(View.VISIBLE, controller.getVisibility());
+    }
+
+    @Test
+    public void aMovedKeyStaysMovedForTheUserAndGameAfterARestart() {
+        YetiController controller = controller();
+        View space = (View) key(controller, "Space").get(0).getParent();
+        float x = space.getX();
+        touch(space, MotionEvent.ACTION_DOWN, 5, 5);
+        waitUntil(controller::isEditMode);
+        touch(space, MotionEvent.ACTION_UP, 5, 5);
+        touch(space, MotionEvent.ACTION_DOWN, 55, 5);
+        touch(space, MotionEvent.ACTION_MOVE, 5, 5);
+        touch(space, MotionEvent.ACTION_UP, 5, 5);
+        key(controller, session.activity.getString(R.string.controller_edit_done)).get(0).performClick();
+
+        session.controller.recreate();
+        session.activity = session.controller.get();
+        View moved = (View) key(controller(), "Space").get(0).getParent();
+        assertEquals(x - 50, moved.getX(), 0.5f);
+    }
+
+    @Test
+    public void aTapOnTheVideoShowsTheClickEffectAndClicksOnThePc() {
+        ViewGroup video = session.activity.findViewById(R.id.video_container);
+        View view = session.activity.findViewById(R.id.yeti_view);
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        waitUntil(() -> video.getChildAt(video.getChildCount() - 1) instanceof ClickEffectView);
+        waitUntil(() -> session.room.getReceived().size() >= 2);
+        List<String> clicks = session.room.getReceived();
+        assertTrue(clicks.get(clicks.size() - 2).contains("\"actionMode\":1,"));
+        assertTrue(clicks.get(clicks.size() - 1).contains("\"actionMode\":3,"));
+    }
+
+    private YetiController controller() {
+        YetiController controller = session.activity.findViewById(R.id.yeticontroller);
+        waitUntil(() -> controller.getWidth() > 0);
+        return controller;
+    }
+
+    private static ArrayList<View> key(View controller, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        controller.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+}

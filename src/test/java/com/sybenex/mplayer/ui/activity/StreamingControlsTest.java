@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sybenex.mplayer.R;
 import com.sybenex.mplayer.ui.custom.ClickEffectView;
 import com.sybenex.mplayer.ui.custom.StreamingMenuView;
+import com.sybenex.mplayer.ui.custom.chat.ChatLandView;
 import com.sybenex.mplayer.ui.custom.controller.YetiController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -62,6 +68,26 @@ public class StreamingControlsTest {
     }
 
     @Test
+    public void aKeyPickedOnThePcKeyboardBecomesAControllerKeyThatReachesThePc() {
+        YetiController controller = controller();
+        View space = (View) key(controller, "Space").get(0).getParent();
+        touch(space, MotionEvent.ACTION_DOWN, 5, 5);
+        waitUntil(controller::isEditMode);
+        touch(space, MotionEvent.ACTION_UP, 5, 5);
+        key(controller, "Add key").get(0).performClick();
+        View f1 = key(controller, "F1").get(0);
+        while (f1.getId() != R.id.layout_key_card) f1 = (View) f1.getParent();
+        f1.performClick();
+        key(controller, "Add").stream().filter(v -> ((TextView) v).getText().toString().equals("Add")).findFirst().get().performClick();
+        key(controller, session.activity.getString(R.string.controller_edit_done)).get(0).performClick();
+
+        View added = (View) key(controller, "F1").get(0).getParent();
+        touch(added, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(added, MotionEvent.ACTION_UP, 5, 5);
+        waitUntil(() -> session.room.getReceived().contains("{\"command\":\"keyInput\",\"key\":\"f1\"}"));
+    }
+
+    @Test
     public void aMovedKeyStaysMovedForTheUserAndGameAfterARestart() {
         YetiController controller = controller();
         View space = (View) key(controller, "Space").get(0).getParent();
@@ -91,6 +117,25 @@ public class StreamingControlsTest {
         List<String> clicks = session.room.getReceived();
         assertTrue(clicks.get(clicks.size() - 2).contains("\"actionMode\":1,"));
         assertTrue(clicks.get(clicks.size() - 1).contains("\"actionMode\":3,"));
+    }
+
+    @Test
+    public void theChatsSendButtonSendsTextToThePcAndShowsItsAnswerButNoBlank() {
+        View enter = (View) key(controller(), "Enter").get(0).getParent();
+        touch(enter, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(enter, MotionEvent.ACTION_UP, 5, 5);
+        ChatLandView chat = session.activity.findViewById(R.id.chat_land);
+        waitUntil(() -> chat.getVisibility() == View.VISIBLE);
+        EditText input = chat.findViewById(R.id.et_chat_land_input);
+        input.setText("  ");
+        chat.findViewById(R.id.btn_chat_land_send).performClick();
+        input.setText("hi");
+        chat.findViewById(R.id.btn_chat_land_send).performClick();
+        RecyclerView list = chat.findViewById(R.id.rv_chat_land_message);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("{\"command\":\"keyInput\",\"key\":\"enter\"}",
+                "{\"command\":\"textInput\",\"type\":1,\"text\":\"hi\"}"), session.room.getReceived());
+        chat.hide();
     }
 
     private YetiController controller() {

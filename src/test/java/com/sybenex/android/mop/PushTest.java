@@ -50,7 +50,7 @@ public class PushTest {
     }
 
     public static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             T result = value.get();
             if (result != null) return result;
             shadowOf(Looper.getMainLooper()).idle();

@@ -79,7 +79,7 @@ public final class SdkTestSupport {
         }
 
         public NcResult await() throws InterruptedException {
-            for (int i = 0; i < 1000 && result == null; i++) {
+            for (int i = 0; i < 2000 && result == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }

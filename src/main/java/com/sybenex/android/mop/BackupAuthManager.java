@@ -32,26 +32,7 @@ class BackupAuthManager extends BaseManager {
             return;
         }
         new NcHttpRequest(method, path, params, new NcAccessToken(NcAccessToken.Type.SESSION, session),
-                new BaseHttpRequest.Listener() {
-                    @Override
-                    public void onResponse(HttpResponse response) {
-                        if (callback != null) {
-                            callback.onCompleted(NcResultBuilder.buildSuccess(response.getData()));
-                        }
-                    }
-
-                    @Override
-                    public void onError(HttpResponse response) {
-                        checkSessionError(response, new CheckSessionCallback() {
-                            @Override
-                            public void onCompleted(HttpResponse resp) {
-                                if (callback != null) {
-                                    callback.onCompleted(NcResultBuilder.buildError(metaData.getApiDomain(), resp));
-                                }
-                            }
-                        }, metaData);
-                    }
-                }).execute(metaData);
+                resultListener(callback, metaData)).execute(metaData);
     }
 
     private static NcJSONObject params(Map<String, Object> authParams, String session) {

@@ -530,4 +530,30 @@ abstract class BaseManager {
 			LogUtils.e(TAG, "updateSession JSON Exception");
 		}
 	}
+
+    /**
+     * Answers the data as the server sends it, or the server's error under the call's domain.
+     */
+    BaseHttpRequest.Listener resultListener(final NcCallback callback, final MetaData metaData) {
+        return new BaseHttpRequest.Listener() {
+            @Override
+            public void onResponse(HttpResponse response) {
+                if (callback != null) {
+                    callback.onCompleted(NcResultBuilder.buildSuccess(response.getData()));
+                }
+            }
+
+            @Override
+            public void onError(HttpResponse response) {
+                checkSessionError(response, new CheckSessionCallback() {
+                    @Override
+                    public void onCompleted(HttpResponse resp) {
+                        if (callback != null) {
+                            callback.onCompleted(NcResultBuilder.buildError(metaData.getApiDomain(), resp));
+                        }
+                    }
+                }, metaData);
+            }
+        };
+    }
 }

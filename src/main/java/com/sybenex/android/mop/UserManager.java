@@ -35,31 +35,6 @@ class UserManager extends BaseManager {
         return NcPreference.getGameAccountId();
     }
 
-    /**
-     * Answers the data as the server sends it, or the server's error under the call's domain.
-     */
-    private BaseHttpRequest.Listener listener(final NcCallback callback, final MetaData metaData) {
-        return new BaseHttpRequest.Listener() {
-            @Override
-            public void onResponse(HttpResponse response) {
-                if (callback != null) {
-                    callback.onCompleted(NcResultBuilder.buildSuccess(response.getData()));
-                }
-            }
-
-            @Override
-            public void onError(HttpResponse response) {
-                checkSessionError(response, new CheckSessionCallback() {
-                    @Override
-                    public void onCompleted(HttpResponse resp) {
-                        if (callback != null) {
-                            callback.onCompleted(NcResultBuilder.buildError(metaData.getApiDomain(), resp));
-                        }
-                    }
-                }, metaData);
-            }
-        };
-    }
 
     /**
      * False, after answering NOT_LOGGED_IN, when there is no session.
@@ -78,7 +53,7 @@ class UserManager extends BaseManager {
 
     void getAccountsByGameCode(String gameCode, NcCallback callback, MetaData metaData) {
         if (!checkLoggedIn(callback, metaData)) return;
-        UserRequest.getAccountsByGameCode(gameCode, NcPreference.getSession(), listener(callback, metaData)).execute(metaData);
+        UserRequest.getAccountsByGameCode(gameCode, NcPreference.getSession(), resultListener(callback, metaData)).execute(metaData);
     }
 
     /**
@@ -86,7 +61,7 @@ class UserManager extends BaseManager {
      */
     void getAssociatedAccountInfo(NcCallback callback, MetaData metaData) {
         if (!checkLoggedIn(callback, metaData)) return;
-        new NcHttpRequest(0, ACCOUNTS_PATH, null, sessionToken(), listener(callback, metaData)).execute(metaData);
+        new NcHttpRequest(0, ACCOUNTS_PATH, null, sessionToken(), resultListener(callback, metaData)).execute(metaData);
     }
 
     /**
@@ -118,20 +93,20 @@ class UserManager extends BaseManager {
 
     void getMyProfile(NcCallback callback, MetaData metaData) {
         if (!checkLoggedIn(callback, metaData)) return;
-        UserRequest.getMyProfile(NcPreference.getSession(), listener(callback, metaData)).execute(metaData);
+        UserRequest.getMyProfile(NcPreference.getSession(), resultListener(callback, metaData)).execute(metaData);
     }
 
     void getProfileImage(String gameAccountId, Map<String, Object> extraData, NcCallback callback, MetaData metaData) {
         if (!checkLoggedIn(callback, metaData)) return;
         String url = Utils.addParameterToUrl(String.format("/profileimage/v1.0/game_profile_images/%s", gameAccountId),
                 extraData == null ? null : new JSONObject(extraData));
-        new NcHttpRequest(0, url, null, sessionToken(), listener(callback, metaData)).execute(metaData);
+        new NcHttpRequest(0, url, null, sessionToken(), resultListener(callback, metaData)).execute(metaData);
     }
 
     void removeMyProfileImage(Map<String, Object> extraData, NcCallback callback, MetaData metaData) {
         if (!checkLoggedIn(callback, metaData)) return;
         UserRequest.removeGameProfileImage(extraData == null ? null : new JSONObject(extraData), getGameAccountId(),
-                NcPreference.getSession(), listener(callback, metaData)).execute(metaData);
+                NcPreference.getSession(), resultListener(callback, metaData)).execute(metaData);
     }
 
     void setMyProfileImage(String imageType, String imageKey, Map<String, Object> extraData, NcCallback callback,
@@ -141,7 +116,7 @@ class UserManager extends BaseManager {
         param.put("image_type", imageType);
         param.put("image_key", imageKey);
         UserRequest.registerGameProfileImage(param, getGameAccountId(), NcPreference.getSession(),
-                listener(callback, metaData)).execute(metaData);
+                resultListener(callback, metaData)).execute(metaData);
     }
 
     /**
@@ -157,12 +132,12 @@ class UserManager extends BaseManager {
                 param.put("image", image);
                 param.put("token", response.getData().optString("token"));
                 UserRequest.registerGameProfileImage(param, getGameAccountId(), NcPreference.getSession(),
-                        listener(callback, metaData)).execute(metaData);
+                        resultListener(callback, metaData)).execute(metaData);
             }
 
             @Override
             public void onError(HttpResponse response) {
-                listener(callback, metaData).onError(response);
+                resultListener(callback, metaData).onError(response);
             }
         }).execute(metaData);
     }

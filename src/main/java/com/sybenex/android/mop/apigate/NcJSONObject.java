@@ -83,42 +83,22 @@ public class NcJSONObject extends JSONObject {
 
     @Override
     public NcJSONObject put(String key, boolean value) {
-        try {
-            super.put(key, value);
-        } catch (JSONException e) {
-            LogUtils.e(TAG, "JSONException : ", e);
-        }
-        return this;
+        return put(key, (Object) value);
     }
 
     @Override
     public NcJSONObject put(String key, double value) {
-        try {
-            super.put(key, value);
-        } catch (JSONException e) {
-            LogUtils.e(TAG, "JSONException : ", e);
-        }
-        return this;
+        return put(key, (Object) value);
     }
 
     @Override
     public NcJSONObject put(String key, int value) {
-        try {
-            super.put(key, value);
-        } catch (JSONException e) {
-            LogUtils.e(TAG, "JSONException : ", e);
-        }
-        return this;
+        return put(key, (Object) value);
     }
 
     @Override
     public NcJSONObject put(String key, long value) {
-        try {
-            super.put(key, value);
-        } catch (JSONException e) {
-            LogUtils.e(TAG, "JSONException : ", e);
-        }
-        return this;
+        return put(key, (Object) value);
     }
 
     @Override

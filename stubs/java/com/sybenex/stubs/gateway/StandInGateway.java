@@ -613,6 +613,8 @@ public class StandInGateway {
             int status = user.agents.isEmpty() ? 2 : online == 0 ? 0 : order == 0 ? -1 : 1;
             StringBuilder views = new StringBuilder();
             order = 0;
+            // The app reads the first group of the first card, so with no game one empty group is sent.
+            if (groups.isEmpty()) groups.put("", new StringBuilder());
             for (Map.Entry<String, StringBuilder> group : groups.entrySet()) {
                 views.append("<Value>").append(el("CardViewGroupCode", group.getKey())).append(num("CardViewOrder", ++order))
                         .append(num("DeviceAuthStatus", 1)).append(arr("CardViews", group.getValue())).append("</Value>");

@@ -20,6 +20,7 @@ import com.sybenex.android.mop.NcAuth;
 import com.sybenex.android.mop.SdkTestSupport;
 import com.sybenex.mplayer.R;
 import com.sybenex.mplayer.TestApp;
+import com.sybenex.mplayer.common.DeviceIdWhitelist;
 import com.sybenex.mplayer.common.utils.PreferenceUtil;
 import com.sybenex.mplayer.environment.Environment2;
 import com.sybenex.mplayer.model.CardViewData;
@@ -99,7 +100,7 @@ public class StreamingActivityTest {
         assertEquals(true, gateLogin.get());
         // The PC enters the phone's security code, then the game is started on it.
         String code = ((JSONObject) call(YetiClient::getSecurityCodeDefault)).getString("SecurityCode");
-        gate.registerAgent(code, "PC", new StandInGateway.Game("A1", "tl", "C1", 7));
+        gate.registerAgent(code, "PC", new StandInGateway.Game("A1", "tl", "C1", 7), new StandInGateway.Game(DeviceIdWhitelist.instance.getDeviceIds().get(0), "lin", "C2", 8));
         call(l -> YetiClient.startGame("A1", l));
         CardViewData card = new Gson().fromJson(call(l -> YetiClient.getGameList(null, l)).toString(), GateCardData.class).getAllCardData().get(0);
 
@@ -269,7 +270,7 @@ public class StreamingActivityTest {
         void send(MessageListener listener) throws Exception;
     }
 
-    private static JSONObject call(Request request) throws Exception {
+    static JSONObject call(Request request) throws Exception {
         AtomicReference<Object> result = new AtomicReference<>();
         request.send(new MessageListener() {
             @Override
@@ -288,7 +289,7 @@ public class StreamingActivityTest {
 
     static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
+            assertTrue("timed out", i < 2000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);

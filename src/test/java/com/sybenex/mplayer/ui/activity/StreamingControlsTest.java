@@ -4,7 +4,13 @@ import static com.sybenex.mplayer.ui.activity.StreamingActivityTest.touch;
 import static com.sybenex.mplayer.ui.activity.StreamingActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +20,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sybenex.mplayer.R;
+import com.sybenex.mplayer.TestApp;
+import com.sybenex.mplayer.common.DeviceIdWhitelist;
 import com.sybenex.mplayer.ui.custom.ClickEffectView;
 import com.sybenex.mplayer.ui.custom.StreamingMenuView;
 import com.sybenex.mplayer.ui.custom.chat.ChatLandView;
 import com.sybenex.mplayer.ui.custom.controller.YetiController;
+import com.sybenex.yetisdk.YetiClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 /** The controls over the video of a running session, against the stand-in PC of StreamingActivityTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +73,44 @@ public class StreamingControlsTest {
     public void theMenuTurnsTheControllerOffAndOn() {
         YetiController controller = controller();
         StreamingMenuView menu = session.activity.findViewById(R.id.menu);
-        menu.getControllerOnOffCallback().invoke(false);
-        assertEquals(View.GONE, controller.getVisibility());
-        menu.getControllerOnOffCallback().invoke(true);
-        assertEquals(View.VISIBLE, controller.getVisibility());
+        View fab = ((ViewGroup) session.activity.findViewById(R.id.action_fab)).getChildAt(0);
+        for (int visibility : new int[]{View.GONE, View.VISIBLE}) {
+            touch(fab, MotionEvent.ACTION_DOWN, 5, 5);
+            touch(fab, MotionEvent.ACTION_UP, 5, 5);
+            assertTrue(menu.isShowing());
+            menu.findViewById(R.id.btn_menu_controller).performClick();
+            assertEquals(visibility, controller.getVisibility());
+        }
+    }
+
+    // Another game on the PC starts from the menu's list; lin, unlike the session's game, turns the
+    // screen with the device while auto-rotate is on.
+    @Test
+    public void anotherGameStartsFromTheMenuAndLinTurnsWithTheDevice() throws Exception {
+        String lin = DeviceIdWhitelist.instance.getDeviceIds().get(0);
+        StreamingActivityTest.call(l -> YetiClient.startGame(lin, l));
+        ShadowSensorManager sensors = shadowOf((SensorManager) session.activity.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(accelerometer);
+        sensors.addSensor(magnetometer);
+        View fab = ((ViewGroup) session.activity.findViewById(R.id.action_fab)).getChildAt(0);
+        touch(fab, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(fab, MotionEvent.ACTION_UP, 5, 5);
+        StreamingMenuView menu = session.activity.findViewById(R.id.menu);
+        waitUntil(() -> menu.findViewById(R.id.view_playable_game) != null);
+        menu.findViewById(R.id.view_playable_game).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, session.activity.getRequestedOrientation());
+        String roomId = StreamingActivity.Companion.getLastCardData().getRoomId();
+        waitUntil(() -> TestApp.gateway.room(roomId) != null && TestApp.gateway.room(roomId).getAnswer() != null);
+
+        Settings.System.putInt(session.activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        session.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        for (Sensor sensor : new Sensor[]{magnetometer, accelerometer}) {
+            float[] values = sensor == magnetometer ? new float[]{0f, 30f, -40f} : new float[]{-9.81f, 0f, 0f};
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
+        }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, session.activity.getRequestedOrientation());
     }
 
     @Test

@@ -29,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Waits here, outside the test sources, until ChatPortView joins the build (its PortChatFragment
-// reads StreamingActivity.isKeyboardShowing); then it moves to src/test/java.
 @RunWith(RobolectricTestRunner.class)
 public class ChatPortViewTest {
 

@@ -135,6 +135,11 @@ public class StandInGateway {
         }
     }
 
+    /** A game on userId's PCs changed (a character chosen, ...): GameInfoChanges to the user's apps. */
+    public void gameInfoChanged(String userId) {
+        notifySignaling(findUser(userId), "GameInfoChanges", null, "{}");
+    }
+
     /** A game server's push for userId's inbox. */
     public synchronized void addPush(String userId, String playAppId, String gameClientId, int category, String title, String message) {
         findUser(userId).pushes.add(0, new Push("push-" + nextId++, playAppId, gameClientId, category, title, message));

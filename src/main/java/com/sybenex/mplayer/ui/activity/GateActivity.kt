@@ -47,12 +47,17 @@ class GateActivity : SessionBaseActivity() {
         applyPreferences()
         view_gate_status.onRefresh = { setLoading() }
         // The gateway's news of the user's PCs and games (a PC paired, a game started) reloads
-        // the list.
+        // the list; its commands and errors also reach a running stream.
         YetiClient.setEventListener(object : YetiClient.YetiEventListener {
-            override fun onError(error: ErrorData2) {}
+            override fun onError(error: ErrorData2) {
+                if (StreamingActivity.hasCardData()) StreamingActivity.onYetiError(error)
+            }
             override fun onLauncherStatusChanged(isOnline: Boolean) = setLoading()
             override fun onGameUpdate(resultCode: Int, playAppId: String, state: Int, progress: Int) {}
-            override fun onSignalingCommand(command: String) = setLoading()
+            override fun onSignalingCommand(command: String) {
+                if (StreamingActivity.hasCardData()) StreamingActivity.onGameStatus(command)
+                setLoading()
+            }
         })
         setLoading()
     }

@@ -70,6 +70,10 @@ public class StreamingActivityTest {
     ActivityController<StreamingActivity> controller;
     StreamingActivity activity;
     StandInGateway.Room room;
+    private ApiServer.User user;
+    // The app lists only the games of DeviceIdWhitelist's play-app ids.
+    private static final String APP = DeviceIdWhitelist.instance.getDeviceIds().get(1);
+    private final StandInGateway.Game game = new StandInGateway.Game(APP, "tl", "C1", 7);
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +82,7 @@ public class StreamingActivityTest {
         JSONObject config = new JSONObject().put("cligate", "127.0.0.1:" + gate.getPort());
         PreferenceUtil.putConfiguration(config.toString());
         Environment2.INSTANCE.configure(RuntimeEnvironment.getApplication(), config);
-        ApiServer.User user = server.userFor("plaync", "player" + ++users + "@example.com", "player" + users);
+        user = server.userFor("plaync", "player" + ++users + "@example.com", "player" + users);
         SdkTestSupport.Answer login = new SdkTestSupport.Answer();
         NcAuth.tokenLogin(null, server.newAuthnToken(user), login);
         login.await();
@@ -100,8 +104,9 @@ public class StreamingActivityTest {
         assertEquals(true, gateLogin.get());
         // The PC enters the phone's security code, then the game is started on it.
         String code = ((JSONObject) call(YetiClient::getSecurityCodeDefault)).getString("SecurityCode");
-        gate.registerAgent(code, "PC", new StandInGateway.Game("A1", "tl", "C1", 7), new StandInGateway.Game(DeviceIdWhitelist.instance.getDeviceIds().get(0), "lin", "C2", 8));
-        call(l -> YetiClient.startGame("A1", l));
+        gate.registerAgent(code, "PC", game, new StandInGateway.Game(DeviceIdWhitelist.instance.getDeviceIds().get(2), "tl", "C3", 7),
+                new StandInGateway.Game(DeviceIdWhitelist.instance.getDeviceIds().get(0), "lin", "C2", 8));
+        call(l -> YetiClient.startGame(APP, l));
         CardViewData card = new Gson().fromJson(call(l -> YetiClient.getGameList(null, l)).toString(), GateCardData.class).getAllCardData().get(0);
 
         // The player keeps the controller on for this game; the lobby, in the foreground, starts it.
@@ -121,6 +126,17 @@ public class StreamingActivityTest {
         AtomicReference<Object> done = new AtomicReference<>();
         YetiClient.logout(() -> done.set(true));
         waitUntil(() -> done.get() != null);
+    }
+
+    // The lobby below the stream hands the gateway's news on: a character chosen on the PC reaches
+    // the session's card.
+    @Test
+    public void theLobbyHandsTheGatewaysNewsToTheSession() {
+        ActivityController<GateActivity> gateActivity = Robolectric.buildActivity(GateActivity.class).setup();
+        game.character.put("CharacterName", "Hero");
+        gate.gameInfoChanged(user.userId);
+        waitUntil(() -> "Hero".equals(StreamingActivity.Companion.getLastCardData().getCharacterName()));
+        gateActivity.pause().stop().destroy();
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.sybenex.mplayer.ui.activity;
 import static com.sybenex.mplayer.ui.activity.StreamingActivityTest.touch;
 import static com.sybenex.mplayer.ui.activity.StreamingActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -19,9 +21,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.sybenex.mplayer.R;
 import com.sybenex.mplayer.TestApp;
 import com.sybenex.mplayer.common.DeviceIdWhitelist;
+import com.sybenex.mplayer.model.CardViewData;
+import com.sybenex.mplayer.model.GateCardData;
 import com.sybenex.mplayer.ui.custom.ClickEffectView;
 import com.sybenex.mplayer.ui.custom.StreamingMenuView;
 import com.sybenex.mplayer.ui.custom.chat.ChatLandView;
@@ -36,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -83,28 +89,41 @@ public class StreamingControlsTest {
         }
     }
 
-    // Another game on the PC starts from the menu's list; lin, unlike the session's game, turns the
-    // screen with the device while auto-rotate is on.
+    // The same game in another room on the PC starts from the menu's list.
     @Test
-    public void anotherGameStartsFromTheMenuAndLinTurnsWithTheDevice() throws Exception {
-        String lin = DeviceIdWhitelist.instance.getDeviceIds().get(0);
-        StreamingActivityTest.call(l -> YetiClient.startGame(lin, l));
-        ShadowSensorManager sensors = shadowOf((SensorManager) session.activity.getSystemService(Context.SENSOR_SERVICE));
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        sensors.addSensor(accelerometer);
-        sensors.addSensor(magnetometer);
+    public void anotherRoomStartsFromTheMenu() throws Exception {
+        StreamingActivityTest.call(l -> YetiClient.startGame(DeviceIdWhitelist.instance.getDeviceIds().get(2), l));
+        String first = StreamingActivity.Companion.getLastCardData().getRoomId();
         View fab = ((ViewGroup) session.activity.findViewById(R.id.action_fab)).getChildAt(0);
         touch(fab, MotionEvent.ACTION_DOWN, 5, 5);
         touch(fab, MotionEvent.ACTION_UP, 5, 5);
         StreamingMenuView menu = session.activity.findViewById(R.id.menu);
         waitUntil(() -> menu.findViewById(R.id.view_playable_game) != null);
         menu.findViewById(R.id.view_playable_game).performClick();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, session.activity.getRequestedOrientation());
         String roomId = StreamingActivity.Companion.getLastCardData().getRoomId();
+        assertNotEquals(first, roomId);
         waitUntil(() -> TestApp.gateway.room(roomId) != null && TestApp.gateway.room(roomId).getAnswer() != null);
+    }
 
+    // A lin session, unlike the others, turns the screen with the device while auto-rotate is on.
+    @Test
+    public void aLinSessionTurnsWithTheDevice() throws Exception {
+        String lin = DeviceIdWhitelist.instance.getDeviceIds().get(0);
+        StreamingActivityTest.call(l -> YetiClient.startGame(lin, l));
+        GateCardData games = new Gson().fromJson(StreamingActivityTest.call(l -> YetiClient.getGameList(null, l)).toString(), GateCardData.class);
+        CardViewData card = games.getGateCardViewDataList().get(0).getCardViewGroupDataList().stream()
+                .filter(group -> group.getGroupCode().equals("lin")).findFirst().get().getCardViewDataList().get(0);
+        ShadowSensorManager sensors = shadowOf((SensorManager) session.activity.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(accelerometer);
+        sensors.addSensor(magnetometer);
         Settings.System.putInt(session.activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        session.activity.onBackPressed();
+        session.controller = Robolectric.buildActivity(StreamingActivity.class,
+                new Intent(session.activity, StreamingActivity.class).putExtra("card_view_data", card)).setup();
+        session.activity = session.controller.get();
+
         session.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         for (Sensor sensor : new Sensor[]{magnetometer, accelerometer}) {
             float[] values = sensor == magnetometer ? new float[]{0f, 30f, -40f} : new float[]{-9.81f, 0f, 0f};

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,12 +104,24 @@ class CampaignManager {
         }
     }
 
+    /**
+     * True for the uDate days that the campaign's n-date bar offered, counted from the tap on it.
+     */
+    private static boolean isExcepted(JSONObject campaign) {
+        String except = NcPreference.getExceptCampaignData(campaign.optString("id"));
+        if (except == null) {
+            return false;
+        }
+        String[] dayAndTime = except.split(":");
+        return System.currentTimeMillis() < Long.parseLong(dayAndTime[1]) + TimeUnit.DAYS.toMillis(Integer.parseInt(dayAndTime[0]));
+    }
+
     private NcResult show(Activity activity, String placement, JSONArray campaigns, MetaData metaData) {
         List<JSONObject> web = new ArrayList<>();
         JSONArray natives = new JSONArray();
         for (int i = 0; i < campaigns.length(); i++) {
             JSONObject campaign = campaigns.optJSONObject(i);
-            if (campaign == null) {
+            if (campaign == null || isExcepted(campaign)) {
                 continue;
             }
             if (campaign.optInt("eType") == TYPE_WEB_VIEW) {

@@ -89,8 +89,9 @@ class NcPreference {
     static void putSmsAgreementSentToServer(boolean sent) { put("sms_agreement_sent", String.valueOf(sent)); }
     static void removeAllIncompletedPaymentIds() { remove("incompleted_payment_ids"); }
 
-    static void putExceptCampaignData(String campaignId, int updateDate, long exceptedAt) {
-        put("except_campaign_" + campaignId, updateDate + ":" + exceptedAt);
+    static String getExceptCampaignData(String campaignId) { return get("except_campaign_" + campaignId); }
+    static void putExceptCampaignData(String campaignId, int days, long exceptedAt) {
+        put("except_campaign_" + campaignId, days + ":" + exceptedAt);
     }
 
     static void putGoodReviewsPostponedReviewers(String reviewer) { put("good_reviews_postponed_" + reviewer, "1"); }

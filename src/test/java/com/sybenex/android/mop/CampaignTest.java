@@ -69,4 +69,25 @@ public class CampaignTest {
         assertEquals(NcDomain.NcCampaign_ShowWebTypeCampaignOrGetNativeTypeCampaignData.getCode(),
                 none.await().getError().optInt("domain"));
     }
+
+    // A tap on the n-date bar hides the campaign for the uDate days it offers; one of 0 days shows again.
+    @Test
+    public void theNDateBarHidesTheCampaignForItsDays() throws Exception {
+        ApiServer server = SdkTestSupport.initializeSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int days : new int[]{0, 7}) {
+            server.campaigns.setCampaigns("home", new JSONArray().put(new JSONObject().put("id", "c" + days).put("eType", 1)
+                    .put("template", 10).put("values", new JSONObject().put("url", server.url() + "/campaign/c").put("uDate", days))));
+            Answer shown = new Answer();
+            NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "home", shown);
+            assertTrue(shown.await().isSucceed());
+            ShadowDialog.getLatestDialog().findViewById(R.id.ncmop_campaign_layout_n_date).performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            Answer again = new Answer();
+            NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "home", again);
+            assertEquals(days == 0, again.await().isSucceed());
+            NcCampaign.closeCampaign();
+        }
+    }
 }

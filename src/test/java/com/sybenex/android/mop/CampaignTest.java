@@ -36,8 +36,8 @@ public class CampaignTest {
         Answer shown = new Answer();
         NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "lobby", shown);
         assertTrue(shown.await().toJsonString(), shown.await().isSucceed());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof NcCampaignWebViewDialog && dialog.isShowing());
+        Dialog dialog = campaignDialog();
+        assertTrue(dialog.isShowing());
         assertEquals(url, shadowOf((WebView) dialog.findViewById(R.id.ncmop_campaign_webview)).getLastLoadedUrl());
 
         int before = server.getLogs().size();
@@ -57,7 +57,7 @@ public class CampaignTest {
         NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "lobby", again);
         assertTrue(again.await().isSucceed());
         NcCampaign.closeCampaign();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(campaignDialog().isShowing());
 
         Answer data = new Answer();
         NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "shop", data);
@@ -81,13 +81,22 @@ public class CampaignTest {
             Answer shown = new Answer();
             NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "home", shown);
             assertTrue(shown.await().isSucceed());
-            ShadowDialog.getLatestDialog().findViewById(R.id.ncmop_campaign_layout_n_date).performClick();
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            campaignDialog().findViewById(R.id.ncmop_campaign_layout_n_date).performClick();
+            assertFalse(campaignDialog().isShowing());
 
             Answer again = new Answer();
             NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "home", again);
             assertEquals(days == 0, again.await().isSucceed());
             NcCampaign.closeCampaign();
         }
+    }
+
+    // The last campaign dialog shown; a session of another test may show its own dialogs meanwhile.
+    private static Dialog campaignDialog() {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof NcCampaignWebViewDialog) found = dialog;
+        }
+        return found;
     }
 }

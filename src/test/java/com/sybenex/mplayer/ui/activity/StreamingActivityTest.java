@@ -123,6 +123,7 @@ public class StreamingActivityTest {
         if (!activity.isFinishing()) {
             activity.onBackPressed();
         }
+        controller.pause().stop().destroy();
         AtomicReference<Object> done = new AtomicReference<>();
         YetiClient.logout(() -> done.set(true));
         waitUntil(() -> done.get() != null);

@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Waits here, outside the test sources, until RealmDatabase and ControlItemMigration join the
-// build (they need LogUtils, App and SplashActivity); then it moves to src/test/java.
 @RunWith(RobolectricTestRunner.class)
 public class ControlItemStoreTest {
     private final RealmDatabase db = RealmDatabase.instance;

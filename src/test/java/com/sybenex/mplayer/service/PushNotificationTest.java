@@ -57,11 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Pending until StreamingActivity builds (NotificationHelper and PushClickIntentService read its
- * lastCardData): then this file moves to src/test/java, and PushFcmListenerService,
- * PushClickIntentService and NotificationHelper leave build/excluded.txt.
- */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     private static final String GAME_APP = DeviceIdWhitelist.instance.getDeviceIds().get(1);

@@ -1,6 +1,6 @@
 package com.sybenex.mplayer.ui.activity;
 
-import static com.sybenex.mplayer.ui.activity.LoginActivityTest.waitUntil;
+import static com.sybenex.mplayer.ui.dialog.DialogTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.sybenex.android.mop.SdkTestSupport;
 import com.sybenex.mplayer.R;
 import com.sybenex.mplayer.TestApp;
@@ -39,6 +38,7 @@ import com.sybenex.mplayer.ui.dialog.CommonAlertDialog;
 import com.sybenex.mplayer.ui.dialog.ConfirmDialog;
 import com.sybenex.mplayer.ui.dialog.NameEditDialog;
 import com.sybenex.mplayer.ui.dialog.SecurityCodeDialog;
+import com.sybenex.mplayer.ui.dialog.DialogTestSupport;
 import com.sybenex.stubs.gateway.StandInGateway;
 import com.sybenex.yetisdk.ErrorData2;
 import com.sybenex.yetisdk.MessageListener;
@@ -85,8 +85,7 @@ public class GateActivityTest {
                 call(l -> YetiClient.getSecurityCodeForUser(device.optString("AgentDeviceId"), device.optString("AppDeviceId"), l));
             }
         }
-        LoginActivityTest.signOut(Robolectric.buildActivity(Activity.class).setup().get());
-        GoogleSignIn.getSignedInAccountFromIntent(null);
+        DialogTestSupport.signOut();
     }
 
     @Test
@@ -286,7 +285,7 @@ public class GateActivityTest {
     }
 
     /** The answer (a JSONObject or an ErrorData2) of one YetiClient call. */
-    private static Object call(Request request) {
+    static Object call(Request request) {
         Object[] result = {null};
         request.send(new MessageListener() {
             @Override

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.sybenex.mplayer.ui.dialog.DialogTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.facebook.login.LoginManager;
 import com.sybenex.android.mop.NcActivity;
 import com.sybenex.android.mop.NcAuth;
@@ -20,12 +19,11 @@ import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.NcPush;
 import com.sybenex.android.mop.SdkTestSupport;
 import com.sybenex.mplayer.R;
+import com.sybenex.mplayer.ui.dialog.DialogTestSupport;
 import com.sybenex.mplayer.TestApp;
 import com.sybenex.mplayer.common.utils.PreferenceUtil;
 import com.sybenex.mplayer.environment.Environment2;
-import com.sybenex.mplayer.model.ErrorData;
 import com.sybenex.mplayer.model.Region;
-import com.sybenex.mplayer.network.AuthApis;
 import com.sybenex.mplayer.ui.dialog.AliasInputDialog;
 import com.sybenex.mplayer.ui.dialog.CommonAlertDialog;
 import com.sybenex.mplayer.ui.dialog.CommonErrorDialog;
@@ -39,8 +37,6 @@ import com.sybenex.stubs.gateway.StandInGateway;
 
 import java.net.URLEncoder;
 import java.util.Collections;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,36 +75,7 @@ public class LoginActivityTest {
     public void tearDown() {
         server.accounts.backupAuthLevel = "mobile";
         server.accounts.deviceLimit = 3;
-        signOut(Robolectric.buildActivity(Activity.class).setup().get());
-        GoogleSignIn.getSignedInAccountFromIntent(null);
-    }
-
-    static void signOut(Activity activity) {
-        boolean[] done = {false};
-        AuthApis.INSTANCE.logout(activity, new AuthApis.ApiCallback() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(ErrorData error) {
-                done[0] = true;
-            }
-        });
-        waitUntil(() -> done[0]);
-    }
-
-    static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 2000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        DialogTestSupport.signOut();
     }
 
     private static Dialog openLoginDialog(Activity activity) {

@@ -21,6 +21,7 @@ import com.sybenex.mplayer.common.utils.PreferenceUtil;
 import com.sybenex.mplayer.environment.Environment2;
 import com.sybenex.mplayer.model.Region;
 import com.sybenex.mplayer.ui.dialog.CommonAlertDialog;
+import com.sybenex.mplayer.ui.dialog.DialogTestSupport;
 import com.sybenex.mplayer.ui.dialog.GameAgreementDialog;
 import com.sybenex.mplayer.ui.dialog.PermissionAgreementDialog;
 
@@ -69,7 +70,7 @@ public class SplashActivityTest {
     }
 
     private static <T extends Dialog> T shown(Class<T> type) {
-        LoginActivityTest.waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        DialogTestSupport.waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
         return type.cast(ShadowDialog.getLatestDialog());
     }
 
@@ -92,7 +93,7 @@ public class SplashActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LoginActivityTest.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        DialogTestSupport.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertSame(terms, ShadowDialog.getLatestDialog());
     }
 

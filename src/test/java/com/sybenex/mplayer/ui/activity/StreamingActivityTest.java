@@ -3,6 +3,8 @@ package com.sybenex.mplayer.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.sybenex.mplayer.ui.activity.GateActivityTest.call;
+import static com.sybenex.mplayer.ui.dialog.DialogTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -36,7 +38,6 @@ import com.sybenex.mplayer.ui.dialog.CommonAlertDialog;
 import com.sybenex.stubs.api.ApiServer;
 import com.sybenex.stubs.gateway.StandInGateway;
 import com.sybenex.yetisdk.ErrorData2;
-import com.sybenex.yetisdk.MessageListener;
 import com.sybenex.yetisdk.YetiClient;
 import com.sybenex.yetisdk.YetiView;
 
@@ -46,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -281,38 +281,5 @@ public class StreamingActivityTest {
             return shown[0] != null;
         });
         return shown[0];
-    }
-
-    interface Request {
-        void send(MessageListener listener) throws Exception;
-    }
-
-    static JSONObject call(Request request) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        request.send(new MessageListener() {
-            @Override
-            public void handleMessage(JSONObject message) {
-                result.set(message);
-            }
-
-            @Override
-            public void handleEvent(ErrorData2 error) {
-                result.set(error);
-            }
-        });
-        waitUntil(() -> result.get() != null);
-        return (JSONObject) result.get();
-    }
-
-    static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 2000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

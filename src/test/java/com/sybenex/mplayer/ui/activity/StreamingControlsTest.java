@@ -1,7 +1,7 @@
 package com.sybenex.mplayer.ui.activity;
 
 import static com.sybenex.mplayer.ui.activity.StreamingActivityTest.touch;
-import static com.sybenex.mplayer.ui.activity.StreamingActivityTest.waitUntil;
+import static com.sybenex.mplayer.ui.dialog.DialogTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +92,7 @@ public class StreamingControlsTest {
     // The same game in another room on the PC starts from the menu's list.
     @Test
     public void anotherRoomStartsFromTheMenu() throws Exception {
-        StreamingActivityTest.call(l -> YetiClient.startGame(DeviceIdWhitelist.instance.getDeviceIds().get(2), l));
+        GateActivityTest.call(l -> YetiClient.startGame(DeviceIdWhitelist.instance.getDeviceIds().get(2), l));
         String first = StreamingActivity.Companion.getLastCardData().getRoomId();
         View fab = ((ViewGroup) session.activity.findViewById(R.id.action_fab)).getChildAt(0);
         touch(fab, MotionEvent.ACTION_DOWN, 5, 5);
@@ -109,8 +109,8 @@ public class StreamingControlsTest {
     @Test
     public void aLinSessionTurnsWithTheDevice() throws Exception {
         String lin = DeviceIdWhitelist.instance.getDeviceIds().get(0);
-        StreamingActivityTest.call(l -> YetiClient.startGame(lin, l));
-        GateCardData games = new Gson().fromJson(StreamingActivityTest.call(l -> YetiClient.getGameList(null, l)).toString(), GateCardData.class);
+        GateActivityTest.call(l -> YetiClient.startGame(lin, l));
+        GateCardData games = new Gson().fromJson(GateActivityTest.call(l -> YetiClient.getGameList(null, l)).toString(), GateCardData.class);
         CardViewData card = games.getGateCardViewDataList().get(0).getCardViewGroupDataList().stream()
                 .filter(group -> group.getGroupCode().equals("lin")).findFirst().get().getCardViewDataList().get(0);
         ShadowSensorManager sensors = shadowOf((SensorManager) session.activity.getSystemService(Context.SENSOR_SERVICE));

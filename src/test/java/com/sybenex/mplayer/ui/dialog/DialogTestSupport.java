@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The app as the dialogs find it: configured as shipped, on the stand-in servers, signed in. */
-final class DialogTestSupport {
+public final class DialogTestSupport {
     private DialogTestSupport() {
     }
 
@@ -74,7 +74,7 @@ final class DialogTestSupport {
         return lobby[0];
     }
 
-    static void signOut() {
+    public static void signOut() {
         boolean[] done = {false};
         AuthApis.INSTANCE.logout(Robolectric.buildActivity(Activity.class).setup().get(), new AuthApis.ApiCallback() {
             @Override
@@ -97,7 +97,7 @@ final class DialogTestSupport {
         return type.cast(ShadowDialog.getLatestDialog());
     }
 
-    static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             assertTrue("timed out", i < 2000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -30,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Waits here, outside the test sources, until YetiController joins the build (it needs
-// RealmDatabase, which waits for SplashActivity); then it moves to src/test/java.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w2000dp-h1000dp")
 public class YetiControllerTest {

@@ -204,7 +204,7 @@ public class AccountApi {
         server.route("GET", "/users/v1\\.0/me/accounts", call -> {
             ApiServer.User user = server.sessionUser(call);
             return new JSONObject().put("accounts", new JSONArray().put(new JSONObject()
-                    .put("auth_provider_code", user.providerCode).put("account_name", user.loginName)));
+                    .put("auth_provider_code", user.providerCode).put("account_name", user.userName)));
         });
         server.route("GET", "/users/v1\\.0/me/user_profile", call -> ApiServer.userJson(server.sessionUser(call)));
         server.route("POST", "/map/v1\\.0/logs", call -> {

@@ -85,7 +85,9 @@ public class ApiServer {
         public final String userId = UUID.randomUUID().toString();
         public final String gameAccountId = UUID.randomUUID().toString();
         public final String providerCode;
+        /** The account at its provider (a plaync login, or the provider's subject). */
         public final String loginName;
+        /** The name that the provider gave; the accounts endpoint answers it as account_name. */
         public final String userName;
         public final Map<String, Object> extra = new HashMap<>();
 

@@ -74,7 +74,7 @@ class SessionApi {
 
     /**
      * The user a provider's token stands for: google sends Base64("id_token=" + the stand-in's ID
-     * token, whose payload carries sub and name), facebook the stand-in's "fb-stand-in:" + user
+     * token, whose payload carries sub and the name, or the email when it has no name), facebook the stand-in's "fb-stand-in:" + user
      * id, and the service's own (and guest) tokens were issued here.
      */
     private static ApiServer.User userForToken(ApiServer server, String provider, String token) throws JSONException {
@@ -84,7 +84,7 @@ class SessionApi {
                 String[] parts = decoded.startsWith("id_token=") ? decoded.substring(9).split("\\.") : new String[0];
                 if (parts.length < 2) throw new ApiServer.ApiError(ApiServer.INVALID_TOKEN, "bad google token");
                 JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
-                return server.userFor("google", claims.getString("sub"), claims.optString("name"));
+                return server.userFor("google", claims.getString("sub"), claims.optString("name", claims.optString("email")));
             }
             case "facebook":
                 if (!token.startsWith("fb-stand-in:")) throw new ApiServer.ApiError(ApiServer.INVALID_TOKEN, "bad facebook token");

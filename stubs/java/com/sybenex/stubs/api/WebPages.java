@@ -1,8 +1,12 @@
 // Stand-in for the service's web pages that the app's web view opens (the pages named in
-// assets/configuration.json, the sign-in web's SSO entry and the inquiry page's file upload): small
-// HTML pages on the stand-in API server. The SSO entry spends the authn token the app asked for and
-// sends the browser on to return_url; the inquiry page links the app's ncmop://open_finder scheme
-// with the upload address, and the upload answers as the inquiry service does ({"successed": ...}).
+// assets/configuration.json, the sign-in web's SSO entry and sign-in form, the providers' sign-in
+// pages and the inquiry page's file upload): small HTML pages on the stand-in API server. The SSO
+// entry spends the authn token the app asked for and sends the browser on to return_url; the
+// sign-in form signs in the plaync user whose login it names, and each provider's page (appleid,
+// line, twitter) that provider's one local user, and both send the browser on to the return
+// address with the user's authn token. The inquiry page links the app's ncmop://open_finder
+// scheme with the upload address, and the upload answers as the inquiry service does
+// ({"successed": ...}).
 package com.sybenex.stubs.api;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,7 +24,10 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class WebPages {
+public class WebPages {
+    /** The subject of each provider's one local user, whom its sign-in page signs in. */
+    public static final String LOCAL_SUBJECT = "local-user";
+
     private final ApiServer api;
 
     private WebPages(ApiServer api) {
@@ -30,11 +37,48 @@ class WebPages {
     static void register(ApiServer api, HttpServer server) {
         WebPages pages = new WebPages(api);
         server.createContext("/login/sso", pages::sso);
+        server.createContext("/login/signin", pages::signIn);
+        server.createContext("/thirdparty/", pages::provider);
         server.createContext("/web/", pages::page);
     }
 
+    /** The sign-in form (its email field filled with login_name when given); posted, it signs that user in. */
+    private void signIn(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            String login = query.getOrDefault("login_name", "");
+            send(exchange, 200, "text/html", html("Sign in", "<form method=\"post\">"
+                    + "<input type=\"email\" name=\"login_name\" value=\"" + login.replace("\"", "&quot;") + "\">"
+                    + "<button type=\"submit\">Sign in</button></form>"));
+            return;
+        }
+        String login = query(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)).get("login_name");
+        if (login == null || !login.contains("@") || query.get("return_url") == null) {
+            send(exchange, 400, "text/html", html("Sign in", "Enter your email."));
+            return;
+        }
+        returnWithToken(exchange, query.get("return_url"), api.userFor("plaync", login, login.substring(0, login.indexOf('@'))));
+    }
+
+    /** /thirdparty/{provider}/login/authntoken: the provider signs in its local user at once. */
+    private void provider(HttpExchange exchange) throws IOException {
+        Matcher path = Pattern.compile("/thirdparty/(appleid|line|twitter)/login/authntoken").matcher(exchange.getRequestURI().getPath());
+        String returnUri = query(exchange.getRequestURI().getRawQuery()).get("return_uri");
+        if (!path.matches() || returnUri == null) {
+            send(exchange, 404, "text/html", html("Sign-in", "No such provider page."));
+            return;
+        }
+        returnWithToken(exchange, returnUri, api.userFor(path.group(1), LOCAL_SUBJECT, "player@" + path.group(1) + ".example"));
+    }
+
+    private void returnWithToken(HttpExchange exchange, String address, ApiServer.User user) throws IOException {
+        exchange.getResponseHeaders().set("Location", address + (address.contains("?") ? "&" : "?")
+                + "authn_token=" + URLEncoder.encode(api.newAuthnToken(user), "UTF-8"));
+        send(exchange, 302, "text/html", "");
+    }
+
     private void sso(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange);
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         ApiServer.User user = api.takeAuthnToken(String.valueOf(query.get("authn_token")));
         if (user == null || query.get("return_url") == null) {
             send(exchange, 401, "text/html", html("Sign-in", "The sign-in has expired."));
@@ -78,9 +122,9 @@ class WebPages {
                 + title + "</h1>" + body + "</body></html>";
     }
 
-    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+    /** The values of a query or a posted form. */
+    private static Map<String, String> query(String query) throws IOException {
         Map<String, String> values = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             for (String pair : query.split("&")) {
                 String[] kv = pair.split("=", 2);

@@ -181,7 +181,7 @@ class ConfigManager extends BaseManager
         return cipher.doFinal(inputBytes);
     }
 
-    private void processConfigurationData(JSONObject configJson, List<String> customFieldKeys,
+    void processConfigurationData(JSONObject configJson, List<String> customFieldKeys,
             NcCallback callback, MetaData meta)
     {
         try {

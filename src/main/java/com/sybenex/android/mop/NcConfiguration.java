@@ -9,6 +9,8 @@ import com.sybenex.mplayer.common.utils.LogUtils;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * <pre>
  * 게임 설정
@@ -61,6 +63,15 @@ public class NcConfiguration {
         }
 
         ConfigManager.get().getConfiguration(appVersion, customFieldKeys, listener, md);
+    }
+
+    /**
+     * Applies a configuration that the app holds as getConfiguration applies the config server's
+     * once decrypted: its hosts and ids go to NcEnvironment, and the listener gets its custom data.
+     */
+    public static void applyConfiguration(JSONObject configuration, NcCallback listener) {
+        MetaData md = MetaData.get().setApiInfo(TAG, "applyConfiguration", NcDomain.NcConfiguration_GetConfiguration);
+        ConfigManager.get().processConfigurationData(configuration, null, listener, md);
     }
 
     /**

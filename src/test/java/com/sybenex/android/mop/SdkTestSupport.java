@@ -1,5 +1,6 @@
 package com.sybenex.android.mop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.WebView;
 
 import com.sybenex.stubs.api.ApiServer;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.HashMap;
@@ -67,6 +72,21 @@ public final class SdkTestSupport {
         NcPlatformSdk.setApplicationContext(RuntimeEnvironment.getApplication());
         NcPlatformSdk.initialize(RuntimeEnvironment.getApplication(), APP_ID, pem, "1.0");
         return server;
+    }
+
+    /**
+     * What the browser does with the page that the web view was sent to: it posts the form values
+     * when given, and hands the page's redirect to the web view's client.
+     */
+    public static void loadPage(WebView web, String form) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        if (form != null) {
+            page.setDoOutput(true);
+            page.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, page.getResponseCode());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
     }
 
     /** A callback whose answer the test waits for while the main looper runs. */

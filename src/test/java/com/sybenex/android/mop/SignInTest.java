@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.sybenex.android.mop.SdkTestSupport.Answer;
+import com.sybenex.mplayer.R;
 import com.sybenex.stubs.api.ApiServer;
 
 import org.junit.Test;
@@ -71,6 +72,19 @@ public class SignInTest {
 
         assertEquals(server.userFor("facebook", LoginManager.LOCAL_USER_ID, null).userId,
                 login.await().getData().optString("user_id"));
+    }
+
+    @Test
+    public void playncWebSignInSignsInTheUserThatThePagesFormNames() throws Exception {
+        ApiServer server = SdkTestSupport.initializeSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        Answer login = new Answer();
+        NcAuth.loginViaAuthProviderCode(activity, "plaync", login);
+        Activity web = Robolectric.buildActivity(NcActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SdkTestSupport.loadPage(web.findViewById(R.id.webview), "login_name=web%40example.com");
+
+        assertEquals(server.userFor("plaync", "web@example.com", null).userId, login.await().getData().optString("user_id"));
     }
 
     @Test

@@ -1,17 +1,14 @@
 package com.sybenex.android.mop.utils;
 
-import android.net.Uri;
-
 /**
  * Builds a path or URL with its query: create().path("/a").param("k", "v").toString() gives
- * "/a?k=v", the values encoded.
+ * "/a?k=v". Values go in as given, so a caller encodes the ones that need it.
  */
 public class UriBuilder {
-    private final Uri.Builder mBuilder;
+    private final StringBuilder mQuery = new StringBuilder();
     private String mPath = "";
 
     private UriBuilder() {
-        mBuilder = new Uri.Builder();
     }
 
     public static UriBuilder create() {
@@ -24,12 +21,12 @@ public class UriBuilder {
     }
 
     public UriBuilder param(String key, String value) {
-        mBuilder.appendQueryParameter(key, value);
+        mQuery.append(mQuery.length() == 0 ? '?' : '&').append(key).append('=').append(value);
         return this;
     }
 
     @Override
     public String toString() {
-        return mPath + mBuilder.build().toString();
+        return mPath + mQuery;
     }
 }

@@ -15,6 +15,7 @@ import com.sybenex.mplayer.model.CardViewGroupData
 import com.sybenex.mplayer.model.GateCardData
 import com.sybenex.mplayer.ui.custom.GameCardLandView
 import com.sybenex.mplayer.ui.dialog.CommonErrorDialog
+import com.sybenex.mplayer.ui.dialog.SettingsDialog
 import com.sybenex.mplayer.ui.gate.GateGamePortAdapter
 import com.sybenex.yetisdk.ErrorData2
 import com.sybenex.yetisdk.MessageListener
@@ -27,9 +28,9 @@ import org.json.JSONObject
  * ## GateActivity
  *
  * The lobby: the user's PCs and their games from YetiClient.getGameList, as cards in landscape or
- * as the portrait list, or the device status when there is no game to show. LoginActivity and
- * PushClickIntentService open it and pass on the extras play_app_id and game_client_id and the
- * intent's action.
+ * as the portrait list, or the device status when there is no game to show; its button opens the
+ * settings. LoginActivity and PushClickIntentService open it and pass on the extras play_app_id
+ * and game_client_id and the intent's action.
  */
 class GateActivity : SessionBaseActivity() {
     companion object {
@@ -46,6 +47,7 @@ class GateActivity : SessionBaseActivity() {
         registerCustomLogger()
         applyPreferences()
         view_gate_status.onRefresh = { setLoading() }
+        btn_gate_settings.setOnClickListener { SettingsDialog(this).show() }
         // The gateway's news of the user's PCs and games (a PC paired, a game started) reloads
         // the list; its commands and errors also reach a running stream.
         YetiClient.setEventListener(object : YetiClient.YetiEventListener {

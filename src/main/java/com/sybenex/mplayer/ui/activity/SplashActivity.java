@@ -30,10 +30,11 @@ import org.json.JSONObject;
 
 /**
  * The launcher. The app's configuration is the custom data of the platform's config server; when
- * that step fails, the configuration shipped in assets/configuration.json is read instead. It is
- * stored (SessionBaseActivity reads it again on each resume) and applied. On the first run the
- * permission notice and the terms come next; then LoginActivity opens, with logged_in set when a
- * session is kept so that it checks that session and goes on to the lobby.
+ * that step fails, the configuration shipped in assets/configuration.json (the same shape: the
+ * SDK's hosts and ids, and custom_data) is applied instead. It is stored (SessionBaseActivity
+ * reads it again on each resume) and applied. On the first run the permission notice and the
+ * terms come next; then LoginActivity opens, with logged_in set when a session is kept so that it
+ * checks that session and goes on to the lobby.
  */
 public final class SplashActivity extends AppCompatActivity {
     private static final String TAG = SplashActivity.class.getSimpleName();
@@ -46,18 +47,31 @@ public final class SplashActivity extends AppCompatActivity {
             @Override
             public void onCompleted(NcResult result) {
                 LogUtils.d(TAG, "getConfiguration hasError : " + result.hasError());
-                String configuration = result.isSucceed() ? result.getData().toString() : readDefaultConfiguration();
+                if (result.isSucceed()) {
+                    configure(result);
+                    return;
+                }
                 try {
-                    Environment2.INSTANCE.configure(getApplicationContext(), new JSONObject(configuration));
+                    NcConfiguration.applyConfiguration(new JSONObject(readDefaultConfiguration()), SplashActivity.this::configure);
                 } catch (JSONException e) {
                     LogUtils.e(TAG, "configuration is not JSON", e);
                     finish();
-                    return;
                 }
-                PreferenceUtil.putConfiguration(configuration);
-                showPermissionAgreement();
             }
         });
+    }
+
+    /** The configuration's custom data is the app's configuration. */
+    private void configure(NcResult result) {
+        if (result.hasError()) {
+            LogUtils.e(TAG, "configuration not applied : " + result.getError());
+            finish();
+            return;
+        }
+        String configuration = result.getData().toString();
+        Environment2.INSTANCE.configure(getApplicationContext(), result.getData());
+        PreferenceUtil.putConfiguration(configuration);
+        showPermissionAgreement();
     }
 
     /** On the first run the app's permissions are explained once, then the terms are agreed to. */

@@ -14,8 +14,6 @@ import android.content.Intent;
 import com.facebook.login.LoginManager;
 import com.sybenex.android.mop.NcActivity;
 import com.sybenex.android.mop.NcAuth;
-import com.sybenex.android.mop.NcEnvironment;
-import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.NcPush;
 import com.sybenex.android.mop.SdkTestSupport;
 import com.sybenex.mplayer.R;
@@ -33,19 +31,16 @@ import com.sybenex.mplayer.ui.dialog.PhoneAuthCodeConfirmDialog;
 import com.sybenex.mplayer.ui.dialog.WebViewDialog;
 import com.sybenex.yetisdk.YetiClient;
 import com.sybenex.stubs.api.ApiServer;
+import com.sybenex.stubs.api.WebPages;
 import com.sybenex.stubs.gateway.StandInGateway;
 
 import java.net.URLEncoder;
-import java.util.Collections;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,10 +59,8 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.initializeSdk();
+        server = DialogTestSupport.configure();
         gate = TestApp.gateway;
-        Environment2.INSTANCE.configure(RuntimeEnvironment.getApplication(),
-                new JSONObject().put("cligate", "127.0.0.1:" + gate.getPort()));
     }
 
     /** Signs out as the app does, and the device's Google account is signed in again, as at the start. */
@@ -114,34 +107,16 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void appleSignInRunsThroughTheSdksWebViewToTheLobby() throws Exception {
-        NcPlatformSdk.setEnvironment(Collections.singletonMap("thirdparty_auth_web_url", "http://127.0.0.1/thirdparty"));
+    public void appleSignInRunsThroughTheProvidersPageToTheLobby() throws Exception {
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         openLoginDialog(activity).findViewById(R.id.btn_login_apple).performClick();
         Activity web = Robolectric.buildActivity(NcActivity.class, nextStarted(activity)).setup().get();
-
-        // the provider's page returns to the SDK with an authn token for the user it signed in
-        ApiServer.User user = server.userFor("appleid", "apple-subject", "apple user");
-        WebView webView = findWebView(web.getWindow().getDecorView());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "ncmop://nc_authn_token?authn_token=" + server.newAuthnToken(user));
+        SdkTestSupport.loadPage(web.findViewById(R.id.webview), null);
 
         assertEquals(GateActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        ApiServer.User user = server.userFor("appleid", WebPages.LOCAL_SUBJECT, null);
         assertEquals(user.userId, PreferenceUtil.getAccountData().getUserId());
-        assertEquals(user.loginName, PreferenceUtil.getAccountData().getExternalName());
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        assertEquals(user.userName, PreferenceUtil.getAccountData().getExternalName());
     }
 
     @Test
@@ -159,8 +134,7 @@ public class LoginActivityTest {
     /** LoginActivity started with a token for an NCS user, as the token sign-in does. */
     private Activity signInNcs(ApiServer.User user) throws Exception {
         PreferenceUtil.putUserRegion(Region.NCS);
-        Environment2.INSTANCE.configure(RuntimeEnvironment.getApplication(),
-                new JSONObject().put("cligate", "127.0.0.1:" + gate.getPort()).put("backup_auth_web_url", "http://127.0.0.1/register"));
+        DialogTestSupport.configure();  // the app started again, the NCS region stored
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra("authn_token", server.newAuthnToken(user)).putExtra("provider_code", "plaync");
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -218,13 +192,12 @@ public class LoginActivityTest {
     @Test
     public void withNoPhoneOnFileTheRegisterPageOpensInTheWebView() throws Exception {
         ApiServer.User user = server.userFor("plaync", "nophone@example.com", "nophone");
-        NcEnvironment.get().setPlayncAppId("plaync-web");  // as the SDK's configuration gives it
         signInNcs(user);
 
         shown(CommonAlertDialog.class).findViewById(R.id.btn_positive).performClick();
         WebViewDialog page = shown(WebViewDialog.class);
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(url, url.contains("/login/sso?") && url.endsWith("return_url=" + URLEncoder.encode("http://127.0.0.1/register", "UTF-8")));
+        assertTrue(url, url.contains("/login/sso?") && url.endsWith("return_url=" + URLEncoder.encode(Environment2.getBackupAuthWebUrl(), "UTF-8")));
     }
 
     @Test

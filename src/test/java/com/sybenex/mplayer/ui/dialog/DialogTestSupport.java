@@ -9,21 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.sybenex.android.mop.NcEnvironment;
 import com.sybenex.android.mop.SdkTestSupport;
 import com.sybenex.mplayer.R;
-import com.sybenex.mplayer.TestApp;
 import com.sybenex.mplayer.common.utils.PreferenceUtil;
-import com.sybenex.mplayer.environment.Environment2;
 import com.sybenex.mplayer.model.ErrorData;
 import com.sybenex.mplayer.network.AuthApis;
 import com.sybenex.mplayer.ui.activity.LoginActivity;
+import com.sybenex.mplayer.ui.activity.SplashActivity;
 import com.sybenex.stubs.api.ApiServer;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -31,22 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The app as the dialogs find it: configured as shipped, on the stand-in servers, signed in. */
+/** The app as the dialogs find it: started with its shipped configuration, on the stand-in servers, signed in. */
 public final class DialogTestSupport {
     private DialogTestSupport() {
     }
 
-    /** The shipped configuration with its pages on the stand-in API server and TestApp's gateway. */
-    static ApiServer configure() throws Exception {
+    /** The app as a later run starts it: the launcher applies the shipped configuration and opens the login screen. */
+    public static ApiServer configure() throws Exception {
         ApiServer server = SdkTestSupport.initializeSdk();
-        NcEnvironment.get().setPlayncAppId("plaync-web");  // as the SDK's configuration gives it
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("configuration.json")) {
-            String shipped = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-            JSONObject configuration = new JSONObject(shipped.replace("http://127.0.0.1:18080", server.url()))
-                    .put("cligate", "127.0.0.1:" + TestApp.gateway.getPort());
-            PreferenceUtil.putConfiguration(configuration.toString());
-            Environment2.INSTANCE.configure(RuntimeEnvironment.getApplication(), configuration);
-        }
+        PreferenceUtil.putPermissionDialogShown(true);  // the first run's notices were answered
+        PreferenceUtil.putAgreeDialogShown(true);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> shadowOf(splash).getNextStartedActivity() != null);
         return server;
     }
 

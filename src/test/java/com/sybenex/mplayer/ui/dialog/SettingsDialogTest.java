@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Each job of the settings dialog, opened in the lobby, against the stand-in servers. */
+/** Each job of the settings dialog, opened from the lobby, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogTest {
     private ApiServer server;
@@ -65,9 +65,8 @@ public class SettingsDialogTest {
     }
 
     private SettingsDialog open() {
-        SettingsDialog settings = new SettingsDialog(lobby);
-        settings.show();
-        return settings;
+        lobby.findViewById(R.id.btn_gate_settings).performClick();
+        return shown(SettingsDialog.class);
     }
 
     private static String text(android.app.Dialog dialog, int id) {
@@ -77,7 +76,7 @@ public class SettingsDialogTest {
     @Test
     public void theAccountResolutionAndSoundReachTheGateway() {
         SettingsDialog settings = open();
-        assertEquals(PreferenceUtil.getAccountData().getMaskedName(), text(settings, R.id.txt_settings_account_name));
+        assertEquals("Local Player", text(settings, R.id.txt_settings_account_name));  // the name in the Google account's token
 
         settings.findViewById(R.id.btn_settings_resolution).performClick();
         shown(ResolutionDialog.class).findViewById(R.id.txt_dialog_resolution_low).performClick();

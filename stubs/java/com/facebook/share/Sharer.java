@@ -4,8 +4,14 @@ package com.facebook.share;
 
 public interface Sharer {
     class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
         public String getPostId() {
-            return null;
+            return postId;
         }
     }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the Facebook Android SDK (sign-in and social service, not to be had here): only
-// the members that the platform SDK calls. A request is cancelled at once.
+// the members that the platform SDK calls. The request dialog completes at once, as if the user
+// sent the request to the friend the stand-in picks (its one local friend): a new request id and
+// that friend as the recipient.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -8,16 +10,23 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.model.GameRequestContent;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 public class GameRequestDialog {
+    /** The local user's one friend, to whom each request goes. */
+    public static final String LOCAL_FRIEND_ID = "100000000000002";
+
     public static class Result {
+        private final String requestId = UUID.randomUUID().toString();
+
         public String getRequestId() {
-            return null;
+            return requestId;
         }
 
         public List<String> getRequestRecipients() {
-            return null;
+            return Collections.singletonList(LOCAL_FRIEND_ID);
         }
     }
 
@@ -32,7 +41,7 @@ public class GameRequestDialog {
 
     public void show(GameRequestContent content) {
         if (callback != null) {
-            callback.onCancel();
+            callback.onSuccess(new Result());
         }
     }
 }

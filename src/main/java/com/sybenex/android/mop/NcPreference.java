@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,6 +85,7 @@ class NcPreference {
     static void putAppVersion(String appVersion) { put("app_version", appVersion); }
 
     static void putAndroidEmulatorName(String name) { put("android_emulator_name", name); }
+    static String getDeviceTag() { return get("device_tag"); }
     static void putDeviceTag(String deviceTag) { put("device_tag", deviceTag); }
     static void putMapLogMaxCount(int count) { put("map_log_max_count", String.valueOf(count)); }
     static void putSmsAgreementSentToServer(boolean sent) { put("sms_agreement_sent", String.valueOf(sent)); }
@@ -96,6 +98,15 @@ class NcPreference {
 
     static void putGoodReviewsPostponedReviewers(String reviewer) { put("good_reviews_postponed_" + reviewer, "1"); }
     static void removeGoodReviewsPostponedReviewers(String reviewer) { remove("good_reviews_postponed_" + reviewer); }
+    static List<String> getGoodReviewsPostponedReviewerList() {
+        List<String> reviewers = new ArrayList<>();
+        for (String key : prefs().getAll().keySet()) {
+            if (key.startsWith("good_reviews_postponed_")) {
+                reviewers.add(key.substring("good_reviews_postponed_".length()));
+            }
+        }
+        return reviewers;
+    }
 
     /**
      * The user id or the game account id, as the environment's id_type says.

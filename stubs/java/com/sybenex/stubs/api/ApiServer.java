@@ -147,6 +147,7 @@ public class ApiServer {
         accounts = new AccountApi(this);
         accounts.register();
         campaigns = new CampaignApi(this);
+        new StorageApi(this);
         route("GET", "/MobileAppConfigSdk/app/key", call -> new JSONObject().put("value", sealPolicyKey()));
         WebPages.register(this, server);
         server.start();

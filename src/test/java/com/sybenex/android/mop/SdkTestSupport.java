@@ -89,6 +89,21 @@ public final class SdkTestSupport {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
     }
 
+    /** The answer to the call made with a new callback. */
+    public static NcResult answer(java.util.function.Consumer<NcCallback> call) throws InterruptedException {
+        Answer answer = new Answer();
+        call.accept(answer);
+        return answer.await();
+    }
+
+    /** Signs in the plaync user of the login name with an authn token, as the app's token sign-in does. */
+    public static ApiServer.User signIn(ApiServer server, String loginName) throws InterruptedException {
+        ApiServer.User user = server.userFor("plaync", loginName, loginName);
+        NcResult login = answer(callback -> NcAuth.tokenLogin(null, server.newAuthnToken(user), callback));
+        assertEquals(login.toJsonString(), user.userId, login.getData().optString("user_id"));
+        return user;
+    }
+
     /** A callback whose answer the test waits for while the main looper runs. */
     public static class Answer implements NcCallback {
         private volatile NcResult result;

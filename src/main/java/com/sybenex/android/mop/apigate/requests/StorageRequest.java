@@ -60,4 +60,39 @@ public class StorageRequest {
 		return modifyBucketObject(null, bucket, uuid, sessionKey, listener, 3);
 	}
 
+	/**
+	 * Shared by the read builders: a GET sends no body, so paging values go into the query of url.
+	 */
+	private static NcHttpRequest readStorage(final String url, final String sessionKey, final BaseHttpRequest.Listener listener) {
+		NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionKey);
+
+		return new NcHttpRequest(0, url, null, accessToken, Integer.valueOf(33), listener);
+	}
+
+	public static NcHttpRequest getBucket(final String bucket, final String sessionKey, BaseHttpRequest.Listener listener) {
+		return readStorage(String.format("/storage/v1.0/buckets/%s", bucket), sessionKey, listener);
+	}
+
+	public static NcHttpRequest getBuckets(final int offset, final int count, final String sessionKey, BaseHttpRequest.Listener listener) {
+		return readStorage(String.format("/storage/v1.0/buckets?offset=%d&count=%d", offset, count), sessionKey, listener);
+	}
+
+	public static NcHttpRequest getBucketObject(final String bucket, final String uuid, final String sessionKey, BaseHttpRequest.Listener listener) {
+		return readStorage(String.format("/storage/v1.0/buckets/%s/objects/%s", bucket, uuid), sessionKey, listener);
+	}
+
+	public static NcHttpRequest getBucketObjects(final String bucket, final int offset, final int count, final String sessionKey, BaseHttpRequest.Listener listener) {
+		return readStorage(String.format("/storage/v1.0/buckets/%s/objects?offset=%d&count=%d", bucket, offset, count), sessionKey, listener);
+	}
+
+	/**
+	 * param carries the names as {"bucket_object_names": [{bucket: object}, ...]} in the body, so
+	 * this read is a POST.
+	 */
+	public static NcHttpRequest getMultipleBucketObjects(final NcJSONObject param, final String sessionKey, BaseHttpRequest.Listener listener) {
+		NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionKey);
+
+		return new NcHttpRequest(1, "/storage/v1.0/objects;get", param, accessToken, Integer.valueOf(33), listener);
+	}
+
 }

@@ -77,7 +77,8 @@ public class ApiServer {
     }
 
     public interface Handler {
-        JSONObject handle(Call call) throws JSONException;
+        /** The answer: a JSONObject, a JSONArray, or null for {}. */
+        Object handle(Call call) throws JSONException;
     }
 
     /** A user of the service. */
@@ -121,6 +122,8 @@ public class ApiServer {
     public final AccountApi accounts;
     /** The campaigns of each placement. */
     public final CampaignApi campaigns;
+    /** The users' game accounts, linked accounts and profile images. */
+    public final UserApi users;
     private PublicKey appPublicKey;
     private String appId;
 
@@ -148,6 +151,7 @@ public class ApiServer {
         accounts.register();
         campaigns = new CampaignApi(this);
         new StorageApi(this);
+        users = new UserApi(this);
         route("GET", "/MobileAppConfigSdk/app/key", call -> new JSONObject().put("value", sealPolicyKey()));
         WebPages.register(this, server);
         server.start();
@@ -270,7 +274,7 @@ public class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
-        JSONObject answer;
+        Object answer;
         try {
             answer = dispatch(exchange);
         } catch (ApiError e) {
@@ -297,7 +301,7 @@ public class ApiServer {
         return error;
     }
 
-    private JSONObject dispatch(HttpExchange exchange) throws Exception {
+    private Object dispatch(HttpExchange exchange) throws Exception {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getRawPath();
         JSONObject claims = checkJwt(exchange.getRequestHeaders().getFirst("Authorization"));
@@ -323,7 +327,7 @@ public class ApiServer {
             for (Map.Entry<Pattern, Handler> route : byPath.entrySet()) {
                 Matcher matcher = route.getKey().matcher(URLDecoder.decode(path, "UTF-8"));
                 if (matcher.matches()) {
-                    JSONObject answer = route.getValue().handle(new Call(method, matcher, params, accessToken));
+                    Object answer = route.getValue().handle(new Call(method, matcher, params, accessToken));
                     return answer == null ? new JSONObject() : answer;
                 }
             }

@@ -124,6 +124,8 @@ public class ApiServer {
     public final CampaignApi campaigns;
     /** The users' game accounts, linked accounts and profile images. */
     public final UserApi users;
+    /** The users' friends on the service and on Facebook. */
+    public final FriendApi friends;
     private PublicKey appPublicKey;
     private String appId;
 
@@ -152,6 +154,7 @@ public class ApiServer {
         campaigns = new CampaignApi(this);
         new StorageApi(this);
         users = new UserApi(this);
+        friends = new FriendApi(this);
         route("GET", "/MobileAppConfigSdk/app/key", call -> new JSONObject().put("value", sealPolicyKey()));
         WebPages.register(this, server);
         server.start();

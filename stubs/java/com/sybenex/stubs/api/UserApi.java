@@ -1,6 +1,7 @@
 // Stand-in for the platform's user endpoints beyond AccountApi's (see ApiServer): the user's game
-// accounts in each game (as tests add them) and game profile images, chosen by type and key or
-// uploaded (Base64) with a one-time token, kept in memory.
+// accounts in each game (as tests add them), the link of a Facebook account (by the stand-in
+// Facebook SDK's token) and game profile images, chosen by type and key or uploaded (Base64) with
+// a one-time token, kept in memory.
 package com.sybenex.stubs.api;
 
 import org.json.JSONArray;
@@ -15,11 +16,14 @@ import java.util.UUID;
 
 public class UserApi {
     public static final int NO_PROFILE_IMAGE = 14004;
+    public static final int ACCOUNT_IN_USE = 14009;
 
     private final ApiServer server;
     private final Map<String, List<String>> gameAccounts = new HashMap<>();
     private final Map<String, JSONObject> profileImages = new HashMap<>();
     private final Map<String, ApiServer.User> imageTokens = new HashMap<>();
+    /** The linked accounts ("provider:subject") and their users. */
+    private final Map<String, ApiServer.User> links = new HashMap<>();
 
     UserApi(ApiServer server) {
         this.server = server;
@@ -31,6 +35,19 @@ public class UserApi {
                     accounts.put(new JSONObject().put("game_account_id", id).put("game_code", call.path.group(1)));
                 }
                 return accounts;
+            }
+        });
+        server.route("POST", "/users/v1\\.0/me/external_account/link", call -> {
+            ApiServer.User user = server.sessionUser(call);
+            call.param("app_id");
+            String token = call.param("authn_token");
+            if (!"facebook".equals(call.param("auth_provider_code")) || !token.startsWith("fb-stand-in:")) {
+                throw new ApiServer.ApiError(ApiServer.INVALID_TOKEN, "bad facebook token");
+            }
+            synchronized (this) {
+                ApiServer.User linked = links.putIfAbsent("facebook:" + token.substring(12), user);
+                if (linked != null && linked != user) throw new ApiServer.ApiError(ACCOUNT_IN_USE, "account linked to another user");
+                return null;
             }
         });
         server.route("POST", "/profileimage/v1\\.0/token", call -> {
@@ -90,6 +107,17 @@ public class UserApi {
         JSONObject image = profileImages.get(gameAccountId);
         if (image == null) throw new ApiServer.ApiError(NO_PROFILE_IMAGE, "no profile image");
         return image;
+    }
+
+    /** The user's account (its subject) at the provider, the one signed in with or a linked one; or null. */
+    public synchronized String accountOf(ApiServer.User user, String providerCode) {
+        if (providerCode.equals(user.providerCode)) return user.loginName;
+        for (Map.Entry<String, ApiServer.User> link : links.entrySet()) {
+            if (link.getValue() == user && link.getKey().startsWith(providerCode + ":")) {
+                return link.getKey().substring(providerCode.length() + 1);
+            }
+        }
+        return null;
     }
 
     /** Gives the user a new game account in the game; its id. */

@@ -74,13 +74,19 @@ class SessionApi {
 
     /**
      * The user a provider's token stands for: google sends Base64("id_token=" + the stand-in's ID
-     * token, whose payload carries sub and the name, or the email when it has no name), facebook the stand-in's "fb-stand-in:" + user
+     * token, whose payload carries sub and the name, or the email when it has no name), or for Play
+     * Games Base64("code=" + the stand-in's server auth code, Base64url of its player_id and
+     * display_name), facebook the stand-in's "fb-stand-in:" + user
      * id, and the service's own (and guest) tokens were issued here.
      */
     private static ApiServer.User userForToken(ApiServer server, String provider, String token) throws JSONException {
         switch (provider) {
             case "google": {
                 String decoded = new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8);
+                if (decoded.startsWith("code=")) {
+                    JSONObject player = new JSONObject(new String(Base64.getUrlDecoder().decode(decoded.substring(5)), StandardCharsets.UTF_8));
+                    return server.userFor("google", player.getString("player_id"), player.getString("display_name"));
+                }
                 String[] parts = decoded.startsWith("id_token=") ? decoded.substring(9).split("\\.") : new String[0];
                 if (parts.length < 2) throw new ApiServer.ApiError(ApiServer.INVALID_TOKEN, "bad google token");
                 JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));

@@ -9,8 +9,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.games.GamesSignInClient;
+import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.Utils;
 import com.sybenex.android.mop.internal.InternalCallbackHelper;
@@ -19,8 +25,9 @@ import com.sybenex.mplayer.common.utils.LogUtils;
 /**
  * Google sign-in for the platform SDK. Each call answers through its InternalCallbackHelper id
  * with [true, value] or [false, error code, message]. The ID token comes from the signed-in
- * account at once, or from Google's account picker, which GoogleFragment shows. Play Games is
- * not part of this build, so its calls answer GOOGLE_PLAY_SERVICES_NOT_AVAILABLE.
+ * account at once, or from Google's account picker, which GoogleFragment shows. Play Games calls
+ * go to the Play Games clients; a call that needs a signed-in player while none is answers
+ * NOT_LOGGED_IN.
  */
 @SuppressWarnings("unused")
 public class GoogleBridge extends BaseProviderBridge {
@@ -85,9 +92,26 @@ public class GoogleBridge extends BaseProviderBridge {
         }
     }
 
-    private static void playGamesUnavailable(InternalCallbackHelper.CallbackId callbackId) {
-        InternalCallbackHelper.get().executeCallback(callbackId, false,
-                NcError.Error.GOOGLE_PLAY_SERVICES_NOT_AVAILABLE.getErrorCode(), "Play Games is not available");
+    /**
+     * Answers callbackId once the Play Games task ends: [true] (and its result when withResult), or
+     * [false, NOT_LOGGED_IN (no player signed in) or GOOGLE_LOGIN_FAIL, message].
+     */
+    private static <T> void answer(final InternalCallbackHelper.CallbackId callbackId, Task<T> task, final boolean withResult) {
+        task.addOnCompleteListener(new OnCompleteListener<T>() {
+            @Override
+            public void onComplete(Task<T> task) {
+                if (task.isSuccessful()) {
+                    Object[] payload = withResult ? new Object[] {true, task.getResult()} : new Object[] {true};
+                    InternalCallbackHelper.get().executeCallback(callbackId, payload);
+                    return;
+                }
+                boolean signedOut = task.getException() instanceof ApiException
+                        && ((ApiException) task.getException()).getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED;
+                NcError.Error error = signedOut ? NcError.Error.NOT_LOGGED_IN : NcError.Error.GOOGLE_LOGIN_FAIL;
+                InternalCallbackHelper.get().executeCallback(callbackId, false, error.getErrorCode(),
+                        String.valueOf(task.getException()));
+            }
+        });
     }
 
     @Override
@@ -96,14 +120,21 @@ public class GoogleBridge extends BaseProviderBridge {
     }
 
     /**
-     * type 2 signs in with Google; type 1 (Play Games) is unavailable.
+     * type 2 signs in with Google; type 1 signs the Play Games player in and answers its server auth
+     * code.
      */
-    public void loginGooglePlayGameOrSignIn(Activity activity, Bundle options, int type) {
+    public void loginGooglePlayGameOrSignIn(Activity activity, final Bundle options, int type) {
         if (type == 2) {
             login(activity, options);
-        } else {
-            playGamesUnavailable(InternalCallbackHelper.CallbackId.GOOGLE_LOGIN);
+            return;
         }
+        final GamesSignInClient client = PlayGames.getGamesSignInClient(activity);
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_LOGIN, client.signIn().onSuccessTask(new SuccessContinuation<AuthenticationResult, String>() {
+            @Override
+            public Task<String> then(AuthenticationResult result) {
+                return client.requestServerSideAccess(options.getString(EXTRA_WEB_CLIENT_ID), false);
+            }
+        }), true);
     }
 
     public void getGoogleIdToken(Activity activity, Bundle options) {
@@ -111,14 +142,21 @@ public class GoogleBridge extends BaseProviderBridge {
     }
 
     public void getGooglePlayGameAuthCode(Activity activity, Bundle options) {
-        playGamesUnavailable(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_GET_TOKEN);
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_GET_TOKEN,
+                PlayGames.getGamesSignInClient(activity).requestServerSideAccess(options.getString(EXTRA_WEB_CLIENT_ID), false), true);
     }
 
     /**
-     * [true, false]: the check ran and no Play Games player is signed in.
+     * [true, whether a Play Games player is signed in].
      */
     public void getGooglePlayGameLoginState(Activity activity) {
-        InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_LOGIN_CHECK, true, false);
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_LOGIN_CHECK,
+                PlayGames.getGamesSignInClient(activity).isAuthenticated().onSuccessTask(new SuccessContinuation<AuthenticationResult, Boolean>() {
+                    @Override
+                    public Task<Boolean> then(AuthenticationResult result) {
+                        return Tasks.forResult(result.isAuthenticated());
+                    }
+                }), true);
     }
 
     /**
@@ -146,6 +184,6 @@ public class GoogleBridge extends BaseProviderBridge {
     }
 
     public void logoutGooglePlayGame(Activity activity) {
-        InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.GOOGLE_LOGOUT);
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_LOGOUT, PlayGames.getGamesSignInClient(activity).signOut(), false);
     }
 }

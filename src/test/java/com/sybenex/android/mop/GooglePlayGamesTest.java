@@ -1,0 +1,70 @@
+package com.sybenex.android.mop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.android.gms.games.PlayGames;
+import com.sybenex.android.mop.SdkTestSupport.Answer;
+import com.sybenex.stubs.api.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GooglePlayGamesTest {
+
+    private static Activity signedInActivity() throws Exception {
+        SdkTestSupport.initializeSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Answer login = new Answer();
+        NcGoogleAuth.loginGooglePlayGame(activity, login);
+        assertFalse(login.await().toJsonString(), login.await().getData().optString("google_auth_code").isEmpty());
+        return activity;
+    }
+
+    private static int loginState(Activity activity) throws Exception {
+        Answer state = new Answer();
+        NcGoogleAuth.getGooglePlayGameLoginState(activity, state);
+        return state.await().getData().getInt("result");
+    }
+
+    @Test
+    public void playGamesLoginGivesATokenThatSignsInThePlayersUserAndLogoutSignsThePlayerOut() throws Exception {
+        Activity activity = signedInActivity();
+        assertEquals(1, loginState(activity));
+
+        Answer token = new Answer();
+        NcGoogleAuth.getGooglePlayGameAuthnToken(activity, token);
+        // the SDK's sign-in with a Google token, as GoogleAuthManager sends it
+        Answer session = new Answer();
+        AuthManager.get().login(activity, token.await().getData().optString("authn_token"), NcAuthProvider.Google, session, MetaData.get());
+        ApiServer.User player = ApiServer.get().userFor("google", PlayGames.LOCAL_PLAYER_ID, null);
+        assertEquals(player.userId, session.await().getData().optString("user_id"));
+
+        Answer logout = new Answer();
+        NcGoogleAuth.logoutGooglePlayGame(activity, logout);
+        assertTrue(logout.await().isSucceed());
+        assertEquals(0, loginState(activity));
+    }
+
+    @Test
+    public void callsBeforePlayGamesSignInOrWithARefusedArgumentAnswerTheirErrors() throws Exception {
+        SdkTestSupport.initializeSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Answer logout = new Answer();
+        NcGoogleAuth.logoutGooglePlayGame(activity, logout);
+        logout.await();
+
+        Answer token = new Answer();
+        NcGoogleAuth.getGooglePlayGameAuthnToken(activity, token);
+        assertEquals(NcError.Error.NOT_LOGGED_IN.getErrorCode(), token.await().getError().optInt("error"));
+        Answer noActivity = new Answer();
+        NcGoogleAuth.loginGooglePlayGame(null, noActivity);
+        assertEquals(NcError.Error.INVALID_PARAMETER.getErrorCode(), noActivity.await().getError().optInt("error"));
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Play Games Services (play-services-games-v2; a sign-in and game service, not
+// to be had here): only the members that the platform SDK's GoogleBridge calls. The device has one
+// local player, signed out until GamesSignInClient.signIn; the player's achievements and
+// leaderboard scores are kept in memory for the life of the process.
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public final class PlayGames {
+    public static final String LOCAL_PLAYER_ID = "g07000000000000000001";
+    static final String LOCAL_PLAYER_NAME = "Local Player";
+    static boolean signedIn;
+
+    private PlayGames() {
+    }
+
+    public static GamesSignInClient getGamesSignInClient(Activity activity) {
+        return new GamesSignInClient();
+    }
+
+    /** What the service answers a call that needs a signed-in player while none is. */
+    static <T> Task<T> signInRequired() {
+        return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
+    }
+}

@@ -3,8 +3,10 @@ package com.sybenex.android.mop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.android.gms.games.PlayGames;
 import com.sybenex.android.mop.SdkTestSupport.Answer;
@@ -53,6 +55,24 @@ public class GooglePlayGamesTest {
     }
 
     @Test
+    public void unlockedAndSteppedAchievementsShowOnTheAchievementsScreen() throws Exception {
+        Activity activity = signedInActivity();
+        Answer unlock = new Answer();
+        NcGoogleAchievement.unlockAchievement(activity, "first_win", unlock);
+        assertTrue(unlock.await().isSucceed());
+        Answer step = new Answer();
+        NcGoogleAchievement.increaseStep(activity, "ten_wins", 3, step);
+        assertTrue(step.await().isSucceed());
+
+        Answer show = new Answer();
+        NcGoogleAchievement.showAchievements(activity, show);
+        assertTrue(show.await().isSucceed());
+        Intent screen = shadowOf(activity).getNextStartedActivity();
+        assertTrue(screen.getStringArrayListExtra("unlocked").contains("first_win"));
+        assertEquals(3, screen.getBundleExtra("steps").getInt("ten_wins"));
+    }
+
+    @Test
     public void callsBeforePlayGamesSignInOrWithARefusedArgumentAnswerTheirErrors() throws Exception {
         SdkTestSupport.initializeSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -66,5 +86,12 @@ public class GooglePlayGamesTest {
         Answer noActivity = new Answer();
         NcGoogleAuth.loginGooglePlayGame(null, noActivity);
         assertEquals(NcError.Error.INVALID_PARAMETER.getErrorCode(), noActivity.await().getError().optInt("error"));
+
+        Answer unlock = new Answer();
+        NcGoogleAchievement.unlockAchievement(activity, "first_win", unlock);
+        assertEquals(NcError.Error.NOT_LOGGED_IN.getErrorCode(), unlock.await().getError().optInt("error"));
+        Answer noSteps = new Answer();
+        NcGoogleAchievement.increaseStep(activity, "ten_wins", 0, noSteps);
+        assertEquals(NcError.Error.INVALID_PARAMETER.getErrorCode(), noSteps.await().getError().optInt("error"));
     }
 }

@@ -24,6 +24,10 @@ public final class PlayGames {
         return new GamesSignInClient();
     }
 
+    public static AchievementsClient getAchievementsClient(Activity activity) {
+        return new AchievementsClient();
+    }
+
     /** What the service answers a call that needs a signed-in player while none is. */
     static <T> Task<T> signInRequired() {
         return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));

@@ -2,6 +2,7 @@ package com.sybenex.android.mop.external;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -35,6 +36,7 @@ public class GoogleBridge extends BaseProviderBridge {
     private static final String GOOGLE_DOMAIN = "google.com";
     static final String EXTRA_WEB_CLIENT_ID = "extra_key_web_client_id";
     static final String EXTRA_CALLBACK_ID = "extra_callback_id";
+    private static final int REQUEST_SHOW = 9002;
 
     private static GoogleBridge instance;
     private GoogleSignInClient mClient;
@@ -114,6 +116,19 @@ public class GoogleBridge extends BaseProviderBridge {
         });
     }
 
+    /**
+     * Starts the Play Games screen for a result and answers [true] once it is shown.
+     */
+    private static void show(final Activity activity, InternalCallbackHelper.CallbackId callbackId, Task<Intent> screen) {
+        answer(callbackId, screen.onSuccessTask(new SuccessContinuation<Intent, Void>() {
+            @Override
+            public Task<Void> then(Intent intent) {
+                activity.startActivityForResult(intent, REQUEST_SHOW);
+                return Tasks.forResult(null);
+            }
+        }), false);
+    }
+
     @Override
     protected void login(Activity activity, Bundle options) {
         signIn(activity, options, InternalCallbackHelper.CallbackId.GOOGLE_LOGIN);
@@ -157,6 +172,21 @@ public class GoogleBridge extends BaseProviderBridge {
                         return Tasks.forResult(result.isAuthenticated());
                     }
                 }), true);
+    }
+
+    public void showAchievements(Activity activity) {
+        show(activity, InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_SHOW_ACHIEVEMENTS,
+                PlayGames.getAchievementsClient(activity).getAchievementsIntent());
+    }
+
+    public void unlockAchievement(Activity activity, String achievementId) {
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_UNLOCK_ACHIEVEMENT,
+                PlayGames.getAchievementsClient(activity).unlockImmediate(achievementId), false);
+    }
+
+    public void increaseStep(Activity activity, String achievementId, int stepsToIncrement) {
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_INCREASE_STEP,
+                PlayGames.getAchievementsClient(activity).incrementImmediate(achievementId, stepsToIncrement), false);
     }
 
     /**

@@ -73,6 +73,24 @@ public class GooglePlayGamesTest {
     }
 
     @Test
+    public void aSubmittedScoreShowsOnItsLeaderboard() throws Exception {
+        Activity activity = signedInActivity();
+        Answer submit = new Answer();
+        GoogleLeaderboardManager.get().submitScore(activity, "high_scores", 4200, submit, MetaData.get());
+        assertTrue(submit.await().isSucceed());
+
+        Answer show = new Answer();
+        GoogleLeaderboardManager.get().showLeaderboard(activity, "high_scores", show, MetaData.get());
+        assertTrue(show.await().isSucceed());
+        assertEquals(4200, shadowOf(activity).getNextStartedActivity().getLongExtra("score", 0));
+
+        Answer showAll = new Answer();
+        GoogleLeaderboardManager.get().showLeaderboards(activity, showAll, MetaData.get());
+        assertTrue(showAll.await().isSucceed());
+        assertEquals(4200, shadowOf(activity).getNextStartedActivity().getBundleExtra("scores").getLong("high_scores"));
+    }
+
+    @Test
     public void callsBeforePlayGamesSignInOrWithARefusedArgumentAnswerTheirErrors() throws Exception {
         SdkTestSupport.initializeSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

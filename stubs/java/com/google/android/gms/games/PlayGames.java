@@ -28,6 +28,10 @@ public final class PlayGames {
         return new AchievementsClient();
     }
 
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity) {
+        return new LeaderboardsClient();
+    }
+
     /** What the service answers a call that needs a signed-in player while none is. */
     static <T> Task<T> signInRequired() {
         return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));

@@ -189,6 +189,21 @@ public class GoogleBridge extends BaseProviderBridge {
                 PlayGames.getAchievementsClient(activity).incrementImmediate(achievementId, stepsToIncrement), false);
     }
 
+    public void showLeaderboard(Activity activity, String leaderboardId) {
+        show(activity, InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_SHOW_LEADERBOARD,
+                PlayGames.getLeaderboardsClient(activity).getLeaderboardIntent(leaderboardId));
+    }
+
+    public void showLeaderboards(Activity activity) {
+        show(activity, InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_SHOW_LEADERBOARDS,
+                PlayGames.getLeaderboardsClient(activity).getAllLeaderboardsIntent());
+    }
+
+    public void submitScore(Activity activity, String leaderboardId, long score) {
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_SUBMIT_SCORE,
+                PlayGames.getLeaderboardsClient(activity).submitScoreImmediate(leaderboardId, score), false);
+    }
+
     /**
      * ID tokens are not cached by the bridge, so there is nothing to clear.
      */

@@ -2,6 +2,7 @@ package com.sybenex.android.mop.external;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -9,8 +10,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.games.GamesSignInClient;
+import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.Utils;
 import com.sybenex.android.mop.internal.InternalCallbackHelper;
@@ -19,8 +26,9 @@ import com.sybenex.mplayer.common.utils.LogUtils;
 /**
  * Google sign-in for the platform SDK. Each call answers through its InternalCallbackHelper id
  * with [true, value] or [false, error code, message]. The ID token comes from the signed-in
- * account at once, or from Google's account picker, which GoogleFragment shows. Play Games is
- * not part of this build, so its calls answer GOOGLE_PLAY_SERVICES_NOT_AVAILABLE.
+ * account at once, or from Google's account picker, which GoogleFragment shows. Play Games calls
+ * go to the Play Games clients; a call that needs a signed-in player while none is answers
+ * NOT_LOGGED_IN.
  */
 @SuppressWarnings("unused")
 public class GoogleBridge extends BaseProviderBridge {
@@ -28,6 +36,7 @@ public class GoogleBridge extends BaseProviderBridge {
     private static final String GOOGLE_DOMAIN = "google.com";
     static final String EXTRA_WEB_CLIENT_ID = "extra_key_web_client_id";
     static final String EXTRA_CALLBACK_ID = "extra_callback_id";
+    private static final int REQUEST_SHOW = 9002;
 
     private static GoogleBridge instance;
     private GoogleSignInClient mClient;
@@ -85,9 +94,39 @@ public class GoogleBridge extends BaseProviderBridge {
         }
     }
 
-    private static void playGamesUnavailable(InternalCallbackHelper.CallbackId callbackId) {
-        InternalCallbackHelper.get().executeCallback(callbackId, false,
-                NcError.Error.GOOGLE_PLAY_SERVICES_NOT_AVAILABLE.getErrorCode(), "Play Games is not available");
+    /**
+     * Answers callbackId once the Play Games task ends: [true] (and its result when withResult), or
+     * [false, NOT_LOGGED_IN (no player signed in) or GOOGLE_LOGIN_FAIL, message].
+     */
+    private static <T> void answer(final InternalCallbackHelper.CallbackId callbackId, Task<T> task, final boolean withResult) {
+        task.addOnCompleteListener(new OnCompleteListener<T>() {
+            @Override
+            public void onComplete(Task<T> task) {
+                if (task.isSuccessful()) {
+                    Object[] payload = withResult ? new Object[] {true, task.getResult()} : new Object[] {true};
+                    InternalCallbackHelper.get().executeCallback(callbackId, payload);
+                    return;
+                }
+                boolean signedOut = task.getException() instanceof ApiException
+                        && ((ApiException) task.getException()).getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED;
+                NcError.Error error = signedOut ? NcError.Error.NOT_LOGGED_IN : NcError.Error.GOOGLE_LOGIN_FAIL;
+                InternalCallbackHelper.get().executeCallback(callbackId, false, error.getErrorCode(),
+                        String.valueOf(task.getException()));
+            }
+        });
+    }
+
+    /**
+     * Starts the Play Games screen for a result and answers [true] once it is shown.
+     */
+    private static void show(final Activity activity, InternalCallbackHelper.CallbackId callbackId, Task<Intent> screen) {
+        answer(callbackId, screen.onSuccessTask(new SuccessContinuation<Intent, Void>() {
+            @Override
+            public Task<Void> then(Intent intent) {
+                activity.startActivityForResult(intent, REQUEST_SHOW);
+                return Tasks.forResult(null);
+            }
+        }), false);
     }
 
     @Override
@@ -96,14 +135,21 @@ public class GoogleBridge extends BaseProviderBridge {
     }
 
     /**
-     * type 2 signs in with Google; type 1 (Play Games) is unavailable.
+     * type 2 signs in with Google; type 1 signs the Play Games player in and answers its server auth
+     * code.
      */
-    public void loginGooglePlayGameOrSignIn(Activity activity, Bundle options, int type) {
+    public void loginGooglePlayGameOrSignIn(Activity activity, final Bundle options, int type) {
         if (type == 2) {
             login(activity, options);
-        } else {
-            playGamesUnavailable(InternalCallbackHelper.CallbackId.GOOGLE_LOGIN);
+            return;
         }
+        final GamesSignInClient client = PlayGames.getGamesSignInClient(activity);
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_LOGIN, client.signIn().onSuccessTask(new SuccessContinuation<AuthenticationResult, String>() {
+            @Override
+            public Task<String> then(AuthenticationResult result) {
+                return client.requestServerSideAccess(options.getString(EXTRA_WEB_CLIENT_ID), false);
+            }
+        }), true);
     }
 
     public void getGoogleIdToken(Activity activity, Bundle options) {
@@ -111,14 +157,51 @@ public class GoogleBridge extends BaseProviderBridge {
     }
 
     public void getGooglePlayGameAuthCode(Activity activity, Bundle options) {
-        playGamesUnavailable(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_GET_TOKEN);
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_GET_TOKEN,
+                PlayGames.getGamesSignInClient(activity).requestServerSideAccess(options.getString(EXTRA_WEB_CLIENT_ID), false), true);
     }
 
     /**
-     * [true, false]: the check ran and no Play Games player is signed in.
+     * [true, whether a Play Games player is signed in].
      */
     public void getGooglePlayGameLoginState(Activity activity) {
-        InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_LOGIN_CHECK, true, false);
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_LOGIN_CHECK,
+                PlayGames.getGamesSignInClient(activity).isAuthenticated().onSuccessTask(new SuccessContinuation<AuthenticationResult, Boolean>() {
+                    @Override
+                    public Task<Boolean> then(AuthenticationResult result) {
+                        return Tasks.forResult(result.isAuthenticated());
+                    }
+                }), true);
+    }
+
+    public void showAchievements(Activity activity) {
+        show(activity, InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_SHOW_ACHIEVEMENTS,
+                PlayGames.getAchievementsClient(activity).getAchievementsIntent());
+    }
+
+    public void unlockAchievement(Activity activity, String achievementId) {
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_UNLOCK_ACHIEVEMENT,
+                PlayGames.getAchievementsClient(activity).unlockImmediate(achievementId), false);
+    }
+
+    public void increaseStep(Activity activity, String achievementId, int stepsToIncrement) {
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_INCREASE_STEP,
+                PlayGames.getAchievementsClient(activity).incrementImmediate(achievementId, stepsToIncrement), false);
+    }
+
+    public void showLeaderboard(Activity activity, String leaderboardId) {
+        show(activity, InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_SHOW_LEADERBOARD,
+                PlayGames.getLeaderboardsClient(activity).getLeaderboardIntent(leaderboardId));
+    }
+
+    public void showLeaderboards(Activity activity) {
+        show(activity, InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_SHOW_LEADERBOARDS,
+                PlayGames.getLeaderboardsClient(activity).getAllLeaderboardsIntent());
+    }
+
+    public void submitScore(Activity activity, String leaderboardId, long score) {
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_SUBMIT_SCORE,
+                PlayGames.getLeaderboardsClient(activity).submitScoreImmediate(leaderboardId, score), false);
     }
 
     /**
@@ -146,6 +229,6 @@ public class GoogleBridge extends BaseProviderBridge {
     }
 
     public void logoutGooglePlayGame(Activity activity) {
-        InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.GOOGLE_LOGOUT);
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_LOGOUT, PlayGames.getGamesSignInClient(activity).signOut(), false);
     }
 }

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.Games;
 import com.sybenex.android.mop.SdkTestSupport.Answer;
 import com.sybenex.stubs.api.ApiServer;
 
@@ -45,7 +45,7 @@ public class GooglePlayGamesTest {
         // the SDK's sign-in with a Google token, as GoogleAuthManager sends it
         Answer session = new Answer();
         AuthManager.get().login(activity, token.await().getData().optString("authn_token"), NcAuthProvider.Google, session, MetaData.get());
-        ApiServer.User player = ApiServer.get().userFor("google", PlayGames.LOCAL_PLAYER_ID, null);
+        ApiServer.User player = ApiServer.get().userFor("google", Games.LOCAL_PLAYER_ID, null);
         assertEquals(player.userId, session.await().getData().optString("user_id"));
 
         Answer logout = new Answer();

@@ -17,8 +17,8 @@ public class AchievementsClient {
     private static final Bundle steps = new Bundle();
 
     public Task<Intent> getAchievementsIntent() {
-        if (!PlayGames.signedIn) {
-            return PlayGames.signInRequired();
+        if (!Games.signedIn) {
+            return Games.signInRequired();
         }
         return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS")
                 .putStringArrayListExtra("unlocked", new ArrayList<>(unlocked))
@@ -26,8 +26,8 @@ public class AchievementsClient {
     }
 
     public Task<Void> unlockImmediate(String id) {
-        if (!PlayGames.signedIn) {
-            return PlayGames.signInRequired();
+        if (!Games.signedIn) {
+            return Games.signInRequired();
         }
         if (!unlocked.contains(id)) {
             unlocked.add(id);
@@ -37,8 +37,8 @@ public class AchievementsClient {
 
     /** Whether the achievement is unlocked: no step totals are known here, so only unlocking unlocks one. */
     public Task<Boolean> incrementImmediate(String id, int numSteps) {
-        if (!PlayGames.signedIn) {
-            return PlayGames.signInRequired();
+        if (!Games.signedIn) {
+            return Games.signInRequired();
         }
         steps.putInt(id, steps.getInt(id) + numSteps);
         return Tasks.forResult(unlocked.contains(id));

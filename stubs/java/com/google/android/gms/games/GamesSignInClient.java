@@ -12,26 +12,26 @@ import com.google.android.gms.tasks.Tasks;
 public class GamesSignInClient {
 
     public Task<AuthenticationResult> isAuthenticated() {
-        return Tasks.forResult(new AuthenticationResult(PlayGames.signedIn));
+        return Tasks.forResult(new AuthenticationResult(Games.signedIn));
     }
 
     /** Signs the local player in (no prompt here). */
     public Task<AuthenticationResult> signIn() {
-        PlayGames.signedIn = true;
+        Games.signedIn = true;
         return isAuthenticated();
     }
 
     public Task<String> requestServerSideAccess(String serverClientId, boolean forceRefreshToken) {
-        if (!PlayGames.signedIn) {
-            return PlayGames.signInRequired();
+        if (!Games.signedIn) {
+            return Games.signInRequired();
         }
-        String player = "{\"player_id\":\"" + PlayGames.LOCAL_PLAYER_ID + "\",\"display_name\":\"" + PlayGames.LOCAL_PLAYER_NAME + "\"}";
+        String player = "{\"player_id\":\"" + Games.LOCAL_PLAYER_ID + "\",\"display_name\":\"" + Games.LOCAL_PLAYER_NAME + "\"}";
         return Tasks.forResult(Base64.encodeToString(player.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
     }
 
     /** v2 has no sign-out (v1 signed out through Google Sign-In): signs the local player out. */
     public Task<Void> signOut() {
-        PlayGames.signedIn = false;
+        Games.signedIn = false;
         return Tasks.forResult(null);
     }
 }

@@ -15,8 +15,8 @@ public class LeaderboardsClient {
     private static final Bundle scores = new Bundle();
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
-        if (!PlayGames.signedIn) {
-            return PlayGames.signInRequired();
+        if (!Games.signedIn) {
+            return Games.signInRequired();
         }
         Intent screen = new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES").putExtra("leaderboard_id", leaderboardId);
         if (scores.containsKey(leaderboardId)) {
@@ -26,15 +26,15 @@ public class LeaderboardsClient {
     }
 
     public Task<Intent> getAllLeaderboardsIntent() {
-        if (!PlayGames.signedIn) {
-            return PlayGames.signInRequired();
+        if (!Games.signedIn) {
+            return Games.signInRequired();
         }
         return Tasks.forResult(new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS").putExtra("scores", new Bundle(scores)));
     }
 
     public Task<ScoreSubmissionData> submitScoreImmediate(String leaderboardId, long score) {
-        if (!PlayGames.signedIn) {
-            return PlayGames.signInRequired();
+        if (!Games.signedIn) {
+            return Games.signInRequired();
         }
         scores.putLong(leaderboardId, Math.max(score, scores.getLong(leaderboardId, Long.MIN_VALUE)));
         return Tasks.forResult(new ScoreSubmissionData());

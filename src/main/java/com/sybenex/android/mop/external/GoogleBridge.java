@@ -13,7 +13,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.AuthenticationResult;
 import com.google.android.gms.games.GamesSignInClient;
-import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
@@ -143,7 +143,7 @@ public class GoogleBridge extends BaseProviderBridge {
             login(activity, options);
             return;
         }
-        final GamesSignInClient client = PlayGames.getGamesSignInClient(activity);
+        final GamesSignInClient client = Games.getGamesSignInClient(activity);
         answer(InternalCallbackHelper.CallbackId.GOOGLE_LOGIN, client.signIn().onSuccessTask(new SuccessContinuation<AuthenticationResult, String>() {
             @Override
             public Task<String> then(AuthenticationResult result) {
@@ -158,7 +158,7 @@ public class GoogleBridge extends BaseProviderBridge {
 
     public void getGooglePlayGameAuthCode(Activity activity, Bundle options) {
         answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_GET_TOKEN,
-                PlayGames.getGamesSignInClient(activity).requestServerSideAccess(options.getString(EXTRA_WEB_CLIENT_ID), false), true);
+                Games.getGamesSignInClient(activity).requestServerSideAccess(options.getString(EXTRA_WEB_CLIENT_ID), false), true);
     }
 
     /**
@@ -166,7 +166,7 @@ public class GoogleBridge extends BaseProviderBridge {
      */
     public void getGooglePlayGameLoginState(Activity activity) {
         answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_LOGIN_CHECK,
-                PlayGames.getGamesSignInClient(activity).isAuthenticated().onSuccessTask(new SuccessContinuation<AuthenticationResult, Boolean>() {
+                Games.getGamesSignInClient(activity).isAuthenticated().onSuccessTask(new SuccessContinuation<AuthenticationResult, Boolean>() {
                     @Override
                     public Task<Boolean> then(AuthenticationResult result) {
                         return Tasks.forResult(result.isAuthenticated());
@@ -176,32 +176,32 @@ public class GoogleBridge extends BaseProviderBridge {
 
     public void showAchievements(Activity activity) {
         show(activity, InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_SHOW_ACHIEVEMENTS,
-                PlayGames.getAchievementsClient(activity).getAchievementsIntent());
+                Games.getAchievementsClient(activity).getAchievementsIntent());
     }
 
     public void unlockAchievement(Activity activity, String achievementId) {
         answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_UNLOCK_ACHIEVEMENT,
-                PlayGames.getAchievementsClient(activity).unlockImmediate(achievementId), false);
+                Games.getAchievementsClient(activity).unlockImmediate(achievementId), false);
     }
 
     public void increaseStep(Activity activity, String achievementId, int stepsToIncrement) {
         answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_INCREASE_STEP,
-                PlayGames.getAchievementsClient(activity).incrementImmediate(achievementId, stepsToIncrement), false);
+                Games.getAchievementsClient(activity).incrementImmediate(achievementId, stepsToIncrement), false);
     }
 
     public void showLeaderboard(Activity activity, String leaderboardId) {
         show(activity, InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_SHOW_LEADERBOARD,
-                PlayGames.getLeaderboardsClient(activity).getLeaderboardIntent(leaderboardId));
+                Games.getLeaderboardsClient(activity).getLeaderboardIntent(leaderboardId));
     }
 
     public void showLeaderboards(Activity activity) {
         show(activity, InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_SHOW_LEADERBOARDS,
-                PlayGames.getLeaderboardsClient(activity).getAllLeaderboardsIntent());
+                Games.getLeaderboardsClient(activity).getAllLeaderboardsIntent());
     }
 
     public void submitScore(Activity activity, String leaderboardId, long score) {
         answer(InternalCallbackHelper.CallbackId.GOOGLE_PLAY_GAME_SUBMIT_SCORE,
-                PlayGames.getLeaderboardsClient(activity).submitScoreImmediate(leaderboardId, score), false);
+                Games.getLeaderboardsClient(activity).submitScoreImmediate(leaderboardId, score), false);
     }
 
     /**
@@ -229,6 +229,6 @@ public class GoogleBridge extends BaseProviderBridge {
     }
 
     public void logoutGooglePlayGame(Activity activity) {
-        answer(InternalCallbackHelper.CallbackId.GOOGLE_LOGOUT, PlayGames.getGamesSignInClient(activity).signOut(), false);
+        answer(InternalCallbackHelper.CallbackId.GOOGLE_LOGOUT, Games.getGamesSignInClient(activity).signOut(), false);
     }
 }

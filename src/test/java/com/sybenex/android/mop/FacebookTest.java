@@ -2,11 +2,15 @@ package com.sybenex.android.mop;
 
 import static com.sybenex.android.mop.SdkTestSupport.answer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.facebook.login.LoginManager;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
 import com.sybenex.android.mop.SdkTestSupport.Answer;
 import com.sybenex.stubs.api.ApiServer;
 
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** The Facebook facades: the link, friends, sharing and invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 
@@ -32,7 +37,7 @@ public class FacebookTest {
         Robolectric.buildActivity(NcActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         assertEquals(link.await().toJsonString(), LoginManager.LOCAL_USER_ID, link.await().getData().optString("facebook_user_id"));
 
-        ApiServer.User friend = server.userFor("facebook", "100000000000002", "Facebook Friend");
+        ApiServer.User friend = server.userFor("facebook", GameRequestDialog.LOCAL_FRIEND_ID, "Facebook Friend");
         server.friends.addFriends("facebook", me, friend);
         server.friends.addFriends("facebook", me, server.userFor("plaync", "not-on-facebook@example.com", "none"));
         JSONObject friends = answer(cb -> NcFacebookFriend.getFacebookFriends(activity, 1, 10, cb)).getData();
@@ -40,6 +45,44 @@ public class FacebookTest {
         JSONArray list = friends.getJSONArray("game_friends");
         assertEquals(friend.gameAccountId, list.getJSONObject(0).getString("game_account_id"));
         assertEquals("Facebook Friend", list.getJSONObject(0).getString("external_friend_user_alias"));
+    }
+
+    /** Signs in with the stand-in's Facebook user through the SDK's Facebook screen. */
+    private static Activity signInWithFacebook() throws Exception {
+        SdkTestSupport.initializeSdk();
+        NcFacebookSdk.initialize();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Answer login = new Answer();
+        NcAuth.loginViaAuthProviderCode(activity, "facebook", login);
+        openFacebookScreen(activity);
+        login.await();
+        return activity;
+    }
+
+    /** Runs the SDK's Facebook screen that the activity's call opened. */
+    private static void openFacebookScreen(Activity activity) {
+        Robolectric.buildActivity(NcActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void aLinkIsSharedAsAPostOfTheUser() throws Exception {
+        Activity activity = signInWithFacebook();
+        Answer share = new Answer();
+        NcFacebookShare.showFacebookShareLink(activity, "http://127.0.0.1:18080/web/share", ShareDialog.Mode.AUTOMATIC, share);
+        openFacebookScreen(activity);
+
+        assertTrue(share.await().getData().optString("post_id").startsWith(LoginManager.LOCAL_USER_ID + "_"));
+    }
+
+    @Test
+    public void anInvitationGoesToTheFriendsChosenInTheRequestDialog() throws Exception {
+        Activity activity = signInWithFacebook();
+        Answer invite = new Answer();
+        NcFacebookFriend.showFacebookFriendsForInvitation(activity, invite);
+        openFacebookScreen(activity);
+
+        assertEquals(GameRequestDialog.LOCAL_FRIEND_ID, invite.await().getData().getJSONArray("to").getString(0));
+        assertFalse(invite.await().getData().optString("request_id").isEmpty());
     }
 
     @Test
@@ -54,5 +97,7 @@ public class FacebookTest {
         NcResult refused = answer(cb -> NcFacebookAuth.linkFacebook(null, cb));
         assertEquals(NcError.Error.INVALID_PARAMETER.getErrorCode(), refused.getError().optInt("error"));
         assertEquals(NcDomain.NcFacebookAuth_LinkFacebook.getCode(), refused.getError().optInt("domain"));
+        assertEquals(NcError.Error.INVALID_PARAMETER.getErrorCode(), answer(cb ->
+                NcFacebookShare.showFacebookShareLink(activity, "", ShareDialog.Mode.AUTOMATIC, cb)).getError().optInt("error"));
     }
 }

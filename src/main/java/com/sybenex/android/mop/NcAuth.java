@@ -7,6 +7,8 @@ import com.sybenex.android.mop.internal.validate.NotEmptyValidator;
 import com.sybenex.android.mop.internal.validate.NotNullValidator;
 import com.sybenex.android.mop.internal.validate.Validate;
 
+import java.util.List;
+
 /**
  * Sign-in API: login through a provider or with an authn token, the session check, authn tokens
  * for other apps, and logout.
@@ -116,6 +118,50 @@ public class NcAuth {
             return;
         }
         AuthManager.get().logoutAuthProvider(activity, NcAuthProvider.get(authProviderCode), cb, meta);
+    }
+
+    /**
+     * The SDK's login dialog with the providers of platformList (plaync, google, facebook, appleid,
+     * twitter, line, guest); the one chosen signs in. isSelectable gives it a close button.
+     */
+    public static void showLogin(Activity activity, List<String> platformList, boolean isSelectable, boolean isDeleted,
+                                 NcCallback callback) {
+        showLogin(activity, platformList, isSelectable, isDeleted, callback, null);
+    }
+
+    public static void showLogin(Activity activity, List<String> platformList, boolean isSelectable, boolean isDeleted,
+                                 NcCallback callback, MetaData meta) {
+        meta = MetaData.get(meta).setApiInfo(TAG, "showLogin", NcDomain.NcAuth_ShowLogin);
+        NcCallback cb = ApiLogHelper.wrap(callback, meta);
+        Validate v = new Validate(cb, meta);
+        v.addValidator(new NotNullValidator("activity", activity));
+        v.addValidator(new NotNullValidator("platformList", platformList));
+        if (!v.isValid()) {
+            return;
+        }
+        AuthManager.get().showLogin(activity, platformList, isSelectable, isDeleted, cb, meta);
+    }
+
+    /**
+     * The accounts saved on the device to sign in with one tap, after the current session is
+     * checked; with none saved, the login dialog of showLogin.
+     */
+    public static void showSimpleLogin(Activity activity, List<String> platformList, boolean isSelectable,
+                                       boolean isDeleted, NcCallback callback) {
+        showSimpleLogin(activity, platformList, isSelectable, isDeleted, callback, null);
+    }
+
+    public static void showSimpleLogin(Activity activity, List<String> platformList, boolean isSelectable,
+                                       boolean isDeleted, NcCallback callback, MetaData meta) {
+        meta = MetaData.get(meta).setApiInfo(TAG, "showSimpleLogin", NcDomain.NcAuth_ShowSimpleLogin);
+        NcCallback cb = ApiLogHelper.wrap(callback, meta);
+        Validate v = new Validate(cb, meta);
+        v.addValidator(new NotNullValidator("activity", activity));
+        v.addValidator(new NotNullValidator("platformList", platformList));
+        if (!v.isValid()) {
+            return;
+        }
+        AuthManager.get().showSimpleLoginWithVerifySession(activity, platformList, isSelectable, isDeleted, cb, meta);
     }
 
     /**

@@ -13,6 +13,7 @@ public enum NcDomain {
     NcAuth_ShowSimpleLogin(106),
     NcAuth_TokenLogin(107),
     NcAuth_VerifySession(108),
+    NcAuth_ShowLogin(109),
     NcBackupAuth_FinishBackupAuthAuthentication(201),
     NcBackupAuth_FinishBackupAuthRegistration(202),
     NcBackupAuth_GetAuthTypeInfo(203),

@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.sybenex.android.mop.SdkTestSupport.Answer;
+import com.sybenex.android.mop.internal.LoginItemView;
 import com.sybenex.mplayer.R;
 import com.sybenex.stubs.api.ApiServer;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +93,64 @@ public class SignInTest {
         SdkTestSupport.loadPage(web.findViewById(R.id.webview), "login_name=web%40example.com");
 
         assertEquals(server.userFor("plaync", "web@example.com", null).userId, login.await().getData().optString("user_id"));
+    }
+
+    /** The dialog fragment that the SDK shows in the activity under its tag. */
+    private static View dialogShown(Activity activity, String tag) throws InterruptedException {
+        for (int i = 0; i < 2000 && activity.getFragmentManager().findFragmentByTag(tag) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    private static LoginItemView loginItem(View view, String provider) {
+        if (view instanceof LoginItemView && provider.equals(((LoginItemView) view).getProviderName())) {
+            return (LoginItemView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            LoginItemView found = loginItem(((ViewGroup) view).getChildAt(i), provider);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theLoginDialogSignsInWithTheProviderChosen() throws Exception {
+        ApiServer server = SdkTestSupport.initializeSdk();
+        NcGoogleSdk.initialize();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        Answer login = new Answer();
+        NcAuth.showLogin(activity, Arrays.asList("google", "facebook"), true, false, login);
+        loginItem(dialogShown(activity, "nc_dialog_fragment_key"), "Google").getLayout().performClick();
+
+        assertEquals(server.userFor("google", GoogleSignInClient.LOCAL_ACCOUNT_ID, null).userId, login.await().getData().optString("user_id"));
+        assertEquals(NcError.Error.INVALID_PARAMETER.getErrorCode(),
+                SdkTestSupport.answer(cb -> NcAuth.showLogin(null, Arrays.asList("google"), true, false, cb)).getError().optInt("error"));
+    }
+
+    /** With no account saved the simple login is the login dialog; the account it signs in is saved for one tap. */
+    @Test
+    public void theSimpleLoginSavesTheAccountSignedInForOneTap() throws Exception {
+        ApiServer server = SdkTestSupport.initializeSdk();
+        NcGoogleSdk.initialize();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Answer first = new Answer();
+        NcAuth.showSimpleLogin(activity, Arrays.asList("google"), true, false, first);
+        loginItem(dialogShown(activity, "nc_dialog_fragment_key"), "Google").getLayout().performClick();
+        String userId = server.userFor("google", GoogleSignInClient.LOCAL_ACCOUNT_ID, null).userId;
+        assertEquals(userId, first.await().getData().optString("user_id"));
+
+        Answer again = new Answer();
+        NcAuth.showSimpleLogin(activity, Arrays.asList("google"), true, false, again);
+        ListView accounts = dialogShown(activity, NcSimpleLoginDialogFragment.NC_SIMPLE_LOGIN_DIALOG_FRAGMENT_KEY)
+                .findViewById(R.id.simple_login_list_view);
+        View row = accounts.getAdapter().getView(accounts.getHeaderViewsCount(), null, accounts);
+        ((ViewGroup) row).getChildAt(0).performClick();
+        assertEquals(userId, again.await().getData().optString("user_id"));
     }
 
     @Test

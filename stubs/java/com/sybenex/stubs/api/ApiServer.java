@@ -40,10 +40,13 @@ public class ApiServer {
     public static final int INVALID_SECRET = 3101;
     public static final int EXPIRED_SESSION = 3325;
     public static final int INVALID_TOKEN = 3746;
+    public static final int SIGN_UP_REQUIRED = 24900;
 
     /** An error answered as HTTP 500 with its code and message. */
     public static class ApiError extends RuntimeException {
         final int code;
+        /** More fields of the answer, or null. */
+        JSONObject extras;
 
         public ApiError(int code, String message) {
             super(message);
@@ -88,9 +91,11 @@ public class ApiServer {
         public final String providerCode;
         /** The account at its provider (a plaync login, or the provider's subject). */
         public final String loginName;
-        /** The name that the provider gave; the accounts endpoint answers it as account_name. */
-        public final String userName;
+        /** The name that the provider gave last; the accounts endpoint answers it as account_name. */
+        public String userName;
         public final Map<String, Object> extra = new HashMap<>();
+        /** False for a provider's account that the service has seen but that has not signed up. */
+        boolean signedUp;
 
         User(String providerCode, String loginName, String userName) {
             this.providerCode = providerCode;
@@ -117,6 +122,7 @@ public class ApiServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, User> loginSessions = new HashMap<>();
     private final Map<String, User> authnTokens = new HashMap<>();
+    private final Map<String, User> signupSessions = new HashMap<>();
     private final List<JSONObject> logs = new ArrayList<>();
     /** The account endpoints and their state. */
     public final AccountApi accounts;
@@ -198,10 +204,43 @@ public class ApiServer {
 
     // ---- state shared by the endpoint groups ----
 
-    /** The user of the account (provider and its subject), made on first sign-in. */
+    /** The user of the account (provider and its subject), who has signed up to the service. */
     public synchronized User userFor(String providerCode, String subject, String userName) {
-        return usersByAccount.computeIfAbsent(providerCode + ":" + subject,
-                k -> new User(providerCode, subject, userName));
+        User user = accountOf(providerCode, subject, userName);
+        user.signedUp = true;
+        return user;
+    }
+
+    /**
+     * The user that a provider's account stands for, made when the service first sees it and not
+     * signed up until it signs up; a name given replaces the one kept.
+     */
+    synchronized User accountOf(String providerCode, String subject, String userName) {
+        User user = usersByAccount.computeIfAbsent(providerCode + ":" + subject, k -> new User(providerCode, subject, userName));
+        if (userName != null) {
+            user.userName = userName;
+        }
+        return user;
+    }
+
+    /** A user not signed up yet is refused with 24900 and a session for signing up. */
+    synchronized void checkSignedUp(User user) throws JSONException {
+        if (!user.signedUp) {
+            String session = UUID.randomUUID().toString();
+            signupSessions.put(session, user);
+            ApiError error = new ApiError(SIGN_UP_REQUIRED, "sign-up required");
+            error.extras = new JSONObject().put("signup_session", session);
+            throw error;
+        }
+    }
+
+    /** Signs up the user of the sign-up session, which can be used once; null for an unknown session. */
+    synchronized User signUp(String signupSession) {
+        User user = signupSessions.remove(signupSession);
+        if (user != null) {
+            user.signedUp = true;
+        }
+        return user;
     }
 
     /** A short-lived token for the second step of a sign-in, bound to its login session id. */
@@ -282,10 +321,10 @@ public class ApiServer {
             answer = dispatch(exchange);
         } catch (ApiError e) {
             status = 500;
-            answer = error(e.code, e.getMessage());
+            answer = error(e.code, e.getMessage(), e.extras);
         } catch (Exception e) {
             status = 500;
-            answer = error(INVALID_REQUEST, String.valueOf(e.getMessage()));
+            answer = error(INVALID_REQUEST, String.valueOf(e.getMessage()), null);
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -295,10 +334,14 @@ public class ApiServer {
         }
     }
 
-    private static JSONObject error(int code, String message) {
+    private static JSONObject error(int code, String message, JSONObject extras) {
         JSONObject error = new JSONObject();
         try {
             error.put("error", code).put("message", message);
+            for (java.util.Iterator<String> keys = extras == null ? null : extras.keys(); keys != null && keys.hasNext(); ) {
+                String key = keys.next();
+                error.put(key, extras.get(key));
+            }
         } catch (JSONException ignored) {
         }
         return error;

@@ -18,6 +18,7 @@ class SessionApi {
                 throw new ApiServer.ApiError(ApiServer.INVALID_TOKEN, "token mismatch");
             }
             ApiServer.User user = userForToken(server, call.params.optString("auth_provider_code"), token);
+            server.checkSignedUp(user);
             String loginSessionId = UUID.randomUUID().toString();
             return new JSONObject()
                     .put("session", server.newLoginSession(user, loginSessionId))
@@ -77,7 +78,8 @@ class SessionApi {
      * token, whose payload carries sub and the name, or the email when it has no name), or for Play
      * Games Base64("code=" + the stand-in's server auth code, Base64url of its player_id and
      * display_name), facebook the stand-in's "fb-stand-in:" + user
-     * id, and the service's own (and guest) tokens were issued here.
+     * id, and the service's own (and guest) tokens were issued here. A provider's account that has
+     * not signed up is answered 24900 with a sign-up session.
      */
     private static ApiServer.User userForToken(ApiServer server, String provider, String token) throws JSONException {
         switch (provider) {
@@ -85,16 +87,16 @@ class SessionApi {
                 String decoded = new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8);
                 if (decoded.startsWith("code=")) {
                     JSONObject player = new JSONObject(new String(Base64.getUrlDecoder().decode(decoded.substring(5)), StandardCharsets.UTF_8));
-                    return server.userFor("google", player.getString("player_id"), player.getString("display_name"));
+                    return server.accountOf("google", player.getString("player_id"), player.getString("display_name"));
                 }
                 String[] parts = decoded.startsWith("id_token=") ? decoded.substring(9).split("\\.") : new String[0];
                 if (parts.length < 2) throw new ApiServer.ApiError(ApiServer.INVALID_TOKEN, "bad google token");
                 JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
-                return server.userFor("google", claims.getString("sub"), claims.optString("name", claims.optString("email")));
+                return server.accountOf("google", claims.getString("sub"), claims.optString("name", claims.optString("email")));
             }
             case "facebook":
                 if (!token.startsWith("fb-stand-in:")) throw new ApiServer.ApiError(ApiServer.INVALID_TOKEN, "bad facebook token");
-                return server.userFor("facebook", token.substring(12), "facebook user");
+                return server.accountOf("facebook", token.substring(12), "facebook user");
             default: {
                 ApiServer.User user = server.takeAuthnToken(token);
                 if (user == null) throw new ApiServer.ApiError(ApiServer.INVALID_TOKEN, "invalid authn token");

@@ -1,12 +1,14 @@
 // Stand-in for the service's web pages that the app's web view opens (the pages named in
 // assets/configuration.json, the sign-in web's SSO entry and sign-in form, the providers' sign-in
-// pages and the inquiry page's file upload): small HTML pages on the stand-in API server. The SSO
-// entry spends the authn token the app asked for and sends the browser on to return_url; the
-// sign-in form signs in the plaync user whose login it names, and each provider's page (appleid,
-// line, twitter) that provider's one local user, and both send the browser on to the return
-// address with the user's authn token. The inquiry page links the app's ncmop://open_finder
-// scheme with the upload address, and the upload answers as the inquiry service does
-// ({"successed": ...}).
+// pages, the sign-up page and the inquiry page's file upload): small HTML pages on the stand-in API
+// server. The SSO entry spends the authn token the app asked for and sends the browser on to
+// return_url; the sign-in form signs in the plaync user whose login it names, and each provider's
+// page (appleid, line, twitter) that provider's one local user, and both send the browser on to
+// the return address with the user's authn token. The sign-up page's form (birth date, terms)
+// signs up the account of its sign-up session and returns a login token for it; one under the
+// age limit needs a guardian, which this page does not take. The inquiry page links the app's
+// ncmop://open_finder scheme with the upload address, and the upload answers as the inquiry
+// service does ({"successed": ...}).
 package com.sybenex.stubs.api;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +21,8 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -27,6 +31,8 @@ import java.util.regex.Pattern;
 public class WebPages {
     /** The subject of each provider's one local user, whom its sign-in page signs in. */
     public static final String LOCAL_SUBJECT = "local-user";
+    /** Below this age the sign-up page needs a guardian. */
+    static final int AGE_LIMIT = 14;
 
     private final ApiServer api;
 
@@ -39,6 +45,7 @@ public class WebPages {
         server.createContext("/login/sso", pages::sso);
         server.createContext("/login/signin", pages::signIn);
         server.createContext("/thirdparty/", pages::provider);
+        server.createContext("/signup/proc", pages::signUp);
         server.createContext("/web/", pages::page);
     }
 
@@ -57,7 +64,7 @@ public class WebPages {
             send(exchange, 400, "text/html", html("Sign in", "Enter your email."));
             return;
         }
-        returnWithToken(exchange, query.get("return_url"), api.userFor("plaync", login, login.substring(0, login.indexOf('@'))));
+        returnWithToken(exchange, query.get("return_url"), "authn_token", api.userFor("plaync", login, login.substring(0, login.indexOf('@'))));
     }
 
     /** /thirdparty/{provider}/login/authntoken: the provider signs in its local user at once. */
@@ -68,12 +75,43 @@ public class WebPages {
             send(exchange, 404, "text/html", html("Sign-in", "No such provider page."));
             return;
         }
-        returnWithToken(exchange, returnUri, api.userFor(path.group(1), LOCAL_SUBJECT, "player@" + path.group(1) + ".example"));
+        returnWithToken(exchange, returnUri, "authn_token", api.accountOf(path.group(1), LOCAL_SUBJECT, "player@" + path.group(1) + ".example"));
     }
 
-    private void returnWithToken(HttpExchange exchange, String address, ApiServer.User user) throws IOException {
+    /** The sign-up form (birth date, terms); posted, it signs up the account of signup_session. */
+    private void signUp(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            send(exchange, 200, "text/html", html("Sign up", "<form method=\"post\"><input type=\"date\" name=\"birth_date\">"
+                    + "<label><input type=\"checkbox\" name=\"terms\" value=\"agree\">I agree to the terms</label>"
+                    + "<button type=\"submit\">Sign up</button></form>"));
+            return;
+        }
+        Map<String, String> form = query(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        LocalDate born;
+        try {
+            born = LocalDate.parse(String.valueOf(form.get("birth_date")));
+        } catch (java.time.format.DateTimeParseException e) {
+            born = null;
+        }
+        if (born == null || !"agree".equals(form.get("terms"))) {
+            send(exchange, 400, "text/html", html("Sign up", "Enter your birth date and agree to the terms."));
+        } else if (Period.between(born, LocalDate.now()).getYears() < AGE_LIMIT) {
+            send(exchange, 403, "text/html", html("Sign up", "Signing up at your age needs a guardian's consent."));
+        } else {
+            ApiServer.User user = api.signUp(String.valueOf(query.get("signup_session")));
+            if (user == null || query.get("signup_return_url") == null) {
+                send(exchange, 401, "text/html", html("Sign up", "The sign-up has expired."));
+                return;
+            }
+            returnWithToken(exchange, query.get("signup_return_url"), "login_token", user);
+        }
+    }
+
+    /** Sends the browser to the address with a new authn token of the user as the parameter named. */
+    private void returnWithToken(HttpExchange exchange, String address, String parameter, ApiServer.User user) throws IOException {
         exchange.getResponseHeaders().set("Location", address + (address.contains("?") ? "&" : "?")
-                + "authn_token=" + URLEncoder.encode(api.newAuthnToken(user), "UTF-8"));
+                + parameter + "=" + URLEncoder.encode(api.newAuthnToken(user), "UTF-8"));
         send(exchange, 302, "text/html", "");
     }
 

@@ -52,6 +52,7 @@ public class FacebookTest {
         SdkTestSupport.initializeSdk();
         NcFacebookSdk.initialize();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ApiServer.get().userFor("facebook", LoginManager.LOCAL_USER_ID, null);  // signed up before
         Answer login = new Answer();
         NcAuth.loginViaAuthProviderCode(activity, "facebook", login);
         openFacebookScreen(activity);

@@ -42,10 +42,10 @@ public class GooglePlayGamesTest {
 
         Answer token = new Answer();
         NcGoogleAuth.getGooglePlayGameAuthnToken(activity, token);
-        // the SDK's sign-in with a Google token, as GoogleAuthManager sends it
+        // the SDK's sign-in with a Google token, as GoogleAuthManager sends it, for the player signed up before
+        ApiServer.User player = ApiServer.get().userFor("google", Games.LOCAL_PLAYER_ID, null);
         Answer session = new Answer();
         AuthManager.get().login(activity, token.await().getData().optString("authn_token"), NcAuthProvider.Google, session, MetaData.get());
-        ApiServer.User player = ApiServer.get().userFor("google", Games.LOCAL_PLAYER_ID, null);
         assertEquals(player.userId, session.await().getData().optString("user_id"));
 
         Answer logout = new Answer();

@@ -40,11 +40,11 @@ public class SignInTest {
         ApiServer server = SdkTestSupport.initializeSdk();
         NcGoogleSdk.initialize();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ApiServer.User user = server.userFor("google", GoogleSignInClient.LOCAL_ACCOUNT_ID, null);  // signed up before
 
         Answer login = new Answer();
         NcAuth.loginViaAuthProviderCode(activity, "google", login);
         assertTrue(login.await().toJsonString(), login.await().isSucceed());
-        ApiServer.User user = server.userFor("google", GoogleSignInClient.LOCAL_ACCOUNT_ID, null);
         assertEquals(user.userId, login.await().getData().optString("user_id"));
 
         Answer accounts = new Answer();
@@ -71,6 +71,7 @@ public class SignInTest {
         ApiServer server = SdkTestSupport.initializeSdk();
         NcFacebookSdk.initialize();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ApiServer.User user = server.userFor("facebook", LoginManager.LOCAL_USER_ID, null);  // signed up before
 
         Answer login = new Answer();
         NcAuth.loginViaAuthProviderCode(activity, "facebook", login);
@@ -78,8 +79,7 @@ public class SignInTest {
         assertNotNull(facebookScreen);
         Robolectric.buildActivity(NcActivity.class, facebookScreen).setup();
 
-        assertEquals(server.userFor("facebook", LoginManager.LOCAL_USER_ID, null).userId,
-                login.await().getData().optString("user_id"));
+        assertEquals(user.userId, login.await().getData().optString("user_id"));
     }
 
     @Test
@@ -122,12 +122,13 @@ public class SignInTest {
         ApiServer server = SdkTestSupport.initializeSdk();
         NcGoogleSdk.initialize();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String userId = server.userFor("google", GoogleSignInClient.LOCAL_ACCOUNT_ID, null).userId;  // signed up before
 
         Answer login = new Answer();
         NcAuth.showLogin(activity, Arrays.asList("google", "facebook"), true, false, login);
         loginItem(dialogShown(activity, "nc_dialog_fragment_key"), "Google").getLayout().performClick();
 
-        assertEquals(server.userFor("google", GoogleSignInClient.LOCAL_ACCOUNT_ID, null).userId, login.await().getData().optString("user_id"));
+        assertEquals(userId, login.await().getData().optString("user_id"));
         assertEquals(NcError.Error.INVALID_PARAMETER.getErrorCode(),
                 SdkTestSupport.answer(cb -> NcAuth.showLogin(null, Arrays.asList("google"), true, false, cb)).getError().optInt("error"));
     }
@@ -138,10 +139,10 @@ public class SignInTest {
         ApiServer server = SdkTestSupport.initializeSdk();
         NcGoogleSdk.initialize();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String userId = server.userFor("google", GoogleSignInClient.LOCAL_ACCOUNT_ID, null).userId;  // signed up before
         Answer first = new Answer();
         NcAuth.showSimpleLogin(activity, Arrays.asList("google"), true, false, first);
         loginItem(dialogShown(activity, "nc_dialog_fragment_key"), "Google").getLayout().performClick();
-        String userId = server.userFor("google", GoogleSignInClient.LOCAL_ACCOUNT_ID, null).userId;
         assertEquals(userId, first.await().getData().optString("user_id"));
 
         Answer again = new Answer();

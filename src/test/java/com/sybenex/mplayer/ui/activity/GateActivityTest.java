@@ -229,13 +229,7 @@ public class GateActivityTest {
 
     /** Signs in with Google on the login screen and opens the lobby with the Intent it starts. */
     private static GateActivity openLobby() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitUntil(() -> login.findViewById(R.id.container).isShown());
-        login.findViewById(R.id.btn_login).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_login_google).performClick();
-        Intent[] lobby = {null};
-        waitUntil(() -> (lobby[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(GateActivity.class, lobby[0]).setup().get();
+        return Robolectric.buildActivity(GateActivity.class, DialogTestSupport.signIn()).setup().get();
     }
 
     /** Pairs a PC holding the games, as its agent does with the code this phone shows. */

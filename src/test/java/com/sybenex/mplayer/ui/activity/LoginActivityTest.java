@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.sybenex.android.mop.NcActivity;
 import com.sybenex.android.mop.NcAuth;
 import com.sybenex.android.mop.NcPush;
@@ -85,6 +86,7 @@ public class LoginActivityTest {
 
     @Test
     public void googleSignInRegistersThePushTokenLogsIntoTheGatewayAndOpensTheLobby() throws Exception {
+        server.userFor("google", GoogleSignInClient.LOCAL_ACCOUNT_ID, null);  // the device's account signed up before
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         openLoginDialog(activity).findViewById(R.id.btn_login_google).performClick();
 
@@ -98,20 +100,24 @@ public class LoginActivityTest {
 
     @Test
     public void facebookSignInRunsThroughTheSdksFacebookScreenToTheLobby() throws Exception {
+        ApiServer.User user = server.userFor("facebook", LoginManager.LOCAL_USER_ID, null);  // signed up before
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         openLoginDialog(activity).findViewById(R.id.btn_login_facebook).performClick();
         Robolectric.buildActivity(NcActivity.class, nextStarted(activity)).setup();
 
         assertEquals(GateActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        assertEquals(server.userFor("facebook", LoginManager.LOCAL_USER_ID, null).userId, PreferenceUtil.getAccountData().getUserId());
+        assertEquals(user.userId, PreferenceUtil.getAccountData().getUserId());
     }
 
+    /** The Apple account is new to the service: the provider's page, then the sign-up page. */
     @Test
-    public void appleSignInRunsThroughTheProvidersPageToTheLobby() throws Exception {
+    public void appleSignInOfANewUserRunsThroughTheProvidersPageAndSignUpToTheLobby() throws Exception {
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         openLoginDialog(activity).findViewById(R.id.btn_login_apple).performClick();
         Activity web = Robolectric.buildActivity(NcActivity.class, nextStarted(activity)).setup().get();
         SdkTestSupport.loadPage(web.findViewById(R.id.webview), null);
+        Activity signUp = Robolectric.buildActivity(NcActivity.class, nextStarted(activity)).setup().get();
+        SdkTestSupport.loadPage(signUp.findViewById(R.id.webview), "birth_date=2000-01-01&terms=agree");
 
         assertEquals(GateActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         ApiServer.User user = server.userFor("appleid", WebPages.LOCAL_SUBJECT, null);

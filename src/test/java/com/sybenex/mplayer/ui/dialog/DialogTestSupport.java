@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.sybenex.android.mop.SdkTestSupport;
 import com.sybenex.mplayer.R;
 import com.sybenex.mplayer.common.utils.PreferenceUtil;
@@ -41,8 +42,9 @@ public final class DialogTestSupport {
         return server;
     }
 
-    /** Signs in with the device's Google account from the login screen; returns the lobby it opens. */
-    static Intent signIn() {
+    /** Signs in with the device's Google account, signed up before, from the login screen; returns the lobby it opens. */
+    public static Intent signIn() {
+        ApiServer.get().userFor("google", GoogleSignInClient.LOCAL_ACCOUNT_ID, null);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitUntil(() -> login.findViewById(R.id.container).isShown());
         login.findViewById(R.id.btn_login).performClick();

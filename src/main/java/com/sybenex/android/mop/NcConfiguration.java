@@ -70,7 +70,7 @@ public class NcConfiguration {
      * once decrypted: its hosts and ids go to NcEnvironment, and the listener gets its custom data.
      */
     public static void applyConfiguration(JSONObject configuration, NcCallback listener) {
-        MetaData md = MetaData.get().setApiInfo(TAG, "applyConfiguration", NcDomain.NcConfiguration_GetConfiguration);
+        MetaData md = MetaData.get().setApiInfo(TAG, "applyConfiguration", NcDomain.NcConfiguration_ApplyConfiguration);
         ConfigManager.get().processConfigurationData(configuration, null, listener, md);
     }
 

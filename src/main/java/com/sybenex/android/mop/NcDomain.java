@@ -31,6 +31,7 @@ public enum NcDomain {
     NcConfiguration_GetMaintenanceInfo(403),
     NcConfiguration_SetConfigurationServerUrl(404),
     NcConfiguration_ShowMaintenanceInfo(405),
+    NcConfiguration_ApplyConfiguration(406),
     NcConsole_Initialize(501),
     NcExtra_GetGeoLocation(601),
     NcFacebookAuth_GetFacebookAccessToken(701),

@@ -432,6 +432,15 @@ public class AccountApi {
         });
     }
 
+    /** The device tokens registered for the user that idKey (user_key or game_account_id) names id. */
+    public synchronized List<String> pushTokens(String idKey, String id) {
+        List<String> tokens = new ArrayList<>();
+        for (JSONObject device : pushDevices.values()) {
+            if (id.equals(device.optString(idKey))) tokens.add(device.optString("device_token"));
+        }
+        return tokens;
+    }
+
     /** The push registration of the device token, or null. */
     public synchronized JSONObject pushDevice(String appId, String deviceToken) {
         return pushDevices.get(appId + "/" + deviceToken);

@@ -155,6 +155,7 @@ public class ApiServer {
         new StorageApi(this);
         users = new UserApi(this);
         friends = new FriendApi(this);
+        new YetiPushApi(this);
         route("GET", "/MobileAppConfigSdk/app/key", call -> new JSONObject().put("value", sealPolicyKey()));
         WebPages.register(this, server);
         server.start();

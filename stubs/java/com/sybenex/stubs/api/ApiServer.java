@@ -126,6 +126,8 @@ public class ApiServer {
     public final UserApi users;
     /** The users' friends on the service and on Facebook. */
     public final FriendApi friends;
+    /** The item trade store's listed sales and favorites. */
+    public final TradeApi trades;
     private PublicKey appPublicKey;
     private String appId;
 
@@ -156,6 +158,7 @@ public class ApiServer {
         users = new UserApi(this);
         friends = new FriendApi(this);
         new YetiPushApi(this);
+        trades = new TradeApi(this);
         route("GET", "/MobileAppConfigSdk/app/key", call -> new JSONObject().put("value", sealPolicyKey()));
         WebPages.register(this, server);
         server.start();

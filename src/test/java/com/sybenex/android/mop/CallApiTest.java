@@ -12,6 +12,7 @@ import com.sybenex.android.mop.utils.ResourceUtils;
 import com.sybenex.stubs.api.ApiServer;
 import com.sybenex.stubs.push.MessagingClient;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,20 @@ public class CallApiTest {
         Notification shown = PushTest.await(() -> shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(31));
         assertEquals("Raid", shown.extras.getString(Notification.EXTRA_TITLE));
         answer(cb -> NcPush.unregisterDeviceToken(cb));
+    }
+
+    @Test
+    public void theTradeStoreListsASaleThatNobodyPaidFor() throws Exception {
+        ApiServer server = SdkTestSupport.initializeSdk();
+        ApiServer.User seller = SdkTestSupport.signIn(server, "trader@example.com");
+        server.trades.addSale(seller, "sword-1", 500);
+
+        JSONArray mine = answer(cb -> NcPlatformSdk.callApi("GET", "/mobile_trade/v2.0/me/sales", new JSONObject(), cb))
+                .getData().getJSONArray("sales");
+        assertEquals(1, mine.length());
+        assertEquals("on_sale", mine.getJSONObject(0).getString("state"));
+        assertEquals(0, answer(cb -> NcPlatformSdk.callApi("GET", "/mobile_trade/v2.0/me/earnings", new JSONObject(), cb))
+                .getData().getJSONArray("earnings").length());
     }
 
     @Test

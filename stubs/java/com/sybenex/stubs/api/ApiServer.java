@@ -160,13 +160,14 @@ public class ApiServer {
         new YetiPushApi(this);
         trades = new TradeApi(this);
         route("GET", "/MobileAppConfigSdk/app/key", call -> new JSONObject().put("value", sealPolicyKey()));
+        route("GET", "/MobileAppConfigSdk/scv/[^/]+/key", call -> new JSONObject().put("value", sealPolicyKey()));
         WebPages.register(this, server);
         server.start();
     }
 
     /**
-     * The config server's policy key: a new AES key sealed with the config key pair, whose private
-     * half only the app's native library would hold.
+     * The config server's policy key (and the SCV console's key): a new AES key sealed with the
+     * config key pair, whose private half only the app's native library would hold.
      */
     private static String sealPolicyKey() {
         try {
@@ -311,7 +312,9 @@ public class ApiServer {
     private Object dispatch(HttpExchange exchange) throws Exception {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getRawPath();
-        JSONObject claims = checkJwt(exchange.getRequestHeaders().getFirst("Authorization"));
+        // The SCV config server's requests name the console's API key in the path and carry no JWT.
+        JSONObject claims = path.startsWith("/MobileAppConfigSdk/scv/") ? new JSONObject()
+                : checkJwt(exchange.getRequestHeaders().getFirst("Authorization"));
         JSONObject params = claims.optJSONObject("request") == null ? new JSONObject() : claims.optJSONObject("request");
         String body = read(exchange.getRequestBody());
         if (!body.isEmpty()) {

@@ -25,6 +25,7 @@ import com.sybenex.yetisdk.ErrorData2;
 import com.sybenex.yetisdk.MessageListener;
 import com.sybenex.yetisdk.YetiClient;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,7 +52,26 @@ public class CardErrorDialogTest {
     @Before
     public void setUp() throws Exception {
         server = DialogTestSupport.configure();
-        lobby = Robolectric.buildActivity(GateActivity.class, DialogTestSupport.signInNewUser(server)).setup().get();
+        lobby = lobby(DialogTestSupport.signInNewUser(server));
+    }
+
+    /**
+     * The lobby once its session check has registered it for the gateway's sign-outs; until then
+     * they reach the listener an earlier lobby registered (SessionBaseActivity.verifySession).
+     */
+    private static Activity lobby(Intent intent) throws Exception {
+        Field listener = YetiClient.class.getDeclaredField("sessionListener");
+        listener.setAccessible(true);
+        Object before = listener.get(null);
+        Activity lobby = Robolectric.buildActivity(GateActivity.class, intent).setup().get();
+        waitUntil(() -> {
+            try {
+                return listener.get(null) != before;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return lobby;
     }
 
     @After
@@ -119,7 +139,7 @@ public class CardErrorDialogTest {
     }
 
     @Test
-    public void theGatewaysKickAndAnotherDevicesSignInEndTheSessionWithTheirDialogs() {
+    public void theGatewaysKickAndAnotherDevicesSignInEndTheSessionWithTheirDialogs() throws Exception {
         String user = PreferenceUtil.getAccountData().getUserId();
         TestApp.gateway.signOut(user, 0);
         CommonErrorDialog kick = shown(CommonErrorDialog.class);
@@ -128,7 +148,7 @@ public class CardErrorDialogTest {
         kick.findViewById(R.id.btn_positive).performClick();
         assertTrue(lobby.isFinishing());
 
-        lobby = Robolectric.buildActivity(GateActivity.class, DialogTestSupport.signInNewUser(server)).setup().get();
+        lobby = lobby(DialogTestSupport.signInNewUser(server));
         waitUntil(YetiClient::isLoggedIn);
         TestApp.gateway.signOut(PreferenceUtil.getAccountData().getUserId(), 2);
         CommonErrorDialog duplicate = shown(CommonErrorDialog.class);

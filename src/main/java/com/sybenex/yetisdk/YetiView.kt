@@ -166,6 +166,9 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
             runOnUiThread(
                 object : Runnable {
                     override fun run() {
+                        // A connection that the activity closed on being destroyed may still
+                        // report in here.
+                        if (isDestroyed) return
                         streamingListener?.let {
                             it.onStreamingReady()
                         }

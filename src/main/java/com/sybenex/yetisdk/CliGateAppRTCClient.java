@@ -289,10 +289,11 @@ public final class CliGateAppRTCClient implements PeerEventListener {
      * 스트리밍 서버와 연결을 끊습니다.
      */
     private void disconnectFromRoomInternal() {
-        // A room is left only when state is CONNECTED and join stored a streamId. Otherwise state
-        // just becomes CLOSED.
+        // A room is left only when state is CONNECTED and join stored a streamId, while logged in:
+        // YetiClient.logout leaves the room itself and closes the connection, which leaveRoom would
+        // open again with the credentials logout cleared. Otherwise state just becomes CLOSED.
         YetiLog.debug(logTag, "disconnectFromRoomInternal call. Disconnect. Room state: " + state);
-        if (state == ConnectionState.CONNECTED) {
+        if (state == ConnectionState.CONNECTED && YetiClient.isLoggedIn()) {
             if (signalingParams.streamId == null) {
                 // This return skips the CLOSED assignment below, so state stays CONNECTED and a
                 // later call can still try to leave.

@@ -134,6 +134,8 @@ public class ApiServer {
     public final FriendApi friends;
     /** The item trade store's listed sales and favorites. */
     public final TradeApi trades;
+    /** Sign-up forms and guardian consents in progress, and the guardians' mailbox. */
+    public final SignUpApi signUps;
     private PublicKey appPublicKey;
     private String appId;
 
@@ -165,6 +167,7 @@ public class ApiServer {
         friends = new FriendApi(this);
         new YetiPushApi(this);
         trades = new TradeApi(this);
+        signUps = new SignUpApi(this);
         route("GET", "/MobileAppConfigSdk/app/key", call -> new JSONObject().put("value", sealPolicyKey()));
         route("GET", "/MobileAppConfigSdk/scv/[^/]+/key", call -> new JSONObject().put("value", sealPolicyKey()));
         WebPages.register(this, server);

@@ -5,8 +5,7 @@
 // return_url; the sign-in form signs in the plaync user whose login it names, and each provider's
 // page (appleid, line, twitter) that provider's one local user, and both send the browser on to
 // the return address with the user's authn token. The sign-up page's form (birth date, terms)
-// signs up the account of its sign-up session and returns a login token for it; one under the
-// age limit needs a guardian, which this page does not take. The inquiry page links the app's
+// hands them to the sign-up of its session (SignUpApi) and returns to the app. The inquiry page links the app's
 // ncmop://open_finder scheme with the upload address, and the upload answers as the inquiry
 // service does ({"successed": ...}).
 package com.sybenex.stubs.api;
@@ -22,7 +21,6 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.Period;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -31,8 +29,6 @@ import java.util.regex.Pattern;
 public class WebPages {
     /** The subject of each provider's one local user, whom its sign-in page signs in. */
     public static final String LOCAL_SUBJECT = "local-user";
-    /** Below this age the sign-up page needs a guardian. */
-    static final int AGE_LIMIT = 14;
 
     private final ApiServer api;
 
@@ -78,7 +74,7 @@ public class WebPages {
         returnWithToken(exchange, returnUri, "authn_token", api.accountOf(path.group(1), LOCAL_SUBJECT, "player@" + path.group(1) + ".example"));
     }
 
-    /** The sign-up form (birth date, terms); posted, it signs up the account of signup_session. */
+    /** The sign-up form (birth date, terms); posted, it keeps them for the sign-up of signup_session. */
     private void signUp(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         if (!"POST".equals(exchange.getRequestMethod())) {
@@ -94,18 +90,13 @@ public class WebPages {
         } catch (java.time.format.DateTimeParseException e) {
             born = null;
         }
-        if (born == null || !"agree".equals(form.get("terms"))) {
+        if (born == null || !"agree".equals(form.get("terms")) || query.get("signup_return_url") == null) {
             send(exchange, 400, "text/html", html("Sign up", "Enter your birth date and agree to the terms."));
-        } else if (Period.between(born, LocalDate.now()).getYears() < AGE_LIMIT) {
-            send(exchange, 403, "text/html", html("Sign up", "Signing up at your age needs a guardian's consent."));
-        } else {
-            ApiServer.User user = api.signUp(String.valueOf(query.get("signup_session")));
-            if (user == null || query.get("signup_return_url") == null) {
-                send(exchange, 401, "text/html", html("Sign up", "The sign-up has expired."));
-                return;
-            }
-            returnWithToken(exchange, query.get("signup_return_url"), "login_token", user);
+            return;
         }
+        api.signUps.agree(String.valueOf(query.get("signup_session")), born);
+        exchange.getResponseHeaders().set("Location", query.get("signup_return_url"));
+        send(exchange, 302, "text/html", "");
     }
 
     /** Sends the browser to the address with a new authn token of the user as the parameter named. */

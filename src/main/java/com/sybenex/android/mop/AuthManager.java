@@ -1380,7 +1380,14 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                                             @Override
                                             public Object callback(Object... args) {
                                                 boolean isSuccess = (boolean) args[0];
-                                                if (isSuccess) {
+                                                if (isSuccess && TextUtils.isEmpty((String) args[1])) {
+                                                    // The page returned without a login token: the
+                                                    // account is signed up with the signup session,
+                                                    // which may need the guardian's consent first.
+                                                    loginSessionInfo.setPolicySession(signupSession);
+                                                    checkMarketPolicy(loginSessionInfo, loginSessionListener,
+                                                            null, callbackProvider);
+                                                } else if (isSuccess) {
                                                     String loginToken = (String) args[1];
                                                     LogUtils.d(TAG, "loginToken received");
                                                     // On signup success, login runs again with the new

@@ -7,26 +7,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.sybenex.android.mop.SdkTestSupport.Answer;
+import com.sybenex.android.mop.internal.GuardianDialog;
 import com.sybenex.android.mop.internal.LoginItemView;
 import com.sybenex.mplayer.R;
+import com.sybenex.mplayer.ui.dialog.DialogTestSupport;
 import com.sybenex.stubs.api.ApiServer;
+import com.sybenex.stubs.api.WebPages;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -93,6 +100,70 @@ public class SignInTest {
         SdkTestSupport.loadPage(web.findViewById(R.id.webview), "login_name=web%40example.com");
 
         assertEquals(server.userFor("plaync", "web@example.com", null).userId, login.await().getData().optString("user_id"));
+    }
+
+    /**
+     * Signs in a new user of the provider, born ten years ago, up to the guardian dialog that the
+     * sign-up opens; the SDK has the provider pages' address that the app's configuration gives.
+     */
+    private static Dialog signUpUnderTheAgeLimit(String provider, Answer login) throws Exception {
+        DialogTestSupport.configure();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NcAuth.loginViaAuthProviderCode(activity, provider, login);
+        SdkTestSupport.loadPage(Robolectric.buildActivity(NcActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(R.id.webview), null);
+        Activity signUp = Robolectric.buildActivity(NcActivity.class, nextStarted(activity)).setup().get();
+        SdkTestSupport.loadPage(signUp.findViewById(R.id.webview), "birth_date=" + LocalDate.now().minusYears(10) + "&terms=agree");
+        return dialogShown(() -> ShadowDialog.getLatestDialog() instanceof GuardianDialog);
+    }
+
+    /** A new LINE user under the age limit signs up with the guardian's consent, given by the code mailed to the guardian. */
+    @Test
+    public void aSignUpUnderTheAgeLimitNeedsTheGuardiansConsentByEmail() throws Exception {
+        Answer login = new Answer();
+        Dialog guardian = signUpUnderTheAgeLimit("line", login);
+        ApiServer server = ApiServer.get();
+        guardian.findViewById(R.id.btn_guardian_under_age).performClick();
+        ((EditText) guardian.findViewById(R.id.ed_guardian_email)).setText("parent@example.com");
+        guardian.findViewById(R.id.btn_guardian_send_email).performClick();
+        dialogShown(() -> server.signUps.mailbox.containsKey("parent@example.com"));
+        String code = server.signUps.mailbox.get("parent@example.com");
+        EditText codeField = guardian.findViewById(R.id.ed_guardian_code);
+        codeField.setText(code.equals("000000") ? "111111" : "000000");
+        guardian.findViewById(R.id.btn_guardian_confirm).performClick();
+        dialogShown(() -> ShadowDialog.getLatestDialog() != guardian).findViewById(R.id.btn_guardian_alert_confirm).performClick();  // a code that doesn't match: try again
+        codeField.setText(code);
+        guardian.findViewById(R.id.btn_guardian_confirm).performClick();
+
+        assertEquals(server.userFor("line", WebPages.LOCAL_SUBJECT, null).userId, login.await().getData().optString("user_id"));
+    }
+
+    /** The birth date that the sign-up page was given doesn't meet the age limit, whatever the user answers. */
+    @Test
+    public void claimingToMeetTheAgeLimitIsRefusedForABirthDateUnderIt() throws Exception {
+        Answer login = new Answer();
+        Dialog guardian = signUpUnderTheAgeLimit("twitter", login);
+        guardian.findViewById(R.id.btn_guardian_more_than_age).performClick();
+
+        assertTrue(login.await().hasError());
+        assertFalse(guardian.isShowing());
+    }
+
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 2000 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The latest dialog, once the condition holds. */
+    private static Dialog dialogShown(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The dialog fragment that the SDK shows in the activity under its tag. */

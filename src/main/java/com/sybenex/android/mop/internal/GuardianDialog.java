@@ -338,12 +338,12 @@ public class GuardianDialog extends BaseNcDialog implements View.OnClickListener
                 if (result.isSucceed()) {
                     String guardianToken = result.getData().optString("guardian_token");
                     if (TextUtils.isEmpty(guardianToken)) {
-                        InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.SHOW_GUARDIAN, false, NcError.Error.INVALID_RESPONSE_DATA.getErrorCode());
+                        InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.SHOW_GUARDIAN, false, NcError.Error.INVALID_RESPONSE_DATA);
                     } else {
                         InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.SHOW_GUARDIAN, true, guardianToken);
                     }
                 } else {
-                    InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.SHOW_GUARDIAN, false, result.getError());
+                    InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.SHOW_GUARDIAN, false, NcError.Error.getError(result.getError().optInt("error")));
                 }
 
                 dismiss();

@@ -125,16 +125,17 @@ public class SignInTest {
         guardian.findViewById(R.id.btn_guardian_under_age).performClick();
         ((EditText) guardian.findViewById(R.id.ed_guardian_email)).setText("parent@example.com");
         guardian.findViewById(R.id.btn_guardian_send_email).performClick();
-        dialogShown(() -> server.signUps.mailbox.containsKey("parent@example.com"));
-        String code = server.signUps.mailbox.get("parent@example.com");
         EditText codeField = guardian.findViewById(R.id.ed_guardian_code);
+        dialogShown(codeField::isEnabled);  // once the email is sent
+        String code = server.signUps.mailbox.get("parent@example.com");
         codeField.setText(code.equals("000000") ? "111111" : "000000");
         guardian.findViewById(R.id.btn_guardian_confirm).performClick();
         dialogShown(() -> ShadowDialog.getLatestDialog() != guardian).findViewById(R.id.btn_guardian_alert_confirm).performClick();  // a code that doesn't match: try again
         codeField.setText(code);
         guardian.findViewById(R.id.btn_guardian_confirm).performClick();
 
-        assertEquals(server.userFor("line", WebPages.LOCAL_SUBJECT, null).userId, login.await().getData().optString("user_id"));
+        NcResult result = login.await();
+        assertEquals(result.toJsonString(), server.userFor("line", WebPages.LOCAL_SUBJECT, null).userId, result.getData().optString("user_id"));
     }
 
     /** The birth date that the sign-up page was given doesn't meet the age limit, whatever the user answers. */

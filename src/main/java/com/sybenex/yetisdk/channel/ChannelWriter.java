@@ -149,8 +149,11 @@ class ChannelWriter {
             try {
                 synchronized (queue) {
                     // enqueue() and stop() call notifyAll on this same monitor, which wakes this
-                    // wait.
-                    queue.wait();
+                    // wait. Both are checked again under the monitor, so a packet queued (or a stop)
+                    // notified between the poll above and this wait isn't missed.
+                    if (queue.isEmpty() && !closed) {
+                        queue.wait();
+                    }
                 }
             }
             catch (InterruptedException ie) {

@@ -42,7 +42,7 @@ public class SignUpApi {
                 if (born == null) throw new ApiServer.ApiError(ApiServer.INVALID_SESSION, "the sign-up page was not completed");
                 JSONObject policy = call.params.optJSONObject("market_policy_token");
                 String guardianToken = policy == null ? null : policy.optString("guardian_token");
-                if (Period.between(born, LocalDate.now()).getYears() < AGE_LIMIT && !session.equals(guardianTokens.get(guardianToken))) {
+                if (underAge(born) && !session.equals(guardianTokens.get(guardianToken))) {
                     String guardianSession = UUID.randomUUID().toString();
                     guardianSessions.put(guardianSession, session);
                     ApiServer.ApiError error = new ApiServer.ApiError(GUARDIAN_REQUIRED, "a guardian's consent is required");
@@ -60,7 +60,7 @@ public class SignUpApi {
         server.route("POST", "/guardian/v1\\.0/sessions/([^/]+)/meet_age_limit", call -> {
             synchronized (this) {
                 String session = signUpOf(call);
-                if (Period.between(births.get(session), LocalDate.now()).getYears() < AGE_LIMIT) {
+                if (underAge(births.get(session))) {
                     throw new ApiServer.ApiError(UNDER_AGE_LIMIT, "the birth date is under the age limit");
                 }
                 return guardianToken(session);
@@ -105,6 +105,10 @@ public class SignUpApi {
     /** The sign-up page's form for the session: the terms agreed to and the birth date. */
     synchronized void agree(String signupSession, LocalDate born) {
         births.put(signupSession, born);
+    }
+
+    private static boolean underAge(LocalDate born) {
+        return Period.between(born, LocalDate.now()).getYears() < AGE_LIMIT;
     }
 
     private String signUpOf(ApiServer.Call call) {

@@ -5,9 +5,9 @@
 // return_url; the sign-in form signs in the plaync user whose login it names, and each provider's
 // page (appleid, line, twitter) that provider's one local user, and both send the browser on to
 // the return address with the user's authn token. The sign-up page's form (birth date, terms)
-// hands them to the sign-up of its session (SignUpApi) and returns to the app. The inquiry page links the app's
-// ncmop://open_finder scheme with the upload address, and the upload answers as the inquiry
-// service does ({"successed": ...}).
+// hands them to the sign-up of its session (SignUpApi) and returns to the app. The inquiry page
+// links the app's ncmop://open_finder scheme with the upload address, and the upload answers as
+// the inquiry service does ({"successed": ...}).
 package com.sybenex.stubs.api;
 
 import com.sun.net.httpserver.HttpExchange;

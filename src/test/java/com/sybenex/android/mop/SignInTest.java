@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.sybenex.mplayer.ui.dialog.DialogTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,9 +112,11 @@ public class SignInTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NcAuth.loginViaAuthProviderCode(activity, provider, login);
         SdkTestSupport.loadPage(Robolectric.buildActivity(NcActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(R.id.webview), null);
-        Activity signUp = Robolectric.buildActivity(NcActivity.class, nextStarted(activity)).setup().get();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Activity signUp = Robolectric.buildActivity(NcActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         SdkTestSupport.loadPage(signUp.findViewById(R.id.webview), "birth_date=" + LocalDate.now().minusYears(10) + "&terms=agree");
-        return dialogShown(() -> ShadowDialog.getLatestDialog() instanceof GuardianDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof GuardianDialog);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** A new LINE user under the age limit signs up with the guardian's consent, given by the code mailed to the guardian. */
@@ -126,11 +129,12 @@ public class SignInTest {
         ((EditText) guardian.findViewById(R.id.ed_guardian_email)).setText("parent@example.com");
         guardian.findViewById(R.id.btn_guardian_send_email).performClick();
         EditText codeField = guardian.findViewById(R.id.ed_guardian_code);
-        dialogShown(codeField::isEnabled);  // once the email is sent
+        waitUntil(codeField::isEnabled);  // once the email is sent
         String code = server.signUps.mailbox.get("parent@example.com");
         codeField.setText(code.equals("000000") ? "111111" : "000000");
         guardian.findViewById(R.id.btn_guardian_confirm).performClick();
-        dialogShown(() -> ShadowDialog.getLatestDialog() != guardian).findViewById(R.id.btn_guardian_alert_confirm).performClick();  // a code that doesn't match: try again
+        waitUntil(() -> ShadowDialog.getLatestDialog() != guardian);  // a code that doesn't match: try again
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_guardian_alert_confirm).performClick();
         codeField.setText(code);
         guardian.findViewById(R.id.btn_guardian_confirm).performClick();
 
@@ -147,24 +151,6 @@ public class SignInTest {
 
         assertTrue(login.await().hasError());
         assertFalse(guardian.isShowing());
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 2000 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The latest dialog, once the condition holds. */
-    private static Dialog dialogShown(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-        return ShadowDialog.getLatestDialog();
     }
 
     /** The dialog fragment that the SDK shows in the activity under its tag. */

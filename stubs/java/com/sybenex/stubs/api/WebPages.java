@@ -95,15 +95,13 @@ public class WebPages {
             return;
         }
         api.signUps.agree(String.valueOf(query.get("signup_session")), born);
-        exchange.getResponseHeaders().set("Location", query.get("signup_return_url"));
-        send(exchange, 302, "text/html", "");
+        redirect(exchange, query.get("signup_return_url"));
     }
 
     /** Sends the browser to the address with a new authn token of the user as the parameter named. */
     private void returnWithToken(HttpExchange exchange, String address, String parameter, ApiServer.User user) throws IOException {
-        exchange.getResponseHeaders().set("Location", address + (address.contains("?") ? "&" : "?")
+        redirect(exchange, address + (address.contains("?") ? "&" : "?")
                 + parameter + "=" + URLEncoder.encode(api.newAuthnToken(user), "UTF-8"));
-        send(exchange, 302, "text/html", "");
     }
 
     private void sso(HttpExchange exchange) throws IOException {
@@ -113,8 +111,7 @@ public class WebPages {
             send(exchange, 401, "text/html", html("Sign-in", "The sign-in has expired."));
             return;
         }
-        exchange.getResponseHeaders().set("Location", query.get("return_url"));
-        send(exchange, 302, "text/html", "");
+        redirect(exchange, query.get("return_url"));
     }
 
     private void page(HttpExchange exchange) throws IOException {
@@ -168,6 +165,11 @@ public class WebPages {
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         return out.toByteArray();
+    }
+
+    private static void redirect(HttpExchange exchange, String address) throws IOException {
+        exchange.getResponseHeaders().set("Location", address);
+        send(exchange, 302, "text/html", "");
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {

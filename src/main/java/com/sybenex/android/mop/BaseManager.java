@@ -56,14 +56,17 @@ abstract class BaseManager {
 	 * private APIs
 	 */
 	private synchronized void executePendingRequest(HttpResponse resp, MetaData metaData) {
-		// The flag is cleared before resending, so a resent request that fails again can start a
-		// new refresh instead of waiting in a queue nobody drains.
-		mIsSessionRefreshing.set(false);
+		final BaseHttpRequest[] requests;
+		synchronized (BaseManager.class) {
+			// The flag is cleared before resending, so a resent request that fails again can start a
+			// new refresh instead of waiting in a queue nobody drains.
+			mIsSessionRefreshing.set(false);
 
-		// Snapshot and clear, so requests queued while these are resent wait for the next refresh
-		// rather than this loop.
-		BaseHttpRequest[] requests = mPendingRequests.toArray(new BaseHttpRequest[0]);
-		mPendingRequests.clear();
+			// Snapshot and clear, so requests queued while these are resent wait for the next refresh
+			// rather than this loop.
+			requests = mPendingRequests.toArray(new BaseHttpRequest[0]);
+			mPendingRequests.clear();
+		}
 
 		String session = NcPreference.getSession();
 
@@ -300,26 +303,31 @@ abstract class BaseManager {
 
 	protected synchronized void refreshSession(final NcHttpRequest requestTrigger, final CheckSessionCallback callback,
 			final MetaData metaData) {
-		// Together with the flag, synchronized keeps one refresh request in flight; later triggers
-		// join the queue.
-		if (mIsSessionRefreshing.get()) {
-			mPendingRequests.add(requestTrigger);
-			return; 
+		// Together with the flag, the class-wide lock keeps one refresh request in flight across all
+		// managers; later triggers join the queue.
+		final String session;
+		final String sessionSecret;
+
+		synchronized (BaseManager.class) {
+			if (mIsSessionRefreshing.get()) {
+				mPendingRequests.add(requestTrigger);
+				return; 
+			}
+
+			session = NcPreference.getSession();
+			sessionSecret = NcPreference.getSessionSecret();
+
+			// The trigger was sent with an older session, so a refresh already happened; resend it
+			// instead of refreshing again.
+			if (requestTrigger != null && !TextUtils.equals(session, requestTrigger.getSession())) {
+				requestTrigger.setRefreshed(session);
+				requestTrigger.execute(metaData);
+
+				return;
+			}
+
+			mIsSessionRefreshing.set(true);
 		}
-
-		String session = NcPreference.getSession();
-		String sessionSecret = NcPreference.getSessionSecret();
-
-		// The trigger was sent with an older session, so a refresh already happened; resend it
-		// instead of refreshing again.
-		if (requestTrigger != null && !TextUtils.equals(session, requestTrigger.getSession())) {
-			requestTrigger.setRefreshed(session);
-			requestTrigger.execute(metaData);
-
-			return;
-		}
-
-		mIsSessionRefreshing.set(true);
 
 		AuthRequest.refreshSession(session, sessionSecret, new BaseHttpRequest.Listener() {
 			@Override

@@ -2,6 +2,7 @@ package com.sybenex.android.mop;
 
 import com.sybenex.android.mop.utils.NcResultBuilder;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +48,7 @@ public final class CallbackHelper {
 	private Map<Integer, NcCallback> mCallbacks;
 	
     private CallbackHelper() {
-    	mCallbacks = new HashMap<>();
+    	mCallbacks = Collections.synchronizedMap(new HashMap<Integer, NcCallback>());
     }
     
     public static CallbackHelper get() {

@@ -137,7 +137,9 @@ class CampaignManager {
                 mDialog = new NcCampaignWebViewDialog(activity);
                 mDialog.setCampaignStack(web);
                 mDialog.show();
-                return NcResultBuilder.buildSuccess();
+                if (natives.length() == 0) {
+                    return NcResultBuilder.buildSuccess();
+                }
             } catch (JSONException e) {
                 LogUtils.e(TAG, "Exception : ", e);
                 return NcResultBuilder.buildError(metaData.getApiDomain(), NcError.Error.INVALID_RESPONSE_DATA, e.getMessage());

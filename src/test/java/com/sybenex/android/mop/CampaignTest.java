@@ -63,6 +63,16 @@ public class CampaignTest {
         NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "shop", data);
         assertEquals("n1", data.await().getData().getJSONArray("campaigns").getJSONObject(0).getString("id"));
 
+        // A placement with both kinds shows the web campaign and still hands on the native one.
+        server.campaigns.setCampaigns("mixed", new JSONArray().put(new JSONObject().put("id", "c2").put("eType", 1)
+                .put("template", 20).put("values", new JSONObject().put("url", url).put("bTitle", "News")))
+                .put(new JSONObject().put("id", "n2").put("eType", 2)));
+        Answer mixed = new Answer();
+        NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "mixed", mixed);
+        assertEquals("n2", mixed.await().getData().getJSONArray("campaigns").getJSONObject(0).getString("id"));
+        assertTrue(campaignDialog().isShowing());
+        NcCampaign.closeCampaign();
+
         Answer none = new Answer();
         NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "nowhere", none);
         assertFalse(none.await().isSucceed());

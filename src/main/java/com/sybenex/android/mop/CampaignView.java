@@ -1,5 +1,6 @@
 package com.sybenex.android.mop;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -111,7 +112,11 @@ class CampaignView {
             // Needed because mContext is not necessarily an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(returnUrl));
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.e(TAG, "Exception : ", e);
+            }
         }
 
         private void processClose(String campaignCloseAll, String wvClose) {

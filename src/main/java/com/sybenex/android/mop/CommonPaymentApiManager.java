@@ -1,5 +1,6 @@
 package com.sybenex.android.mop;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
@@ -200,10 +201,10 @@ public class CommonPaymentApiManager extends BaseManager {
         for (Iterator<String> iter = param.keys(); iter.hasNext(); ) {
             String key = iter.next();
             if (!TextUtils.isEmpty(key)) {
-                pathAndParams.append(key);
+                pathAndParams.append(Uri.encode(key));
                 pathAndParams.append("=");
-                // opt returns the stored value, which is appended through its string form.
-                pathAndParams.append(param.opt(key));
+                // opt returns the stored value, whose string form is encoded and appended.
+                pathAndParams.append(Uri.encode(String.valueOf(param.opt(key))));
                 if (iter.hasNext()) {
                     pathAndParams.append("&");
                 }

@@ -90,6 +90,10 @@ public class NcActivity extends FragmentActivity {
             }
 
             addFragment(mFragment);
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(mFragment.getClass().getSimpleName());
+            if (restored != null) {
+                mFragment = restored;
+            }
         } catch (InstantiationException e) {
             LogUtils.e(TAG, "InstantiationException : ", e);
         } catch (IllegalAccessException e) {

@@ -166,6 +166,12 @@ public class NcWebViewFragment extends BaseNcFragment {
                     }
                 } else {
                     LogUtils.e(TAG, "resultUri is null");
+                    if (mFilesPathCallback != null) {
+                        mFilesPathCallback.onReceiveValue(null);
+                    }
+                    if (mFilePathCallback != null) {
+                        mFilePathCallback.onReceiveValue(null);
+                    }
                     showCannotFindFileDialog();
                 }
             } else {
@@ -196,12 +202,14 @@ public class NcWebViewFragment extends BaseNcFragment {
                 stringUri = intent.getDataString();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    stringUri = "file:/" + Utils.getRealPathFromUri(getActivity(), intent.getData());
+                    stringUri = "file://" + Utils.getRealPathFromUri(getActivity(), intent.getData());
                 } else {
-                    stringUri = "file:/" + RealPathUtils.getRealPath(getActivity(), intent.getData());
+                    stringUri = "file://" + RealPathUtils.getRealPath(getActivity(), intent.getData());
                 }
             }
-            resultUri = Uri.parse(stringUri);
+            if (stringUri != null) {
+                resultUri = Uri.parse(stringUri);
+            }
         }
         return resultUri;
     }
@@ -483,7 +491,8 @@ public class NcWebViewFragment extends BaseNcFragment {
                         switch (result) {
                             case "true" :
                                 if (mWebView != null) {
-                                    mWebView.loadUrl(String.format("javascript:setUploadedFileInfo('%s')", response));
+                                    String escaped = response.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+                                    mWebView.loadUrl(String.format("javascript:setUploadedFileInfo('%s')", escaped));
                                 }
                                 break;
                             case "FILESERVER_ERROR" :
@@ -635,7 +644,7 @@ public class NcWebViewFragment extends BaseNcFragment {
                 if ("intent".equals(scheme)) {
                     hasHandled = sendUrlActionIntent(url, Intent.URI_INTENT_SCHEME);
                 } else {
-                    hasHandled = sendUrlActionIntent(url, Intent.URI_ALLOW_UNSAFE);
+                    hasHandled = sendUrlActionIntent(url, 0);
                 }
 
                 if (hasHandled) {

@@ -61,8 +61,9 @@ class PacketReader {
             // The loop also ends when init() has installed a newer reader thread, so a replaced
             // thread exits after its current read instead of competing for the stream.
             while (!mDone && thread == mReaderThread) {
-                // A negative count means end of stream, and the else branch then returns without
-                // reporting a connection error.
+                // A negative count means end of stream, and the else branch then reports a
+                // connection error, unless shutdown() has begun (it clears the connected flag
+                // before it shuts the input), and returns.
                 numBytes = mReader.read(readBuffer);
                 if (numBytes >= 0) {
                     byte[] encryptedData = new byte[numBytes];
@@ -161,6 +162,9 @@ class PacketReader {
                     } while (true);
 
                 } else {
+                    if (!mDone && mConnection.isConnected()) {
+                        notifyConnectionError(new IOException("End of stream"));
+                    }
                     return;
                 }
             }

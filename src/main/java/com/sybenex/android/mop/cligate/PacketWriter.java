@@ -45,7 +45,9 @@ class PacketWriter {
         while (!mDone && (packet = mQueue.poll()) == null) {
             try {
                 synchronized (mQueue) {
-                    mQueue.wait();
+                    if (!mDone && mQueue.isEmpty()) {
+                        mQueue.wait();
+                    }
                 }
             } catch (InterruptedException ie) {
                 LogUtils.e(TAG, "InterruptedException", ie);

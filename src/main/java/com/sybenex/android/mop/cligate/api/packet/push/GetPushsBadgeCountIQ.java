@@ -38,7 +38,8 @@ public class GetPushsBadgeCountIQ extends IQ {
             // Value may be a single object or an array. A lone object is wrapped in a one-element
             // array, and any other non-null value becomes an empty array. A missing Value is left
             // absent.
-            Object object = data.optJSONObject(listName).opt("Value");
+            JSONObject listObject = data.optJSONObject(listName);
+            Object object = listObject == null ? null : listObject.opt("Value");
             if (object != null) {
                 if (object instanceof JSONObject) {
                     JSONArray array = new JSONArray();

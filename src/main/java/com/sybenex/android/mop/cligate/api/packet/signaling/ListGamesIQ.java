@@ -32,7 +32,12 @@ public class ListGamesIQ extends IQ {
 
             // After this step Value is always an array. A lone object is wrapped, and anything
             // else that is not an array, including a missing Value, becomes an empty array.
-            Object object = data.optJSONObject(listName).opt("Value");
+            JSONObject games = data.optJSONObject(listName);
+            if (games == null) {
+                games = new JSONObject();
+                data.put(listName, games);
+            }
+            Object object = games.opt("Value");
             if (object instanceof JSONObject) {
                 if (object != null) {
                     JSONArray array = new JSONArray();

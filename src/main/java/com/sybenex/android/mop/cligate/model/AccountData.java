@@ -60,7 +60,7 @@ public class AccountData {
 	public static String getId() {
 		AccountData accountData = PreferenceUtil.getAccountData();
 		if (accountData == null) {
-			return getId();
+			return null;
 		}
 
 		return accountData.userId;

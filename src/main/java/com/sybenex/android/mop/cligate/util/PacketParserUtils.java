@@ -142,6 +142,10 @@ public class PacketParserUtils {
 				iqPacket.setError(error);
 			} catch (Exception e) {
 				e.printStackTrace();
+				iqPacket = pendingPacket;
+				iqPacket.setHeader(header);
+				iqPacket.setError(error != null ? error
+						: new CliGateError(header.getStatus()));
 			}
 		}
 

@@ -240,7 +240,8 @@ public class DeviceResourceFragment extends BaseNcFragment  {
     /**
      * Decodes the image at uri, rotates it by the EXIF orientation when exif is given, and returns
      * it compressed as Base64 with DEFAULT flags, so line breaks are included. Returns null when
-     * uri or context is null, when no descriptor is returned, or on IOException. mImageSize is not
+     * uri or context is null, when no descriptor is returned, when the image cannot be decoded, or
+     * on IOException. mImageSize is not
      * used here.
      */
     private String processImageToBytes(Uri uri, ExifInterface exif) {
@@ -263,10 +264,12 @@ public class DeviceResourceFragment extends BaseNcFragment  {
 
                     final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-                    // Quality 100 is ignored by lossless PNG and gives the largest JPEG.
-                    image.compress(format, 100, bytes);
+                    if (null != image) {
+                        // Quality 100 is ignored by lossless PNG and gives the largest JPEG.
+                        image.compress(format, 100, bytes);
 
-                    byteString = Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
+                        byteString = Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
+                    }
                 }
             } catch (IOException e) {
                 LogUtils.e(TAG, "Error image to byteString");

@@ -87,8 +87,8 @@ public class EmulatorDetector {
     };
 
     /**
-     * A null value means the property only has to be non-null. A non-null value must appear inside
-     * the property's value.
+     * A null value means the property only has to be set and non-empty. A non-null value must
+     * appear inside the property's value.
      */
     private static final Map<String, String> PROPERTIES = new HashMap<String, String>() {
         {
@@ -368,10 +368,10 @@ public class EmulatorDetector {
             String property_value = property.getValue();
             String found_value = getProp(mContext, property_key);
             // The two conditions exclude each other, so each entry adds at most one point.
-            if (property_value == null && found_value != null) {
+            if (property_value == null && !TextUtils.isEmpty(found_value)) {
                 found_props++;
             }
-            if (property_value != null && found_value.contains(property_value)) {
+            if (property_value != null && found_value != null && found_value.contains(property_value)) {
                 found_props++;
             }
         }

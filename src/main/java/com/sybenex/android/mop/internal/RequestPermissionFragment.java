@@ -60,8 +60,10 @@ public class RequestPermissionFragment extends BaseNcFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE) {
+            String[] requested = grantResults.length == 0 && getArguments() != null
+                    ? getArguments().getStringArray("extra_key_permissions") : permissions;
             InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.REQUEST_PERMISSIONS,
-                    buildResult(permissions, grantResults));
+                    buildResult(requested, grantResults));
             finish();
         }
     }

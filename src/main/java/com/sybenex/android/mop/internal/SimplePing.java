@@ -59,7 +59,7 @@ class SimplePing extends BasePing {
                     // Keeps only the text after "time=", e.g. "time=12.3 ms" becomes "12.3 ms".
                     line = line.substring(line.indexOf("time=") + "time=".length());
 
-                    Matcher m = Pattern.compile("^\\d*(^\\.?\\d*)").matcher(line);
+                    Matcher m = Pattern.compile("^(\\d*\\.?\\d*)").matcher(line);
                     if(m.find()){
                         result = Float.parseFloat(m.group(1));
                         LogUtils.d(TAG, "latency : %s", result);

@@ -46,7 +46,7 @@ public class WebViewReceiverHandler {
     private static void sendEvent(OnWebViewEventListener listener, Uri uri) {
         LogUtils.d(TAG, "web : %s, campaign : %s", mWebViewEventListener == null, mCampaignWebViewEventListener == null);
         if(listener != null) {
-            String action = uri.getHost();
+            String action = uri == null || uri.getHost() == null ? "" : uri.getHost();
             switch (action) {
                 case "custom_value":
                     String values = uri.getQueryParameter("values");

@@ -43,7 +43,7 @@ public class JsonUtils {
         Object data = JsonUtils.getDataFromJson(json, key);
         // The value must be stored as an Integer: {"n":5} gives 5, but "5", 5.0 or a large Long
         // fail the cast.
-        return data != null ? ((Integer) data).intValue() : defaultValue;
+        return data != null && data != JSONObject.NULL ? ((Integer) data).intValue() : defaultValue;
     }
 
     public static String getStringFromJson(String json, String key) {
@@ -52,7 +52,8 @@ public class JsonUtils {
 
     public static String getStringFromJson(String json, String key, String defaultValue) {
         // A non-String value fails this cast; an empty string also returns the default.
-        String data = (String) getDataFromJson(json, key);
+        Object value = getDataFromJson(json, key);
+        String data = value != JSONObject.NULL ? (String) value : null;
         if (TextUtils.isEmpty(data)) {
             return defaultValue;
         }

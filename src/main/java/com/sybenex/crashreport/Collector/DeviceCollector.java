@@ -122,9 +122,9 @@ public class DeviceCollector
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Network ntwrk = connectivityManager.getActiveNetwork();
 				NetworkCapabilities actNw = connectivityManager.getNetworkCapabilities(ntwrk);
-				isMobile = (actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR));
+				isMobile = (actNw != null && actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR));
 			} else {
-				isMobile = (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) ? true : false;
+				isMobile = (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) ? true : false;
 			}
 			
 			JSONObject obj = new JSONObject();
@@ -173,9 +173,9 @@ public class DeviceCollector
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Network ntwrk = connectivityManager.getActiveNetwork();
 			NetworkCapabilities actNw = connectivityManager.getNetworkCapabilities(ntwrk);
-			isMobile = (actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR));
+			isMobile = (actNw != null && actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR));
 		} else {		
-			isMobile = (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) ? true : false;
+			isMobile = (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) ? true : false;
 		}
 		
 		switch (type)
@@ -213,7 +213,7 @@ public class DeviceCollector
 		case NET_WIFI_AVAILABLE:
 			return (isWifi) ? "TRUE" : "FALSE";
 		case NET_WIFI_CONNECTED:
-			return (isWifi &&  activeNetworkInfo.isConnected())  ? "TRUE" : "FALSE";
+			return (isWifi && activeNetworkInfo != null && activeNetworkInfo.isConnected())  ? "TRUE" : "FALSE";
 		case ORIENTATION_UI:
 			return getOrientationUI();
 		case MEMORY_USAGE:
@@ -332,7 +332,7 @@ public class DeviceCollector
 		{
 			JSONObject obj = new JSONObject();
 			obj.put("available", isWifi );
-			obj.put("connected", isWifi && activeNetworkInfo.isConnected() );
+			obj.put("connected", isWifi && activeNetworkInfo != null && activeNetworkInfo.isConnected() );
 			
 			return obj;
 		} catch (JSONException e) {

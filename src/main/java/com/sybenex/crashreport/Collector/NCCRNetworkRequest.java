@@ -73,8 +73,8 @@ public class NCCRNetworkRequest
 		{
 			// The oldest entry is dropped once the queue holds maxCount. With maxCount 100, the
 			// 101st request evicts the first.
-			if( networkRequestQue.size() == this.maxCount ) {
-				networkRequestQue.poll(); // removes an element
+			while( networkRequestQue.size() >= this.maxCount && networkRequestQue.poll() != null ) {
+				// removes an element
 			}
 			obj.put("url", stat.url);
 			obj.put("httpMethod", stat.httpMethod );

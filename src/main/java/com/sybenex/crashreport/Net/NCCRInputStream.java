@@ -70,7 +70,7 @@ class NCCRInputStream extends InputStream
 	{
 		int		recevedCount = org.read(buffer, byteOffset, byteCount);
 		if( recevedCount < 0 ) {
-			return 0;
+			return recevedCount;
 		}
 
 		stat.dataInBytes += recevedCount;

@@ -78,7 +78,10 @@ class NCCROutputStream extends OutputStream
 			stat.httpMethod = arrRStrings[0];
 			// The URL is host plus the request target. "POST /api/v1 HTTP/1.1" gives host +
 			// "/api/v1".
-			stat.url = stat.host + arrRStrings[1];
+			if(arrRStrings.length > 1)
+			{
+				stat.url = stat.host + arrRStrings[1];
+			}
 
 		} else {
 			stat.dataOutBytes += byteCount;

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.sybenex.crashreport.ExceptionHandler.NCExceptionHandler;
 import com.sybenex.crashreport.Net.NCCRNetworkMonitor;
+import com.sybenex.crashreport.Sender.ReportSenderHttp;
 import com.sybenex.crashreport.Sender.StoredReportSender;
 import com.sybenex.stubs.crash.CrashReportServer;
 
@@ -187,6 +188,11 @@ public class NCCrashReporterTest {
 
         StoredReportSender.SendFolder(dir.getPath(), null, 0, true);
         await(() -> Arrays.asList("c.dumprp.gz", "d.dmp").equals(sorted(dir.list()))); // the 400's .gz stays
+
+        // A send that fails keeps the report for the next try, though it was to be deleted.
+        write(dir, "f.tracerp", "{\"crash\":{\"isHandled\":true}}");
+        new ReportSenderHttp(server.url() + "/cr/v1.0/missing/", new File(dir, "f.tracerp").getPath(), true).run();
+        assertTrue(new File(dir, "f.tracerp").exists());
     }
 
     @Test

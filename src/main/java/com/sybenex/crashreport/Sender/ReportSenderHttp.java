@@ -57,6 +57,7 @@ public class ReportSenderHttp implements Runnable{
         // Default name of the compressed copy, e.g. "a.dumprp" becomes "a.dumprp.gz"; it stays at
         // this value if the request fails before the check below.
         String gzFilePath = filePath + ".gz";
+        boolean finished = false;
         try {
             // request 설정
             URL apiUrl = new URL(targetUri);
@@ -111,6 +112,7 @@ public class ReportSenderHttp implements Runnable{
                     sourceFile.delete();
                     NCCRLogManager.v("file deleted = " + sourceFile.getName());
                 }
+                finished = true;
                 return;
             } else if (responseCode != 200) {
                 NCCRLogManager.e("Error send crash report!!! ResponseCode : " + responseCode + ", file : " + sourceFile.getName());
@@ -118,15 +120,15 @@ public class ReportSenderHttp implements Runnable{
             }
 
             NCCRLogManager.v("Send Report File success : " + sourceFile.getName());
+            finished = true;
 
         } catch (Exception e) {
             NCCRLogManager.e("[ ReportSender_File ] 서버 전송 실패 !!! : " + sourceFile.getName());
             e.printStackTrace();
 
         } finally {
-            // Streams are closed before the deletion below. That deletion sits in finally, so with
-            // deleteAfterSend it removes both files after success, error response or exception
-            // alike.
+            // Streams are closed before the deletion below. With deleteAfterSend it removes both
+            // files after a 200 or a 400; after another error response or an exception they stay.
             if (reader != null) {
                 try {
                     reader.close();
@@ -149,7 +151,7 @@ public class ReportSenderHttp implements Runnable{
             }
 
             //send 끝난후 삭제
-            if (deleteAfterSend) {
+            if (deleteAfterSend && finished) {
                 //원본 삭제
                 if (sourceFile.exists()) {
                     //지운다.

@@ -212,12 +212,15 @@ public class StoredReportSender implements Runnable{
         } catch (FileNotFoundException e) {
             NCCRLogManager.e("FileNotFoundException예외가 발생하였습니다");
             e.printStackTrace();
+            return rst;
         } catch(IOException e) {
             NCCRLogManager.e("IOException 예외가 발생하였습니다");
             e.printStackTrace();
+            return rst;
         } catch (Exception e) {
             NCCRLogManager.e("ReadBytesFromDump : 처리하지 않은 예외가 발생하였습니다");
             e.printStackTrace();
+            return rst;
         }
 
         rst = DumpFileUtil.EncodeBase64(bytes);

@@ -52,7 +52,7 @@ public final class GameCodeHelper {
             groupCode |= 0x04;
         }
         if (now - lastBnsSecondRead < TTL) {
-            groupCode |= 0x08;
+            groupCode |= 0x04;
         }
         if (now - lastTl < TTL) {
             groupCode |= 0x08;

@@ -50,10 +50,24 @@ public class Realm {
     public void refresh() {
     }
 
+    private boolean inTransaction;
+
     public void beginTransaction() {
+        inTransaction = true;
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    // Ends the transaction without telling the listeners; the store keeps no earlier version, so
+    // what the transaction already changed stays.
+    public void cancelTransaction() {
+        inTransaction = false;
     }
 
     public void commitTransaction() {
+        inTransaction = false;
         for (RealmChangeListener<Realm> listener : new ArrayList<>(listeners)) {
             listener.onChange(this);
         }

@@ -116,9 +116,15 @@ public final class RealmDatabase {
         }
         realm.refresh();
         realm.beginTransaction();
-        // Callers should keep the returned object, which is a separate reference from data.
-        data1 = (T) realm.copyToRealm((io.realm.RealmModel) data);
-        realm.commitTransaction();
+        try {
+            // Callers should keep the returned object, which is a separate reference from data.
+            data1 = (T) realm.copyToRealm((io.realm.RealmModel) data);
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+        }
 
         return data1;
     }
@@ -166,8 +172,14 @@ public final class RealmDatabase {
 
         realm.beginTransaction();
 
-        executor.invoke();
-        realm.commitTransaction();
+        try {
+            executor.invoke();
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+        }
 
     }
 

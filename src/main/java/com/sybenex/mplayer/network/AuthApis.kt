@@ -310,7 +310,7 @@ object AuthApis {
                     } else {
                         // A missing level defaults to "", which isAllowedAuthLevel rejects.
                         val authLevel = result.data.optString("backup_auth_level", "")
-                        val phoneNumber = result.data.optJSONObject("phone_number").optString("e164")
+                        val phoneNumber = result.data.optJSONObject("phone_number")?.optString("e164").orEmpty()
 
                         if (isAllowedAuthLevel(userProfileSuccess, authLevel)) {
                             isSuccess = true
@@ -478,8 +478,8 @@ object AuthApis {
                 callback.onError(error)
             } else {
                 val data = result.data
-                // A response with neither a token nor auth_type "9" returns without resetting
-                // secondaryAuthEnabled.
+                // A response with neither a token nor auth_type "9" resets secondaryAuthEnabled
+                // without a callback.
                 if (data.has("token")) {
                     val token = data.optString("token")
                     callback.onTokenReceived(token)
@@ -489,6 +489,8 @@ object AuthApis {
                         // calls finishSecondaryAuth again with this same session. The flag
                         // therefore stays false here and is reset by that later pass.
                         authenticateDevice(callback, sessionId)
+                    } else {
+                        secondaryAuthEnabled = true
                     }
                     return
                 }

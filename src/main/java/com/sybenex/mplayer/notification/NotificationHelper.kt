@@ -307,7 +307,7 @@ class NotificationHelper(private val context: Context) {
                         .bigPicture(bitmap)
                         .setBigContentTitle(notificationData.title)
                         .setSummaryText(
-                            Html.fromHtml(notificationData.message)
+                            Html.fromHtml(notificationData.message ?: "")
                         ) as Notification.Style
                 )
             }

@@ -145,6 +145,13 @@ public class PushNotificationTest {
             assertEquals("Raid", shown.extras.getString(Notification.EXTRA_TITLE));
             assertEquals(Notification.BigPictureStyle.class.getName(), shown.extras.getString(Notification.EXTRA_TEMPLATE));
             assertEquals(badge + 1, PreferenceUtil.getBadgeCount());
+
+            // A picture push with no message shows too.
+            data.remove("message");
+            data.put("push_id", "p-2");
+            data.put("notification_id", "6");
+            deliver(sender, data);
+            assertEquals("Raid", PushTest.await(() -> shadowOf(notifications).getNotification(6)).extras.getString(Notification.EXTRA_TITLE));
         } finally {
             images.stop(0);
         }

@@ -122,7 +122,7 @@ public final class PushClickIntentService extends IntentService {
                         LogUtils.d(TAG, "YetiClient.getGameList Success : " + gameData);
                         if (gameData != null) {
                             List<GateCardViewData> gateCardViewDataList = gameData.getGateCardViewDataList();
-                            if (gateCardViewDataList != null) {
+                            if (gateCardViewDataList != null && !gateCardViewDataList.isEmpty()) {
                                 // Only the first GateCardViewData is searched.
                                 GateCardViewData gateCardViewData = gateCardViewDataList.get(0);
                                 if (gateCardViewData != null) {

@@ -69,6 +69,7 @@ public final class LoginActivity extends BaseActivity {
     private NcResult pendingResult;
     private int deviceLimit;
     private HashMap viewCache;
+    private final Handler slideHandler = new Handler(Looper.getMainLooper());
 
 
 
@@ -80,6 +81,7 @@ public final class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(@Nullable ErrorData result) {
                 hideProgress();
+                callback.invoke();
             }
 
             @Override
@@ -91,7 +93,8 @@ public final class LoginActivity extends BaseActivity {
     }
 
     private void startAutoSlide(final ViewPager pager) {
-        new Handler().postDelayed(new Runnable() {
+        slideHandler.removeCallbacksAndMessages(null);
+        slideHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 pager.setCurrentItem((pager.getCurrentItem() + 1) % 3, true);
@@ -684,6 +687,12 @@ public final class LoginActivity extends BaseActivity {
     public void finish() {
         hideProgress();
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        slideHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

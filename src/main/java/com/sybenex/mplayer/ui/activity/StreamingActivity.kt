@@ -1518,6 +1518,7 @@ class StreamingActivity : SessionBaseActivity() {
         showProgress(true)
         gameItem = data
         lastCardData = gameItem
+        intent?.putExtra("card_view_data", data as Serializable)
         action_fab.visibility = View.GONE
         // The old stream is dropped before setupChatAndCallbacks connects to the new room.
         yeti_view.disconnect()

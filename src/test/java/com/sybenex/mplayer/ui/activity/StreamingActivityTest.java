@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 import com.sybenex.android.mop.NcAuth;
 import com.sybenex.android.mop.SdkTestSupport;
@@ -204,6 +206,19 @@ public class StreamingActivityTest {
 
     static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    // A game switched to from a push stays the session's game across a pause.
+    @Test
+    public void aGameSwitchedToStaysAcrossAPause() throws Exception {
+        CardViewData other = null;
+        for (CardViewData card : new Gson().fromJson(call(l -> YetiClient.getGameList(null, l)).toString(), GateCardData.class).getAllCardData()) {
+            if (!APP.equals(card.getPlayAppId())) other = card;
+        }
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("push_on_streaming").putExtra("card_view_data", other));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        assertEquals(other.getPlayAppId(), StreamingActivity.Companion.getLastCardData().getPlayAppId());
     }
 
     @Test

@@ -34,6 +34,7 @@ public final class GameStartButtonLand extends FrameLayout {
    @Nullable
    private Function0<Unit> onTimeOver;
    private HashMap viewCache;
+   private final Handler timeoutHandler = new Handler();
 
    public static final void setLoadingFor(GameStartButtonLand button, boolean loading) {
       button.setLoading(loading);
@@ -139,7 +140,7 @@ public final class GameStartButtonLand extends FrameLayout {
          }
 
          // Give up waiting after 30 seconds.
-         (new Handler()).postDelayed((Runnable)(new Runnable() {
+         this.timeoutHandler.postDelayed((Runnable)(new Runnable() {
             public final void run() {
                GameStartButtonLand.setLoadingFor(GameStartButtonLand.this, false);
                if(GameStartButtonLand.this.getOnTimeOver() != null) {
@@ -156,6 +157,7 @@ public final class GameStartButtonLand extends FrameLayout {
     * Returns to idle: button visible, spinner scaled to 0.
     */
    public final void reset() {
+      this.timeoutHandler.removeCallbacksAndMessages(null);
       this.setLoading(false);
    }
 

@@ -35,6 +35,7 @@ public final class GameStartButtonPort extends FrameLayout {
    @Nullable
    private Function0<Unit> onTimeOver;
    private HashMap viewCache;
+   private final Handler timeoutHandler = new Handler();
 
    public static final void setLoadingFor(GameStartButtonPort button, boolean loading) {
       button.setLoading(loading);
@@ -111,7 +112,7 @@ public final class GameStartButtonPort extends FrameLayout {
                }
 
                // Give up waiting after 30 seconds.
-               (new Handler()).postDelayed((Runnable)(new Runnable() {
+               GameStartButtonPort.this.timeoutHandler.postDelayed((Runnable)(new Runnable() {
                   public final void run() {
                      GameStartButtonPort.setLoadingFor(GameStartButtonPort.this, false);
                      if(GameStartButtonPort.this.getOnTimeOver() != null) {
@@ -146,6 +147,7 @@ public final class GameStartButtonPort extends FrameLayout {
    }
 
    public final void reset() {
+      this.timeoutHandler.removeCallbacksAndMessages(null);
       this.setLoading(false);
    }
 

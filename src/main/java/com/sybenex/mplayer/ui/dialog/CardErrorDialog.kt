@@ -271,7 +271,8 @@ class WebViewDialog(context: Context, title: String, url: String) : BaseFullscre
 
                         if (successed == "true") {
                             val webView = findViewById<View>(R.id.webview) as WebView
-                            val urlStr = String.format("javascript:setUploadedFileInfo('%s')", response)
+                            val escaped = response.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+                            val urlStr = String.format("javascript:setUploadedFileInfo('%s')", escaped)
                             webView.loadUrl(urlStr)
                         } else if ("INVALID_REQUEST" == successed) {
                             showServerError(NcError.Error.INQUIRY_INVALID_REQUEST)
@@ -368,7 +369,7 @@ class WebViewDialog(context: Context, title: String, url: String) : BaseFullscre
                 } else if ("alert".equals(host, ignoreCase = true)) {
                     CommonAlertDialog(context).apply {
                         setTitle(uri.getQueryParameter("title"))
-                        setContentText(uri.getQueryParameter("content")!!)
+                        setContentText(uri.getQueryParameter("content") ?: "")
                         show()
                     }
 

@@ -164,6 +164,8 @@ public class CardErrorDialogTest {
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ncmop://alert?title=Hi&content=Hello");
         assertEquals("Hello", ((TextView) shown(CommonAlertDialog.class).findViewById(R.id.content_txt)).getText().toString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ncmop://alert?title=Hi");
+        assertEquals("", ((TextView) shown(CommonAlertDialog.class).findViewById(R.id.content_txt)).getText().toString());
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));

@@ -23,6 +23,8 @@ class SecurityCodeDialog(context: Context): FullscreenRtlDialog(context) {
 
     private val countdownTimer = CountdownTimer()
 
+    private var dismissed = false
+
     /**
      * The code is requested as soon as the dialog is built, and requested again each time its
      * countdown finishes.
@@ -87,6 +89,8 @@ class SecurityCodeDialog(context: Context): FullscreenRtlDialog(context) {
 
             override fun handleMessage(responseData: JSONObject) {
 
+                if (dismissed) return
+
                 layout_security_code_success.visibility = View.VISIBLE
 
                 // set security code
@@ -107,6 +111,7 @@ class SecurityCodeDialog(context: Context): FullscreenRtlDialog(context) {
 
     override fun dismiss() {
         super.dismiss()
+        dismissed = true
         // Stopping the timer here keeps onFinish from fetching a new code after the dialog is
         // gone.
         countdownTimer.stop()

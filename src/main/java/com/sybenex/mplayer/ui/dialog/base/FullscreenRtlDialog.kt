@@ -22,7 +22,7 @@ open class FullscreenRtlDialog(context: Context): BaseFullscreenDialog(context, 
     init {
         // Only one instance is shown at a time; close the previous one while its activity is still alive
         instance?.run {
-            val previousContext = context
+            val previousContext = this.context
             if (previousContext is Activity && !previousContext.isDestroyed) {
                 this.dismiss()
             }

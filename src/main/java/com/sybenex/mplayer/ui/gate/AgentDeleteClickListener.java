@@ -73,6 +73,9 @@ final class AgentDeleteClickListener implements View.OnClickListener {
                 YetiClient.getSecurityCodeForUser(item.getDeviceId(), item.getAppDeviceId(), new MessageListener() {
                     @Override
                     public void handleEvent(@NotNull ErrorData2 error) {
+                        if (DeviceManageAdapter.getContext(adapter) instanceof BaseActivity) {
+                            ((BaseActivity) DeviceManageAdapter.getContext(adapter)).hideProgress();
+                        }
                         // Errors are reported under the delete-device domain, and the item stays
                         // in the list.
                         CommonErrorDialog.Companion.showYetiErrorDialog(DeviceManageAdapter.getContext(adapter),

@@ -127,10 +127,11 @@ class GateGamePortAccountAdapter(private val context: Context, items: List<CardV
                 GameMessageDialog(context, item.playAppId, item.gameClientId).show()
             }
 
-            // Every bind registers a further receiver for "game_push"; the map keeps only the
-            // latest one per adapter position.
+            holder.messageNewView.visibility = View.GONE
+            // Every bind registers a receiver for "game_push" and unregisters the one it replaces;
+            // the map keeps only the latest one per adapter position.
             val handler = PushReceiver(position, item, holder)
-            receivers[position] = handler
+            receivers.put(position, handler)?.let { LocalBroadcastManager.getInstance(context).unregisterReceiver(it) }
             LocalBroadcastManager.getInstance(context).registerReceiver(handler, IntentFilter("game_push"))
         }
         // Start View
@@ -168,6 +169,13 @@ class GateGamePortAccountAdapter(private val context: Context, items: List<CardV
     /**
      * Type 1 builds the playing card; 2, or any other value, builds the start card.
      */
+    // A rebound game row gets a new adapter; the one it replaces lets its receivers go.
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        receivers.values.forEach { LocalBroadcastManager.getInstance(context).unregisterReceiver(it) }
+        receivers.clear()
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
             when (viewType) {
                 1 -> PlayingViewHolder(Utils.getViewInstance(parent.context, R.layout.layout_gate_game_account_playing))
@@ -243,9 +251,9 @@ class GateGamePortAccountAdapter(private val context: Context, items: List<CardV
                     // A positive badge_count replaces the stored count; otherwise the alert only
                     // says new_message, so the count is bumped by one, e.g. 3 becomes 4.
                     item.badgeCount = if (badgeCount <= 0) item.badgeCount + 1 else badgeCount
-                    (holder as PlayingViewHolder).messageNewView.visibility = View.VISIBLE
+                    if (holder.adapterPosition == index) (holder as PlayingViewHolder).messageNewView.visibility = View.VISIBLE
                 } else {
-                    (holder as PlayingViewHolder).messageNewView.visibility = View.GONE
+                    if (holder.adapterPosition == index) (holder as PlayingViewHolder).messageNewView.visibility = View.GONE
                 }
             }
         }

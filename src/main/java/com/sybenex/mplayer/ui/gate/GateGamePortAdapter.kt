@@ -31,6 +31,7 @@ class GateGamePortAdapter(private val context: Context, private var items: List<
     private val accountAdapters = HashMap<String, GateGamePortAccountAdapter>()
     private val refreshLayouts = HashMap<String, SwipeRefreshLayout>()
     private val videoViews = HashMap<String, VideoView>()
+    private val latestGroups = HashMap<String, CardViewGroupData>()
 
     var refreshCallback: (() -> Unit)? = null
 
@@ -94,7 +95,7 @@ class GateGamePortAdapter(private val context: Context, private var items: List<
         holder.videoView.start()
         videoViews[gameItem.groupCode] = holder.videoView
 
-        val accountAdapter = GateGamePortAccountAdapter(context, gameItem.cardViewDataList)
+        val accountAdapter = GateGamePortAccountAdapter(context, (latestGroups[gameItem.groupCode] ?: gameItem).cardViewDataList)
         // INVISIBLE, rather than GONE, keeps the list's space in the layout while it is hidden.
         holder.accountList.visibility = if (recyclerVisible) View.VISIBLE else View.INVISIBLE
         holder.accountList.layoutManager = LinearLayoutManager(context)
@@ -119,10 +120,11 @@ class GateGamePortAdapter(private val context: Context, private var items: List<
 
     /**
      * The list passed in only updates accounts. The field items and the item count stay the same.
-     * Groups that have not been bound yet are skipped.
+     * Groups that have not been bound yet get the new accounts when they are bound.
      */
     fun updateItems(items: List<CardViewGroupData>) {
         items.forEach {
+            latestGroups[it.groupCode] = it
             accountAdapters[it.groupCode]?.setItems(it.cardViewDataList)
         }
     }

@@ -119,6 +119,10 @@ public class GateActivityTest {
         account(games).itemView.findViewById(R.id.btn_start).performClick();
         waitUntil(() -> account(games) instanceof GateGamePortAccountAdapter.PlayingViewHolder);
         assertEquals("Kent", text(account(games).itemView, R.id.txt_gate_account_character_name));
+        // A game row bound again keeps the accounts that the news updated.
+        games.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(account(games) instanceof GateGamePortAccountAdapter.PlayingViewHolder);
 
         account(games).itemView.findViewById(R.id.btn_gate_account_info).performClick();
         GateGamePortAccountInfoDialog info = shown(GateGamePortAccountInfoDialog.class);

@@ -190,7 +190,7 @@ public final class CliGateAppRTCClient implements PeerEventListener {
         this.events = events;
         state = ConnectionState.NEW;
         // One dedicated looper runs all posted work (connect, ICE request, answer, candidates,
-        // error state) in order. It is quit only after a successful leaveRoom.
+        // error state) in order. It is quit when the client disconnects.
         final HandlerThread handlerThread = new HandlerThread(logTag);
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
@@ -291,7 +291,8 @@ public final class CliGateAppRTCClient implements PeerEventListener {
     private void disconnectFromRoomInternal() {
         // A room is left only when state is CONNECTED and join stored a streamId, while logged in:
         // YetiClient.logout leaves the room itself and closes the connection, which leaveRoom would
-        // open again with the credentials logout cleared. Otherwise state just becomes CLOSED.
+        // open again with the credentials logout cleared. Otherwise the listener is removed, the
+        // handler thread is stopped and state becomes CLOSED.
         YetiLog.debug(logTag, "disconnectFromRoomInternal call. Disconnect. Room state: " + state);
         if (state == ConnectionState.CONNECTED && YetiClient.isLoggedIn()) {
             if (signalingParams.streamId == null) {
@@ -310,6 +311,7 @@ public final class CliGateAppRTCClient implements PeerEventListener {
                         YetiLog.error(getTag(), "leaveRoom Result : " + result.toJsonString());
                         if (result.hasError()) {
                             reportError(YetiError.get(result.getError()));
+                            handler.getLooper().quitSafely();
                         } else {
                             // Clears the global room id, which LeaveRoom messages are compared
                             // against, then stops the handler thread. Work posted after this is
@@ -322,6 +324,9 @@ public final class CliGateAppRTCClient implements PeerEventListener {
                 }
             });
 
+        } else {
+            YetiApiClient.getInstance().removeSessionListener(signalingHandler);
+            handler.getLooper().quitSafely();
         }
         // 스트리밍 끊기 상태로 변경
         state = ConnectionState.CLOSED;

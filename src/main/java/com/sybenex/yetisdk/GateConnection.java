@@ -186,7 +186,7 @@ class GateConnection {
 
 		JSONObject result = v.getData();
 
-		String deviceKey = result.optString("DeviceKey");
+		String deviceKey = result != null ? result.optString("DeviceKey") : null;
 		if (v.getData() != null) {
 			// 결과가 있으면 deviceKey 저장.
 			PreferenceUtil2.setDeviceKey(YetiClient.getUserId(), deviceKey);
@@ -285,9 +285,9 @@ class GateConnection {
 							error.put("error", channelError.getCode());
 							error.put("text", channelError.getText());
 
-							// Unlike onResponse, this calls the callback directly on the receiving
-							// thread, not through the main-thread handler.
-							callback.onCompleted(new ApiResult(null, error));
+							// Like onResponse, this delivers the result through the main-thread
+							// handler.
+							notifyCompleted(callback, new ApiResult(null, error));
 						}
 
 						@Override

@@ -39,6 +39,14 @@ public class DataChannel {
         this.observer = observer;
     }
 
+    public void unregisterObserver() {
+        observer = null;
+    }
+
+    // Nothing native to free here.
+    public void dispose() {
+    }
+
     public State state() {
         return state;
     }

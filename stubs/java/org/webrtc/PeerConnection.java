@@ -145,6 +145,10 @@ public class PeerConnection {
         });
     }
 
+    public void dispose() {
+        close();
+    }
+
     public void close() {
         closed = true;
         if (dataChannel != null) {

@@ -27,4 +27,8 @@ public class PeerConnectionFactory {
     public PeerConnection createPeerConnection(List<PeerConnection.IceServer> iceServers, PeerConnection.Observer observer) {
         return new PeerConnection(observer);
     }
+
+    // Nothing native to free here.
+    public void dispose() {
+    }
 }

@@ -93,8 +93,13 @@ public class PeerConnectionClient {
         }
         closed = true;
         peerConnection.close();
+        dataChannel.unregisterObserver();
+        dataChannel.dispose();
+        peerConnection.dispose();
         peerConnection = null;
         dataChannel = null;
+        factory.dispose();
+        factory = null;
         events.onPeerConnectionClosed();
     }
 

@@ -171,18 +171,18 @@ public class YetiClient {
                     YetiLog.debugFormat(TAG, "onNotifySignaling message : %s", message.toString());
                     JSONObject connectData = null;
                     int status = 0;
-                    // The status is read but the launcher is always reported as online
+                    // The launcher is reported as online only when the status is 1
                     if (message.has("Messages")) {
                         connectData = message.optJSONObject("Messages");
                         JSONObject value = connectData.optJSONObject("Value");
                         JSONObject content = value.optJSONObject("Status");
                         status = content.optInt("content");
                     }
-                    YetiLog.debug(TAG, "SignalingCommand.PROXY_STATUS : " + 1);
+                    YetiLog.debug(TAG, "SignalingCommand.PROXY_STATUS : " + status);
                     YetiLog.debug(TAG, "YetiClient.eventListener == null ? : " + (eventListener == null));
                     if (eventListener != null) {
                         YetiLog.debug(TAG, "YetiClient.eventListener.onLauncherStatusChanged Send");
-                        eventListener.onLauncherStatusChanged(true);
+                        eventListener.onLauncherStatusChanged(status == 1);
                     }
                     return;
                 case "GameInfoChanges":

@@ -421,6 +421,8 @@ open class YetiView(context: Context, attributeSet: AttributeSet?)
             it.close()
         }
         this.release()
+        eglBase?.release()
+        eglBase = null
     }
 
     fun sendEvent(event: String) {

@@ -268,6 +268,20 @@ public class YetiClientTest {
         assertEquals(3002, ((ErrorData2) await(error)).getCode());
     }
 
+    // With no event listener (the gate screen clears it when it closes) the reader still stops.
+    @Test
+    public void aDroppedConnectionEndsItsReaderWithNoEventListener() throws Exception {
+        login();
+        YetiClient.setEventListener(null);
+        Thread reader = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Channel Packet Reader") && thread.isAlive()) reader = thread;
+        }
+        gate.drop();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
+    }
+
     @Test
     public void aLoginStepThatTimesOutReachesTheEventListener() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {

@@ -59,6 +59,14 @@ class PacketReader
             try {
                 final int n = this.input.read(array);
                 if (n < 0) {
+                    // The server closed the stream; cleanup() clears the connected flag before it
+                    // shuts the input, so a disconnect of our own is not reported.
+                    if (!this.stopped && this.connection.isConnected()) {
+                        if (YetiClient.getEventListener() != null) {
+                            YetiClient.getEventListener().onError(new ErrorData2(3002));
+                        }
+                        this.shutdown();
+                    }
                     return;
                 }
                 byte[] array2 = new byte[n];
@@ -71,8 +79,9 @@ class PacketReader
                 		
                 		if(YetiClient.getEventListener() != null) {
 	            			YetiClient.getEventListener().onError(new ErrorData2(3002));
-	            			this.shutdown();
                 		}
+                		this.shutdown();
+                		return;
                 	}
                 }
                 byteBuilder.append(array2, 0, n);
@@ -126,21 +135,16 @@ class PacketReader
                 }
             }
             catch (Exception e) {
-                if (e.getMessage() != null) {
-                    if (e.getMessage().contains("Software caused connection abort")) {
-                        if (YetiClient.getEventListener() == null) {
-                            continue;
-                        }
+                YetiLog.errorWithError(PacketReader.TAG, "Exception", e);
+                if (e.getMessage() != null && e.getMessage().contains("Software caused connection abort")) {
+                    if (YetiClient.getEventListener() != null) {
                         YetiClient.getEventListener().onError(new ErrorData2(3004));
                     }
-                    else {
-                        if (YetiClient.getEventListener() == null) {
-                            continue;
-                        }
-                        YetiClient.getEventListener().onError(new ErrorData2(3002));
-                    }
-                    this.shutdown();
                 }
+                else if (YetiClient.getEventListener() != null) {
+                    YetiClient.getEventListener().onError(new ErrorData2(3002));
+                }
+                this.shutdown();
             }
         }
     }

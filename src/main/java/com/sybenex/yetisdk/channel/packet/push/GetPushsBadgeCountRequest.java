@@ -62,7 +62,8 @@ public class GetPushsBadgeCountRequest extends Iq {
 
             // Games 파라미터
             if(params.getParameters("Games") == null) {
-                // When Games is absent, the packet is returned without any content set.
+                // When Games is absent, the packet is returned with only TotalCount set.
+                r.setSourceId(params.toString());
                 return r;
             }
             Object g = params.getParameters("Games").get("Value");

@@ -49,15 +49,18 @@ public class SendMessage extends Iq {
                             messagesBuilder = new StringBuilder();
                         }
                         // A String is written as one Value element. A Map becomes one child
-                        // element per entry, all nested inside a single Value element. Values of
-                        // any other type are dropped.
+                        // element per non-null entry, all nested inside a single Value element.
+                        // Values of any other type are dropped.
                         if (value instanceof String) {
                             XmlBuilder.appendTextElement(messagesBuilder, "Value", value.toString());
                         } else if (value instanceof Map) {
                             StringBuilder valueBuilder = new StringBuilder();
                             Map<String, Object> map = (Map<String, Object>) value;
                             for (String st : map.keySet()) {
-                                XmlBuilder.appendTextElement(valueBuilder, st, map.get(st).toString());
+                                Object item = map.get(st);
+                                if (item != null) {
+                                    XmlBuilder.appendTextElement(valueBuilder, st, item.toString());
+                                }
                             }
                             XmlBuilder.appendTextElement(messagesBuilder, "Value", valueBuilder.toString());
                         }

@@ -156,6 +156,8 @@ public class YetiClientTest {
         call(l -> YetiClient.getSecurityCodeWithChallenge(agent, "Desk", app, "Tablet", l));
         assertEquals("Desk", devices().getJSONObject(0).getString("AgentDeviceAlias"));
         assertEquals("Tablet", devices().getJSONObject(0).getString("AppDeviceAlias"));
+        call(l -> YetiClient.getSecurityCodeWithChallenge(agent, "R&D <1>", app, "Tablet", l));
+        assertEquals("R&D <1>", devices().getJSONObject(0).getString("AgentDeviceAlias"));
 
         call(l -> YetiClient.getSecurityCodeForUser(agent, app, l));
         assertEquals(0, devices().length());

@@ -61,7 +61,7 @@ public class ConnectPacket extends Packet2 {
         XmlBuilder.appendIntElement(connect, "AppIndex", appIndex);
         // The long epoch is written as decimal text rather than through the int helper.
         XmlBuilder.appendTextElement(connect, "Epoch", String.valueOf(epoch));
-        XmlBuilder.appendTextElement(body, "Connect", connect.toString());
+        XmlBuilder.appendElement(body, "Connect", connect.toString(), false);
         // The CRLF is added before the length is measured, so the l: value includes these two
         // bytes.
         body.append("\r\n");

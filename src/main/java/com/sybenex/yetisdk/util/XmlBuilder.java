@@ -9,7 +9,23 @@ public class XmlBuilder {
 	}
 
 	public static void appendTextElement(StringBuilder root, String key, String value) {
-		appendElement(root, key, value, false);
+		appendElement(root, key, escapeXml(value), false);
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null)
+			return null;
+		StringBuilder sb = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public static void appendListElements(StringBuilder root, String key, String elementName, List<String> items) {

@@ -62,7 +62,7 @@ public class SendMessage extends Iq {
                                     XmlBuilder.appendTextElement(valueBuilder, st, item.toString());
                                 }
                             }
-                            XmlBuilder.appendTextElement(messagesBuilder, "Value", valueBuilder.toString());
+                            XmlBuilder.appendElement(messagesBuilder, "Value", valueBuilder.toString(), false);
                         }
                     }
                 }

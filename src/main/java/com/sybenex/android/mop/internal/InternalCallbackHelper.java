@@ -3,6 +3,7 @@ package com.sybenex.android.mop.internal;
 import com.sybenex.android.mop.NcError;
 import com.sybenex.mplayer.common.utils.LogUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,7 +97,7 @@ public class InternalCallbackHelper {
 	private static InternalCallbackHelper mInstance;
 	
 	private InternalCallbackHelper() {
-		mCallbacks = new HashMap<Integer, InternalCallback>();
+		mCallbacks = Collections.synchronizedMap(new HashMap<Integer, InternalCallback>());
 	}
 	
 	public static InternalCallbackHelper get() {

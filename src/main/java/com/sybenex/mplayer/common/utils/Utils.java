@@ -1,6 +1,7 @@
 package com.sybenex.mplayer.common.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -102,7 +103,11 @@ public final class Utils {
 
     public static void showAppStore(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        try {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            LogUtils.e("Utils", "Exception : ", e);
+        }
     }
 
     // The push switches sent with the device token, under the names the token info returns.

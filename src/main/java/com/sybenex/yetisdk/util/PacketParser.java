@@ -95,6 +95,10 @@ public class PacketParser {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The pending request is already taken, so it is answered with an error here.
+				response = request;
+				response.setHeader(header);
+				response.setChannelError(error != null ? error : new ChannelError(header.getStatus()));
 			}
 		}
 

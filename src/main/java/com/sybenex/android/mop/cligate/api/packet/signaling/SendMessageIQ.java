@@ -65,9 +65,9 @@ public class SendMessageIQ extends IQ {
                 if (innerValue != null && TextUtils.equals(key, "Value")) {
                     if (messages == null)
                         messages = new StringBuilder();
-                    // A String is written as it is. A Map becomes one child per entry, all inside
-                    // a single Value. Any other type adds nothing, but Messages is still written,
-                    // empty.
+                    // A String is written as it is. A Map becomes one child per non-null entry, all
+                    // inside a single Value. Any other type adds nothing, but Messages is still
+                    // written, empty.
                     if (innerValue instanceof String) {
                         StringUtils.hugToTag(messages, "Value", innerValue.toString());
                     } else if (innerValue instanceof Map){
@@ -75,7 +75,9 @@ public class SendMessageIQ extends IQ {
                         Map<String, Object> innerMessage = (Map<String, Object>)innerValue;
                         // Child order follows the map's own iteration order.
                         for (String mKey : innerMessage.keySet()) {
-                            StringUtils.hugToTag(message, mKey, innerMessage.get(mKey).toString());
+                            if (innerMessage.get(mKey) != null) {
+                                StringUtils.hugToTag(message, mKey, innerMessage.get(mKey).toString());
+                            }
                         }
                         StringUtils.hugToTag(messages, "Value", message.toString());
                     }

@@ -70,9 +70,9 @@ public final class Environment2 {
 
     private static int sessionCount = 0;
 
-    private static int launchCount = 0;
+    private static int screenLongSide = 0;
 
-    private static int versionCode = 0;
+    private static int screenShortSide = 0;
 
     /**
      * 화면에 적용될 가로 비율
@@ -402,27 +402,27 @@ public final class Environment2 {
         }
 
         /**
-         * Stored as given, like the session count. Nothing here counts launches.
+         * The screen's long side in pixels, stored as given.
          */
-        public void setLaunchCount(final int launchCount) {
-            Environment2.setLaunchCount(launchCount);
+        public void setScreenLongSide(final int screenLongSide) {
+            Environment2.setScreenLongSide(screenLongSide);
         }
 
-        public int getLaunchCount() {
-            return Environment2.getLaunchCount();
+        public int getScreenLongSide() {
+            return Environment2.getScreenLongSide();
 
         }
 
 
         /**
-         * Stored as given. Zero until set.
+         * The screen's short side in pixels, stored as given. Zero until set.
          */
-        public void setVersionCode(final int versionCode) {
-            Environment2.setVersionCode(versionCode);
+        public void setScreenShortSide(final int screenShortSide) {
+            Environment2.setScreenShortSide(screenShortSide);
         }
 
-        public int getVersionCode() {
-            return Environment2.getVersionCode();
+        public int getScreenShortSide() {
+            return Environment2.getScreenShortSide();
 
         }
 
@@ -910,20 +910,20 @@ public final class Environment2 {
         Environment2.sessionCount = sessionCount;
     }
 
-    public static int getLaunchCount() {
-        return launchCount;
+    public static int getScreenLongSide() {
+        return screenLongSide;
     }
 
-    public static void setLaunchCount(int launchCount) {
-        Environment2.launchCount = launchCount;
+    public static void setScreenLongSide(int screenLongSide) {
+        Environment2.screenLongSide = screenLongSide;
     }
 
-    public static int getVersionCode() {
-        return versionCode;
+    public static int getScreenShortSide() {
+        return screenShortSide;
     }
 
-    public static void setVersionCode(int versionCode) {
-        Environment2.versionCode = versionCode;
+    public static void setScreenShortSide(int screenShortSide) {
+        Environment2.screenShortSide = screenShortSide;
     }
 
     public static float getScaleFactor() {
@@ -952,13 +952,13 @@ public final class Environment2 {
      * The screen's long side in pixels, as BaseActivity.updateDisplayMetrics stores it.
      */
     public static int getScreenWidth() {
-        return launchCount;
+        return screenLongSide;
     }
 
     /**
      * The screen's short side in pixels, as BaseActivity.updateDisplayMetrics stores it.
      */
     public static int getScreenHeight() {
-        return versionCode;
+        return screenShortSide;
     }
 }

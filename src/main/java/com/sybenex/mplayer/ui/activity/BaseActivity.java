@@ -233,8 +233,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Scale factor = current long side / stored long side (launchCount). Density factor = current
-     * short side / stored short side (versionCode). The current sizes are then stored. Stored
+     * Scale factor = current long side / stored long side (screenLongSide). Density factor = current
+     * short side / stored short side (screenShortSide). The current sizes are then stored. Stored
      * 1920x1080 and now 2400x1080 gives 1.25 and 1.0. A stored 0 yields Infinity, or NaN for 0/0,
      * since this is float division.
      */
@@ -251,19 +251,19 @@ public class BaseActivity extends AppCompatActivity {
         // A square display (width == height) takes the portrait branch below.
         if (width > height) {
             f = (float) width;
-            f /= Environment2.INSTANCE.getLaunchCount();
+            f /= Environment2.INSTANCE.getScreenLongSide();
             Environment2.INSTANCE.setScaleFactor(1.0f * f);
-            Environment2.INSTANCE.setDensityFactor(1.0f * (((float) height) / Environment2.INSTANCE.getVersionCode()));
-            Environment2.INSTANCE.setLaunchCount(width);
-            Environment2.INSTANCE.setVersionCode(height);
+            Environment2.INSTANCE.setDensityFactor(1.0f * (((float) height) / Environment2.INSTANCE.getScreenShortSide()));
+            Environment2.INSTANCE.setScreenLongSide(width);
+            Environment2.INSTANCE.setScreenShortSide(height);
             return;
         }
         f2 = (float) height;
-        f2 /= Environment2.INSTANCE.getLaunchCount();
+        f2 /= Environment2.INSTANCE.getScreenLongSide();
         Environment2.INSTANCE.setScaleFactor(1.0f * f2);
-        Environment2.INSTANCE.setDensityFactor(1.0f * (((float) width) / Environment2.INSTANCE.getVersionCode()));
-        Environment2.INSTANCE.setLaunchCount(height);
-        Environment2.INSTANCE.setVersionCode(width);
+        Environment2.INSTANCE.setDensityFactor(1.0f * (((float) width) / Environment2.INSTANCE.getScreenShortSide()));
+        Environment2.INSTANCE.setScreenLongSide(height);
+        Environment2.INSTANCE.setScreenShortSide(width);
     }
 
     @Override

@@ -101,7 +101,7 @@ class GameCardLandView(internal val context: Context, var item: CardViewData, va
 
         // The card is 6/7 as wide as it is tall. For example, a height of 1400 px gives a width of
         // 1200 px.
-        val height = Environment2.getVersionCode() - Utils.dp2px(context, 106)
+        val height = Environment2.getScreenShortSide() - Utils.dp2px(context, 106)
         val width = height / 7f * 6f
 
         val params = LayoutParams(width.toInt(), height).apply {

@@ -116,9 +116,9 @@ public final class GateGamePortAccountInfoDialog extends BaseFullscreenDialog {
         final TextView txtMoneyDesc = (TextView) this.findViewById(R.id.txt_gate_info_character_money_desc);
         View btnThumbnail = this.findViewById(R.id.btn_gate_info_thumbnail);
         final ImageView imgThumbnail = (ImageView) this.findViewById(R.id.img_gate_info_thumbnail);
-        // Width is getVersionCode() minus its 1/5.5 share (about 82%), capped at 500dp. Example:
+        // Width is getScreenShortSide() minus its 1/5.5 share (about 82%), capped at 500dp. Example:
         // 1080 gives 1080 - 196 = 884.
-        int width = Environment2.INSTANCE.getVersionCode() - (int) (Environment2.INSTANCE.getVersionCode() / 5.5F);
+        int width = Environment2.INSTANCE.getScreenShortSide() - (int) (Environment2.INSTANCE.getScreenShortSide() / 5.5F);
         if (width > this.maxWidth) {
             width = this.maxWidth;
         }

@@ -27,17 +27,17 @@ public class RsaKeyUtils {
         ByteArrayInputStream ms = new ByteArrayInputStream(publicKey);
         DataInputStream s = new DataInputStream(ms);
 
-        byte[] nlenb = new byte[4];
-        s.read(nlenb);
-        int nlen = ByteUtils2.readLittleEndianInt(nlenb);
-        byte[] nb = new byte[nlen];
-        s.read(nb);
-
         byte[] elenb = new byte[4];
         s.read(elenb);
         int elen = ByteUtils2.readLittleEndianInt(elenb);
         byte[] eb = new byte[elen];
         s.read(eb);
+
+        byte[] nlenb = new byte[4];
+        s.read(nlenb);
+        int nlen = ByteUtils2.readLittleEndianInt(nlenb);
+        byte[] nb = new byte[nlen];
+        s.read(nb);
 
         KeyFactory factory = KeyFactory.getInstance("RSA");
 
@@ -47,7 +47,7 @@ public class RsaKeyUtils {
         BigInteger modulus = new BigInteger(1, n);
         BigInteger exponent = new BigInteger(1, exp);
 
-        return factory.generatePublic(new RSAPublicKeySpec(exponent, modulus));
+        return factory.generatePublic(new RSAPublicKeySpec(modulus, exponent));
     }
 
     /**

@@ -46,7 +46,7 @@ public class ResourceUtils {
         return getResId(context, name, "dimen");
     }
 
-    public static int getInteger(Context context, String name) {
+    public static int getIntegerResId(Context context, String name) {
         return getResId(context, name, "integer");
     }
 

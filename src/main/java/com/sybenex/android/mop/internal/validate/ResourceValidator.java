@@ -57,7 +57,7 @@ public class ResourceValidator extends AbstractValidator<String> {
                     id = ResourceUtils.getStringResId(mContext, this.mValue);
                     break;
                 case INTEGER:
-                    id = ResourceUtils.getInteger(mContext, this.mValue);
+                    id = ResourceUtils.getIntegerResId(mContext, this.mValue);
                     break;
                 case DRAWABLE:
                     id = ResourceUtils.getDrawableResId(mContext, this.mValue);

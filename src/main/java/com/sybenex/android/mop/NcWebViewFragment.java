@@ -491,8 +491,7 @@ public class NcWebViewFragment extends BaseNcFragment {
                         switch (result) {
                             case "true" :
                                 if (mWebView != null) {
-                                    String escaped = response.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-                                    mWebView.loadUrl(String.format("javascript:setUploadedFileInfo('%s')", escaped));
+                                    mWebView.loadUrl(String.format("javascript:setUploadedFileInfo('%s')", Utils.getJsSingleQuotedEscapedString(response)));
                                 }
                                 break;
                             case "FILESERVER_ERROR" :

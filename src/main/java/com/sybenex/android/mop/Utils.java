@@ -155,6 +155,13 @@ public class Utils {
         return JSONObject.quote(value.toString());
     }
 
+    /**
+     * The text escaped for a single-quoted JavaScript string: backslashes, quotes and line breaks.
+     */
+    public static String getJsSingleQuotedEscapedString(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
     public static void removeAllCookies() {
         try {
             CookieManager.getInstance().removeAllCookies(null);

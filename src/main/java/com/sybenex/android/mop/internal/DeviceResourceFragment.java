@@ -241,8 +241,7 @@ public class DeviceResourceFragment extends BaseNcFragment  {
      * Decodes the image at uri, rotates it by the EXIF orientation when exif is given, and returns
      * it compressed as Base64 with DEFAULT flags, so line breaks are included. Returns null when
      * uri or context is null, when no descriptor is returned, when the image cannot be decoded, or
-     * on IOException. mImageSize is not
-     * used here.
+     * on IOException. mImageSize is not used here.
      */
     private String processImageToBytes(Uri uri, ExifInterface exif) {
         String byteString = null;

@@ -271,7 +271,7 @@ class WebViewDialog(context: Context, title: String, url: String) : BaseFullscre
 
                         if (successed == "true") {
                             val webView = findViewById<View>(R.id.webview) as WebView
-                            val escaped = response.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+                            val escaped = com.sybenex.android.mop.Utils.getJsSingleQuotedEscapedString(response)
                             val urlStr = String.format("javascript:setUploadedFileInfo('%s')", escaped)
                             webView.loadUrl(urlStr)
                         } else if ("INVALID_REQUEST" == successed) {

@@ -3,6 +3,7 @@ package com.sybenex.android.mop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.sybenex.mplayer.ui.dialog.DialogTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.sybenex.android.mop.SdkTestSupport.Answer;
 import com.sybenex.android.mop.internal.GuardianDialog;
 import com.sybenex.android.mop.internal.LoginItemView;
+import com.sybenex.android.mop.simpleauth.ui.NcSimpleAuthWebActivity;
+import com.sybenex.android.mop.simpleauth.ui.NcSimpleAuthWebTrivetActivity;
 import com.sybenex.mplayer.R;
 import com.sybenex.mplayer.ui.dialog.DialogTestSupport;
 import com.sybenex.stubs.api.ApiServer;
@@ -30,10 +33,12 @@ import com.sybenex.stubs.api.WebPages;
 import java.time.LocalDate;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +215,29 @@ public class SignInTest {
         View row = accounts.getAdapter().getView(accounts.getHeaderViewsCount(), null, accounts);
         ((ViewGroup) row).getChildAt(0).performClick();
         assertEquals(userId, again.await().getData().optString("user_id"));
+    }
+
+    // Recreated by a configuration change, the SDK's web login screen opens no second web page and
+    // still answers the login with the web page's result, here a cancel.
+    @Test
+    public void theSimpleAuthWebLoginOutlivesAConfigurationChange() throws Exception {
+        SdkTestSupport.initializeSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Answer login = new Answer();
+        SimpleAuthManager.get().showLoginWebView(activity, login, MetaData.get());
+        ActivityController<NcSimpleAuthWebTrivetActivity> trivet =
+                Robolectric.buildActivity(NcSimpleAuthWebTrivetActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        Intent page = shadowOf(trivet.get()).getNextStartedActivity();
+        assertNotNull(page);
+
+        trivet.recreate();
+        assertNull(shadowOf(trivet.get()).getNextStartedActivity());
+        Activity web = Robolectric.buildActivity(NcSimpleAuthWebActivity.class, page).setup().get();
+        web.onBackPressed();
+        shadowOf(trivet.get()).receiveResult(page, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        JSONObject error = login.await().getError();
+        assertEquals(NcError.Error.USER_CANCELED.getErrorCode(), error.optInt("error"));
+        assertFalse(error.optString("message"), error.optString("message").contains("onDestroy"));
     }
 
     @Test

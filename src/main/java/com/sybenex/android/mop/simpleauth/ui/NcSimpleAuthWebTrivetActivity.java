@@ -130,6 +130,10 @@ public class NcSimpleAuthWebTrivetActivity extends SimpleAuthBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity keeps waiting for the web login screen that it already started.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // The same code goes in the extra and as the request code, so onActivityResult and
         // responseAndFinish agree on the behavior.
@@ -142,6 +146,10 @@ public class NcSimpleAuthWebTrivetActivity extends SimpleAuthBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A configuration change recreates the activity, which still answers the pending callback.
+        if (isChangingConfigurations()) {
+            return;
+        }
 
         int requestCode = getIntent().getIntExtra("intent_param_behavior", -1);
         // Only 2001 reports a cancel when the activity closes with the callback still pending,

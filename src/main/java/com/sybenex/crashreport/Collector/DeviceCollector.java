@@ -207,7 +207,7 @@ public class DeviceCollector
 		case NET_MOBILE_CONNECTED:
 			// Combines the current transport with the connection state of the snapshot taken at
 			// construction.
-			return (isMobile && activeNetworkInfo.isConnected()) ? "TRUE" : "FALSE";
+			return (isMobile && activeNetworkInfo != null && activeNetworkInfo.isConnected()) ? "TRUE" : "FALSE";
 		case NET_MOBILE_ROAMING:
 			return (telephonyManager.isNetworkRoaming()) ? "TRUE" : "FALSE";
 		case NET_WIFI_AVAILABLE:
@@ -317,7 +317,7 @@ public class DeviceCollector
 			JSONObject obj = new JSONObject();
 			obj.put("carriers", new JSONArray(GetCarriers()));
 			obj.put("available", isMobile );
-			obj.put("connected", isMobile && activeNetworkInfo.isConnected() );
+			obj.put("connected", isMobile && activeNetworkInfo != null && activeNetworkInfo.isConnected() );
 			obj.put("roaming", telephonyManager.isNetworkRoaming() );
 			return obj;
 		} catch (JSONException e) {

@@ -134,17 +134,16 @@ public class LogUtils {
     }
 
     public static void force(String tag, String format, Object... args) {
+        // A format that does not match args is caught for the listener too. The fallback error
+        // log is written only while logging is enabled.
         try {
             Log.w(PREFIX + tag, String.format(format, args));
+
+            if (logListener != null) {
+                logListener.onForce(tag, String.format(format, args));
+            }
         } catch (Exception e) {
             e(TAG, "Exception : ", e);
-        }
-
-        // The listener call sits outside the try, so a format that does not match args still
-        // throws here when a listener is set. The fallback error log is written only while logging
-        // is enabled.
-        if (logListener != null) {
-            logListener.onForce(tag, String.format(format, args));
         }
     }
 

@@ -51,9 +51,10 @@ public class JsonUtils {
     }
 
     public static String getStringFromJson(String json, String key, String defaultValue) {
-        // A non-String value fails this cast; an empty string also returns the default.
+        // A value that is not a string, a JSON null among them, or an empty string returns the
+        // default.
         Object value = getDataFromJson(json, key);
-        String data = value != JSONObject.NULL ? (String) value : null;
+        String data = value instanceof String ? (String) value : null;
         if (TextUtils.isEmpty(data)) {
             return defaultValue;
         }

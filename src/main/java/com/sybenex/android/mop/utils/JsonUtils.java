@@ -41,9 +41,9 @@ public class JsonUtils {
 
     public static int getIntegerFromJson(String json, String key, int defaultValue) {
         Object data = JsonUtils.getDataFromJson(json, key);
-        // The value must be stored as an Integer: {"n":5} gives 5, but "5", 5.0 or a large Long
-        // fail the cast.
-        return data != null && data != JSONObject.NULL ? ((Integer) data).intValue() : defaultValue;
+        // The value must be stored as an Integer: {"n":5} gives 5, but "5", 5.0, a large Long or a
+        // JSON null give the default.
+        return data instanceof Integer ? ((Integer) data).intValue() : defaultValue;
     }
 
     public static String getStringFromJson(String json, String key) {

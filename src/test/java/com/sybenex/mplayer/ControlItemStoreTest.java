@@ -53,6 +53,10 @@ public class ControlItemStoreTest {
             return Unit.INSTANCE;
         });
         assertEquals(12f, db.findById(b.getId()).getPosX(), 0f);
+        int[] told = {0};
+        db.execute(() -> Unit.INSTANCE, realm -> told[0]++);
+        db.execute(() -> Unit.INSTANCE);
+        assertEquals(1, told[0]);
 
         db.deleteObject(a);
         assertNull(db.findByUserGameTag("user", "lin", "a"));

@@ -165,9 +165,15 @@ public final class RealmDatabase {
         // beginTransaction and commitTransaction. If the executor throws, the commit is not reached.
         realm.refresh();
 
+        // The listener is told of this transaction's change once, and then removed.
         if (listener != null) {
-            realm.addChangeListener(listener);
-
+            realm.addChangeListener(new RealmChangeListener<io.realm.Realm>() {
+                @Override
+                public void onChange(io.realm.Realm changed) {
+                    changed.removeChangeListener(this);
+                    listener.onChange(changed);
+                }
+            });
         }
 
         realm.beginTransaction();

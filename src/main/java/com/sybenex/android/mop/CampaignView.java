@@ -353,7 +353,7 @@ class CampaignView {
                 PaddingRateVertical = (1 - (height / heightRatio * displayScale) / displayHeight);
                 PaddingRateHorizontal = (1 - (width / heightRatio * displayScale) / displayWidth);
 
-                // the left margin rate splits the vertical space, the top margin rate the horizontal space
+                // the top margin rate splits the vertical space, the left margin rate the horizontal space
                 double marginHorizontalRemain = 1 - marginHorizontalRate / 100.0;
                 double marginVerticalRemain = 1 - marginVerticalRate / 100.0;
 
@@ -361,13 +361,13 @@ class CampaignView {
                 // 320 px top and bottom and 180 px left and right. A rate of 0 puts all the empty
                 // space on the bottom or right side.
                 paddingTop = (int) (display.heightPixels
-                        * ((1 - marginHorizontalRemain) * PaddingRateVertical));
-                paddingLeft = (int) (((1 - marginVerticalRemain) * PaddingRateHorizontal)
+                        * ((1 - marginVerticalRemain) * PaddingRateVertical));
+                paddingLeft = (int) (((1 - marginHorizontalRemain) * PaddingRateHorizontal)
                         * display.widthPixels);
 
-                paddingBottom = (int) ((PaddingRateVertical * marginHorizontalRemain)
+                paddingBottom = (int) ((PaddingRateVertical * marginVerticalRemain)
                         * display.heightPixels);
-                paddingRight = (int) ((PaddingRateHorizontal * marginVerticalRemain)
+                paddingRight = (int) ((PaddingRateHorizontal * marginHorizontalRemain)
                         * display.widthPixels);
 
                 mRootView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);

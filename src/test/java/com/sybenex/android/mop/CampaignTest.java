@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.sybenex.android.mop.SdkTestSupport.Answer;
@@ -71,6 +72,21 @@ public class CampaignTest {
         NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "mixed", mixed);
         assertEquals("n2", mixed.await().getData().getJSONArray("campaigns").getJSONObject(0).getString("id"));
         assertTrue(campaignDialog().isShowing());
+        NcCampaign.closeCampaign();
+
+        // Fitted to the screen, the campaign's empty height goes above it by the top margin rate,
+        // and its empty width to its left by the left margin rate.
+        server.campaigns.setCampaigns("fit", new JSONArray().put(new JSONObject().put("id", "c3").put("eType", 1)
+                .put("template", 20).put("contentMode", 2).put("aspectToFit", new JSONObject().put("width", 180)
+                        .put("height", 320).put("scale", 50).put("topMarginRate", 0).put("leftMarginRate", 100))
+                .put("values", new JSONObject().put("url", url).put("bTitle", "News"))));
+        Answer fit = new Answer();
+        NcCampaign.showWebTypeCampaignOrGetNativeTypeCampaignData(activity, "fit", fit);
+        assertTrue(fit.await().isSucceed());
+        View root = (View) campaignDialog().findViewById(R.id.ncmop_campaign_webview).getParent();
+        assertEquals(0, root.getPaddingTop());
+        assertEquals(0, root.getPaddingRight());
+        assertTrue(root.getPaddingBottom() > 0 && root.getPaddingLeft() > 0);
         NcCampaign.closeCampaign();
 
         Answer none = new Answer();

@@ -126,11 +126,10 @@ public class ScvConfigManager extends BaseManager {
                                             mLastLocalUpdateCheckTimestamp = System.currentTimeMillis();
                                             flagDuringRefreshPolicy = false;
                                         } else {
-                                            // Changed policy: the new value is stored right away.
-                                            // The check timestamp and refresh flag are left for a
-                                            // successful getPolicy to settle.
+                                            // Changed policy: the new value, the check timestamp
+                                            // and the refresh flag are left for a successful
+                                            // getPolicy to settle.
                                             parsedReponse.put(KEY_POLICY_CHANGED, true);
-                                            mScvPolicy.setLastUpdatedIso8601Type(policyLastUpdated);
                                         }
 
                                         if (callback != null) {

@@ -16,10 +16,7 @@ public class ListPushsIQ extends IQ {
     private int mPage;
     private int mSize;
 
-    /**
-     * Private, so only Provider creates instances.
-     */
-    private ListPushsIQ() {
+    public ListPushsIQ() {
         super(NAME);
     }
 

@@ -273,11 +273,13 @@ public class NcWebViewFragment extends BaseNcFragment {
             mWebView = null;
         }
 
+        // A configuration change recreates the screen, which still answers the caller.
+        boolean recreated = getActivity() != null && getActivity().isChangingConfigurations();
         // Custom URL cancel
-        if (mAction == ACTION_CUSTOM_URL) {
+        if (mAction == ACTION_CUSTOM_URL && !recreated) {
             InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.OPEN_WEB_VIEW);
             // PlayNCLogin cancel
-        } else if (mAction == ACTION_PLAYNC_LOGIN && !isFinished) {
+        } else if (mAction == ACTION_PLAYNC_LOGIN && !isFinished && !recreated) {
             InternalCallbackHelper.executeUserCanceled(InternalCallbackHelper.CallbackId.PLAYNC_LOGIN);
         }
 

@@ -102,8 +102,9 @@ public class SignInTest {
 
         Answer login = new Answer();
         NcAuth.loginViaAuthProviderCode(activity, "plaync", login);
-        Activity web = Robolectric.buildActivity(NcActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        SdkTestSupport.loadPage(web.findViewById(R.id.webview), "login_name=web%40example.com");
+        ActivityController<NcActivity> web = Robolectric.buildActivity(NcActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        web.recreate();  // a configuration change keeps the login going
+        SdkTestSupport.loadPage(web.get().findViewById(R.id.webview), "login_name=web%40example.com");
 
         assertEquals(server.userFor("plaync", "web@example.com", null).userId, login.await().getData().optString("user_id"));
     }

@@ -528,6 +528,10 @@ public class NcSimpleAuthLoginActivity extends SimpleAuthBaseActivity {
         super.onDestroy();
 
         AccountManager.get(getApplicationContext()).removeOnAccountsUpdatedListener(mOnAccountsUpdateListener);
+        // A configuration change recreates the activity, which still answers the pending callback.
+        if (isChangingConfigurations()) {
+            return;
+        }
 
         // If the screen goes away without delivering a result, the caller still gets a
         // user-canceled answer.
